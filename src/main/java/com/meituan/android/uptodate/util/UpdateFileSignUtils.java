@@ -232,8 +232,8 @@ public class UpdateFileSignUtils {
     }
 
     /**
-     * Signatures are returned only when AndroidManifest.xml and one randomly picked other entry
-     * carry identical certificate chains; otherwise the result is null. A certificate that cannot
+     * Signatures are returned only when AndroidManifest.xml, one randomly picked other entry and
+     * every other signable entry carry identical certificate chains; otherwise the result is null. A certificate that cannot
      * be encoded also gives null.
      */
     public static Signature[] getJarSignatures(File file) throws IOException {
@@ -246,6 +246,14 @@ public class UpdateFileSignUtils {
             // reported after the entry has been read fully.
             Certificate[] manifestCerts = readCertificates(jarFile, manifestEntry);
             Certificate[] pickedCerts = readCertificates(jarFile, testEntry);
+            for (Enumeration<JarEntry> entries = jarFile.entries(); entries.hasMoreElements(); ) {
+                JarEntry entry = entries.nextElement();
+                if (isSignableEntry(entry)
+                        && !certificatesEqual(manifestCerts, readCertificates(jarFile, entry))) {
+                    jarFile.close();
+                    return result;
+                }
+            }
             jarFile.close();
             if (!certificatesEqual(manifestCerts, pickedCerts)) {
                 return result;
@@ -314,8 +322,9 @@ public class UpdateFileSignUtils {
     }
 
     private static Signature[] readZipSignatures(File file) {
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(file);
+            zipFile = new ZipFile(file);
             List<Signature> signatures = new ArrayList<Signature>();
 
             List<String> names = listSignatureNames(file);
@@ -354,6 +363,14 @@ public class UpdateFileSignUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
