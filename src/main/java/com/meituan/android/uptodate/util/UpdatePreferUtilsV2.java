@@ -12,7 +12,7 @@ public class UpdatePreferUtilsV2 {
     public static final String UPDATE_BREAK_POINT_KEY = "update_break_point";
     public static final String UPDATE_DOWNLOAD_FILE_KEY = "update_download_file";
 
-    private static UpdatePreferUtilsV2 instance = null;
+    private static volatile UpdatePreferUtilsV2 instance = null;
 
     private static final String UPDATE_FORCE_KEY = "update_force";
 
