@@ -80,11 +80,10 @@ public class RangeSeekBar extends ImageView {
         float textSizeDefault = res.getDimension(R.dimen.default_rangeseekbar_text_size);
         textPaint.setTextSize(typedArray.getDimension(R.styleable.MTRangeSeekBar_android_textSize, textSizeDefault));
         int textColor = typedArray.getColor(R.styleable.MTRangeSeekBar_android_textColor, Color.WHITE);
-        // White doubles as the unset default, so only a different colour replaces the paint's own
+        typedArray.recycle();
+        // White is the unset default, and the chosen colour always replaces the paint's own
         // colour.
-        if (textColor != Color.WHITE) {
-            textPaint.setColor(textColor);
-        }
+        textPaint.setColor(textColor);
         textPaint.setAntiAlias(true);
 
         // The thumb drawable must be a BitmapDrawable, because its size is read from the bitmap
@@ -222,6 +221,9 @@ public class RangeSeekBar extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (labels == null) {
+            return;
+        }
         // Min and max are picked by step, so the selected segment runs from the lower to the
         // higher thumb even if they cross.
         float leftStartStep = getMinThumb().getPosition() * stepCount;
@@ -326,7 +328,7 @@ public class RangeSeekBar extends ImageView {
      * 吸附到离所属区域较近处
      */
     private void snapPressedThumb() {
-        // With neither thumb pressed, the else branch still snaps the right thumb.
+        // With neither thumb pressed, neither thumb is snapped.
         if (leftThumb.isPressed()) {
             // getStep rounds to the nearest step; that step is used only if it stays left of the
             // right thumb.
@@ -339,7 +341,7 @@ public class RangeSeekBar extends ImageView {
                 int snappedSteps = (int) (leftThumb.getPosition() * stepCount);
                 leftThumb.setPosition((float) snappedSteps / stepCount);
             }
-        } else {
+        } else if (rightThumb.isPressed()) {
             float rightStep = (float) rightThumb.getStep() / stepCount;
             //右标值不少于左标值
             if (rightStep > leftThumb.getPosition()) {
