@@ -85,6 +85,7 @@ public final class SliderVerifyCaller extends BaseCaller {
             // Sized to the whole queue, but only non-empty lists fill slots, in order; each empty
             // list leaves a trailing null slot.
             trajectories = new HashMap[viewQueue.size()];
+            pointIndex = 0;
             for (List<float[]> list : viewQueue) {
                 int size = list.size();
                 if (size > 0) {
