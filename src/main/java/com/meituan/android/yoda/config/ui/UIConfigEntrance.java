@@ -46,12 +46,12 @@ public final class UIConfigEntrance {
 
     /** Neither a theme nor colours were given: the SDK's own look. */
     public boolean isDefaultStyle() {
-        return !isCustomTheme() && jsonColor(Consts.YODA_COMMON_THEME_COLOR) == -1
-                && jsonColor(Consts.YODA_BUTTON_TEXT_COLOR) == -1;
+        return !isCustomTheme() && !hasJsonColor(Consts.YODA_COMMON_THEME_COLOR)
+                && !hasJsonColor(Consts.YODA_BUTTON_TEXT_COLOR);
     }
 
     public boolean useDefaultTextColor() {
-        return jsonColor(Consts.YODA_COMMON_THEME_COLOR) == -1;
+        return !hasJsonColor(Consts.YODA_COMMON_THEME_COLOR);
     }
 
     public int getThemeResId() {
@@ -61,12 +61,12 @@ public final class UIConfigEntrance {
 
     public int getPrimaryColor() {
         int color = jsonColor(Consts.YODA_COMMON_THEME_COLOR);
-        return color != -1 ? color : Utils.getColor(R.color.yoda_colorPrimary);
+        return hasJsonColor(Consts.YODA_COMMON_THEME_COLOR) ? color : Utils.getColor(R.color.yoda_colorPrimary);
     }
 
     public int getArrowColor() {
         int color = jsonColor(Consts.YODA_COMMON_THEME_COLOR);
-        return color != -1 ? color : Color.parseColor("#999999");
+        return hasJsonColor(Consts.YODA_COMMON_THEME_COLOR) ? color : Color.parseColor("#999999");
     }
 
     public int getTipTextColor() {
@@ -75,7 +75,7 @@ public final class UIConfigEntrance {
 
     public int getButtonTextColor() {
         int color = jsonColor(Consts.YODA_BUTTON_TEXT_COLOR);
-        return color != -1 ? color : getPrimaryColor();
+        return hasJsonColor(Consts.YODA_BUTTON_TEXT_COLOR) ? color : getPrimaryColor();
     }
 
     /** The frame of an empty box of a code input: the theme colour, lightened. */
@@ -111,6 +111,22 @@ public final class UIConfigEntrance {
     @Nullable
     public Drawable getCloseDrawable() {
         return null;
+    }
+
+    /** Whether the config's JSON gives a parseable colour under key. */
+    private boolean hasJsonColor(String key) {
+        IBusinessUIConfig c = config;
+        JSONObject json = c == null ? null : c.getUiConfigJson();
+        String value = json == null ? null : json.optString(key, null);
+        if (value == null || value.isEmpty()) {
+            return false;
+        }
+        try {
+            Color.parseColor(value);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 
     /** The colour the config's JSON gives under key ("#RRGGBB"), or -1. */
