@@ -184,10 +184,10 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
         } else {
             if (resultCode1 != null) {
                 String authResult = AuthResult.findMessageByCode(resultCode1);
-                // 未知结果码使用通用提示；resultDesc非空时替换为AuthResult中的message
+                // 未知结果码使用通用提示；已知结果码使用AuthResult中的message
                 if (authResult == null) {
                     resultDesc = "授权失败，请稍后再试";
-                } else if(!TextUtils.isEmpty(resultDesc)) {
+                } else {
                     resultDesc = authResult;
                 }
                 if (getActivity() != null) {
@@ -347,7 +347,7 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        startLaunchReport("yoda_auth_verify_page_launch", null);
+        startLaunchReport("yoda_auth_verify_page_launch_status", null);
         return inflater.inflate(R.layout.yoda_auth_fragment_layout, container, false);
     }
     @Override
