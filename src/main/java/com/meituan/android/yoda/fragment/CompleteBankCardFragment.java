@@ -244,7 +244,6 @@ public class CompleteBankCardFragment extends BaseFragment implements IEventPara
         }
         // Whatever the error, the cells end up cleared, so the user re-enters all six digits.
         inputView.clear();
-        handleError(requestCode, error, true);
     }
 
     @Override
