@@ -167,16 +167,16 @@ public class CompleteIDCardFragment extends BaseFragment {
     @Override
     protected void onVerifyError(String url, @NonNull com.meituan.android.yoda.retrofit.Error error) {
         hideProgress();
-        if (isErrorWithMessage(url, error)) {
+        boolean handled = handleError(url, error, true);
+        if (!handled && isErrorWithMessage(url, error)) {
             Utils.showToastMessage(getActivity(), error.message);
             idInput.clear();
         }
-        if (!handleError(url, error, true)) {
+        if (!handled) {
             idInput.clear();
         }
         // Runs on every error, so the user always retypes all six characters after a failure.
         idInput.clear();
-        handleError(url, error, true);
     }
 
     @Override
