@@ -296,10 +296,11 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
         }
 
         /**
-         * Unlike the other handlers, this neither dismisses the dialog nor clears dialogShowing.
+         * Like the other handlers, this dismisses the dialog and clears dialogShowing.
          */
         final void onRetryClick(View v) {
-            dialogShowing = true;
+            dialog.dismiss();
+            dialogShowing = false;
             retry();
         }
 
