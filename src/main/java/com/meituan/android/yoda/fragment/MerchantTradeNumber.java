@@ -237,8 +237,6 @@ public class MerchantTradeNumber extends BaseFragment {
         if (!handleError(responseType, error, true)) {
             inputView.clear();
         }
-        inputView.clear();
-        handleError(responseType, error, true);
     }
 
     @Override
