@@ -243,8 +243,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment {
                         Utils.showTip(captionPrefix, R.string.yoda_ninediagram_please_movefast);
                         moveValid = false;
                     } else {
-                        moveValid = isOutOfBounds(pointList.get(pointList.size() - 1));
-                        moveValid = true;
+                        moveValid = !isOutOfBounds(pointList.get(pointList.size() - 1));
                     }
                     break;
                 default:
