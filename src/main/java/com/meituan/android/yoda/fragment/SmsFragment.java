@@ -95,6 +95,15 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
                 });
     }
 
+    @Override
+    public void onDestroyView() {
+        if (helpDialog != null) {
+            helpDialog.dismiss();
+            helpDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         view.findViewById(R.id.yoda_sms_voice_choose_country_code_parent).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yoda_sms_voice_cuttingLine).setVisibility(View.VISIBLE);
@@ -482,7 +491,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
     }
 
     /**
-     * The dialog is built once and reused. Item 0 switches to manual help, item 1 opens the SMS
+     * The dialog is built once per view and reused. Item 0 switches to manual help, item 1 opens the SMS
      * help page.
      */
     final void showHelpDialog() {
