@@ -407,7 +407,9 @@ public class VoiceFragment extends BaseFragment {
         if (!isActivityFinishing()) {
             sendCodeButton.setText(Utils.getString(R.string.yoda_voice_query_code));
         }
-        setSendEnabled(true);
+        if (!TextUtils.isEmpty(mobileNumber) || Utils.isPhoneValid("86", phoneEditText.getText().toString())) {
+            setSendEnabled(true);
+        }
         countDownTimer = null;
     }
 
@@ -419,6 +421,15 @@ public class VoiceFragment extends BaseFragment {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (voiceTipDialog != null) {
+            voiceTipDialog.dismiss();
+            voiceTipDialog = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
