@@ -529,8 +529,8 @@ public class FaceDetectionSubFragment2 extends Fragment {
                             String livenessAction = json.getString("livenessAction");
                             LogTracker.log("FaceSubFrag2", "info, livenessAction = " + livenessAction, true);
                             // A comma list such as "1,3,2" becomes {1, 3, 2}. A part that is not a
-                            // number stops the loop: for "1,x,3" the array holds {1, 0, 0} and
-                            // setActionSeq is not called.
+                            // number stops the loop: for "1,x,3" the array holds {1, 0, 0},
+                            // setActionSeq is not called and the reply is treated as a parameter error.
                             String[] actionSeq = livenessAction.split(",");
                             if (actionSeq != null) {
                                 FaceDetectionSubFragment2.this.actionSeq = new int[actionSeq.length];
@@ -541,6 +541,14 @@ public class FaceDetectionSubFragment2 extends Fragment {
                             cameraManager.setActionSeq(FaceDetectionSubFragment2.this.actionSeq);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (hostFragment != null) {
+                                hostFragment.reportLaunchStatus("yoda_face_verify_launch_status", "face_fragment2", true, 703);
+                                hostFragment.finishLaunchReport("yoda_face_verify_launch_status", "face_fragment2");
+                                if (hostFragment.callback != null) {
+                                    hostFragment.callback.onError(request, new Error(-1, "参数错误"));
+                                }
+                            }
+                            return;
                         }
                     } catch (Exception e) {
                         // a failure here does not stop reading the remaining parameters
@@ -601,6 +609,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                                         if (faceDetConfigSuc == -300) {
                                             LogTracker.log("FaceSubFrag2", "retry init livenessDet.", true);
                                             initLivenessDet();
+                                            livenessDet = FaceDetectorWrapperSingleTon.getInstance().getDetector();
                                             faceDetConfigSuc = livenessDet.wrapFaceLivenessDetConfigure(config);
                                         }
                                         LogTracker.log("FaceSubFrag2", "faceDet so config " + faceDetConfigSuc, true);
@@ -652,7 +661,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                     }
                 } catch (Exception e) {
                     // Unlike the other parameter errors, the callback here fires at once with no
-                    // toast. The method also goes on to setVerifyData and the preview start.
+                    // toast. The method then returns without setVerifyData or the preview start.
                     if (hostFragment != null) {
                         hostFragment.reportLaunchStatus("yoda_face_verify_launch_status", "face_fragment2", true, 703);
                         hostFragment.finishLaunchReport("yoda_face_verify_launch_status", "face_fragment2");
@@ -660,6 +669,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                             hostFragment.callback.onError(request, new Error(-1, "参数错误"));
                         }
                     }
+                    return;
                 }
             } else {
                 if (hostFragment != null) {
@@ -677,8 +687,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                     }
                 }, 500);
             }
-            // This runs after every path that does not return early, including the outer catch and a
-            // null data map.
+            // This runs after every path that does not return early, including a null data map.
             if (cameraManager != null) {
                 cameraManager.setVerifyData(requestCode, verifyInfo);
             }
@@ -796,7 +805,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
         }
 
         final void onNetworkRetryClick(View view) {
-            dialogShowing = true;
+            dialogShowing = false;
             restartDetection();
         }
 
