@@ -142,7 +142,7 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 100, the one used in onClick, is handled. Index 0 is RECORD_AUDIO, the
         // only permission requested there.
-        if(requestCode==100){
+        if(requestCode==100 && grantResults.length > 0){
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // The rationale check separates a plain denial from a permanent one. Both branches
                 // currently show the same dialog.
