@@ -197,6 +197,7 @@ public class DataKeeper {
         clicks.clear2();
         inputs.clear2();
         touches.clear2();
+        accelerators.clear2();
         resetTime();
         instance = null;
     }
