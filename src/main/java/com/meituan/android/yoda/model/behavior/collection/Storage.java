@@ -145,7 +145,12 @@ public class Storage<T> {
     }
 
     public int size2() {
-        return items.size();
+        try {
+            lock.readLock().lock();
+            return items.size();
+        } finally {
+            lock.readLock().unlock();
+        }
     }
 
     public interface Combine<T> {
