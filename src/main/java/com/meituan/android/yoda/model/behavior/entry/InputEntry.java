@@ -38,7 +38,7 @@ public class InputEntry implements Comparable<InputEntry>, Storage.Combine<Input
         } else {
             // Appends rather than replaces. This relies on recycle() having emptied content before
             // the entry went back to the pool.
-            entry.content.append(text);
+            entry.content.append(entry.orEmpty(text));
             entry.elementId = id;
             entry.timestamp = relativeTimeStamp;
         }
