@@ -31,14 +31,14 @@ public class TouchEventDispatcher {
     /**
      * consume is whether the original callback handled the event. The consumer view is looked up
      * only on a consumed DOWN, otherwise it stays null for that gesture. Actions other than DOWN,
-     * MOVE and UP are not handled here.
+     * MOVE, UP and CANCEL are not handled here.
      */
     public static void dispatch(View root, MotionEvent moveEvent, boolean consume) {
         //控制move事件的分发频率
         ensureIdentifier(root.getContext());
         if (moveEvent.getAction() == MotionEvent.ACTION_DOWN) {
             slideIdentifier.trackEvent(moveEvent);
-            events.add(moveEvent);
+            events.add(MotionEvent.obtain(moveEvent));
             if (consume) {
                 consumerView = ConsumerFinder.findDeepestConsumer(root);//找到消费者View
             }
@@ -48,7 +48,7 @@ public class TouchEventDispatcher {
             // first MOVE is compared with the previous gesture's.
             if (shouldDispatch()) {
                 slideIdentifier.trackEvent(moveEvent);
-                events.add(moveEvent);
+                events.add(MotionEvent.obtain(moveEvent));
             } else {
                 Printer.printMoveDropped();
             }
@@ -66,7 +66,7 @@ public class TouchEventDispatcher {
                 isSlide = true;
                 // The UP joins the buffer only for slides, so a recorded track always ends with
                 // it.
-                events.add(moveEvent);
+                events.add(MotionEvent.obtain(moveEvent));
                 flushEvents();//把用户滑动后的数据交给DataKeeper记录
             }
             if (isSlide) {
@@ -74,6 +74,9 @@ public class TouchEventDispatcher {
             } else {
                 Printer.printClick(consumerView, moveEvent);
             }
+            consumerView = null;
+        } else if (moveEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+            clearEvents();
             consumerView = null;
         }
     }
@@ -106,6 +109,9 @@ public class TouchEventDispatcher {
     }
 
     private static void clearEvents() {
+        for (MotionEvent event : events) {
+            event.recycle();
+        }
         events.clear();
     }
 
