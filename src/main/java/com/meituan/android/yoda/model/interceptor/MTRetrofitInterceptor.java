@@ -85,6 +85,7 @@ public final class MTRetrofitInterceptor {
             // non-empty: "a=1" plus "b=2" gives "a=1&b=2", and an empty original gives "b=2".
             String originBody = readBody(request.body());
             String appendBody = readBody(builder.build());
+            if (originBody == null || appendBody == null) return;
             String newBody = originBody + (originBody.length() > 0 ? "&" : "") + appendBody;
 
             request = request.newBuilder()
@@ -110,7 +111,7 @@ public final class MTRetrofitInterceptor {
     }
 
     /**
-     * Returns an empty string when writing the body throws IOException.
+     * Returns null when writing the body throws IOException.
      */
     private String readBody(RequestBody body) {
         try {
@@ -120,6 +121,6 @@ public final class MTRetrofitInterceptor {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return "";
+        return null;
     }
 }
