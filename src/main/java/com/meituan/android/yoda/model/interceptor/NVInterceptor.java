@@ -74,9 +74,10 @@ public class NVInterceptor {
     }
 
     private void applyBody() {
-        // only handle form-, json- or plain-text-posted requests
+        // only handle form-posted requests
         if (data.bodies.size() > 0 && isFormPost(request)) {
             String originBody = readBody(request);
+            if (originBody == null) return;
             String appendBody = encodeForm(data.bodies);
             String newBody = originBody + (originBody.endsWith("&") ? "" : '&') + appendBody;
             // getBytes and readBody both use the platform default charset.
@@ -98,9 +99,7 @@ public class NVInterceptor {
                 String value = header.getValue();
                 if (value == null) continue;
                 value = value.toLowerCase();
-                if (value.contains("application/x-www-form-urlencoded")
-                        || value.contains("application/json")
-                        || value.contains("text/plain")) {
+                if (value.contains("application/x-www-form-urlencoded")) {
                     return true;
                 }
             }
@@ -109,7 +108,7 @@ public class NVInterceptor {
     }
 
     /**
-     * Sizes the buffer from available() and reads once. Returns an empty string on IOException.
+     * Sizes the buffer from available() and reads once. Returns null on IOException.
      */
     private String readBody(Request request) {
         try {
@@ -120,7 +119,7 @@ public class NVInterceptor {
             return new String(bytes);
         } catch (IOException e) {
         }
-        return "";
+        return null;
     }
 
 
