@@ -50,6 +50,7 @@ public class NetworkHelperImpl extends NetworkHelper {
 
     @Override
     public void requestCommon(final Network network, final String url, final String method, final String header, final String param, final IRequestListener<String> callback, boolean param_json_or_other) {
+        HttpURLConnection connection = null;
         try {
             LogTracker.trace(TAG, "requestCommonRequest url = " + url + ", method = " + method + ", header=" + header + ", param = " + param, true);
             // None of these cases reports through the callback, so the caller gets no reply at
@@ -100,7 +101,7 @@ public class NetworkHelperImpl extends NetworkHelper {
                 }
             }
 
-            HttpURLConnection connection = (HttpURLConnection) network.openConnection(new URL(urlValue));
+            connection = (HttpURLConnection) network.openConnection(new URL(urlValue));
             connection.setRequestMethod(methodValue.toUpperCase());
             connection.setInstanceFollowRedirects(true);
             connection.setUseCaches(false);
@@ -204,6 +205,10 @@ public class NetworkHelperImpl extends NetworkHelper {
             error.message = e.getMessage();
             callback.onError("", error);
             LogTracker.trace(TAG, "requestCommonRequest useHttpConnection, = " + e.getMessage(), true);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
     @Override
