@@ -132,7 +132,13 @@ public final class RetrofitNetworkHelperImpl extends NetworkHelper {
         try {
             Response<ResponseBody> response = service().get(url).execute();
             BitmapInfo info = new BitmapInfo();
-            info.bitmap = response.body() == null ? null : BitmapFactory.decodeStream(response.body().source());
+            try {
+                info.bitmap = response.body() == null ? null : BitmapFactory.decodeStream(response.body().source());
+            } finally {
+                if (response.body() != null) {
+                    response.body().close();
+                }
+            }
             if (info.bitmap == null) {
                 listener.onError("", new Error(response.code(), "not an image"));
             } else {
