@@ -245,7 +245,12 @@ public class BitmapUtil {
 
     public static void initCache() {
         // Calling this again replaces the cache and drops its entries.
-        bitmapCache = new LruCache<>(cacheSize);
+        bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(@NonNull String key, @NonNull Bitmap value) {
+                return Math.max(1, value.getByteCount() / 1024);
+            }
+        };
     }
 
     public static Drawable tintDrawableWithColor(Drawable drawable, @ColorInt int color) {
