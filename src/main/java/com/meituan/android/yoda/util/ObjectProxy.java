@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -99,8 +100,8 @@ public class ObjectProxy {
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             //equals、hashCode、toString直接由被代理对象处理，不通知监听器
             if ("equals".equals(method.getName())) {
-                // Compares identity with the unwrapped target, and the listener is not notified.
-                return target == args[0];
+                // Compares identity with the unwrapped target or the proxy itself, and the listener is not notified.
+                return target == args[0] || proxy == args[0];
             }
             if ("hashCode".equals(method.getName())) {
                 return target.hashCode();
@@ -111,10 +112,14 @@ public class ObjectProxy {
 
             //声明方法监听器的触发点
             listener.onInvoke(method, args, weakArgs);
-            // The listener has already run, even if the target then throws. Reflective failures
-            // come wrapped in InvocationTargetException.
-            final Object result = method.invoke(target, args); //通过反射调用对象target的method方法,使用args作为参数并返回结果
-            return result;
+            // The listener has already run, even if the target then throws. Exceptions from the
+            // target are unwrapped from InvocationTargetException.
+            try {
+                final Object result = method.invoke(target, args); //通过反射调用对象target的method方法,使用args作为参数并返回结果
+                return result;
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
     }
 }
