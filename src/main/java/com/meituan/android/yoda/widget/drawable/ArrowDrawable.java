@@ -44,9 +44,9 @@ public final class ArrowDrawable extends Drawable {
 
         if (reversed) {
             if (arrowHeight <= 0) {
-                path.moveTo(bounds.width() / 4, bounds.top);
-                path.lineTo(bounds.width() * 3 / 4, bounds.centerY());
-                path.lineTo(bounds.width() / 4, bounds.bottom);
+                path.moveTo(bounds.left + bounds.width() / 4, bounds.top);
+                path.lineTo(bounds.left + bounds.width() * 3 / 4, bounds.centerY());
+                path.lineTo(bounds.left + bounds.width() / 4, bounds.bottom);
             } else {
                 path.moveTo(bounds.centerX() - arrowHeight / 4, bounds.centerY() - arrowHeight / 2);
                 path.lineTo(bounds.centerX() + arrowHeight / 4, bounds.centerY());
@@ -54,9 +54,9 @@ public final class ArrowDrawable extends Drawable {
             }
         } else {
             if (arrowHeight <= 0) {
-                path.moveTo(bounds.width() * 3 / 4, bounds.top);
-                path.lineTo(bounds.width() / 4, bounds.centerY());
-                path.lineTo(bounds.width() * 3 / 4, bounds.bottom);
+                path.moveTo(bounds.left + bounds.width() * 3 / 4, bounds.top);
+                path.lineTo(bounds.left + bounds.width() / 4, bounds.centerY());
+                path.lineTo(bounds.left + bounds.width() * 3 / 4, bounds.bottom);
             } else {
                 path.moveTo(bounds.centerX() + arrowHeight / 4, bounds.centerY() - arrowHeight / 2);
                 path.lineTo(bounds.centerX() - arrowHeight / 4, bounds.centerY());
