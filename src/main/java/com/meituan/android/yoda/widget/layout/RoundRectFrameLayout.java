@@ -17,6 +17,10 @@ import com.meituan.android.yoda.util.Utils;
  */
 public class RoundRectFrameLayout extends FrameLayout {
 
+    public RoundRectFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public RoundRectFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         final float radius = Utils.dp2px(4);
