@@ -115,8 +115,9 @@ public class CameraFaceMaskCircle extends CameraFaceMask {
                 if (!TextUtils.isEmpty(pColor1)) {
                     try {
                         if (!pColor1.startsWith("#")) {
-                            color1 = Color.parseColor("#" + pColor1);
+                            pColor1 = "#" + pColor1;
                         }
+                        color1 = Color.parseColor(pColor1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -141,8 +142,9 @@ public class CameraFaceMaskCircle extends CameraFaceMask {
                     if (!TextUtils.isEmpty(pColor1)) {
                         try {
                             if (!pColor1.startsWith("#")) {
-                                color1 = Color.parseColor("#" + pColor1);
+                                pColor1 = "#" + pColor1;
                             }
+                            color1 = Color.parseColor(pColor1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -150,8 +152,9 @@ public class CameraFaceMaskCircle extends CameraFaceMask {
                     if (!TextUtils.isEmpty(pColor2)) {
                         try {
                             if (!pColor2.startsWith("#")) {
-                                color2 = Color.parseColor("#" + pColor2);
+                                pColor2 = "#" + pColor2;
                             }
+                            color2 = Color.parseColor(pColor2);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -159,8 +162,9 @@ public class CameraFaceMaskCircle extends CameraFaceMask {
                     if (!TextUtils.isEmpty(pColor3)) {
                         try {
                             if (!pColor3.startsWith("#")) {
-                                color3 = Color.parseColor("#" + pColor3);
+                                pColor3 = "#" + pColor3;
                             }
+                            color3 = Color.parseColor(pColor3);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -168,8 +172,9 @@ public class CameraFaceMaskCircle extends CameraFaceMask {
                     if (!TextUtils.isEmpty(pColor4)) {
                         try {
                             if (!pColor4.startsWith("#")) {
-                                color4 = Color.parseColor("#" + pColor4);
+                                pColor4 = "#" + pColor4;
                             }
+                            color4 = Color.parseColor(pColor4);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -250,6 +255,7 @@ public class CameraFaceMaskCircle extends CameraFaceMask {
         paint.setShader(sweepGradient);
         canvas.drawArc(arcBounds, 0, sweepAngle, false, paint);
         canvas.restore();
+        canvas.restore();
         paint.setShader(null);
     }
 
@@ -304,8 +310,8 @@ public class CameraFaceMaskCircle extends CameraFaceMask {
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setRepeatCount(0);
         animator.addUpdateListener(animatorUpdateListener);
-        animator.start();
         animator.addListener(animatorListener);
+        animator.start();
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
