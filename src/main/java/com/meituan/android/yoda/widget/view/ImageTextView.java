@@ -125,7 +125,7 @@ public class ImageTextView extends BaseTextView {
             width = widthSize;
         } else if (widthMode == MeasureSpec.AT_MOST) {
             // Parent has imposed a maximum size on us
-            width = contentWidth;
+            width = Math.min(contentWidth, widthSize);
         } else {
             // No constraint, use the content size
             width = contentWidth;
