@@ -114,7 +114,9 @@ public class NewImgSelectionVerifyStateView extends FrameLayout {
                 if (statusImage != null) {
                     statusImage.setImageDrawable(getContext().getResources().getDrawable(R.drawable.yoda_verify_status_error));
                 }
-                setBackgroundResource(R.drawable.yoda_new_img_selection_state_error);
+                if (bannerLayout != null) {
+                    bannerLayout.setBackgroundResource(R.drawable.yoda_new_img_selection_state_error);
+                }
                 break;
         }
 
