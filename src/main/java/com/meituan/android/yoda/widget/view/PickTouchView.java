@@ -114,6 +114,8 @@ public class PickTouchView extends RoundRectFrameLayout implements View.OnClickL
             // Returning true claims the gesture so that ACTION_UP is delivered. firstClickTime is
             // set by the first press only, and reset does not clear it.
             case MotionEvent.ACTION_DOWN:{
+                // a new gesture starts: a flag left by a cancelled gesture no longer applies
+                skipTouchUp = false;
                 long current = System.currentTimeMillis();
                 // Offsets are milliseconds since initTime, which the caller sets; while it is 0
                 // they are raw epoch times.
