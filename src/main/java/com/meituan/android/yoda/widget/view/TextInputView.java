@@ -579,7 +579,7 @@ public class TextInputView extends BaseView {
             }
 
             // 计算组间距
-            if (rightChars != null && inputChars != null) {
+            if (leftChars != null && inputChars != null) {
                 contentWidth += groupSpacing;
             }
 
@@ -835,6 +835,7 @@ public class TextInputView extends BaseView {
                 // Keeps the cursor on the last cell. This assumes setInputLength has been called.
                 if (cursorIndex != inputChars.length - 1) {
                     cursorIndex++;
+                    invalidate();
                 }
                 return true;
             }
