@@ -363,11 +363,10 @@ public class TextSuccessInputView extends BaseView {
             h = (int) (contentHeight + 0.5 + 2 * boxPadding);
         }
         // When the natural width exceeds the screen, text, spacing, boxes, gap and cursor shrink
-        // by screenWidth / width. The ratio is fixed on the first overflowing pass and reused, so
-        // each later pass that still overflows multiplies by it again. Example: screen 1080 and
-        // width 1350 give 0.8, turning a 50 px text size into 40 px. The measured width itself is
-        // not reduced.
-        if (width > screenWidth) {
+        // by screenWidth / width. The ratio is fixed on the first overflowing pass and applied only
+        // once, after which the view is measured again with the scaled sizes. Example: screen 1080
+        // and width 1350 give 0.8, turning a 50 px text size into 40 px.
+        if (width > screenWidth && scaleRatio == 0) {
             float scaleWidth;
             if (scaleRatio == 0) {
                 scaleRatio = scaleWidth = screenWidth / width;
@@ -403,6 +402,10 @@ public class TextSuccessInputView extends BaseView {
             contentHeight *= scaleWidth;
             cursorWidth *= scaleWidth;
             cursorPadding *= scaleWidth;
+            if (scaleRatio > 0) {
+                onMeasure(widthMeasureSpec, heightMeasureSpec);
+                return;
+            }
         }
         setMeasuredDimension(width, h);
     }
@@ -503,19 +506,16 @@ public class TextSuccessInputView extends BaseView {
 
                     invalidate();
                 }
-                if (i != 0 && boxRects[i] == null) {
+                if (i != 0) {
                     // Entry i spans from the middle of box i-1 to the middle of box i, so a tap
-                    // there puts the cursor before box i. These entries are built on the first
-                    // draw only and kept afterwards.
+                    // there puts the cursor before box i. These entries are rebuilt on every draw.
                     boxRects[i] = new RectF(startX - boxWidth / 2, boxBaseTop, startX + boxWidth / 2, boxBaseTop + boxHeight);
                 }
                 startX += boxWidth;
             }
-            if (boxRects[inputChars.length] == null) {
-                // The last slot runs from the middle of the final box to groupGap past its right
-                // edge.
-                boxRects[inputChars.length] = new RectF(startX - boxWidth / 2, boxBaseTop, startX + groupGap, boxBaseTop + boxHeight);
-            }
+            // The last slot runs from the middle of the final box to groupGap past its right
+            // edge.
+            boxRects[inputChars.length] = new RectF(startX - boxWidth / 2, boxBaseTop, startX + groupGap, boxBaseTop + boxHeight);
             //draw cursor
             if (focused && cursorIndex == inputChars.length) {
                 int power = (int) Math.pow(-1, (System.currentTimeMillis() - blinkStartTime) / 500);
@@ -658,6 +658,9 @@ public class TextSuccessInputView extends BaseView {
             } else {
                 num = text.length();
             }
+            if (cursorIndex > filledCount) {
+                cursorIndex = filledCount;
+            }
             // Cells 0..filledCount-1 are treated as the filled run. Cells from the cursor to the
             // end of that run move right by num, walking from the end so no cell is overwritten
             // before it is copied. Example: cells "12__" with cursor 1 and text "9" give "192_".
@@ -688,14 +691,14 @@ public class TextSuccessInputView extends BaseView {
     }
 
     private boolean deleteBeforeCursor() {
-        // Backspace at the first slot is consumed with no change.
-        if (cursorIndex == 0) {
-            return true;
-        }
         // Arrow keys can leave the cursor past the filled run, so it is pulled back to the end of
         // that run before deleting.
         if (cursorIndex > filledCount) {
             cursorIndex = filledCount;
+        }
+        // Backspace at the first slot is consumed with no change.
+        if (cursorIndex == 0) {
+            return true;
         }
         // Shifts the cells after the cursor left by one and clears the old last filled cell.
         // Example: "192_" with cursor 2 gives "12__" and cursor 1.
@@ -804,10 +807,14 @@ public class TextSuccessInputView extends BaseView {
     }
 
     private boolean isMaskMode() {
-        // inputType is compared by equality against the whole value, so a class flag combined with
-        // a password variation does not match.
-        return maskAlways || inputType == InputType.TYPE_NUMBER_VARIATION_PASSWORD
-                || inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD;
+        // The password variation is matched alone or combined with its number or text class.
+        int inputClass = inputType & InputType.TYPE_MASK_CLASS;
+        int variation = inputType & InputType.TYPE_MASK_VARIATION;
+        return maskAlways
+                || ((inputClass == 0 || inputClass == InputType.TYPE_CLASS_NUMBER)
+                && variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD)
+                || ((inputClass == 0 || inputClass == InputType.TYPE_CLASS_TEXT)
+                && variation == InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     private OnTouchListener touchListener = (v, event) -> {
