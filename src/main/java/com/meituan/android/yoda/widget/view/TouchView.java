@@ -195,6 +195,9 @@ public class TouchView extends BaseImageView {
     // 重放所有存储的Path
     public void replayPaths() {
         if (pathList != null) {
+            if (bitmap == null) {
+                initBitmap();
+            }
             // Clears the live stroke before redrawing only the archived paths, then starts the
             // shake.
             bitmap.eraseColor(Color.TRANSPARENT);//将ALPHA分量全部填充为0
@@ -210,18 +213,18 @@ public class TouchView extends BaseImageView {
     //暴露给外部调用的接口(清除当前画布上的路径)
     public void clear() {
         try {
-            if (bitmap != null) {
-                if (pathList != null) {
-                    pathList.clear();
-                }
-                bitmap.eraseColor(Color.TRANSPARENT);//将ALPHA分量全部填充为0
-                if (motionList != null) {
-                    motionList.clear();
-                }
-                path.rewind();//清空当前路径
-
-                invalidate();//刷新View
+            if (pathList != null) {
+                pathList.clear();
             }
+            if (bitmap != null) {
+                bitmap.eraseColor(Color.TRANSPARENT);//将ALPHA分量全部填充为0
+            }
+            if (motionList != null) {
+                motionList.clear();
+            }
+            path.rewind();//清空当前路径
+
+            invalidate();//刷新View
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -317,8 +320,7 @@ public class TouchView extends BaseImageView {
         long eventTime = System.currentTimeMillis();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                // Each new gesture wipes the previous stroke and recorded points. clear() does
-                // this only once a bitmap exists.
+                // Each new gesture wipes the previous stroke and recorded points.
                 clear();//清除画布
 
                 lastX = x;
@@ -352,7 +354,7 @@ public class TouchView extends BaseImageView {
                 path.quadTo(lastX, lastY, (lastX + x) / 2, (lastY + y) / 2);//画弧路径  (lastX,lastY)是弧控制点  ((lastX + x) / 2, (lastY + y) / 2)是终点
 
                 // The bitmap is created lazily on the first move, sized to the view. Until then
-                // clear(), replayPaths() and onDraw have no bitmap to work on.
+                // clear() and onDraw have no bitmap to work on.
                 if (bitmap == null) {
                     initBitmap();
                 }
