@@ -24,7 +24,7 @@ public class SharePreferencesFactory {
             return cache.get(name);
         }
 
-        synchronized (name) {
+        synchronized (SharePreferencesFactory.class) {
             // Checked again inside the lock so a caller that lost the race reuses the instance
             // already stored.
             if (!cache.containsKey(name)) {
