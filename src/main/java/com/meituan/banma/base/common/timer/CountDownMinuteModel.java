@@ -89,7 +89,7 @@ public class CountDownMinuteModel extends BaseModel {
 
         if (timer != null) {
             timer.cancel();
-            uiHandler.removeCallbacks(timerTask);
+            uiHandler.removeMessages(1);
             started = false;
         }
     }
