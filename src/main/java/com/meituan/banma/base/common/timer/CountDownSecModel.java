@@ -108,7 +108,7 @@ public class CountDownSecModel extends BaseModel {
 
         if (timer != null) {
             timer.cancel();
-            uiHandler.removeCallbacks(timerTask);
+            uiHandler.removeMessages(1);
             started = false;
         }
     }
