@@ -380,6 +380,9 @@ public class BanmaImageUtils {
             option.inSampleSize = (int) initialScaleFactor;
 
             Bitmap initialBitmap = BitmapFactory.decodeFile(srcFilePath, option);
+            if (initialBitmap == null) {
+                return;
+            }
             if (exifInfo.rotationDegrees != 0) {
                 final Matrix matrix = new Matrix();
                 matrix.reset();
@@ -415,10 +418,10 @@ public class BanmaImageUtils {
         // Non-positive metrics are replaced so that later size math always works with positive
         // bounds.
         if (tempMinDisplayDimension <= 0) {
-            tempMinDisplayDimension = 1920;
+            tempMinDisplayDimension = 1080;
         }
         if (tempMaxDisplayDimension <= 0) {
-            tempMaxDisplayDimension = 1080;
+            tempMaxDisplayDimension = 1920;
         }
         minDisplayDimension = tempMinDisplayDimension;
         maxDisplayDimension = tempMaxDisplayDimension;
@@ -531,6 +534,9 @@ public class BanmaImageUtils {
         {
             try {
                 Bitmap bitmap = decodeBitmapFromPath(inPath);
+                if (bitmap == null) {
+                    return;
+                }
                 compressBitmapToFile(bitmap, outPath, maxSizeInKb);
                 if (deleteSrc) {
                     File file = new File(inPath);
@@ -557,6 +563,9 @@ public class BanmaImageUtils {
         final long targetSize = delta * maxSizeInKb;
 
         if (bitmap.getByteCount() <= targetSize) {
+            if (saveBitmapToFile(bitmap, outPath, true, 100) == null) {
+                throw new IOException(String.format("can't write file : %s ", outPath));
+            }
             return;
         }
 
