@@ -46,7 +46,7 @@ public class BmToast {
     }
 
     public static void showLongToast(CharSequence text) {
-        showToastWithGravity(text, true, 0);
+        showToastWithGravity(text, false, 0);
     }
 
     public static void showToast(CharSequence text, boolean isShort) {
@@ -67,6 +67,7 @@ public class BmToast {
             @Override
             public void run() {
                 try {
+                    content = text.toString();
                     Toast toast = Toast.makeText(context, text, isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
                     // A gravity of 0 or less keeps the system default position; offsets are always
                     // zero.
