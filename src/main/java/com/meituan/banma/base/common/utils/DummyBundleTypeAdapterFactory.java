@@ -24,11 +24,13 @@ public class DummyBundleTypeAdapterFactory implements TypeAdapterFactory {
         return !Bundle.class.isAssignableFrom(type.getRawType()) ? null : (TypeAdapter<T>) new TypeAdapter<Bundle>() {
             @Override
             public Bundle read(JsonReader in) throws IOException {
+                in.skipValue();
                 return new Bundle();
             }
 
             @Override
             public void write(JsonWriter out, Bundle value) throws IOException {
+                out.nullValue();
             }
 
         };
