@@ -133,7 +133,7 @@ public class JsonUtils {
             // Parsing into a JsonArray first lets each element be bound to cls on its own, since a
             // Class<T> cannot describe List<T>.
             JsonElement jsonElement = getGson().fromJson(json, JsonArray.class);
-            if (jsonElement.isJsonArray()) {
+            if (jsonElement != null && jsonElement.isJsonArray()) {
                 List<T> list = new ArrayList<>();
                 JsonArray jsonArray = jsonElement.getAsJsonArray();
                 int len = jsonArray.size();
