@@ -90,6 +90,7 @@ public class BmWifiScanModel {
         // Only one pending active callback is kept. A second active scan before the first
         // completes replaces it, and the earlier callback is never called.
         this.callback = callback;
+        final int seq = ++scanSeq;
         // Timeout fallback: if no scan broadcast has delivered yet, this hands over the cached
         // results as MODE_PASSIVE. If the broadcast came first, callback is null and nothing
         // happens. The timeout is in seconds, so 10 becomes 10000 ms.
@@ -97,7 +98,9 @@ public class BmWifiScanModel {
             @Override
             public void run() {
                 try {
-                    notifyCallback(false);
+                    if (seq == scanSeq) {
+                        notifyCallback(false);
+                    }
                 } catch (Exception e) {
                     LogUtils.logError(LOG_TAG, e);
                 }
@@ -180,6 +183,8 @@ public class BmWifiScanModel {
     private static BmWifiScanModel instance;
     //主动扫描收到的回调
     private WifiScanCallback callback;
+    //当前主动扫描的序号，超时任务只处理自己的那次扫描
+    private int scanSeq = 0;
 
     class wifiScanResultListener extends BroadcastReceiver {
         @Override
