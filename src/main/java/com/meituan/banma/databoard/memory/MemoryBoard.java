@@ -127,7 +127,7 @@ public class MemoryBoard {
     /**
      * 监听MemoryBoard中数据的变化
      */
-    public Observable observe(String key) {
+    public synchronized Observable observe(String key) {
         Subject subject;
         if (subjects.containsKey(key)) {
             subject = subjects.get(key);
@@ -162,7 +162,7 @@ public class MemoryBoard {
      *
      * @param value 要注意不要和原来bundle中存的值类型不一样
      */
-    public void put(String key, Object value) {
+    public synchronized void put(String key, Object value) {
         // Equal values are not rewritten, so getObservable() subscribers hear only real changes. A
         // key holding null fails the instanceof test and counts as a mismatch.
         if (value instanceof String) {
