@@ -33,7 +33,7 @@ public class Link {
     private static final Map<Method, ServiceMethod<?>> serviceMethodCache = new ConcurrentHashMap();
 
     @SuppressWarnings("unchecked")
-    public static <T> T create(Class<T> service) {
+    public static synchronized <T> T create(Class<T> service) {
         // Each interface gets one proxy, and later create calls return the cached instance.
         final Object cache = serviceCache.get(service);
         if (cache != null) {
