@@ -157,8 +157,13 @@ public class IotReportThread extends HandlerThread {
             return new Pair<>("", 0);
         }
         HashMap hashMap = new HashMap();
-        JsonElement parse = jsonParser.parse(list.get(0).getData());
-        if (parse.isJsonObject()) {
+        JsonElement parse = null;
+        try {
+            parse = jsonParser.parse(list.get(0).getData());
+        } catch (Exception e) {
+            LogUtils.logThrowable(TAG, new Throwable("Illegal dataentity"));
+        }
+        if (parse != null && parse.isJsonObject()) {
             for (Map.Entry<String, JsonElement> entry : parse.getAsJsonObject().entrySet()) {
                 String key = entry.getKey();
                 if (!hashMap.containsKey(key)) {
@@ -167,7 +172,13 @@ public class IotReportThread extends HandlerThread {
             }
         }
         for (DataEntity dataEntity : list) {
-            JsonElement parse2 = jsonParser.parse(dataEntity.getData());
+            JsonElement parse2;
+            try {
+                parse2 = jsonParser.parse(dataEntity.getData());
+            } catch (Exception e) {
+                LogUtils.logThrowable(TAG, new Throwable("Illegal dataentity"));
+                continue;
+            }
             if (parse2.isJsonObject()) {
                 // Keys that appear only in later records are not added.
                 for (String str : (Set<String>) hashMap.keySet()) {
