@@ -34,6 +34,7 @@ public class IotDataBoard {
     public void remove(List<DataEntity> commandItems) {
         for (DataEntity entity : commandItems) {
             storage.remove(entity.getExtra());
+            savedKeys.remove(entity.getExtra());
         }
     }
 
