@@ -37,6 +37,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,13 +84,13 @@ public abstract class BaseRetrofitService {
      * These per-path flag maps are keyed by the relative path from
      * ServiceMethodParser.buildUrlPath. A missing key means the default behaviour.
      */
-    protected Map<String, Boolean> candyEnabledMap = new HashMap<>();
-    protected Map<String, Boolean> methodFlagMap = new HashMap<>();
+    protected Map<String, Boolean> candyEnabledMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
+    protected Map<String, Boolean> methodFlagMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
-    protected Map<String, Boolean> queriesEnabledMap = new HashMap<>();
-    protected Map<String, Boolean> paramsEnabledMap = new HashMap<>();
-    protected Map<String, Boolean> nvFailOverEnabledMap = new HashMap<>();
-    protected Map<String, Boolean> nvEnabledMap = new HashMap<>();
+    protected Map<String, Boolean> queriesEnabledMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
+    protected Map<String, Boolean> paramsEnabledMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
+    protected Map<String, Boolean> nvFailOverEnabledMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
+    protected Map<String, Boolean> nvEnabledMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     @NonNull
     protected abstract Context getContext();
@@ -281,11 +282,11 @@ public abstract class BaseRetrofitService {
     }
 
     private boolean shouldUseNvRetrofit(String url) {
-        return isNvEnabled() && NVGlobal.isInit() && nvEnabledMap.get(url);
+        return isNvEnabled() && NVGlobal.isInit() && Boolean.TRUE.equals(nvEnabledMap.get(url));
     }
 
     private boolean shouldUseNvFailOverRetrofit(String url) {
-        return isNvEnabled() && NVGlobal.isInit() && nvFailOverEnabledMap.get(url);
+        return isNvEnabled() && NVGlobal.isInit() && Boolean.TRUE.equals(nvFailOverEnabledMap.get(url));
     }
 
     /**
@@ -411,20 +412,22 @@ public abstract class BaseRetrofitService {
 
                         T obj;
 
-                        // retrofitServiceCache is mutated here outside any lock, on whatever
+                        // retrofitServiceCache is mutated here under its own lock, on whatever
                         // thread calls the proxy.
-                        Map<Class, Object> serviceMap = retrofitServiceCache.get(retrofit);
+                        synchronized (retrofitServiceCache) {
+                            Map<Class, Object> serviceMap = retrofitServiceCache.get(retrofit);
 
-                        if (serviceMap == null) {
-                            serviceMap = new HashMap<>();
-                            retrofitServiceCache.put(retrofit, serviceMap);
-                        }
+                            if (serviceMap == null) {
+                                serviceMap = new HashMap<>();
+                                retrofitServiceCache.put(retrofit, serviceMap);
+                            }
 
-                        obj = (T) serviceMap.get(service);
+                            obj = (T) serviceMap.get(service);
 
-                        if (obj == null) {
-                            obj = retrofit.create(service);
-                            serviceMap.put(service, obj);
+                            if (obj == null) {
+                                obj = retrofit.create(service);
+                                serviceMap.put(service, obj);
+                            }
                         }
 
                         // 仅需要第一次处理即可
