@@ -37,7 +37,8 @@ public class BanmaResponseBodyConverter<T> implements Converter<ResponseBody, T>
             // Fallback needs a primitive code that is non-zero, or code 0 with data absent or an
             // empty string, and also a msg field.
             if (jsonObject != null && jsonObject.has("code") && jsonObject.get("code").isJsonPrimitive() &&
-                    (jsonObject.get("code").getAsInt() != 0 || !(jsonObject.has("data") && !TextUtils.isEmpty(jsonObject.get("data").getAsString())))) {
+                    (jsonObject.get("code").getAsInt() != 0 || !(jsonObject.has("data") && !jsonObject.get("data").isJsonNull()
+                            && !(jsonObject.get("data").isJsonPrimitive() && TextUtils.isEmpty(jsonObject.get("data").getAsString()))))) {
                 if (jsonObject.has("msg")) {
                     int code = jsonObject.get("code").getAsInt();
                     String msg = jsonObject.get("msg").getAsString();
