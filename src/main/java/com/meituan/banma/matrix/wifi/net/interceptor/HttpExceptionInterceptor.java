@@ -19,6 +19,9 @@ public class HttpExceptionInterceptor implements Interceptor {
         // the response is not returned.
         if (statusCode < 200 || statusCode > 299) {
             HttpException exception = new HttpException("Http status code " + statusCode, statusCode);
+            if (response.body() != null) {
+                response.body().close();
+            }
             throw exception;
         }
 
