@@ -58,7 +58,11 @@ public class NvMonitorInterceptor implements Interceptor {
                 JsonObject jo = je.getAsJsonObject();
                 JsonElement codeElement = jo.get("code");
                 if (codeElement != null && codeElement.isJsonPrimitive()) {
-                    code = codeElement.getAsInt();
+                    try {
+                        code = codeElement.getAsInt();
+                    } catch (NumberFormatException e) {
+                        isResponseBodyOk = false;
+                    }
                 } else {
                     isResponseBodyOk = false;
                 }
