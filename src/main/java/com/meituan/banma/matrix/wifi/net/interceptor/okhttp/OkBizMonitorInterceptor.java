@@ -85,12 +85,15 @@ public class OkBizMonitorInterceptor implements okhttp3.Interceptor {
             code = -7;
         }
 
-        long responseBodyLength = bodyBytes.length;
+        long responseBodyLength = bodyBytes != null ? bodyBytes.length : 0;
         // Any non-2xx response ends in HttpException and is never returned.
         if (!isHttpCodeOk) {
             throw new HttpException("Http status code " + code, code);
         }
 
+        if (bodyBytes == null) {
+            return response;
+        }
         Response newResponse = response.newBuilder()
                 .body(ResponseBody.create(response.body().contentType(), bodyBytes)).build();
 
