@@ -15,7 +15,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Adds a fixed set of parameters to each request. GET requests get them in the query string. Form
+ * Adds a fixed set of parameters to each request. GET and HEAD requests get them in the query string. Form
  * and multipart bodies get them merged in. Other bodies are left as they are.
  */
 public class OkDefaultParamsInterceptor implements okhttp3.Interceptor {
@@ -55,8 +55,8 @@ public class OkDefaultParamsInterceptor implements okhttp3.Interceptor {
                     newFormBodyBuilder.add(oldFormBody.name(i), oldFormBody.value(i));
                 }
             }
-            // The body is always attached with post().
-            return oldRequest.newBuilder().post(newFormBodyBuilder.build()).build();
+            // The body is attached under the request's original method.
+            return oldRequest.newBuilder().method(oldRequest.method(), newFormBodyBuilder.build()).build();
 
         } else if (requestBody instanceof MultipartBody) {
             // 对于 multipart 的情形，把 param 和 原始 body 都处理掉
@@ -77,7 +77,7 @@ public class OkDefaultParamsInterceptor implements okhttp3.Interceptor {
                     formBuilder.addPart(part);
                 }
             }
-            return oldRequest.newBuilder().post(formBuilder.build()).build();
+            return oldRequest.newBuilder().method(oldRequest.method(), formBuilder.build()).build();
 
         }
         // 其他类型的 body 不做处理
@@ -91,7 +91,8 @@ public class OkDefaultParamsInterceptor implements okhttp3.Interceptor {
 
         if (map == null || map.isEmpty()) {
             return chain.proceed(originalRequest);
-        } else if ("GET".equalsIgnoreCase(originalRequest.method())) { // GET 请求把 map 以参数的形势放进 param 中
+        } else if ("GET".equalsIgnoreCase(originalRequest.method())
+                || "HEAD".equalsIgnoreCase(originalRequest.method())) { // GET 请求把 map 以参数的形势放进 param 中
             return chain.proceed(addQueryParams(originalRequest));
         } else {  // 非 GET 请求把 map 放入 body 中
             return chain.proceed(addBodyParams(originalRequest));
