@@ -74,7 +74,7 @@ public class OkLogcatInterceptor implements okhttp3.Interceptor {
 
 
     /**
-     * Returns null when there is no body and an empty array when reading fails. Reading consumes
+     * Returns null when there is no body or when reading fails. Reading consumes
      * the body, so the response is rebuilt from these bytes in intercept.
      */
     private byte[] readResponseBytes(Response response){
@@ -86,7 +86,7 @@ public class OkLogcatInterceptor implements okhttp3.Interceptor {
         try {
             bytes = originResponseBody.bytes();
         } catch (Exception e) {
-            bytes = new byte[0];
+            bytes = null;
         }
         return bytes;
     }
@@ -140,7 +140,7 @@ public class OkLogcatInterceptor implements okhttp3.Interceptor {
                     sink.writeUtf8("video, length " + partLength);
                     break;
                 default:
-                    multipartRequestBody.writeTo(sink);
+                    partRequestBody.writeTo(sink.outputStream());
             }
 
         }
@@ -189,6 +189,9 @@ public class OkLogcatInterceptor implements okhttp3.Interceptor {
 
         int code = response.code();
         byte[] bodyBytes = readResponseBytes(response);
+        if (bodyBytes == null && response.body() != null) {
+            throw new IOException("failed to read response body");
+        }
 
         String bodyString = decodeResponseBody(bodyBytes, response.body());
         NetLogcat.logResponse(code, traceId, prefix, encodedUrl, encodedPath,
