@@ -104,7 +104,11 @@ public class Environment {
 
         // Extras overwrite crashOption keys with the same name; an entry whose getter or put
         // throws is skipped.
-        for (Map.Entry<String, Object> stringMapEntry : extras.entrySet()) {
+        Map<String, Object> snapshot;
+        synchronized (extras) {
+            snapshot = new HashMap<>(extras);
+        }
+        for (Map.Entry<String, Object> stringMapEntry : snapshot.entrySet()) {
             try {
                 // ExtraGetter values are computed again on every call.
                 if (stringMapEntry.getValue() instanceof ExtraGetter) {
@@ -199,10 +203,14 @@ public class Environment {
     }
 
     public void putExtraGetter(String key, ExtraGetter extraGetter) {
-        extras.put(key, extraGetter);
+        synchronized (extras) {
+            extras.put(key, extraGetter);
+        }
     }
 
     public void putExtra(String key, Object extra) {
-        extras.put(key, extra);
+        synchronized (extras) {
+            extras.put(key, extra);
+        }
     }
 }
