@@ -4,7 +4,9 @@ import com.meituan.android.common.metricx.helpers.UserActionsProvider;
 import com.meituan.crashreporter.crash.CrashKey;
 import com.meituan.snare.CrashCallback;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -24,9 +26,16 @@ public class ContainerCrashCallback extends CrashCallback {
     @Override
     public Map<String, String> getCrashExtraInfo(String crashMsg, boolean isAnr) {
         JSONArray array = new JSONArray();
+        // The recorders are copied under the manager's lock, which getRecorder also holds, so a
+        // recorder added meanwhile cannot break the loop.
+        ContainerRecorderManager manager = ContainerRecorderManager.getInstance();
+        List<ContainerRecorder> recorders;
+        synchronized (manager) {
+            recorders = new ArrayList<ContainerRecorder>(manager.getRecorders());
+        }
         // Adds one JSON entry per recorder, in HashMap iteration order, which is not the order the
         // recorders were registered.
-        for (ContainerRecorder containerRecorder : ContainerRecorderManager.getInstance().getRecorders()) {
+        for (ContainerRecorder containerRecorder : recorders) {
             array.put(containerRecorder.getInfo());
         }
         Map<String, String> map = new HashMap<String, String>();
