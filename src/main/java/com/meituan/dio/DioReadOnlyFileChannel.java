@@ -25,8 +25,8 @@ public class DioReadOnlyFileChannel extends FileChannel {
         }
         this.channel = channel;
         this.entry = entry;
-        int initialPosition = entry.getLength();
-        length = entry.getOffset();
+        int initialPosition = entry.getOffset();
+        length = entry.getLength();
         if (length < 0) {
             throw new IllegalArgumentException("The param is not illegal");
         }
