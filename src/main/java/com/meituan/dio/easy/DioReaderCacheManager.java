@@ -17,7 +17,7 @@ public class DioReaderCacheManager {
 
     private boolean cacheEnabled = true;
     private int maxSize = DEFAULT_CAPACITY;
-    private final LruCache<String, DioReaderWrapper> readerCache =
+    private LruCache<String, DioReaderWrapper> readerCache =
             new LruCache<>(DEFAULT_CAPACITY);
 
     private DioReaderCacheManager() {}
@@ -94,7 +94,11 @@ public class DioReaderCacheManager {
      * 设置最大缓存个数，当小于等于 0 时，采用默认值。
      */
     public void setMaxSize(int maxCacheCount) {
-        this.maxSize = maxCacheCount <= 0 ? DEFAULT_CAPACITY : maxCacheCount;
+        int newSize = maxCacheCount <= 0 ? DEFAULT_CAPACITY : maxCacheCount;
+        if (newSize != this.maxSize) {
+            this.maxSize = newSize;
+            this.readerCache = new LruCache<>(newSize);
+        }
     }
 
     /**
