@@ -225,7 +225,7 @@ public final class DioUtil {
     public static File extractDio(File sourceDio, File outputDir) throws IOException {
         // The output folder is named after the dio file: "web.dio" into "out" extracts to
         // "out/web". If outputDir is already "out/web", it is used as is.
-        String dioFileName = sourceDio.getName().replaceAll(".dio", "");
+        String dioFileName = sourceDio.getName().replace(".dio", "");
         if (!outputDir.getName().equals(dioFileName)) {
             outputDir = new File(outputDir, dioFileName);
         }
