@@ -57,8 +57,8 @@ public class IOUtil {
         byte[] inputBuf = new byte[BUFFER_SIZE];
         byte[] outputBuf = new byte[BUFFER_SIZE];
         while (true) {
-            int numInputBytes = bisInput.read(inputBuf);
-            int numOutputBytes = bisOutput.read(outputBuf);
+            int numInputBytes = readFully(bisInput, inputBuf);
+            int numOutputBytes = readFully(bisOutput, outputBuf);
             // A differing count for a pair of reads, including one stream ending first, is
             // reported as unequal.
             if (numInputBytes != numOutputBytes) {
@@ -75,6 +75,18 @@ public class IOUtil {
                 }
             }
         }
+    }
+
+    private static int readFully(InputStream in, byte[] buf) throws IOException {
+        int total = 0;
+        while (total < buf.length) {
+            int n = in.read(buf, total, buf.length - total);
+            if (n == -1) {
+                break;
+            }
+            total += n;
+        }
+        return total == 0 ? -1 : total;
     }
 
     /**
