@@ -223,7 +223,7 @@ public class PathUtil {
                 if (length == 2 && (path.charAt(length - 1) == DOT_CHAR) && (path.charAt(length - 2) == DOT_CHAR)) {
                     break;
                 }
-                path = path.substring(0, path.length() - 3);
+                path = path.substring(length + 3);
             } else if (((length - prev) == 3) && (path.charAt(length - 1) == DOT_CHAR) && (path.charAt(length - 2) == DOT_CHAR)) {
                 break;
             } else {
