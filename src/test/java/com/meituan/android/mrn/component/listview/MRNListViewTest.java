@@ -105,5 +105,8 @@ public class MRNListViewTest {
         assertTrue(list.isRefreshing());
         listManager.updateProperties(list, props("refreshing", false));
         assertFalse(list.isRefreshing());
+        // A page that removes the prop sends null: the update goes through, the list not refreshing.
+        listManager.updateProperties(list, props("refreshing", null));
+        assertFalse(list.isRefreshing());
     }
 }
