@@ -64,7 +64,7 @@ public class MRNListViewManager extends ViewGroupManager<MRNListView> {
 
     @ReactProp(name = "enablePullRefresh")
     public void setEnablePullRefresh(MRNListView listView, Boolean enablePullRefresh) {
-        listView.setMode(enablePullRefresh ? MRNListPullToRefreshBaseLayout.Mode.PULL_DOWN_TO_REFRESH
+        listView.setMode(Boolean.TRUE.equals(enablePullRefresh) ? MRNListPullToRefreshBaseLayout.Mode.PULL_DOWN_TO_REFRESH
                 : MRNListPullToRefreshBaseLayout.Mode.DISABLED);
     }
 
