@@ -70,6 +70,6 @@ public class PullRefreshHeaderLoadingViewManager extends SimpleViewManager<PullR
      */
     @ReactProp(name = "tipVisible", defaultBoolean = true)
     public void setTipVisible(PullRefreshHeaderLoadingView pullRefreshHeaderLoadingView, Boolean visibile) {
-        pullRefreshHeaderLoadingView.setTipVisible(visibile);
+        pullRefreshHeaderLoadingView.setTipVisible(visibile == null || visibile);
     }
 }
