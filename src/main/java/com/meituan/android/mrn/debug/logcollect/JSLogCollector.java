@@ -44,9 +44,9 @@ public class JSLogCollector extends BaseLogCollector {
 
                             @Override
                             public boolean shouldStop(String line) {
-                                // Pausing or cancelling makes isCancelled true, which ends the
-                                // read loop.
-                                return isCancelled();
+                                // Finishing the session makes isCancelled false, which ends
+                                // the read loop.
+                                return !isCancelled();
                             }
 
                             @Override

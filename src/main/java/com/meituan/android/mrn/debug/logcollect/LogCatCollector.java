@@ -44,9 +44,9 @@ public class LogCatCollector extends BaseLogCollector {
 
                             @Override
                             public boolean shouldStop(String s) {
-                                // Cancellation is the only stop condition; line content is
-                                // ignored.
-                                return isCancelled();
+                                // Finishing the session is the only stop condition; line
+                                // content is ignored.
+                                return !isCancelled();
                             }
 
                             @Override
