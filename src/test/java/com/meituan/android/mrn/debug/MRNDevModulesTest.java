@@ -56,6 +56,7 @@ public class MRNDevModulesTest {
         MRNDebugPackageTest.Answer answer = new MRNDebugPackageTest.Answer();
 
         settings.isDevSupportEnabled(DEBUG_BUNDLE, answer);
+        settings.setDevSupportEnabled(DEBUG_BUNDLE, false, answer); // already off: answered too
         settings.setDevSupportEnabled(DEBUG_BUNDLE, true, answer);
         idle();
         settings.isDevSupportEnabled(DEBUG_BUNDLE, answer);
@@ -70,7 +71,7 @@ public class MRNDevModulesTest {
         settings.isDevSupportEnabled(DEBUG_BUNDLE, answer);
         settings.isDevSupportEnabled("rn_shop_closed", answer);
 
-        assertEquals(Arrays.<Object>asList(false, true, true, true, true, false, "reject NULL_POINTER"), answer.values);
+        assertEquals(Arrays.<Object>asList(false, true, true, true, true, true, false, "reject NULL_POINTER"), answer.values);
         assertNotSame("the reload rebuilds the instance's React context", before, after);
     }
 
