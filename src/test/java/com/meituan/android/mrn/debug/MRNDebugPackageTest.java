@@ -225,6 +225,11 @@ public class MRNDebugPackageTest {
             exchange.getResponseBody().write(archive);
             exchange.close();
         });
+        // the debug link's lookups: the exact one knows no 3.0.0 (no body), the name-wide one lists it
+        server.createContext("/config/mrn/getSingle", exchange -> json(exchange, "{\"code\":0}"));
+        server.createContext("/config/mrn/bundle", exchange -> json(exchange, "{\"code\":0,\"body\":{\"bundles\":["
+                + "{\"bundleName\":\"rn_shop_stock\",\"version\":\"3.0.0\",\"dioMD5\":\"\",\"dioZipMD5\":\"" + md5
+                + "\",\"dioUrl\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/rn_shop_stock.zip\"}]}}"));
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/rn_shop_stock.zip";
@@ -245,9 +250,19 @@ public class MRNDebugPackageTest {
             assertTrue(answer.values.get(2).toString().endsWith("archive md5 mismatch"));
             assertNull(MRNBundleManager.sharedInstance().getBundle("rn_shop_stock", "2.0.1"));
             assertNotNull("the bundle it depends on is installed too", MRNBundleManager.sharedInstance().getBundle("rn_shop_common", "1.0.0"));
+            assertEquals("3.0.0", MRNTestUtils.downloadSpecifiedBundle("rn_shop_stock", "3.0.0",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/").toBlocking().first().version);
         } finally {
             server.stop(0);
         }
+    }
+
+    private static void json(com.sun.net.httpserver.HttpExchange exchange, String body) throws java.io.IOException {
+        byte[] bytes = body.getBytes("UTF-8");
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     private static WritableMap dioBundle(String name, String version, String url, String zipMd5) {
