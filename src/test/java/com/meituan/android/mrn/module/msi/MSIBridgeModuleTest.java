@@ -1,5 +1,6 @@
 package com.meituan.android.mrn.module.msi;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -20,9 +21,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -50,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MSIBridgeModuleTest {
 
     private MSIBridgeModule module;
+    private ReactApplicationContext context;
 
     static final class Answer {
         final CountDownLatch latch = new CountDownLatch(1);
@@ -79,7 +83,7 @@ public class MSIBridgeModuleTest {
     public void setUp() {
         // as the app's start does (CommonAppInitTask)
         ApiPortalGlobalEnv.init(RuntimeEnvironment.getApplication(), null);
-        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         CatalystInstanceImpl catalyst = new CatalystInstanceImpl();
         context.initializeWithInstance(catalyst);
         module = new MSIBridgeModule(context);
@@ -208,5 +212,24 @@ public class MSIBridgeModuleTest {
         module.invoke("{\"name\":\"playCustomSoundEffect\",\"scope\":\"default\",\"args\":{\"filePath\":\"msifile://usr/../../tone.wav\"}}",
                 outside.onSuccess, outside.onFail);
         assertEquals("filePath is error", json(outside.await().fail).get("msg").getAsString());
+    }
+
+    @Test
+    public void theSystemCalendarsResultAnswersTheCall() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        context.onHostResume(page);
+        Answer added = new Answer();
+        module.invoke("{\"name\":\"addPhoneCalendar\",\"scope\":\"default\",\"args\":{\"title\":\"Stock take\","
+                + "\"startTime\":1900000000,\"endTime\":1900003600,\"switchToCalendar\":true}}", added.onSuccess, added.onFail);
+        ShadowActivity.IntentForResult calendar = null;
+        for (int i = 0; i < 100 && calendar == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            calendar = shadowOf(page).getNextStartedActivityForResult();
+            Thread.sleep(10);
+        }
+        // a negative request code gets no result back
+        assertTrue(calendar.requestCode >= 0);
+        context.onActivityResult(page, calendar.requestCode, Activity.RESULT_OK, null);
+        assertEquals(200, json(added.await().success).get("code").getAsInt());
     }
 }
