@@ -262,9 +262,8 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment {
         startTime = System.currentTimeMillis();
         touchView.setInitTime(startTime);
         int titleTextColor = UIConfigEntrance.getInstance().getTextColor();
-        // -1 means no configured color, and black is used instead. Because opaque white is also
-        // -1, a white setting falls back to black too.
-        if (titleTextColor != -1) {
+        // Without a configured color, black is used instead.
+        if (!UIConfigEntrance.getInstance().useDefaultTextColor()) {
             captionPrefix.setTextColor(titleTextColor);
             captionPostfix.setTextColor(titleTextColor);
             successImageText.setTextColor(titleTextColor);
