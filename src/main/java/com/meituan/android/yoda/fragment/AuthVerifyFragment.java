@@ -253,12 +253,8 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
 
         // 受全局设置影响着色
         if (!UIConfigEntrance.getInstance().useDefaultTextColor()) {
-            // The tint is applied only when the configured colour reads; otherwise the image
-            // keeps its own colours.
             int enableColor = UIConfigEntrance.getInstance().getCursorColor();
-            if (enableColor != -1) {
-                guideImageView.setColorFilter(enableColor);
-            }
+            guideImageView.setColorFilter(enableColor);
         }
 
         // Both request callbacks hide this loading state, so every path out of the request clears
