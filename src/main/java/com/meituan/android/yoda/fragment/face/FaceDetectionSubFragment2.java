@@ -805,6 +805,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
         }
 
         final void onNetworkRetryClick(View view) {
+            dialogBuilder.dismiss();
             dialogShowing = false;
             restartDetection();
         }
