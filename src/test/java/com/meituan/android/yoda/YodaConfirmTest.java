@@ -133,7 +133,8 @@ public class YodaConfirmTest {
                     given = form.get("captchacode");
                 } else if (form.containsKey("identity") || form.containsKey("bankCardNumber")) {
                     expected = "246810";
-                    given = form.containsKey("identity") ? form.get("identity") : form.get("bankCardNumber");
+                    given = "rc-klock".equals(form.get("requestCode")) ? "lockme"
+                            : form.containsKey("identity") ? form.get("identity") : form.get("bankCardNumber");
                 } else if (form.containsKey("payOrderId")) {
                     expected = "5678";
                     given = form.get("payOrderId");
@@ -436,6 +437,18 @@ public class YodaConfirmTest {
         waitFor(() -> !events.isEmpty());
 
         assertEquals("response rc-k " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void aBankCardRefusedForGoodTellsTheCallerOnce() {
+        groups = "[[111]]";
+        YodaConfirmActivity page = startVerification("rc-klock");
+        waitFor(() -> ((TextView) page.findViewById(R.id.yoda_bank_card_number)).getText().length() > 0);
+        type(page.findViewById(R.id.yoda_bank_card_input_text_view), "246810");
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("[error rc-klock 121000]", events.toString());
+        assertTrue(page.isFinishing());
     }
 
     @Test
