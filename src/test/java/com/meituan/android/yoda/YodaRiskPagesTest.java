@@ -195,6 +195,18 @@ public class YodaRiskPagesTest {
     }
 
     @Test
+    public void anInterruptedMicrophoneRequestLeavesTheVoiceprintTipsOpen() {
+        registerPage(9003, VoicePrintVerifyFragment::new);
+        YodaConfirmActivity activity = startVerification("rc-9003");
+        waitFor(() -> activity.findViewById(R.id.btn_start_verify) != null);
+        activity.findViewById(R.id.btn_start_verify).performClick();
+        // An interrupted request answers with no permissions and no results.
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.findViewById(R.id.btn_start_verify));
+    }
+
+    @Test
     public void facePageSendsTheCameraFrameAndARefusalShowsTheMessage() {
         runFacePage(9004, FaceDetectionLoginFragment::new);
     }
