@@ -71,6 +71,7 @@ public final class OkHttpInterceptor {
             }
             String originBody = readBody(request.body());
             String appendBody = readBody(builder.build());
+            if (originBody == null || appendBody == null) return;
             // Joins with '&' only when the original body is non-empty. "a=1" plus "b=2" gives
             // "a=1&b=2", and an empty original gives "b=2".
             String newBody = originBody + (originBody.length() > 0 ? "&" : "") + appendBody;
@@ -100,12 +101,12 @@ public final class OkHttpInterceptor {
     private String readBody(RequestBody body) {
         try {
             Buffer buffer = new Buffer();
-            // A null body reads as an empty string, as does a body whose write throws IOException.
+            // A null body reads as an empty string; a body whose write throws IOException gives null.
             if (body == null) return "";
             body.writeTo(buffer);
             return buffer.readUtf8();
         } catch (IOException e) {
-            return "";
+            return null;
         }
     }
 }
