@@ -1094,13 +1094,16 @@ public class TextInputView extends BaseView {
     }
 
     /**
-     * This compares the whole inputType with the bare variation constants. A type that also
-     * carries a class flag, such as TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, does not match
-     * unless allMasked is set.
+     * The password variation is matched alone or combined with its text or number class.
      */
     private boolean isMaskMode() {
-        return allMasked || inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD
-                || inputType == InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+        int inputClass = inputType & InputType.TYPE_MASK_CLASS;
+        int variation = inputType & InputType.TYPE_MASK_VARIATION;
+        return allMasked
+                || ((inputClass == 0 || inputClass == InputType.TYPE_CLASS_TEXT)
+                && variation == InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                || ((inputClass == 0 || inputClass == InputType.TYPE_CLASS_NUMBER)
+                && variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD);
     }
 
     /**
