@@ -315,6 +315,26 @@ public class YodaConfirmTest {
     }
 
     @Test
+    public void theRealNameCellTakesTheCharacterAfterTheCursorWasMovedRightAndBackspacePressed() {
+        groups = "[[100]]";
+        YodaConfirmActivity page = startVerification("rc-11");
+        TextView message = page.findViewById(R.id.yoda_cn_textView2);
+        waitFor(() -> "请补全姓名".contentEquals(message.getText()));
+        View input = page.findViewById(R.id.yoda_cn_textSuccessInputView);
+        for (int key : new int[]{android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DEL}) {
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+        }
+        input.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("张", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View next = page.findViewById(R.id.yoda_cName_btn_next);
+        assertTrue(next.isEnabled());
+        next.performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-11 " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
     public void aWrongCodeIsShownAndThePageStaysOpen() {
         YodaConfirmActivity page = startVerification("rc-2");
         ((EditText) page.findViewById(R.id.yoda_sms_voice_editText_phone)).setText("13800000000");
