@@ -582,6 +582,26 @@ public class YodaConfirmTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTwoFingerTouchThatWasCancelledLeavesTheNextTapsPicking() {
+        groups = "[[130]]";
+        startVerification("rc-p3");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> infoRequests == 1);
+        View picks = dialog.findViewById(R.id.img_pick_touchable_view);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_POINTER_DOWN,
+                android.view.MotionEvent.ACTION_CANCEL}) {
+            picks.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 10, 20, 0));
+        }
+        tap(picks, 10, 20);
+        tap(picks, 30, 40);
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-p3 resp-picked", events.get(0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aMissedImageSelectionShowsTheServersMessageAndBringsANewPicture() {
         groups = "[[130]]";
         YodaConfirmActivity page = startVerification("rc-p2");
