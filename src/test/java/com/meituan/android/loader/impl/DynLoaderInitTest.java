@@ -163,6 +163,39 @@ public class DynLoaderInitTest {
         }
     }
 
+    @Test
+    public void aPassWithoutAnApkHashTellsItsCallerItFailed() {
+        // The app's own provider keeps the default apk hash, which is empty.
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        new DynLoaderRunnable(new DynParamsProvider() {
+            @Override
+            public long getUserID(Context context) {
+                return 7;
+            }
+
+            @Override
+            public String getUUID(Context context) {
+                return "uuid";
+            }
+
+            @Override
+            public String getChannel(Context context) {
+                return "test";
+            }
+        }, new DynLoaderDownloadCallBack() {
+            @Override
+            public void onDynDownloadSuccess() {
+                result.set(true);
+            }
+
+            @Override
+            public void onDynDownloadFailure() {
+                result.set(false);
+            }
+        }, null, false, 1).run();
+        assertEquals(Boolean.FALSE, result.get());
+    }
+
     private static String readAll(java.io.InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
