@@ -95,11 +95,12 @@ public class PassportUtils {
             Object account = ReflectUtil.invokeStaticMethod(ReflectUtil.epassportSdkManagerClass,
                     ReflectUtil.getAccountMethod);
             if (account != null) {
-                // String.valueOf turns a null result into the text "null", not null.
-                String userId = String.valueOf(ReflectUtil.invokeMethod(ReflectUtil.getBizAcctIdMethod,
+                Object userId = ReflectUtil.invokeMethod(ReflectUtil.getBizAcctIdMethod,
                         account, new Class[]{},
-                        new Object[]{}));
-                user.userId = userId;
+                        new Object[]{});
+                if (userId != null) {
+                    user.userId = String.valueOf(userId);
+                }
             }
         } catch (Exception e) {
             // Unlike the other account lookups, this failure is reported only for about one call
