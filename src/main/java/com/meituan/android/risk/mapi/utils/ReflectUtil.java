@@ -91,9 +91,8 @@ public class ReflectUtil {
 
     /**
      * Returns null for invalid input, mismatched lengths, a method not found or a failed call, and
-     * also when the method returns null or is void. Callers cannot tell these apart. No
-     * setAccessible is done, so the method must be accessible from this class, or the call fails
-     * and is logged.
+     * also when the method returns null or is void. Callers cannot tell these apart. setAccessible
+     * lets private methods and methods of non-public classes be called.
      */
     public static Object invokeObjectMethod(String methodName, Object object, Class[] paramTypes, Object[] args) {
         if (object == null
@@ -107,6 +106,7 @@ public class ReflectUtil {
         try {
             Method method = findDeclaredMethod(object, methodName, paramTypes);
             if (method != null) {
+                method.setAccessible(true);
                 ret = method.invoke(object, args);
             }
         } catch (Exception ex) {
