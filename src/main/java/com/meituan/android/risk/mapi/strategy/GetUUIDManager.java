@@ -25,8 +25,8 @@ public class GetUUIDManager {
         return instance;
     }
 
-    private boolean uuidLoaded = false;
-    public String uuid;
+    private volatile boolean uuidLoaded = false;
+    public volatile String uuid;
     public UUIDChangedListener uuidChangedListener = new UUIDChangedListener() {
         @Override
         public void notifyChanged(String oldUUID, String currentUUID) {
