@@ -2,10 +2,12 @@ package com.meituan.android.risk.mtretrofit;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.Request;
 import com.dianping.nvnetwork.Response;
+import com.meituan.android.risk.mtretrofit.utils.RiskCommonParamUtils;
 import com.sankuai.reco.android.network.NVNetworkServiceSingleton;
 import com.sankuai.saas.common.util.SaConfig;
 import com.sankuai.saas.common.util.SaContext;
@@ -67,5 +69,17 @@ public class RiskInterceptorTest {
             assertEquals("yoda", link.getData().getScheme());
             assertEquals("rc-risk", link.getData().getQueryParameter("requestCode"));
         }
+    }
+
+    @Test
+    public void theCommonQueryKeepsTheCallersEscapedValues() {
+        Application app = RuntimeEnvironment.getApplication();
+        // A query ending in "&", and one whose value ends in an escaped "&".
+        Uri trailing = Uri.parse(RiskCommonParamUtils.appendCommonQuery(app, "http://127.0.0.1/s?q=a%26b&", null, null));
+        assertEquals("a&b", trailing.getQueryParameter("q"));
+        assertEquals("1", trailing.getQueryParameter("csecplatform"));
+        Uri escaped = Uri.parse(RiskCommonParamUtils.appendCommonQuery(app, "http://127.0.0.1/s?q=a%26", null, null));
+        assertEquals("a&", escaped.getQueryParameter("q"));
+        assertEquals("1", escaped.getQueryParameter("csecplatform"));
     }
 }
