@@ -3,9 +3,12 @@ package com.meituan.android.privacy;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
 
 import com.meituan.android.privacy.aop.MtBluetoothAdapterAOP;
 import com.meituan.android.privacy.interfaces.MtBluetoothAdapter;
+import com.meituan.android.privacy.interfaces.PermissionGuard;
+import com.meituan.android.privacy.proxy.MtBluetoothLeScannerImpl2;
 import com.meituan.android.privacy.interfaces.Privacy;
 
 import org.junit.Before;
@@ -63,5 +66,22 @@ public class PrivacyBluetoothTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(adapter.startLeScan(callback));
+    }
+
+    @Test
+    public void aScanStopsAfterLocationIsWithdrawn() {
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(app).grantPermissions(location);
+        MtBluetoothLeScannerImpl2 scanner = new MtBluetoothLeScannerImpl2();
+        ScanCallback callback = new ScanCallback() { };
+        scanner.startScan("test", callback);
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().size());
+
+        // Location is withdrawn in the settings; the next activity the app creates refreshes the
+        // guard. Stopping needs only the admin permission, so it still ends the scan.
+        shadowOf(app).denyPermissions(location);
+        PermissionGuard.Instance.INSTANCE.getSys().refresh();
+        scanner.stopScan("test", callback);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 }
