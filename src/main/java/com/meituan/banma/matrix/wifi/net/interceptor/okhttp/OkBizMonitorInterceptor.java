@@ -74,7 +74,11 @@ public class OkBizMonitorInterceptor implements okhttp3.Interceptor {
             if (codeElement.isJsonPrimitive()) {
                 // The body's "code" overrides the HTTP status, so the exception below can carry
                 // that code rather than the HTTP one.
-                code = codeElement.getAsInt();
+                try {
+                    code = codeElement.getAsInt();
+                } catch (NumberFormatException e) {
+                    isResponseBodyOk = false;
+                }
             } else {
                 isResponseBodyOk = false;
             }
