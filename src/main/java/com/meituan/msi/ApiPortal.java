@@ -221,6 +221,8 @@ public class ApiPortal {
      * dispatcher its events go out through.
      */
     public static class InnerContext implements IMsiContext {
+        /** An activity started with a negative request code gives no result back. */
+        private static final int REQUEST_CODE_FOR_RESULT = 0x4D53;
         private final Builder builder;
         private final IEventDispatcher eventDispatcher;
         private final IMsiDispatcher dispatcher;
@@ -248,7 +250,7 @@ public class ApiPortal {
         public void startActivity(Intent intent, IActivityResultCallBack callBack) {
             IActivityContext activityContext = builder.activityContext;
             if (activityContext != null) {
-                activityContext.startActivityForResult(-1, intent, callBack);
+                activityContext.startActivityForResult(REQUEST_CODE_FOR_RESULT, intent, callBack);
             }
         }
 
