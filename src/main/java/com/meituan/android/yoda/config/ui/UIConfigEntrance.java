@@ -115,32 +115,27 @@ public final class UIConfigEntrance {
 
     /** Whether the config's JSON gives a parseable colour under key. */
     private boolean hasJsonColor(String key) {
-        IBusinessUIConfig c = config;
-        JSONObject json = c == null ? null : c.getUiConfigJson();
-        String value = json == null ? null : json.optString(key, null);
-        if (value == null || value.isEmpty()) {
-            return false;
-        }
-        try {
-            Color.parseColor(value);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
+        return parsedJsonColor(key) != null;
     }
 
     /** The colour the config's JSON gives under key ("#RRGGBB"), or -1. */
     private int jsonColor(String key) {
+        Integer color = parsedJsonColor(key);
+        return color != null ? color : -1;
+    }
+
+    /** The colour the config's JSON gives under key, or null when it gives none that parses. */
+    private Integer parsedJsonColor(String key) {
         IBusinessUIConfig c = config;
         JSONObject json = c == null ? null : c.getUiConfigJson();
         String value = json == null ? null : json.optString(key, null);
         if (value == null || value.isEmpty()) {
-            return -1;
+            return null;
         }
         try {
             return Color.parseColor(value);
         } catch (IllegalArgumentException e) {
-            return -1;
+            return null;
         }
     }
 }
