@@ -29,7 +29,7 @@ public class XorUtil {
             int realCount = start + count <= bytes.limit() ? count : (bytes.limit() - start);
             try {
                 // Heap buffers are changed directly through their backing array.
-                xorBytesInRange(bytes.array(), start, realCount, key);
+                xorBytesInRange(bytes.array(), bytes.arrayOffset() + start, realCount, key);
             } catch (UnsupportedOperationException e) {
                 // No accessible backing array: copy the range out, xor it and write it back
                 int oldPosition = bytes.position();
@@ -59,7 +59,13 @@ public class XorUtil {
         }
 
         InputStream is = new FileInputStream(file);
-        OutputStream os = new FileOutputStream(output);
+        OutputStream os;
+        try {
+            os = new FileOutputStream(output);
+        } catch (IOException e) {
+            is.close();
+            throw e;
+        }
         xorStream(is, os, key);
     }
 
