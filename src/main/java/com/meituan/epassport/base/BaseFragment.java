@@ -100,9 +100,12 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
      * @see ProgressDialog
      */
     public synchronized void showProgress(boolean active) {
-        // Skipped once the activity is gone or finishing, so no dialog is shown on or dismissed
-        // from a closing window.
+        // Once the activity is gone or finishing, no dialog is shown on the closing window, but a
+        // showing one is still dismissed.
         if (getActivity() == null || getActivity().isFinishing()) {
+            if (!active && progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             return;
         }
         if (active && !progressDialog.isShowing()) {
@@ -142,8 +145,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Hides the loading dialog before the view goes. showProgress skips this when the activity
-        // is finishing.
+        // Hides the loading dialog before the view goes, also when the activity is finishing.
         showProgress(false);
     }
 
