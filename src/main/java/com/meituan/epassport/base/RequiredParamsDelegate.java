@@ -51,7 +51,7 @@ public class RequiredParamsDelegate implements IRequiredParams, IParamsUpdater {
 
     @Override
     public boolean isDebugMode() {
-        if (!debugMode) {
+        if (debugMode) {
             return debugMode;
         }
         return params.isDebugMode();
@@ -328,7 +328,7 @@ public class RequiredParamsDelegate implements IRequiredParams, IParamsUpdater {
 
     @Override
     public boolean isLogDebug() {
-        if (!debugMode) {
+        if (debugMode) {
             return debugMode;
         }
         return params.isLogDebug();
