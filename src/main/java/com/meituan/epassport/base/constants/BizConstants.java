@@ -123,7 +123,10 @@ public class BizConstants {
             return StringUtils.getAppString(R.string.epassport_phone_inter_code_default);
         }
         int index = interCode.indexOf("(");
-        // A value of -1 means there is no "(". Values 0 and 1 mean the prefix is too short to hold
+        if (index == -1) {
+            index = interCode.indexOf("（");
+        }
+        // A value of -1 means there is neither "(" nor "（". Values 0 and 1 mean the prefix is too short to hold
         // "+" and a digit, so "(x)" and "+(x)" both fall back to the default string.
         if (index <= 1) {
             // 参数错误使用默认方式处理
