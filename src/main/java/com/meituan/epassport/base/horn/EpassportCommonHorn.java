@@ -65,7 +65,10 @@ public class EpassportCommonHorn {
             Horn.register(hornKey, (enable, config) -> onHornChanged(context, enable, config), params);
 
         } catch (Exception e) {
-
+            try {
+                LogUtils.logException("EpassportCommonHorn", e);
+            } catch (Exception ignored) {
+            }
         }
 
     }
