@@ -73,6 +73,9 @@ public class EpassportHornConfig {
             } else {
                 // Only mrnEnable is cleared here. isForgetPasswordMrnOpen still returns false,
                 // because it needs both switches.
+                if (!checkZeroDiff) {
+                    putStoredString(context, mrnKey, "");
+                }
                 mrnEnable = false;
             }
         } catch (Exception ignored) {
