@@ -316,11 +316,13 @@ public class EPassportChoseAccountFragment extends BaseDialogFragment implements
                 extraData.addAll(account.getExData());
             }
 
-            // With no entries, the divider is hidden.
+            // With no entries, the extra info and the divider are hidden.
             if (extraData.size() > 0) {
                 extraInfo.setExtData(extraData);
+                extraInfo.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
             } else {
+                extraInfo.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
             }
         }
