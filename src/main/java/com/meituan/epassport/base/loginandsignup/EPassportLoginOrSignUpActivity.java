@@ -35,9 +35,11 @@ public class EPassportLoginOrSignUpActivity extends AppCompatActivity {
         // cannot change.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        EPassportLoginOrSignUpFragment signUpFragment = EPassportLoginOrSignUpFragment.newInstance();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, signUpFragment)
-                .commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            EPassportLoginOrSignUpFragment signUpFragment = EPassportLoginOrSignUpFragment.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, signUpFragment)
+                    .commitNowAllowingStateLoss();
+        }
     }
 }
