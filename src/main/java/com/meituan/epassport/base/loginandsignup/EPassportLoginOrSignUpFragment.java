@@ -55,8 +55,8 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
     private TextView wxInfoLayout;
 
     /**
-     * Starts as "SMS". sendVoiceCode switches it to "VOICE", and sendSmsCode changes only
-     * voiceMode, so later logins keep "VOICE" once a voice code was requested.
+     * Starts as "SMS". sendVoiceCode switches it to "VOICE", and sendSmsCode sets it back to
+     * "SMS", so logins use the type of the latest code requested.
      */
     private String verifyType = "SMS";
     private EPassportLoginOrSignUpPresenter presenter;
@@ -147,6 +147,7 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
             return;
         }
         String mobileText = mobileInput.getText().replace(" ", "");
+        verifyType = "SMS";
         voiceMode = false;
         presenter.sendSmsCode(interCode, mobileText);
     }
@@ -263,6 +264,11 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
     public void showLoginError(Throwable error) {
         if (error instanceof ServerException) {
             showToastMessage(((ServerException) error).getErrorMessage());
+        } else {
+            EpassportException sdkError = PassportErrorHandler.getInstance().toEpassportException(error);
+            if (sdkError != null && sdkError.hasDetail()) {
+                showToastMessage(sdkError.getDetail());
+            }
         }
     }
 
@@ -323,6 +329,11 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
     public void showSmsError(Throwable error) {
         if (error instanceof ServerException) {
             showToastMessage(((ServerException) error).getErrorMessage());
+        } else {
+            EpassportException sdkError = PassportErrorHandler.getInstance().toEpassportException(error);
+            if (sdkError != null && sdkError.hasDetail()) {
+                showToastMessage(sdkError.getDetail());
+            }
         }
     }
 
