@@ -92,6 +92,7 @@ public class EPassportLoginOrSignUpPresenter implements IEPassportLoginOrSignUpP
             return;
         }
 
+        this.mobile = mobile;
         Map<String, String> map = SmsInfo.createInfo(interCode, mobile).createPostMap();
         // Adds isLoginAndSignUp="true" to the code request; the reply's isExist later picks login
         // or sign-up.
@@ -105,6 +106,7 @@ public class EPassportLoginOrSignUpPresenter implements IEPassportLoginOrSignUpP
             return;
         }
 
+        this.mobile = mobile;
         final Map<String, String> map = SmsInfo.createInfo(interCode, mobile).createPostMap();
         map.put("isLoginAndSignUp", String.valueOf(true));
         requestLoginVoice(map);
@@ -142,8 +144,8 @@ public class EPassportLoginOrSignUpPresenter implements IEPassportLoginOrSignUpP
     }
 
     /**
-     * this.mobile holds the last submitted number, not the one the code was sent to, so the first
-     * submission never resets accountState. Example: code sent for A gives STATE_LOGIN; submitting
+     * this.mobile holds the number a code was last requested for, or the last submitted number
+     * when that is newer. Example: code sent for A gives STATE_LOGIN; submitting
      * A logs in; submitting B afterwards resets to STATE_NONE and only shows the toast.
      */
     private void submitVerification(int interCode, String mobile, String smsCode, String verifyType) {
