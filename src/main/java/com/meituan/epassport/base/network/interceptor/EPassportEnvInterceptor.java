@@ -30,8 +30,15 @@ public class EPassportEnvInterceptor implements Interceptor {
                 path = env.getPath() + (path == null ? "" : path);
             }
             URI target = new URI(env.isPlainHttp() ? "http" : env.getScheme(), origin.getUserInfo(), env.getHost(),
-                    origin.getPort(), path, origin.getQuery(), origin.getFragment());
-            return chain.proceed(request.newBuilder().url(target.toString()).build());
+                    origin.getPort(), path, null, null);
+            String url = target.toString();
+            if (origin.getRawQuery() != null) {
+                url += "?" + origin.getRawQuery();
+            }
+            if (origin.getRawFragment() != null) {
+                url += "#" + origin.getRawFragment();
+            }
+            return chain.proceed(request.newBuilder().url(url).build());
         } catch (URISyntaxException e) {
             return chain.proceed(request);
         }
