@@ -34,7 +34,7 @@ public class EPassportSdkPlugins {
      */
     public static EPassportLoginHook getLoginHook(String tag) {
         if (loginHooks.get(tag) == null) {
-            loginHooks.put(tag, new EPassportLoginHook());
+            loginHooks.putIfAbsent(tag, new EPassportLoginHook());
         }
         return loginHooks.get(tag);
     }
