@@ -207,7 +207,9 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
     private boolean onCaptchaKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            submitRegister();
+            if (submitButton.isEnabled()) {
+                submitRegister();
+            }
             return true;
         }
         return false;
