@@ -38,6 +38,7 @@ public abstract class BasicInputText extends AppCompatAutoCompleteTextView {
     private int rightIconSize;
     private int leftIconPadding;
     private int rightIconPadding;
+    private int configuredRightIconPadding;
     private int paddingLeft;
     private int paddingTop;
     private int paddingRight;
@@ -102,6 +103,7 @@ public abstract class BasicInputText extends AppCompatAutoCompleteTextView {
         rightIconSize = a.getDimensionPixelSize(R.styleable.BasicInputText_ep_input_right_max_icon_size, getResources().getDimensionPixelSize(R.dimen.dp_24));
         leftIconPadding = a.getDimensionPixelSize(R.styleable.BasicInputText_ep_left_icon_padding, getResources().getDimensionPixelSize(R.dimen.dp_24));
         rightIconPadding = a.getDimensionPixelSize(R.styleable.BasicInputText_ep_right_icon_padding, getResources().getDimensionPixelSize(R.dimen.dp_12));
+        configuredRightIconPadding = rightIconPadding;
         bottomLineLeftPadding = a.getDimensionPixelSize(R.styleable.BasicInputText_ep_bottom_line_left_padding, getResources().getDimensionPixelSize(R.dimen.dp_12));
         bottomLineWidth = a.getDimensionPixelSize(R.styleable.BasicInputText_ep_bottom_line_width, ViewUtils.dpToPx(getContext(),0.5F));
         hasBottomLine = a.getBoolean(R.styleable.BasicInputText_ep_has_bottom_line, true);
@@ -214,9 +216,8 @@ public abstract class BasicInputText extends AppCompatAutoCompleteTextView {
 
     public void updateRightDrawable() {
         currentRightDrawable = rightCompoundDrawableVisible ? toggleDrawable : null;
-        // Hiding sets rightIconPadding to 0. Showing again keeps whatever value the field then
-        // holds.
-        rightIconPadding = rightCompoundDrawableVisible ? rightIconPadding : 0;
+        // Hiding sets rightIconPadding to 0. Showing again restores the configured padding.
+        rightIconPadding = rightCompoundDrawableVisible ? configuredRightIconPadding : 0;
         setCompoundDrawablesWithIntrinsicBounds(null, null, currentRightDrawable, null);
     }
 
