@@ -78,7 +78,9 @@ public class PopWindowInputText extends InputClearText {
             return;
         }
         this.items = PopupListAdapter.buildItemModels(items, false);
-        popupManager.setItems(this.items);
+        if (popupManager != null) {
+            popupManager.setItems(this.items);
+        }
     }
 
     /**
