@@ -55,6 +55,7 @@ public class PrivacyView extends LinearLayout implements IStateObservable {
         if (dynamicTexts == null || dynamicTexts.size() <= 0) {
             setVisibility(GONE);
         } else {
+            setVisibility(VISIBLE);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             // i counts every entry, skipped ones included. The prefix is added only if the first
             // entry is valid. The separator is left off only after the last entry.
