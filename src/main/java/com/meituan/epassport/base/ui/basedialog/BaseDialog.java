@@ -586,6 +586,9 @@ public class BaseDialog extends DialogFragment implements IExclusiveDialog {
         } else {
             parentPanel.setBackgroundResource(R.drawable.epassport_biz_bg_base_dialog);
         }
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(params.canceledOnTouchOutside);
+        }
         setCancelable(params.cancelable);
         rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
