@@ -5,7 +5,7 @@ public class EncodingUtil {
         StringBuilder sb = new StringBuilder(in.length());
         for (int x = 0; x < in.length(); ++x) {
             int codePoint = in.codePointAt(x);
-            if (codePoint < 65535) {
+            if (codePoint <= 65535) {
                 sb.appendCodePoint(codePoint);
             } else {
                 ++x;
