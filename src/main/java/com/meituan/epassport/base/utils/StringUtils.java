@@ -121,7 +121,7 @@ public class StringUtils {
             return true;
         }
         for (CharSequence e : seq) {
-            if (TextUtils.isEmpty(trim(e))) {
+            if (e == null || TextUtils.isEmpty(trim(e))) {
                 return true;
             }
         }
