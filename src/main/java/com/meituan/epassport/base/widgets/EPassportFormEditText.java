@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -90,7 +91,7 @@ public class EPassportFormEditText extends FrameLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EPassportFormEditText);
         label = typedArray.getString(R.styleable.EPassportFormEditText_ep_edit_label);
         String label_error = typedArray.getString(R.styleable.EPassportFormEditText_ep_error);
-        int inputType = typedArray.getInt(R.styleable.EPassportFormEditText_android_inputType, 0);
+        int inputType = typedArray.getInt(R.styleable.EPassportFormEditText_android_inputType, InputType.TYPE_CLASS_TEXT);
         String hint = typedArray.getString(R.styleable.EPassportFormEditText_android_hint);
         // -1 means no length limit. Any value of zero or less removes all filters.
         int maxLength = typedArray.getInt(R.styleable.EPassportFormEditText_android_maxLength, -1);
@@ -306,7 +307,13 @@ public class EPassportFormEditText extends FrameLayout {
      * Returns false so the touch is not consumed.
      */
     private boolean onRootTouch(View view, MotionEvent event) {
-        if (isTouchOutside(view, event, getContext())) {
+        int[] location = new int[]{0, 0};
+        view.getLocationInWindow(location);
+        MotionEvent windowEvent = MotionEvent.obtain(event);
+        windowEvent.offsetLocation(location[0], location[1]);
+        boolean outside = isTouchOutside(view, windowEvent, getContext());
+        windowEvent.recycle();
+        if (outside) {
             editText.clearFocus();
         }
         return false;
@@ -388,7 +395,9 @@ public class EPassportFormEditText extends FrameLayout {
         // layoutR holds the bottom edge and layoutRX the right edge.
         int layoutR = layoutY + view.getHeight();
         int layoutRX = layoutX + view.getWidth();
-        int labelRX = layoutX + labelTextView.getWidth();
+        int[] labelLocation = new int[]{0, 0};
+        labelTextView.getLocationInWindow(labelLocation);
+        int labelRX = labelLocation[0] + labelTextView.getWidth();
 
         //点击位于 label 右侧的输入区域内时，不视为外部点击
         if (event.getX() > labelRX && event.getX() < layoutRX) {
