@@ -262,7 +262,7 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
                             top + sizes[i][1]
                     );
                 } else {
-                    int left = (canvasWidth - drawable.getIntrinsicHeight()) / 2;
+                    int left = (canvasWidth - drawable.getIntrinsicWidth()) / 2;
                     itemRect = new Rect(
                             left,
                             top,
@@ -377,6 +377,7 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
 
         }
 
+        touchedArea = -1;
         return false;
     }
 
@@ -560,6 +561,7 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
         this.topListeners = listeners;
 
         if (drawables == null || drawables.length <= 0) {
+            topMergeDrawable = null;
             topEnabled = false;
         } else {
             // Top and bottom items are stacked vertically. Left and right items sit in a row
@@ -603,6 +605,7 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
         this.bottomListeners = listeners;
 
         if (drawables == null || drawables.length <= 0) {
+            bottomMergeDrawable = null;
             bottomEnabled = false;
         } else {
             bottomMergeDrawable = createMergeDrawable(drawables, LinearLayout.VERTICAL, sizes, space);
@@ -640,6 +643,7 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
         this.leftListeners = listeners;
 
         if (drawables == null || drawables.length <= 0) {
+            leftMergeDrawable = null;
             leftEnabled = false;
         } else {
             // Left items are laid out in a row, left to right, in array order.
@@ -678,6 +682,7 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
         this.rightListeners = listeners;
 
         if (drawables == null || drawables.length <= 0) {
+            rightMergeDrawable = null;
             rightEnabled = false;
         } else {
             rightMergeDrawable = createMergeDrawable(drawables, LinearLayout.HORIZONTAL, sizes, space);
@@ -715,11 +720,13 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
         if (bottomDrawables != null && bottomDrawables.length > 0) {
             for (int i = 0; i < bottomDrawables.length; i++) {
                 Drawable drawable = bottomDrawables[i];
-                padding += (bottomSizes != null && bottomSizes[i] != null ? bottomSizes[i][1] : drawable.getIntrinsicWidth());
+                padding += (bottomSizes != null && bottomSizes[i] != null ? bottomSizes[i][1] : drawable.getIntrinsicHeight());
                 padding += bottomSpace;
             }
+            padding -= bottomSpace;
+        } else {
+            padding = contentPadding.bottom;
         }
-        padding -= bottomSpace;
 
         return padding;
     }
@@ -736,8 +743,10 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
                 padding += (leftSizes != null && leftSizes[i] != null ? leftSizes[i][0] : drawable.getIntrinsicWidth());
                 padding += leftSpace;
             }
+            padding -= leftSpace;
+        } else {
+            padding = contentPadding.left;
         }
-        padding -= leftSpace;
 
         return padding;
     }
@@ -745,14 +754,16 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
     @Override
     public int getPaddingRight() {
         int padding = contentPadding.right + rightPadding;
-        if (rightDrawables != null) {
+        if (rightDrawables != null && rightDrawables.length > 0) {
             for (int i = 0; i < rightDrawables.length; i++) {
                 Drawable drawable = rightDrawables[i];
-                padding += (rightSizes != null && rightSizes[i] != null ? rightSizes[i][0] : drawable.getIntrinsicHeight());
+                padding += (rightSizes != null && rightSizes[i] != null ? rightSizes[i][0] : drawable.getIntrinsicWidth());
                 padding += rightSpace;
             }
+            padding -= rightSpace;
+        } else {
+            padding = contentPadding.right;
         }
-        padding -= rightSpace;
         return padding;
     }
 
@@ -762,11 +773,13 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
         if (topDrawables != null && topDrawables.length > 0) {
             for (int i = 0; i < topDrawables.length; i++) {
                 Drawable drawable = topDrawables[i];
-                padding += (topSizes != null && topSizes[i] != null ? topSizes[i][1] : drawable.getIntrinsicWidth());
+                padding += (topSizes != null && topSizes[i] != null ? topSizes[i][1] : drawable.getIntrinsicHeight());
                 padding += topSpace;
             }
+            padding -= topSpace;
+        } else {
+            padding = contentPadding.top;
         }
-        padding -= topSpace;
 
         return padding;
     }
