@@ -110,7 +110,7 @@ public class PopupListAdapter<T> extends BaseAdapter {
     }
 
     public void setItems(List<ItemModel<T>> items) {
-        if (items == null || this.items == null || items.size() == this.items.size()) {
+        if (items == null) {
             return;
         }
 
