@@ -93,7 +93,7 @@ public class EPassportDropDown<T extends DropModelInterface> extends TextView {
     }
 
     private void enableClick() {
-        setClickable(true);
+        setClickable(cancelable);
     }
 
     private void positionPopup(View anchor) {
