@@ -122,6 +122,9 @@ public class EpassportRecyclerRefreshLayout extends EpassportRefreshLayout {
                     return;
                 }
                 attachScrollListener(child);
+                if (recyclerView != null) {
+                    return;
+                }
             }
         }
     }
