@@ -59,7 +59,7 @@ public class SensitiveModifyFragment extends SimpleDialogFragment
 
     /**
      * Hashes of the starting account values, 0 when a value is null or empty. They are taken from
-     * the raw values, while refreshChangeState hashes trimmed input.
+     * the trimmed values, as refreshChangeState hashes trimmed input.
      */
     private int initailLoginHash = 0;
     private int initialShopnameHash = 0;
@@ -77,9 +77,9 @@ public class SensitiveModifyFragment extends SimpleDialogFragment
         tokenModel = (TokenBaseModel) getArguments().get("user");
         if (tokenModel != null && tokenModel.getBizAcct() != null) {
             AccountInfo account = tokenModel.getBizAcct();
-            initailLoginHash = TextUtils.isEmpty(account.getLogin()) ? 0 : account.getLogin().hashCode();
-            initialShopnameHash = TextUtils.isEmpty(account.getName()) ? 0 : account.getName().hashCode();
-            initialContactHash = TextUtils.isEmpty(account.getContact()) ? 0 : account.getContact().hashCode();
+            initailLoginHash = TextUtils.isEmpty(account.getLogin()) ? 0 : account.getLogin().trim().hashCode();
+            initialShopnameHash = TextUtils.isEmpty(account.getName()) ? 0 : account.getName().trim().hashCode();
+            initialContactHash = TextUtils.isEmpty(account.getContact()) ? 0 : account.getContact().trim().hashCode();
         }
     }
 
