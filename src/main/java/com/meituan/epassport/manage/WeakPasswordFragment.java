@@ -114,8 +114,8 @@ public class WeakPasswordFragment extends SimpleDialogFragment<EPassportApiRespo
     }
 
     /**
-     * The result is ignored once the activity is gone. With no dialogListener to report to, the
-     * dialog closes and shows the failure toast even if the request succeeded.
+     * The result is ignored once the activity is gone. With no dialogListener to report to, a
+     * failed request closes the dialog and shows the failure toast.
      */
     @Override
     public void onDataLoaded(EPassportApiResponse<NormalResponse> data) {
@@ -123,7 +123,7 @@ public class WeakPasswordFragment extends SimpleDialogFragment<EPassportApiRespo
         if (!Utils.isActivityAlive(this)) {
             return;
         }
-        if (dialogListener == null) {
+        if (dialogListener == null && (data == null || !data.isSuccess())) {
             dismissAllowingStateLoss();
             ToastUtil.showToastWithViewSafely(getContext(), EpassportTextUtils.translate("ep_sdk_modify_weak_password_failed", "修改弱密码失败"), completeButton);
             return;
@@ -139,7 +139,9 @@ public class WeakPasswordFragment extends SimpleDialogFragment<EPassportApiRespo
             // 存储更新后的TokenModel
             EPassportPersistUtil.saveTokenBaseModel(currentTokenModel);
             // 回调数据
-            dialogListener.onChanged(currentTokenModel);
+            if (dialogListener != null) {
+                dialogListener.onChanged(currentTokenModel);
+            }
             // 退出
             dismissAllowingStateLoss();
             return;
