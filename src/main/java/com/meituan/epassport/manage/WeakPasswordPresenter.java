@@ -78,7 +78,7 @@ public class WeakPasswordPresenter implements ControllerPresenter {
     }
 
     private void showLoading() {
-        owner.hideProgress();
+        owner.showProgress();
     }
 
     @Override
