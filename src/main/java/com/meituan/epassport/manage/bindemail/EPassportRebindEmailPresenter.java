@@ -245,14 +245,14 @@ public class EPassportRebindEmailPresenter implements IEPassportRebindEmailPrese
    */
   private void requestVerifyOldEmail(Map<String, String> params) {
     view.showLoading();
-    ManagerApiService.getInstance()
+    this.subscriptions.add(ManagerApiService.getInstance()
         .verifyOldEmailCode(params)
         .subscribeOn(Schedulers.io())
         .compose(RxTransformer.responseTransformer())
+        .observeOn(AndroidSchedulers.mainThread())
         .onErrorResumeNext(throwable -> this.recoverVerifyOldEmailError(
             params,
             throwable))
-        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new SelfSafeSubscriber<>(new AbstractSubscriber<EPassportApiResponse<NormalResponse>>() {
           @Override
           public void onNext(EPassportApiResponse<NormalResponse> response) {
@@ -265,7 +265,7 @@ public class EPassportRebindEmailPresenter implements IEPassportRebindEmailPrese
             view.hideLoading();
             view.onVerifyOldEmailCodeError(throwable);
           }
-        }));
+        })));
   }
 
   @Override
