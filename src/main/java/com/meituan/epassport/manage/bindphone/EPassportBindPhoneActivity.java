@@ -19,8 +19,10 @@ public class EPassportBindPhoneActivity extends AppCompatActivity {
         // Window features must be requested before setContentView.
         supportRequestWindowFeature(1);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, EPassportReBindPhoneFragment.newInstance())
-                .commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, EPassportReBindPhoneFragment.newInstance())
+                    .commitNowAllowingStateLoss();
+        }
     }
 }
