@@ -183,12 +183,12 @@ public class EPassportRebindPhonePresenter extends FindCustomerAcctByAcctPresent
 
     private void verifyOldMobile2(final Map<String, String> map) {
         view3.hideLoading();
-        // This request is not added to subscriptions2.
-        ManagerApiService.getInstance().verifyOldMobile(map)
+        // This request is added to subscriptions2.
+        subscriptions2.add(ManagerApiService.getInstance().verifyOldMobile(map)
                 .subscribeOn(Schedulers.io())
                 .compose(RxTransformer.responseTransformer())
-                .onErrorResumeNext(throwable -> handleVerifyOldMobileError(map, throwable))
                 .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(throwable -> handleVerifyOldMobileError(map, throwable))
                 .subscribe(new SelfSafeSubscriber<>(new AbstractSubscriber<EPassportApiResponse<NormalResponse>>() {
                     @Override
                     public void onNext(EPassportApiResponse<NormalResponse> normalResponseEPassportApiResponse) {
@@ -201,7 +201,7 @@ public class EPassportRebindPhonePresenter extends FindCustomerAcctByAcctPresent
                         view3.showLoading();
                         view3.showVerifyOldError(t);
                     }
-                }));
+                })));
     }
 
     public void verifyNewMobile2(final Map<String, String> map) {
