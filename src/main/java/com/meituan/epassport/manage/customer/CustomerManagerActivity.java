@@ -279,6 +279,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             finish();
+            return;
         }
         // Window features must be requested before setContentView adds content.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
