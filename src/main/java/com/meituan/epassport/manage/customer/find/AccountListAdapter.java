@@ -74,6 +74,9 @@ public class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void onItemClick(AccountViewHolder holder, View v) {
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         if (accountList.get(position) != null && accountList.get(position).isSubmit()) {
             ToastUtil.showToast(context, "该账号有待审核的变更申请，请勿重复提交");
             return;
