@@ -31,7 +31,7 @@ public class VerifyPresenter implements IVerifyRequest {
      * A null response or null data ends here with no view callback.
      */
     private void handleRequestCodeResponse(EPassportApiResponse response) {
-        view.showLoading();
+        view.hideLoading();
         if (response == null || response.getData() == null) {
             return;
         }
@@ -40,7 +40,7 @@ public class VerifyPresenter implements IVerifyRequest {
     }
 
     private void handleRequestCodeError(Throwable e) {
-        view.showLoading();
+        view.hideLoading();
         view.onRequestError(e);
     }
 
@@ -55,7 +55,7 @@ public class VerifyPresenter implements IVerifyRequest {
                         .compose(RxTransformer.responseTransformer())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe(view::hideLoading)
+                        .doOnSubscribe(view::showLoading)
                         .subscribe(this::handleRequestCodeResponse, this::handleRequestCodeError)
         );
     }
@@ -84,7 +84,7 @@ public class VerifyPresenter implements IVerifyRequest {
             YodaConfirm.getInstance(view.getFragmentActivity(), yodaListener)
                     .registerBusinessUIConfig(YodaUIConfig.create().setToolbarTitle("更换绑定手机号")).startConfirm(requestCode);
         } catch (Exception ex) {
-            Observable.error(ex);
+            view.onYodaError();
         }
     }
 
