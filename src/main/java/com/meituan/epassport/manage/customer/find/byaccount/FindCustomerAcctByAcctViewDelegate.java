@@ -94,11 +94,13 @@ public class FindCustomerAcctByAcctViewDelegate
 
     @Override
     public void showFindError(Throwable error) {
-        // Same rule as onRequestError: only a ServerException reaches the user.
+        // A ServerException shows its own message; any other error shows a general message.
         if (error instanceof ServerException) {
             ServerException serverException = (ServerException) error;
             ToastUtil.showToast(hostView.getFragmentActivity(),
                     serverException.getErrorMessage());
+        } else {
+            ToastUtil.showToast(hostView.getFragmentActivity(), "网络异常，请稍后重试");
         }
     }
 
