@@ -79,13 +79,13 @@ public class FindCustomerAcctByIdPresenter extends VerifyPresenter
                 .compose(RxTransformer.<CustomerAccountInfo>responseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(view4::hideLoading)
+                .doOnSubscribe(view4::showLoading)
                 .subscribe(new SelfSafeSubscriber<>(new AbstractSubscriber<EPassportApiResponse<CustomerAccountInfo>>() {
                     @Override
                     public void onNext(EPassportApiResponse<CustomerAccountInfo> response) {
-                        // showLoading runs on both outcomes, pairing with hideLoading at
+                        // hideLoading runs on both outcomes, pairing with showLoading at
                         // subscribe.
-                        view4.showLoading();
+                        view4.hideLoading();
                         // An empty account list is reported as a toast, not through
                         // onAccountQueryError.
                         if (response == null || response.getData() == null ||
@@ -100,7 +100,7 @@ public class FindCustomerAcctByIdPresenter extends VerifyPresenter
 
                     @Override
                     public void onError(Throwable e) {
-                        view4.showLoading();
+                        view4.hideLoading();
                         view4.onAccountQueryError(e);
                     }
                 })));
@@ -123,7 +123,7 @@ public class FindCustomerAcctByIdPresenter extends VerifyPresenter
                 .compose(RxTransformer.<SubmitInfo>responseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(view4::hideLoading)
+                .doOnSubscribe(view4::showLoading)
                 .subscribe(this::handleInfoSubmitted, this::handleInfoSubmitError);
         subscriptions.add(subscription);
     }
@@ -132,12 +132,12 @@ public class FindCustomerAcctByIdPresenter extends VerifyPresenter
      * The response body is never read; any result that reaches onNext counts as success.
      */
     private void handleInfoSubmitted(EPassportApiResponse<SubmitInfo> response) {
-        view4.showLoading();
+        view4.hideLoading();
         view4.onSubmitSuccess();
     }
 
     private void handleInfoSubmitError(Throwable throwable) {
-        view4.showLoading();
+        view4.hideLoading();
         view4.showSubmitError(throwable);
     }
 }
