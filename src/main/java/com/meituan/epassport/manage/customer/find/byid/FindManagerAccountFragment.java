@@ -477,6 +477,8 @@ public class FindManagerAccountFragment extends BaseFragment implements IFindCus
             String message = TextUtils.isEmpty(serverException.message) ? "获取风控校验码失败" : serverException.message;
 
             ToastUtil.showToast(getContext(), message);
+        } else {
+            ToastUtil.showToast(getContext(), "获取风控校验码失败");
         }
     }
 
@@ -502,7 +504,7 @@ public class FindManagerAccountFragment extends BaseFragment implements IFindCus
     }
 
     /**
-     * Picking a type reruns the account query right away with the current inputs.
+     * Picking a type reruns the account query right away with the current number, once one is entered.
      */
     @Override
     public void showCertTypeDialog(Map<String, String> certMap) {
@@ -513,7 +515,11 @@ public class FindManagerAccountFragment extends BaseFragment implements IFindCus
                 certType = info.getId();
                 enterpriseCardTypeText.setText(info.getTitle());
                 dialog.dismissIfShowing();
-                submitAccountQuery();
+                inputValue = enterpriseNumEdit.getText().replaceAll(" ", "");
+                idCardNum = "";
+                if (!TextUtils.isEmpty(inputValue)) {
+                    submitAccountQuery();
+                }
             }
         });
         dialog.setInfosFromMap(certMap);
