@@ -334,6 +334,7 @@ public class OperatorAuthenticationFragment extends BaseFragment implements IOpe
         if (!TextUtils.isEmpty(legalPersonName)) {
             if (legalPersonName.length() < 2) {
                 ToastUtil.showToast(getContext(), legalPersonName.length() + "");
+                return;
             }
             surnameTv.setText(String.valueOf(legalPersonName.charAt(0)));
             int maxEditNameLen = legalPersonName.length() - 1;
