@@ -152,7 +152,7 @@ public class ChooseAccDialogFragment extends DialogFragment {
 
     private void onConfirmClicked(View view) {
         // With no selection, a toast is shown and the dialog stays open.
-        CustomerAccountInfo.AccountInfo account = adapter.getSelectedAccount();
+        CustomerAccountInfo.AccountInfo account = adapter == null ? null : adapter.getSelectedAccount();
         if (account != null) {
             callback.onAccountChosen(account);
             // dismissAllowingStateLoss does not throw if the host state is already saved.
