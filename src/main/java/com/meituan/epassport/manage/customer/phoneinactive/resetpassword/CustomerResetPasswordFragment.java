@@ -39,6 +39,7 @@ public class CustomerResetPasswordFragment extends BaseFragment implements ICust
     private TextView newPasswordView;
     private TextView confirmPasswordView;
     private ICustomerResetPasswordPresenter presenter;
+    private String submittedPassword;
 
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
@@ -68,7 +69,8 @@ public class CustomerResetPasswordFragment extends BaseFragment implements ICust
         if (!checkInput()) {
             return;
         }
-        presenter.verifyPassword2(CustomerViewModelManager.getAccountId(getActivity()), ViewUtils.getText(newPasswordView));
+        submittedPassword = ViewUtils.getText(newPasswordView);
+        presenter.verifyPassword2(CustomerViewModelManager.getAccountId(getActivity()), submittedPassword);
     }
 
     /**
@@ -151,8 +153,8 @@ public class CustomerResetPasswordFragment extends BaseFragment implements ICust
 
     @Override
     public void onResetSuccess() {
-        // Reads the field again here, so the text shown at success time is what gets stored.
-        CustomerViewModelManager.setPassword(getActivity(), ViewUtils.getText(newPasswordView));
+        // Stores the password that was sent for verification, not the field's current text.
+        CustomerViewModelManager.setPassword(getActivity(), submittedPassword);
         if (stepCallBack != null) {
             stepCallBack.onStepStart();
         }
