@@ -347,7 +347,13 @@ public class CustomerFormEditText extends FrameLayout {
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(isTouchOutside(v, event, getContext())) {
+                MotionEvent windowEvent = MotionEvent.obtain(event);
+                int[] location = {0, 0};
+                v.getLocationInWindow(location);
+                windowEvent.offsetLocation(location[0], location[1]);
+                boolean outside = isTouchOutside(v, windowEvent, getContext());
+                windowEvent.recycle();
+                if(outside) {
                     editText.clearFocus();
                 }
                 return false;
@@ -382,6 +388,7 @@ public class CustomerFormEditText extends FrameLayout {
                 success = getText().replace(" ", "").length() == 11;
             }
         }
+        editText.setSelected(!success);
         if (!success) {
             editText.setSelected(true);
             errorView.setVisibility(View.VISIBLE);
