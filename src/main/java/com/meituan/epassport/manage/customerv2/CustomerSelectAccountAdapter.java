@@ -60,12 +60,12 @@ public class CustomerSelectAccountAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * Clears the previous item's flag before setting the new one. selectedPosition itself is
+     * Clears every item's flag before setting the new one. selectedPosition itself is
      * updated later, when the rebind triggered by notifyDataSetChanged reaches the selected row.
      */
     private void selectAccount(int pos) {
-        if (selectedPosition >= 0) {
-            accounts.get(selectedPosition).setSelect(false);
+        for (CustomerAccountInfo.AccountInfo account : accounts) {
+            account.setSelect(false);
         }
 
         accounts.get(pos).setSelect(true);
@@ -81,6 +81,11 @@ public class CustomerSelectAccountAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     public void clearSelection() {
+        if (accounts != null) {
+            for (CustomerAccountInfo.AccountInfo account : accounts) {
+                account.setSelect(false);
+            }
+        }
         selectedPosition = -1;
         notifyDataSetChanged();
     }
