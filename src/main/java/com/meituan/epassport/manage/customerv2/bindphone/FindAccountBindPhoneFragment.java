@@ -247,7 +247,7 @@ public class FindAccountBindPhoneFragment extends BaseFragment implements IFindA
     private void onNextButtonClick(Void aVoid) {
         String authCode = authCodeEdit.getText();
         // Kept in the field because onSubmitSuccess shows it in the success dialog.
-        phoneNumber = phoneEdit.getText();
+        phoneNumber = phoneEdit.getText().replace(" ", "");
         // An empty code or phone stops here with a toast and sends no request.
         if (TextUtils.isEmpty(authCode) || TextUtils.isEmpty(phoneNumber)) {
             ToastUtil.showToast(getContext(), getString(R.string.find_account_legal_person_error));
