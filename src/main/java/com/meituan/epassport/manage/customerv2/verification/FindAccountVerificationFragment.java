@@ -98,6 +98,9 @@ public class FindAccountVerificationFragment extends BaseFragment implements IFi
                 }
                 VerificationAdapterInfo obj = new VerificationAdapterInfo();
                 Pair<String, String> c = buildCategoryLabels(s, info.getLegalPersonName());
+                if (c == null) {
+                    continue;
+                }
                 obj.setFindCategoryModeName(c.first);
                 obj.setFindCategoryMode(s);
                 obj.setFindCategoryName(info.getLegalPersonName());
@@ -138,6 +141,9 @@ public class FindAccountVerificationFragment extends BaseFragment implements IFi
         if (info.getPerson() != null && info.getPerson().length > 0) {
             for (String s : info.getPerson()) {
                 Pair<String, String> c = buildCategoryLabels(s, info.getLegalPersonName());
+                if (c == null) {
+                    continue;
+                }
                 VerificationAdapterInfo obj = new VerificationAdapterInfo();
                 obj.setFindCategoryModeName(c.first);
                 obj.setFindCategoryMode(s);
