@@ -75,15 +75,17 @@ public class FindAccountVerficationFaceManage implements IFindAccountVerfication
                 ToastUtil.showToast(getFragmentActivity(), ((ServerException) e).getErrorMessage());
             }
             // Reported for every server error, whether the face check was started or a toast was
-            // shown. Errors that are not a ServerException get no toast and no report.
+            // shown. Errors that are not a ServerException get a generic toast and no report.
             CustomerPointUtils.reportClickWithResult(getFragmentActivity(), "42252051","c_merchant_040rjogi","b_merchant_o25s5p8l_mc",((ServerException) e).code);
+        } else {
+            ToastUtil.showToast(getFragmentActivity(), "网络异常，请稍后重试");
         }
     }
 
 
     @Override
     public void onSubmitError(Throwable e) {
-        // Any error that is not a ServerException is dropped without feedback.
+        // Any error that is not a ServerException shows a generic toast.
         if (e instanceof ServerException) {
             // 2002: verification passed
             if (((ServerException) e).getCode() == 2002) {
@@ -91,6 +93,8 @@ public class FindAccountVerficationFaceManage implements IFindAccountVerfication
             } else {
                 ToastUtil.showToast(getFragmentActivity(), ((ServerException) e).getErrorMessage());
             }
+        } else {
+            ToastUtil.showToast(getFragmentActivity(), "网络异常，请稍后重试");
         }
 
     }
