@@ -184,7 +184,7 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
 
     private void onSendCodeClick(View view) {
         // Spaces are removed before sending, so "138 0000 0000" goes out as "13800000000".
-        // submitVerification does not remove them.
+        // submitVerification removes them the same way.
         String mobile = phoneEdit.getText().replace(" ", "");
         if (TextUtils.isEmpty(mobile)) {
             showToast(R.string.epassport_mobile_can_not_be_null);
@@ -282,13 +282,13 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
         } else {
 
             String captcha = authCodeEdit.getText();
-            String mobile = phoneEdit.getText();
+            String mobile = phoneEdit.getText().replace(" ", "");
             String idCard = personIdEdit.getText();
             String name = legalPersonName.getName();
 
 
-            // All four fields are required in phone mode. The phone value is sent as typed, spaces
-            // included.
+            // All four fields are required in phone mode. The phone value is sent with spaces
+            // removed.
             if (TextUtils.isEmpty(captcha) || TextUtils.isEmpty(mobile)
                     || TextUtils.isEmpty(idCard) || TextUtils.isEmpty(name)) {
                 ToastUtil.showToast(getContext(),
