@@ -148,7 +148,6 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
         // throttleFirst keeps the first tap and drops further taps within one second, so a double
         // tap cannot start two downloads or two submits.
         RxView.clicks(authorizationDownload).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onDownloadClick);
-        RxView.clicks(authorizationExample).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::showAuthorizationTips);
         RxView.clicks(authorizationExample).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::showAuthorizationExample);
         RxView.clicks(preButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onPreClick);
         RxView.clicks(nextButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onSubmitClick);
