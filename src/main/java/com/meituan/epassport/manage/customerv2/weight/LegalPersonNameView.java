@@ -71,6 +71,7 @@ public class LegalPersonNameView extends FrameLayout {
         if (!TextUtils.isEmpty(name)) {
             if (name.length() < 2) {
                 ToastUtil.showToast(getContext(), name.length() + "");
+                return;
             }
             int editLength = 0;
             surnameView.setText(String.valueOf(name.charAt(0)));
@@ -78,6 +79,7 @@ public class LegalPersonNameView extends FrameLayout {
             // names fix both the first and last characters, so a five-character name leaves 3 to
             // type.
             if (name.length() == 2) {
+                lastNameView.setText("");
                 lastNameView.setVisibility(View.GONE);
                 editLength = name.length() - 1;
             } else {
