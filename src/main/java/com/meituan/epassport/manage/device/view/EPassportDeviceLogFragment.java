@@ -33,6 +33,7 @@ import com.meituan.epassport.manage.device.presenter.EPassportDeviceLogPresenter
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Login log list with pull-to-refresh and load-more. Paging uses a timestamp cursor. page counts
@@ -150,13 +151,16 @@ public class EPassportDeviceLogFragment extends BaseFragment implements IEPasspo
     }
 
     /**
-     * logTimestamp is in seconds. Both sides become whole days since the epoch in UTC, e.g. 172800
-     * / 86400 = day 2. So "today" changes at UTC midnight.
+     * logTimestamp is in seconds. Both sides become whole days since the epoch in the device's
+     * local time zone, e.g. 172800 / 86400 = day 2. So "today" changes at local midnight.
      */
     private boolean isToday(long logTimestamp) {
-        long currentTimestamp = System.currentTimeMillis() / 1000; // 秒
+        TimeZone timeZone = TimeZone.getDefault();
+        long currentMillis = System.currentTimeMillis();
+        long currentTimestamp = (currentMillis + timeZone.getOffset(currentMillis)) / 1000; // 秒
         int curDate = (int) (currentTimestamp / (60 * 60 * 24));
-        int logDate = (int) (logTimestamp / (60 * 60 * 24));
+        long logMillis = logTimestamp * 1000;
+        int logDate = (int) ((logMillis + timeZone.getOffset(logMillis)) / 1000 / (60 * 60 * 24));
         return curDate == logDate;
     }
 
