@@ -137,7 +137,7 @@ public class EPassportAccountInfoListFragment extends BaseFragment {
         /**
          * Extra rows are built in a fixed order: merchant name, then last login time, then any
          * server-supplied exData. Empty name or time strings are left out. When nothing is
-         * collected, only the divider is hidden.
+         * collected, the divider and the extra-info view are hidden.
          */
         @Override
         public void onBindViewHolder(AccountViewHolder holder, int position) {
@@ -158,8 +158,10 @@ public class EPassportAccountInfoListFragment extends BaseFragment {
 
             if (obj.size() > 0) {
                 holder.extraInfo.setExtData(obj);
+                holder.extraInfo.setVisibility(View.VISIBLE);
                 holder.divider.setVisibility(View.VISIBLE);
             } else {
+                holder.extraInfo.setVisibility(View.GONE);
                 holder.divider.setVisibility(View.GONE);
             }
 
