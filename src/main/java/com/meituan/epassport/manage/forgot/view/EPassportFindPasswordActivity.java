@@ -129,11 +129,18 @@ public class EPassportFindPasswordActivity extends AppCompatActivity implements 
         if (getIntent() != null && getIntent().getData() != null) {
             // A URI launch takes precedence. A missing or empty launch_type query value falls back
             // to "1" before parsing.
-            step = Integer.parseInt(getParam("launch_type", String.valueOf(1)));
+            try {
+                step = Integer.parseInt(getParam("launch_type", String.valueOf(1)));
+            } catch (NumberFormatException e) {
+                step = 1;
+            }
         }
         //取Intent数据
         else {
             step = getIntent().getIntExtra("launch_type", 1);
+        }
+        if (step != 1 && step != 2) {
+            step = 1;
         }
     }
 
