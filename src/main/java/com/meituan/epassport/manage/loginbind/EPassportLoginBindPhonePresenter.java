@@ -29,7 +29,7 @@ public final class EPassportLoginBindPhonePresenter implements IEPassportLoginBi
     private final IEPassportLoginBindPhoneView view;
     private final IManagerApi managerApi;
     /**
-     * Tracks only what is added through getSubscriptions.
+     * Tracks the running requests and what is added through getSubscriptions.
      */
     private final CompositeSubscription subscriptions = new CompositeSubscription();
 
@@ -55,7 +55,7 @@ public final class EPassportLoginBindPhonePresenter implements IEPassportLoginBi
         Observable<EPassportApiResponse<NormalResponse>> bind = managerApi
                 .mobileBind(params);
         // One loading callback runs on subscribe, and the other runs before every result.
-        bind.compose(RxTransformer.responseTransformer())
+        subscriptions.add(bind.compose(RxTransformer.responseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(()-> {
@@ -76,7 +76,7 @@ public final class EPassportLoginBindPhonePresenter implements IEPassportLoginBi
                         view.showLoading();
                         view.onBindError(e);
                     }
-                }));
+                })));
 
     }
 
@@ -84,7 +84,7 @@ public final class EPassportLoginBindPhonePresenter implements IEPassportLoginBi
         Observable<EPassportApiResponse<NormalResponse>> smsCode = managerApi
                 .sendBindSmsCode(params);
 
-        smsCode.compose(RxTransformer.responseTransformer())
+        subscriptions.add(smsCode.compose(RxTransformer.responseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(()-> {
@@ -105,7 +105,7 @@ public final class EPassportLoginBindPhonePresenter implements IEPassportLoginBi
                         view.showLoading();
                         view.onSmsError(e);
                     }
-                }));
+                })));
     }
 
     private Observable verifyAndRetryBind(Map params, Throwable throwable) {
