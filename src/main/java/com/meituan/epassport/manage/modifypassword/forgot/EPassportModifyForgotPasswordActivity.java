@@ -43,6 +43,13 @@ public class EPassportModifyForgotPasswordActivity extends AppCompatActivity
         return intent;
     }
 
+    private void restoreFragments(Fragment restored) {
+        fragments.add(new ModifyForgotVerifySmsFragment());
+        fragments.add(new ModifyForgotResetPasswordFragment());
+        currentIndex = restored instanceof ModifyForgotResetPasswordFragment ? 1 : 0;
+        fragments.set(currentIndex, restored);
+    }
+
     private void initFragments() {
         fragments.add(new ModifyForgotVerifySmsFragment());
         fragments.add(new ModifyForgotResetPasswordFragment());
@@ -82,7 +89,13 @@ public class EPassportModifyForgotPasswordActivity extends AppCompatActivity
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
         // This runs after setContentView so that R.id.container exists.
-        initFragments();
+        Fragment restored = savedInstanceState == null ? null
+                : getSupportFragmentManager().findFragmentById(R.id.container);
+        if (restored == null) {
+            initFragments();
+        } else {
+            restoreFragments(restored);
+        }
     }
 
     /**
