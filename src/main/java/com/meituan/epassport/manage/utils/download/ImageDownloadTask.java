@@ -74,12 +74,21 @@ public class ImageDownloadTask extends AsyncTask<String, Void, String> {
                 return "";
             }
             Response response = httpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                return "";
+            }
             // Each download gets a new random file name, so earlier files are not overwritten.
             String fileName = UUID.randomUUID().toString();
 
             // The file goes into the app-specific external Pictures directory, in a "customer"
             // subfolder.
-            File file = new File(contextRef.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/customer");
+            Context context = contextRef.get();
+            if (context == null) {
+                response.body().close();
+                return "";
+            }
+            File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/customer");
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -87,9 +96,15 @@ public class ImageDownloadTask extends AsyncTask<String, Void, String> {
             File mainframe = new File(file, fileName + "." + fileExtension);
 
             BufferedSink sink = Okio.buffer(Okio.sink(mainframe));
-            sink.writeAll(response.body().source());
-            sink.close();
-            response.body().close();
+            try {
+                sink.writeAll(response.body().source());
+            } finally {
+                try {
+                    sink.close();
+                } finally {
+                    response.body().close();
+                }
+            }
 
             String result = mainframe.getAbsolutePath();
             // Posted from the worker thread before onPostExecute runs, so the handler may see the
