@@ -110,6 +110,9 @@ public class ImageLoader implements ImageAdapter {
     @Override
     public ImageLoader load(Object model) {
         imageAdapter.load(model);
+        if (globalConfig != null) {
+            imageAdapter.diskCache(globalConfig);
+        }
         return this;
     }
 
