@@ -105,8 +105,8 @@ public class GlideImageAdapter implements ImageAdapter {
     @Override
     public ImageAdapter errorRes(int res) {
         if (this.isRequestCreated()) {
-            // Also passes res to error, the same call placeholder() makes, so the order of
-            // errorRes() and placeholder() decides which value error gets last.
+            // Also passes res to placeholder, the same call placeholder() makes, so the order of
+            // errorRes() and placeholder() decides which value placeholder gets last.
             request = request.placeholder(res).error(res);
         }
         return this;
@@ -115,8 +115,8 @@ public class GlideImageAdapter implements ImageAdapter {
     @Override
     public ImageAdapter errorDrawable(Drawable errorDrawable) {
         if (isRequestCreated()) {
-            // Passes the drawable to error, the same call placeholderDrawable() makes, so call
-            // order decides which drawable error gets last.
+            // Passes the drawable to placeholder, the same call placeholderDrawable() makes, so call
+            // order decides which drawable placeholder gets last.
             request.placeholder(errorDrawable).error(errorDrawable);
         }
         return this;
@@ -125,7 +125,7 @@ public class GlideImageAdapter implements ImageAdapter {
     @Override
     public ImageAdapter placeholder(int res) {
         if (this.isRequestCreated()) {
-            request.error(res);
+            request.placeholder(res);
         }
         return this;
     }
@@ -133,7 +133,7 @@ public class GlideImageAdapter implements ImageAdapter {
     @Override
     public ImageAdapter placeholderDrawable(Drawable placeholder) {
         if (isRequestCreated()) {
-            request.error(placeholder);
+            request.placeholder(placeholder);
         }
         return this;
     }
