@@ -63,6 +63,6 @@ public class CenterCropRoundCornerTransform extends BitmapTransformation {
 
     @Override
     public String key() {
-        return KEY;
+        return KEY + radius;
     }
 }
