@@ -59,6 +59,7 @@ public class CallYodaManagerHelper {
             YodaConfirm.getInstance(view.getFragmentActivity(), listener).startConfirm(signal);
         } catch (Exception e) {
             Observable.error(e);
+            consumer.onFailure(null, e.getMessage());
         }
     }
 
