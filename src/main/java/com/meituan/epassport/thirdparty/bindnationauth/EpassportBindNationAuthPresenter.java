@@ -109,7 +109,7 @@ public class EpassportBindNationAuthPresenter implements IEpassportBindNationAut
         if (bgSource != -1) {
             params.put("bgSource", String.valueOf(bgSource));
         }
-        view.hideLoading();
+        view.showLoading();
         addSubscription(ThirdPartyApiService.getInstance().bindNationAuth(params)
                 .compose(RxTransformer.responseTransformer())
                 .subscribeOn(Schedulers.io())
@@ -118,13 +118,13 @@ public class EpassportBindNationAuthPresenter implements IEpassportBindNationAut
     }
 
     private void onBindSuccess(EPassportApiResponse<NormalResponse> response) {
-        view.showLoading();
+        view.hideLoading();
         view.showBindSuccess();
 
     }
 
     private void onBindError(Throwable e) {
-        view.showLoading();
+        view.hideLoading();
         view.showBindError(e);
     }
 
