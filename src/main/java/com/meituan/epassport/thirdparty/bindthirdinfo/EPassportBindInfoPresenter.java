@@ -51,7 +51,7 @@ public class EPassportBindInfoPresenter implements IEPassportBindInfoPresenter {
         if (bgSource != -1) {
             loadBindInfoParams.put("bgSource", String.valueOf(bgSource));
         }
-        view.hideLoading();
+        view.showLoading();
         // The request runs on the io scheduler and both callbacks run on the main thread; the
         // subscription is kept so onDestroy can cancel it.
         subscriptions.add(api.getBindInfo(loadBindInfoParams)
@@ -65,14 +65,14 @@ public class EPassportBindInfoPresenter implements IEPassportBindInfoPresenter {
     }
 
     private void onBindInfoSuccess(EPassportApiResponse response) {
-        view.showLoading();
+        view.hideLoading();
         // The response data is cast to ThirdBindInfo; any other payload type throws
         // ClassCastException here.
         view.showBindInfo((ThirdBindInfo) response.getData());
     }
 
     private void onBindInfoError(Throwable error) {
-        view.showLoading();
+        view.hideLoading();
         view.showError(error);
     }
 
