@@ -104,7 +104,7 @@ public class EpassportBindWXPresenter implements IEpassportBindWXPresenter {
         if (bgSource != -1) {
             accroute.put("bgSource", String.valueOf(bgSource));
         }
-        view.hideLoading();
+        view.showLoading();
         subscriptions.add(ThirdPartyApiService.getInstance().bindWX(accroute)
                 .compose(RxTransformer.responseTransformer())
                 .subscribeOn(Schedulers.io())
@@ -116,12 +116,12 @@ public class EpassportBindWXPresenter implements IEpassportBindWXPresenter {
     }
 
     private void onBindSuccess(EPassportApiResponse response) {
-        view.showLoading();
+        view.hideLoading();
         view.showBindSuccess();
     }
 
     private void onBindError(Throwable e) {
-        view.showLoading();
+        view.hideLoading();
         view.showBindError(e);
     }
 
