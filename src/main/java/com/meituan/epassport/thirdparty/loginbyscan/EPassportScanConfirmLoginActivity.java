@@ -72,7 +72,11 @@ public class EPassportScanConfirmLoginActivity extends FragmentActivity implemen
             uuid = intent.getData().getQueryParameter("uuid");
             state = intent.getData().getQueryParameter("state");
             String byScanAuthTypeStr = intent.getData().getQueryParameter("authType");
-            authType = byScanAuthTypeStr != null ? Integer.parseInt(byScanAuthTypeStr) : 0;
+            try {
+                authType = byScanAuthTypeStr != null ? Integer.parseInt(byScanAuthTypeStr) : 0;
+            } catch (NumberFormatException e) {
+                authType = 0;
+            }
         }
         if (uniqueId == null) {
             uniqueId = intent.getStringExtra("unique_id");
