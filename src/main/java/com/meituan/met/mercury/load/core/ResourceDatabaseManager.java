@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -192,9 +193,9 @@ class ResourceDatabaseManager {
             // matches, so callers must handle both.
             e.printStackTrace();
         } finally {
-            releaseLock(lock);
             closeCursor(cursor);
             closeDatabase(db);
+            releaseLock(lock);
         }
         return resources;
     }
@@ -222,8 +223,25 @@ class ResourceDatabaseManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            releaseLock(lock);
             closeDatabase(db);
+            releaseLock(lock);
+        }
+    }
+
+    private int updateRows(ContentValues resourceValues, String whereClause, String[] whereArgs) {
+        ThreadProcessLock lock = null;
+        SQLiteDatabase db = null;
+        try {
+            lock = ThreadProcessLock.lock();
+            db = dbHelper.getWritableDatabase();
+            return db.updateWithOnConflict("resource", resourceValues, whereClause, whereArgs,
+                    SQLiteDatabase.CONFLICT_REPLACE);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        } finally {
+            closeDatabase(db);
+            releaseLock(lock);
         }
     }
 
@@ -539,7 +557,7 @@ class ResourceDatabaseManager {
             return;
         }
 
-        Map<ContentValues, WhereClauseAndArgs> updates = new HashMap<>();
+        Map<ContentValues, WhereClauseAndArgs> updates = new IdentityHashMap<>();
 
         for (ResourceIdVersion resource : resources) {
             Map<String, Object> whereMap = new HashMap<>();
@@ -582,10 +600,10 @@ class ResourceDatabaseManager {
 
             ContentValues values = new ContentValues();
             values.put(columnName, newColumnValue);
-            updateOrInsert(values, whereClauseAndArgs.whereClause, whereClauseAndArgs.whereArgs);
+            updateRows(values, whereClauseAndArgs.whereClause, whereClauseAndArgs.whereArgs);
             return;
         }
-        Map<ContentValues, WhereClauseAndArgs> updates = new HashMap<>();
+        Map<ContentValues, WhereClauseAndArgs> updates = new IdentityHashMap<>();
         for (String name : names) {
             Map<String, Object> whereMap = new HashMap<>();
             whereMap.put("business", business);
