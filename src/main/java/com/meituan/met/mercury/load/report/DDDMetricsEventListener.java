@@ -239,18 +239,23 @@ public class DDDMetricsEventListener implements DDDEventListener {
                 return;
             }
             // Nothing in this class removes entries from the map.
-            taskMonitorMap.put(key, monitorData);
+            DDDMonitorData existing = taskMonitorMap.putIfAbsent(key, monitorData);
+            if (existing != null) {
+                monitorData = existing;
+            }
         }
         DDDMonitorData.DownloadTaskMonitorData data = new DDDMonitorData.DownloadTaskMonitorData();
         data.downloadTaskEnqueued = successTime;
 
-        List<DDDMonitorData.DownloadTaskMonitorData> downloadTaskData = monitorData.downloadTaskData;
-        if (downloadTaskData == null) {
-            downloadTaskData = new ArrayList<>();
-            monitorData.downloadTaskData = downloadTaskData;
-        }
+        synchronized (monitorData) {
+            List<DDDMonitorData.DownloadTaskMonitorData> downloadTaskData = monitorData.downloadTaskData;
+            if (downloadTaskData == null) {
+                downloadTaskData = new ArrayList<>();
+                monitorData.downloadTaskData = downloadTaskData;
+            }
 
-        downloadTaskData.add(data);
+            downloadTaskData.add(data);
+        }
     }
 
     @Override
