@@ -138,6 +138,10 @@ public class RemoteResourceLoader implements IResourceLoader {
         String fileName = Uri.parse(bundle.url).getLastPathSegment();
         File file = new File(DDLoaderContext.getLoaderDir(), loader.getBusiness() + "/" + bundle.name + "/"
                 + bundle.version + "/" + (fileName == null ? bundle.name : fileName));
+        File store = new File(DDLoaderContext.getLoaderDir(), loader.getBusiness());
+        if (!file.getCanonicalPath().startsWith(store.getCanonicalPath() + File.separator)) {
+            throw new IOException("resource path outside the store: " + loader.getBusiness() + "/" + bundle.name);
+        }
         final DDResource[] result = new DDResource[1];
         final Exception[] error = new Exception[1];
         new AbstractDownloadTask(loader.getBusiness(), bundle, file) {
