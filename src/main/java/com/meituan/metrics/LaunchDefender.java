@@ -128,7 +128,7 @@ public class LaunchDefender {
     }
 
     private void setExitReason(String reason) {
-        // The first reason wins. Once launch_stat is 2, later calls are ignored.
+        // The first reason wins. Once by_metrics is 1, later calls are ignored.
         if (!hasExitReasonSet()) {
             logDebug("Ext Set Exit Reason " + reason);
             this.env.stageInstance().getPreferences().edit()
@@ -468,8 +468,8 @@ public class LaunchDefender {
     }
 
     private boolean hasExitReasonSet() {
-        // Launch state 2 marks that an exit reason was already recorded.
-        return this.env.stageInstance().getPreferences().getInt("launch_stat", 0) == 2;
+        // by_metrics 1 marks that an exit reason was already recorded in this launch.
+        return this.env.stageInstance().getPreferences().getInt("by_metrics", 0) == 1;
     }
 
     public boolean isInSafeMode() {
