@@ -46,6 +46,9 @@ public class MetricsFrameCallbackManager implements Choreographer.FrameCallback,
                 }
                 ready = true;
                 foreground = AppBus.getInstance().isForeground();
+                if (foreground) {
+                    choreographer.postFrameCallback(MetricsFrameCallbackManager.this);
+                }
                 AppBus.getInstance().registerBackgroundListener(MetricsFrameCallbackManager.this);
                 AppBus.getInstance().registerForegroundListener(MetricsFrameCallbackManager.this);
             }
@@ -81,6 +84,7 @@ public class MetricsFrameCallbackManager implements Choreographer.FrameCallback,
     public void onForeground() {
         this.foreground = true;
         if (ready) {
+            choreographer.removeFrameCallback(this);
             choreographer.postFrameCallback(this);
         }
     }
