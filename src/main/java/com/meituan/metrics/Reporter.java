@@ -86,7 +86,7 @@ public class Reporter {
             connection.setRequestProperty("Content-Type", "application/json");
             connection.connect();
             dos = new DataOutputStream(connection.getOutputStream());
-            dos.writeBytes(msg);
+            dos.write(msg.getBytes("UTF-8"));
             dos.flush();
             // Only exactly 200 counts as success, so other 2xx codes are logged as failed. The
             // outcome is only logged, never returned or retried.
