@@ -28,8 +28,9 @@ public class SafeModeText {
      * Unknown names are ignored, and for duplicate names the last one wins.
      */
     public static void loadTexts(Context context, int id) {
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(id);
+            parser = context.getResources().getXml(id);
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG && "string".equals(parser.getName())) {
                     String name = parser.getAttributeValue(null, "name");
@@ -83,6 +84,10 @@ public class SafeModeText {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 }
