@@ -668,7 +668,7 @@ public class Stage implements IStage {
                 reportSizeLimit = prefs.getInt("custom_report_size_limit", env.defaultConfig().customReportSizeLimit());
             }
 
-            if (reportCount > reportCountLimit || reportSize > reportSizeLimit) {
+            if (reportCount >= reportCountLimit || reportSize > reportSizeLimit) {
                 debugLog(String.format("Report Failed: reportCount:%d reportCountLimit:%d reportSize:%d ReportSizeLimit:%d", reportCount, reportCountLimit, reportSize, reportSizeLimit));
                 return;
             }
