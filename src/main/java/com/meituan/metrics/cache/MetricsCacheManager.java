@@ -14,6 +14,7 @@ import com.meituan.metrics.net.report.MetricsReportManager;
 import com.meituan.metrics.util.thread.Task;
 import com.meituan.metrics.util.thread.ThreadManager;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -65,7 +66,7 @@ public class MetricsCacheManager implements AppBus.OnForegroundListener,
         boolean canReport;
         // 页面数据未选择保存 or 默认值为default时 直接按总数上报
         if (TextUtils.isEmpty(event.getDetail()) || TextUtils.equals(event.getDetail(), "default")
-                || dayLimitPerPage == 0 || pageCounts == null || pageCounts.size() <= 0) {
+                || dayLimitPerPage <= 0 || pageCounts == null || pageCounts.size() <= 0) {
             return dayLimit <= 0 || dayCount < dayLimit;
         } else {
             int pageCost = getPageCount(pageCounts, event.getDetail());
@@ -114,7 +115,7 @@ public class MetricsCacheManager implements AppBus.OnForegroundListener,
     public void onStop(Activity activity) {
         // Nothing is persisted while limits are off.
         if (!limitEnabled) return;
-        if (pageReportCounts != null && pageReportCounts.size() > 0) {
+        if (pageReportCounts != null && (pageReportCounts.size() > 0 || dayReportCount > 0)) {
             ThreadManager.getInstance().execute(new Task() {
                 @Override
                 public void doRun() {
@@ -185,13 +186,28 @@ public class MetricsCacheManager implements AppBus.OnForegroundListener,
     }
 
     private void loadCachedCounts() {
+        // Counts at queue time, so reports made before the load completes are added back.
+        final int dayCountAtQueue = dayReportCount;
+        final Map<String, Integer> pageCountsAtQueue = pageReportCounts == null
+                ? new HashMap<String, Integer>() : new HashMap<String, Integer>(pageReportCounts);
         ThreadManager.getInstance().execute(new Task() {
             @Override
             public void doRun() {
-                // The current map is passed as the fallback. It is kept when nothing is stored for
-                // today or the stored JSON parses to null.
-                pageReportCounts = PageReportCountDao.loadCounts(PageReportCountDao.RECORD_KEY_PREFIX, storageCenter, pageReportCounts);
-                dayReportCount = PageReportCountDao.getDayCount(PageReportCountDao.COUNT_KEY, storageCenter);
+                // A copy of the queue-time counts is passed as the fallback. It is kept when nothing is
+                // stored for today or the stored JSON parses to null.
+                Map<String, Integer> loaded = PageReportCountDao.loadCounts(PageReportCountDao.RECORD_KEY_PREFIX, storageCenter,
+                        new ConcurrentHashMap<String, Integer>(pageCountsAtQueue));
+                if (loaded != null && pageReportCounts != null) {
+                    for (Map.Entry<String, Integer> entry : pageReportCounts.entrySet()) {
+                        int delta = getPageCount(pageReportCounts, entry.getKey()) - getPageCount(pageCountsAtQueue, entry.getKey());
+                        if (delta > 0) {
+                            loaded.put(entry.getKey(), Math.max(getPageCount(loaded, entry.getKey()), 0) + delta);
+                        }
+                    }
+                }
+                int dayDelta = dayReportCount - dayCountAtQueue;
+                pageReportCounts = loaded;
+                dayReportCount = PageReportCountDao.getDayCount(PageReportCountDao.COUNT_KEY, storageCenter) + Math.max(dayDelta, 0);
             }
         });
     }
