@@ -124,10 +124,11 @@ public class MetricsBugFixCallback extends BugFixCallback {
             jit32 = json.optBoolean("jit_32", false);
             jit64 = json.optBoolean("jit_64", false);
             disableJit = json.optBoolean("disable_jit", false);
+            whitelist.clear();
             JSONArray array = json.optJSONArray("whitelist");
             if (array != null && array.length() != 0) {
                 for (int i = 0; i < array.length(); i++) {
-                    // The set is never cleared, so entries from earlier loads remain.
+                    // The set is cleared above, so only entries from this load remain.
                     whitelist.add(array.getString(i));
                 }
             }
