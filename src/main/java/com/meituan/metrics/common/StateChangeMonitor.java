@@ -309,9 +309,9 @@ public class StateChangeMonitor extends CrashCallback implements AnrCallback,
                     editor.put(StateKey.BG_EXP_CNT, 1);
                 }
                 String expType = editor.getString(StateKey.EXP_TYPE, "null");
-                // Any type other than ANR or a crash becomes FOOM, including the PAGE_CLEAR set
-                // just above.
+                // Any type other than ANR, a crash or the PAGE_CLEAR set just above becomes FOOM.
                 if (!ExceptionEnum.ANR.name().equals(expType) &&
+                        !ExceptionEnum.PAGE_CLEAR.name().equals(expType) &&
                         !ExceptionEnum.JAVA_CRASH.name().equals(expType) &&
                         !ExceptionEnum.NATIVE_CRASH.name().equals(expType)) {
                     editor.put(StateKey.EXP_TYPE, ExceptionEnum.FOOM.name());
