@@ -172,9 +172,9 @@ public class StateManager {
             long sysFreeMem = Long.valueOf(json.optString("freeKb", "-1024")) / 1024;
             long availMem = DeviceUtil.readMemInfo("MemAvailable:") / BYTES_PER_MB;
 
-            // The available figure stored is the sum of the MemAvailable value and the free value.
+            // The available figure stored is the MemAvailable value, which already counts free memory.
             editor.put(StateKey.PHONE_FREE_MEM, sysFreeMem)
-                    .put(StateKey.PHONE_AVAILABLE_MEM, availMem + sysFreeMem)
+                    .put(StateKey.PHONE_AVAILABLE_MEM, availMem)
                     .put(StateKey.LOAD_AVG_1, loadAvg1)
                     .put(StateKey.LOAD_AVG_5, loadAvg5)
                     .put(StateKey.LOAD_AVG_15, loadAvg15);
@@ -479,18 +479,20 @@ public class StateManager {
             // 对stateJson进行迟加载
             if (StateManager.this.started && StateManager.this.stateJson == null) {
                 synchronized (StateManager.this) {
-                    try {
-                        String stateStr = JsonStorage.get(ContextProvider.getInstance().getContext(), stateFilePath);
-                        if (TextUtils.isEmpty(stateStr)) {
-                            stateStr = "{}";
+                    if (stateJson == null) {
+                        try {
+                            String stateStr = JsonStorage.get(ContextProvider.getInstance().getContext(), stateFilePath);
+                            if (TextUtils.isEmpty(stateStr)) {
+                                stateStr = "{}";
+                            }
+                            stateJson = new JSONObject(stateStr);
+                        } catch (Throwable e) {
+                            // If the read or parse fails, stateJson stays null. The get and put
+                            // methods then catch the failure and return defaults or do nothing, and
+                            // copyJson yields an empty object.
+                            stateJson = null;
+                            XLog.logDebug(TAG, "Editor Exception " + e.getMessage());
                         }
-                        stateJson = new JSONObject(stateStr);
-                    } catch (Throwable e) {
-                        // If the read or parse fails, stateJson stays null. The get and put
-                        // methods then catch the failure and return defaults or do nothing, and
-                        // copyJson yields an empty object.
-                        stateJson = null;
-                        XLog.logDebug(TAG, "Editor Exception " + e.getMessage());
                     }
                 }
             }
@@ -548,7 +550,11 @@ public class StateManager {
             }
             // This writes on the calling thread instead of after the 2 s delay used by
             // scheduleSave.
-            JsonStorage.put(ContextProvider.getInstance().getContext(), stateFilePath, stateJson.toString());
+            synchronized (StateManager.this) {
+                if (stateJson != null) {
+                    JsonStorage.put(ContextProvider.getInstance().getContext(), stateFilePath, stateJson.toString());
+                }
+            }
         }
 
 
