@@ -286,6 +286,7 @@ public class ExitInfoManager implements AppBus.OnBackgroundListener, AppBus.OnFo
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ApplicationExitInfo> infoList = activityManager.getHistoricalProcessExitReasons(context.getPackageName(), oldPid, maxNum);
                 if (infoList.isEmpty()) {
+                    AnrSLA.getInstance().onExitInfoChecked();
                     return;
                 }
                 String processName = ProcessUtils.getCurrentProcessName(context);
@@ -369,8 +370,8 @@ public class ExitInfoManager implements AppBus.OnBackgroundListener, AppBus.OnFo
                                 exitTraceDir.mkdirs();
                             }
                             final File traceFile = new File(exitTraceDir, fileName);
-                            outputStream = new BufferedOutputStream(new FileOutputStream(traceFile));
                             inputStream = new BufferedInputStream(traceStream);
+                            outputStream = new BufferedOutputStream(new FileOutputStream(traceFile));
 
                             byte[] byteArray = new byte[8192];
                             int byteCount = 0;
@@ -392,6 +393,7 @@ public class ExitInfoManager implements AppBus.OnBackgroundListener, AppBus.OnFo
                                 }
                             });
                         } catch (Throwable t) {
+                            Logger.getLogger().error(TAG, "copy exit trace failed: ", t);
                         } finally {
                             IOUtils.closeQuietly(inputStream);
                             IOUtils.closeQuietly(outputStream);
