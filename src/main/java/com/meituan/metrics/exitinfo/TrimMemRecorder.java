@@ -66,9 +66,10 @@ public class TrimMemRecorder {
                 String[] toDeleteFiles = recordDir.list(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String name) {
-                        // Keeps any name containing the current pid, which covers both the final
+                        // Keeps only the current pid's names, which are the final
                         // file and its "_tmp" file.
-                        return !name.contains(String.valueOf(android.os.Process.myPid()));
+                        String pid = String.valueOf(android.os.Process.myPid());
+                        return !name.equals(pid) && !name.equals(pid + "_tmp");
                     }
                 });
                 Logger.getLogger().debug(baseName, "toDeleteFiles");
