@@ -38,6 +38,7 @@ public class FspUtils {
                 || pageName.toLowerCase().contains("route")
                 || pageName.toLowerCase().contains("trans")
                 || pageName.toLowerCase().contains("persmission")
+                || pageName.toLowerCase().contains("permission")
                 || pageName.contains("Dialog")
                 || pageName.contains("DspActivity")
                 || (!Metrics.mrnEnabled && (pageName.toLowerCase().contains("mrn") || pageName.contains("reactnative")))
