@@ -99,6 +99,7 @@ public final class ResponseReporter extends ResponseListener {
       ResponseReporter.random = null;
       return;
     }
+    initRandom();
     if (responseConfig.timeout > 0) {
       timeoutMs = responseConfig.timeout;
     }
