@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MetricsActivityLifecycleManager implements Application.ActivityLifecycleCallbacks, AppBus.OnForegroundUIListener, AppBus.OnBackgroundUIListener {
     public static String currentPageName = "";
     private static final long SESSION_TIMEOUT_MS = 30000;
-    private static MetricsActivityLifecycleManager instance;
+    private static volatile MetricsActivityLifecycleManager instance;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private WeakReference<Object> currentFragment;
     /**
