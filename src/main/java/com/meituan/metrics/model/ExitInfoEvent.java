@@ -42,7 +42,7 @@ public class ExitInfoEvent extends AbstractEvent {
             values.put("timestamp", exitInfo.getTimestamp());
             // The trace key is left out when the trace is null or empty.
             if (!TextUtils.isEmpty(trace)) {
-                values.put("trace", trace);
+                values.put("trace", trace.length() > MAX_TRACE_LENGTH ? trace.substring(0, MAX_TRACE_LENGTH) : trace);
             }
         }
     }
