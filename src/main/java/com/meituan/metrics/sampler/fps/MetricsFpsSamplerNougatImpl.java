@@ -36,7 +36,7 @@ public class MetricsFpsSamplerNougatImpl implements MetricsSampler {
     private static final int SCROLL_IDLE_DELAY = 80;
 
     private Map<String, FpsEvent> customEvents;
-    private FpsEvent pageEvent;
+    private volatile FpsEvent pageEvent;
     private final boolean pageEnabled;
     private FpsEvent scrollEvent;
     private FpsEvent completedScrollEvent;
@@ -85,8 +85,9 @@ public class MetricsFpsSamplerNougatImpl implements MetricsSampler {
                     event.addFps(currentFps);
                 }
             }
-            if (pageEvent != null) {
-                pageEvent.addFps(currentFps);
+            FpsEvent page = pageEvent;
+            if (page != null) {
+                page.addFps(currentFps);
             }
             if (scrollEvent != null) {
                 scrollEvent.addFps(currentFps);
@@ -156,14 +157,16 @@ public class MetricsFpsSamplerNougatImpl implements MetricsSampler {
     private Runnable scrollCommitTask = new Runnable() {
         @Override
         public void run() {
-            if (completedScrollEvent == null) {
-                if (scrollEvent != null) {
-                    completedScrollEvent = scrollEvent;
-                    completedScrollEvent.setPageName(UserActionsProvider.getInstance().getCurrentPageTag());
-                    completedScrollEvent.setTag(UserActionsProvider.getInstance().getCurrentPageTag());
+            synchronized (MetricsFpsSamplerNougatImpl.this) {
+                if (completedScrollEvent == null) {
+                    if (scrollEvent != null) {
+                        completedScrollEvent = scrollEvent;
+                        completedScrollEvent.setPageName(UserActionsProvider.getInstance().getCurrentPageTag());
+                        completedScrollEvent.setTag(UserActionsProvider.getInstance().getCurrentPageTag());
+                    }
+                } else if (scrollEvent != null) {
+                    completedScrollEvent.merge(scrollEvent);
                 }
-            } else {
-                completedScrollEvent.merge(scrollEvent);
             }
             scrollEvent = null;
         }
@@ -179,7 +182,10 @@ public class MetricsFpsSamplerNougatImpl implements MetricsSampler {
                 pageEvent = null;
             }
             if (scrollEnabled) {
-                completedScrollEvent = null;
+                handler.removeCallbacks(scrollCommitTask);
+                synchronized (this) {
+                    completedScrollEvent = null;
+                }
             }
             Window window =  activity.getWindow();
             if (null != window && null != frameMetricsListener) {
@@ -272,11 +278,14 @@ public class MetricsFpsSamplerNougatImpl implements MetricsSampler {
         }
 
         if (scrollEnabled) {
-            if (completedScrollEvent != null) {
-                completedScrollEvent.extras = AppUtils.getPageExtras(activity, key, "fps_scroll");
+            handler.removeCallbacks(scrollCommitTask);
+            synchronized (this) {
+                if (completedScrollEvent != null) {
+                    completedScrollEvent.extras = AppUtils.getPageExtras(activity, key, "fps_scroll");
+                }
+                reportEvent(completedScrollEvent);
+                completedScrollEvent = null;
             }
-            reportEvent(completedScrollEvent);
-            completedScrollEvent = null;
             mainHandler.removeCallbacks(idleCheckTask);
             window.getDecorView().getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         }
