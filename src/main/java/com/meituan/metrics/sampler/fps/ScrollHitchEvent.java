@@ -102,6 +102,9 @@ public class ScrollHitchEvent extends FpsEvent {
                             case 7:
                                 subMap.put("delay", histogram[i]);
                                 break;
+                            case 8:
+                                subMap.put("deadline", histogram[i]);
+                                break;
                             default:
                                 break;
                         }
@@ -326,7 +329,7 @@ public class ScrollHitchEvent extends FpsEvent {
                 recordBucket(histograms[INDEX_DELAY], frameMetrics.getMetric(FrameMetrics.UNKNOWN_DELAY_DURATION));
             }
             if ((enabledMask & FLAG_DEADLINE) != 0) {
-                recordBucket(histograms[INDEX_DEADLINE], frameMetrics.getMetric(FrameMetrics.ANIMATION_DURATION));
+                recordBucket(histograms[INDEX_DEADLINE], frameMetrics.getMetric(FrameMetrics.DEADLINE));
             }
         }
 
