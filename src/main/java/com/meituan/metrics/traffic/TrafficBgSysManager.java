@@ -260,7 +260,7 @@ public class TrafficBgSysManager implements AppBus.OnForegroundListener {
         saveBgStartTime(bgStartTime);
     }
     //重置数据
-    private void resetData() {
+    private synchronized void resetData() {
         // Nothing is reset before init has run, because storage and summaryList are only set up
         // there.
         if (initialized) {
@@ -648,7 +648,7 @@ public class TrafficBgSysManager implements AppBus.OnForegroundListener {
     }
 
     @VisibleForTesting
-    void calculateBgMobileBytes(BasicTrafficUnit lastUnit) {
+    synchronized void calculateBgMobileBytes(BasicTrafficUnit lastUnit) {
         // A null baseline does nothing. The loop always sets a baseline before it calls this
         // method.
         if (lastUnit != null) {
