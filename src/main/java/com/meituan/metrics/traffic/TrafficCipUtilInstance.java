@@ -37,6 +37,8 @@ public class TrafficCipUtilInstance {
         String dateKey = date + "_" + key;
         if (value instanceof Long) {
             storage.setLong(dateKey, (Long) value);
+        } else if (value instanceof Integer) {
+            storage.setInteger(dateKey, (Integer) value);
         } else if (value instanceof Boolean) {
             storage.setBoolean(dateKey, (Boolean) value);
         } else {
