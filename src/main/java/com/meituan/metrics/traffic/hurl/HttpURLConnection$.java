@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.security.Permission;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -51,6 +52,9 @@ final class HttpURLConnection$ extends HttpURLConnection {
 
     @Override
     public String getHeaderField(int i) {
+        if (forbidden) {
+            return null;
+        }
         return connection.getHeaderField(i);
     }
 
@@ -87,12 +91,16 @@ final class HttpURLConnection$ extends HttpURLConnection {
 
     @Override
     public void setFixedLengthStreamingMode(int contentLength) {
-        // Setters and plain header reads are passed through without the forbidden check.
+        // Setters are passed through without the forbidden check. Response-header reads of a
+        // forbidden connection answer as if no header came, since tracking them would connect.
         connection.setFixedLengthStreamingMode(contentLength);
     }
 
     @Override
     public String getHeaderField(String s) {
+        if (forbidden) {
+            return null;
+        }
         return connection.getHeaderField(s);
     }
 
@@ -140,17 +148,26 @@ final class HttpURLConnection$ extends HttpURLConnection {
 
     @Override
     public int getContentLength() {
+        if (forbidden) {
+            return -1;
+        }
         return connection.getContentLength();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public long getContentLengthLong() {
+        if (forbidden) {
+            return -1;
+        }
         return connection.getContentLengthLong();
     }
 
     @Override
     public String getContentType() {
+        if (forbidden) {
+            return null;
+        }
         return connection.getContentType();
     }
 
@@ -186,27 +203,42 @@ final class HttpURLConnection$ extends HttpURLConnection {
 
     @Override
     public long getHeaderFieldDate(String field, long defaultValue) {
+        if (forbidden) {
+            return defaultValue;
+        }
         return connection.getHeaderFieldDate(field, defaultValue);
     }
 
     @Override
     public int getHeaderFieldInt(String field, int defaultValue) {
+        if (forbidden) {
+            return defaultValue;
+        }
         return connection.getHeaderFieldInt(field, defaultValue);
     }
 
     @Override
     public String getHeaderFieldKey(int posn) {
+        if (forbidden) {
+            return null;
+        }
         return connection.getHeaderFieldKey(posn);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public long getHeaderFieldLong(String field, long defaultValue) {
+        if (forbidden) {
+            return defaultValue;
+        }
         return connection.getHeaderFieldLong(field, defaultValue);
     }
 
     @Override
     public Map<String, List<String>> getHeaderFields() {
+        if (forbidden) {
+            return Collections.<String, List<String>>emptyMap();
+        }
         return connection.getHeaderFields();
     }
 
