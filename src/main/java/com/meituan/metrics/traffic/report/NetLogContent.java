@@ -67,7 +67,7 @@ public class NetLogContent {
         // If any put throws, the keys added before it are still returned.
         try {
             obj.put("env", env);
-            obj.put("tags", new JSONObject(tags));
+            obj.put("tags", tags == null ? null : new JSONObject(tags));
             obj.put("details", details);
         } catch (Throwable e) {
             Logger.getDefaultLogger().errorWithThrowable("netLogContent toString failed: " + e.getMessage(), e);
