@@ -70,6 +70,9 @@ public class SharkRxInterceptor implements RxInterceptor, ReflectWrapper {
                 } else {
                     // Size unknown: read the body to count it, then rewind or replace the stream
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    if (requestInputStream.markSupported()) {
+                        requestInputStream.mark(Integer.MAX_VALUE);
+                    }
                     copy(requestInputStream, out);
                     tracker.onRequestBytes(out.size());
                     // Counting consumed the body, so the next step needs either the rewound stream
