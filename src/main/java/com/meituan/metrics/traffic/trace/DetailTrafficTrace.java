@@ -27,6 +27,7 @@ public class DetailTrafficTrace extends TrafficTrace {
 
     private final String keyName;
     private Map<String, DetailUnit> units = new ConcurrentHashMap<>();
+    private final Object unitsLock = new Object();
 
     public DetailTrafficTrace(String name, String keyName) {
         super(name);
@@ -38,11 +39,13 @@ public class DetailTrafficTrace extends TrafficTrace {
      */
     public void addRecordByKey(String key, TrafficRecord record) {
         boolean wifi = NetWorkUtils.isWifiConnected(Metrics.getInstance().getContext());
-        DetailUnit unit = units.get(key);
-        if (unit == null) {
-            units.put(key, new DetailUnit(record.rxBytes, record.txBytes, wifi));
-        } else {
-            unit.addTrafficByNetwork(record.rxBytes, record.txBytes, wifi);
+        synchronized (unitsLock) {
+            DetailUnit unit = units.get(key);
+            if (unit == null) {
+                units.put(key, new DetailUnit(record.rxBytes, record.txBytes, wifi));
+            } else {
+                unit.addTrafficByNetwork(record.rxBytes, record.txBytes, wifi);
+            }
         }
     }
 
@@ -56,8 +59,11 @@ public class DetailTrafficTrace extends TrafficTrace {
         if (!isEnabled() || units.isEmpty()) {
             return;
         }
-        Map<String, DetailUnit> saved = units;
-        units = new ConcurrentHashMap<>();
+        Map<String, DetailUnit> saved;
+        synchronized (unitsLock) {
+            saved = units;
+            units = new ConcurrentHashMap<>();
+        }
         String date = TimeUtil.currentSysDate();
         LinkedList<ContentValues> list = new LinkedList<>();
         for (Map.Entry<String, DetailUnit> entry : saved.entrySet()) {
