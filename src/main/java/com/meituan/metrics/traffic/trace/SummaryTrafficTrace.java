@@ -80,7 +80,7 @@ public class SummaryTrafficTrace extends TrafficTrace {
      * @param trafficRecord 流量数据
      */
     @Override
-    public void onTrafficIntercepted(TrafficRecord trafficRecord, int fd) {
+    public synchronized void onTrafficIntercepted(TrafficRecord trafficRecord, int fd) {
         if (!isEnabled()) {
             return;
         }
@@ -116,7 +116,7 @@ public class SummaryTrafficTrace extends TrafficTrace {
     }
 
     @Override
-    public void saveTraceStorage() {
+    public synchronized void saveTraceStorage() {
         // Nothing is written while total is 0, and the unit is kept as it is.
         if (!isEnabled() || trafficUnit.total == 0) {
             Logger.getLogger().debug(tag, "saveTraceToStorage", isEnabled() ? "total为0，无需更新直接返回" : "开关未开直接返回", "，name:", getName());
