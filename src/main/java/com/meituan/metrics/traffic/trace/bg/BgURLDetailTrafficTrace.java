@@ -78,6 +78,8 @@ public class BgURLDetailTrafficTrace extends BgTrafficTrace {
         }
         LinkedList<ContentValues> contentValuesList = new LinkedList<>();
         for (Map.Entry<String, DetailUnit> urlUnitEntry : detailUnitMap.entrySet()) {
+            // Each unit is taken out before it is read, so traffic added later stays for the next save.
+            detailUnitMap.remove(urlUnitEntry.getKey(), urlUnitEntry.getValue());
             ContentValues contentValues = new ContentValues();
             contentValues.put("date", bgStartTime);
             contentValues.put("process_name", ProcessUtils.getCurrentProcessName());
@@ -93,8 +95,7 @@ public class BgURLDetailTrafficTrace extends BgTrafficTrace {
             Logger.getInstance().debug(TAG11, "saveTraceToStorage:", urlUnitEntry.getKey(), "------->", urlUnitEntry.getValue().toString());
             trafficService.dispatch(urlUnitEntry.getKey() + "------->" + urlUnitEntry.getValue().toString() + "bgStartTime " + bgStartTime, getTag() + " saveTraceToStorage");
         }
-        // Cleared before saving, so the next save writes only new traffic.
-        detailUnitMap.clear();
+        // Saved units were removed above, so the next save writes only new traffic.
         String[] values = new String[]{"background_mobile", "up", "down", "count"};
         // Rows are matched per type, URL key, date and process.
         String[] keys = new String[]{"type", "traffic_key", "date", "process_name"};
@@ -173,7 +174,9 @@ public class BgURLDetailTrafficTrace extends BgTrafficTrace {
             TrafficRecord.Detail detail = record.getDetail();
             mt = (detail != null && TextUtils.equals("mtWebview", detail.type)) ?
                     new MTWebviewDetailUnit(record.rxBytes, record.txBytes, false, record.getMTWebviewReferer(), true) : new DetailUnit(record.rxBytes, record.txBytes, false, true);
-            detailUnitMap.put(key, mt);
+            if (detailUnitMap.putIfAbsent(key, mt) != null) {
+                accumulateDetail(key, record);
+            }
         }
     }
 
