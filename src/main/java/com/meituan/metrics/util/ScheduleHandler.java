@@ -100,6 +100,7 @@ public class ScheduleHandler {
     public void scheduleRepeating(Runnable runnable, long delay, long interval, String tag) {
         Task task = new Task();
         task.runnable = runnable;
+        task.repeating = true;
         tasks.add(task);
         task.future = executor.scheduleAtFixedRate(new TrafficScheduleRunnableDelegate(task, tag),
                 delay, interval, TimeUnit.MILLISECONDS);
@@ -138,6 +139,7 @@ public class ScheduleHandler {
         public Object payload;
 
         private volatile boolean cancelled = false;
+        private volatile boolean repeating = false;
         private ScheduledFuture<?> future;
 
         public void cancel() {
@@ -162,9 +164,11 @@ public class ScheduleHandler {
                     onTaskExecuted(this);
                 }
             } finally {
-                // Runs even when the runnable throws, so finished or failed tasks never linger in
-                // the queue.
-                removeFromQueue();
+                // Runs even when the runnable throws. Repeating tasks stay in the queue until
+                // cancelled so that cancel(Runnable) can still find them.
+                if (!repeating || cancelled) {
+                    removeFromQueue();
+                }
             }
         }
 
