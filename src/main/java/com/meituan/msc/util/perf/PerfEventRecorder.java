@@ -44,16 +44,20 @@ public class PerfEventRecorder {
     private String sessionId = UUID.randomUUID().toString();
 
     /**
-     * Matches on name alone and returns the earliest BEGIN in list order, or null when there is
-     * none.
+     * Matches on name alone and returns the latest BEGIN that comes before the END in list order,
+     * or null when there is none.
      */
     private static PerfEvent findBeginEvent(List<PerfEvent> events, PerfEvent endEvent) {
+        PerfEvent found = null;
         for (PerfEvent event : events) {
+            if (event == endEvent) {
+                return found;
+            }
             if (event.name.equals(endEvent.name) && PerfEventPhase.PHASE_BEGIN.equals(event.phase)) {
-                return event;
+                found = event;
             }
         }
-        return null;
+        return found;
     }
 
     /**
@@ -126,6 +130,7 @@ public class PerfEventRecorder {
         // The end marker is recorded before the task is queued, so it is part of the batch this
         // flush takes.
         endEvent(PerfEventName.PERF_LOG_END);
+        final String flushSessionId = sessionId;
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -138,9 +143,9 @@ public class PerfEventRecorder {
                 }
 
                 for (PerfEvent event : eventsClone) {
-                    // Every event is stamped with the recorder's session id, replacing any sid it
-                    // had before.
-                    event.sid = sessionId;
+                    // Every event is stamped with the session id this flush returned, replacing
+                    // any sid it had before.
+                    event.sid = flushSessionId;
                     reportEvent(event);
                 }
 
@@ -153,7 +158,7 @@ public class PerfEventRecorder {
                 }
             }
         });
-        return sessionId;
+        return flushSessionId;
     }
 
     static List convertEvents(List<PerfEvent> eventsClone) {
