@@ -60,7 +60,7 @@ public class PerfTracer {
         TraceEvent event = complete(name, startNanos, durationNanos);
         // The async category is put in front of any category the event already has.
         event.addCategory(ASYNC_CATEGORY);
-        return addTraceEvent(event);
+        return event;
     }
 
     /**
