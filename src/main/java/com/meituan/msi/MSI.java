@@ -1,6 +1,7 @@
 package com.meituan.msi;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.meituan.msi.event.EventCenter;
@@ -114,11 +115,11 @@ public class MSI {
     }
 
     public static boolean containsSharedKey(String name){
-       return SharedStorageUtil.removeDefault(name);
+       return !TextUtils.isEmpty(SharedStorageUtil.getDefaultString(name));
     }
 
     public static boolean putSharedValue(String name, String value){
-        return SharedStorageUtil.removeString(name, value);
+        return SharedStorageUtil.setDefaultString(name, value, 0);
     }
 
     /**
