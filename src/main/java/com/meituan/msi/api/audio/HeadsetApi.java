@@ -175,6 +175,11 @@ public class HeadsetApi implements IMsiApi {
             sendHeadsetStatus(context, isWiredHeadsetConnected(currentActivity));
             return;
         }
+        if (param.deviceType != TYPE_HEADSET && isWiredHeadsetConnected(currentActivity)) {
+            // 有线耳机已连接
+            sendHeadsetStatus(context, true);
+            return;
+        }
 
         // Wired-only requests have already returned, so the scene token is required only on paths
         // that use Bluetooth.
