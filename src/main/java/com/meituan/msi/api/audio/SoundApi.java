@@ -15,6 +15,8 @@ import com.meituan.msi.lifecycle.IContainerLifeCycle;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The SoundPool and ToneGenerator are created on first use and shared by every call until
@@ -23,6 +25,7 @@ import java.net.HttpURLConnection;
 public class SoundApi implements IMsiApi, IContainerLifeCycle {
     private SoundPool soundPool;
     private ToneGenerator toneGenerator;
+    private final Map<Integer, MsiContext> pendingLoads = new HashMap<>();
 
     private static final int ERROR_TYPE_PARAM = 1;
     private static final int ERROR_TYPE_FILE = 2;
@@ -90,23 +93,33 @@ public class SoundApi implements IMsiApi, IContainerLifeCycle {
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                MsiContext loadContext;
+                synchronized (pendingLoads) {
+                    loadContext = pendingLoads.remove(sampleId);
+                }
+                if (loadContext == null) {
+                    return;
+                }
+                SoundEffectResponse loadResponse = new SoundEffectResponse();
                 // Status 0 means the load succeeded. The sample plays once at full volume on both
                 // channels, at normal rate.
                 if (status == ERROR_CODE_NONE) {
                     soundPool.play(sampleId, 1f, 1f, PRIORITY_DEFAULT, PRIORITY_DEFAULT, PLAY_RATE_DEFAULT);
                     // The sample id is returned so the caller can later pass it to
                     // releaseCustomSoundEffect.
-                    response.soundId = sampleId;
-                    context.onSuccess(response);
+                    loadResponse.soundId = sampleId;
+                    loadContext.onSuccess(loadResponse);
                 } else {
-                    context.onError(
+                    loadContext.onError(
                             "Failed to load sound with error code: " + status,
                             new MSIError(STREAM_TYPE_CUSTOM, ERROR_LOAD_FAILED_CODE));
                 }
             }
         });
         // Loading is asynchronous; the reply is sent from onLoadComplete, not from here.
-        soundPool.load(filePath, 1);
+        synchronized (pendingLoads) {
+            pendingLoads.put(soundPool.load(filePath, 1), context);
+        }
     }
 
     @MsiApiMethod(name = "playSystemSoundEffect", request = SystemSoundEffectParam.class)
