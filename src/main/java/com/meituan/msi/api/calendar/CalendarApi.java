@@ -514,7 +514,8 @@ public class CalendarApi implements IMsiApi, IMsiPermissionRequest {
                 rrule = "FREQ=" + "YEARLY";
                 break;
             default:
-                return "month";
+                rrule = "FREQ=" + "MONTHLY";
+                break;
         }
         Long repeatEndTime = param.repeatEndTime;
         if (repeatEndTime != null) {
