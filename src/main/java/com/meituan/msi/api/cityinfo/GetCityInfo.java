@@ -36,6 +36,8 @@ public class GetCityInfo implements IMsiApi {
             response.destinationOffset = mCity.getDestinationOffset();
             response.standardOffset = mCity.getStandardOffset();
             context.onSuccess(response);
+        } else {
+            context.onError("cityController is null");
         }
     }
 }
