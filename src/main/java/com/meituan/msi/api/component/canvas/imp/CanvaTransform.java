@@ -26,11 +26,9 @@ public class CanvaTransform implements ICanvasDraw {
         float translateY = DisplayUtil.getGsonPx(params, 5);
         Matrix matrix = new Matrix();
         matrix.reset();
-        // Each pre call applies before the earlier ones. A point is scaled first, then translated,
-        // then skewed, and then mapped by the canvas's existing matrix.
-        matrix.preSkew(skewX, skewY);
-        matrix.preTranslate(translateX, translateY);
-        matrix.preScale(scaleX, scaleY);
+        // The six values form the affine matrix as given, which then maps through the canvas's
+        // existing matrix.
+        matrix.setValues(new float[]{scaleX, skewX, translateX, skewY, scaleY, translateY, 0f, 0f, 1f});
 
         canvas.concat(matrix);
         return true;
