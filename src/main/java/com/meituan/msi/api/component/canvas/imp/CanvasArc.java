@@ -33,7 +33,7 @@ public class CanvasArc implements ICanvasDraw {
 
         // The bounding square is centred on (x, y) with a side of 2 × radius. useCenter true
         // closes the arc to the centre as a wedge.
-        canvas.drawArc(rectF, start, end, true, wrapper.msiPaint);
+        canvas.drawArc(rectF, start, end - start, true, wrapper.msiPaint);
         return true;
     }
 
