@@ -53,7 +53,7 @@ public class CanvasGlobalCompositeOperation implements ICanvasDraw {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
                 break;
             case "copy":
-                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                 break;
             case "xor":
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
