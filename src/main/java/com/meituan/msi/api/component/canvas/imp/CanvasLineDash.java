@@ -21,9 +21,11 @@ public class CanvasLineDash implements ICanvasDraw {
             return false;
         }
         int len = arr.size();
-        float[] ls = new float[len];
-        for (int i = 0; i < len; i++) {
-            ls[i] = DisplayUtil.getGsonPx(arr, i);
+        // An odd-length pattern is repeated once so that it has an even number of entries.
+        int count = len % 2 == 0 ? len : len * 2;
+        float[] ls = new float[count];
+        for (int i = 0; i < count; i++) {
+            ls[i] = DisplayUtil.getGsonPx(arr, i % len);
         }
         float phase = DisplayUtil.getGsonPx(params, 1);
         // Only msiPaint gets the dash effect. Lines drawn with paint keep their previous path
