@@ -26,11 +26,8 @@ public class CanvasSetTransform implements ICanvasDraw {
 
         Matrix m = new Matrix();
         m.reset();
-        // Each pre-call runs before the previous one, so a point is scaled, then translated, then
-        // skewed.
-        m.preSkew(xscay, hscay);
-        m.preTranslate(x, y);
-        m.preScale(scaleX, scaleY);
+        // The six values are placed directly into the matrix, so they apply exactly as given.
+        m.setValues(new float[]{scaleX, xscay, x, hscay, scaleY, y, 0f, 0f, 1f});
         // This replaces the whole canvas matrix and drops any earlier translate or transform.
         canvas.setMatrix(m);
         return true;
