@@ -77,6 +77,8 @@ public class MsiPaint extends Paint {
     public final void reset() {
         padding = PaintPadding.NORMAL;
         super.reset();
+        alpha = getAlpha() / 255f;
+        color = getColor();
     }
 
     // Keeps the requested color and scales its alpha channel by the alpha factor
