@@ -69,7 +69,9 @@ public class InputMethodUtil {
             return;
         }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(activity.getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
+        View focus = activity.getCurrentFocus();
+        if (focus != null)
+            imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
