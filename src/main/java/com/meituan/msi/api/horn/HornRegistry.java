@@ -45,16 +45,14 @@ class HornRegistry {
     }
 
     public void register(@NonNull String type, @NonNull MsiContext Context, @Nullable Map<String, Object> params) {
-        TypeRegisterInfo typeInfo = typeInfos.get(type);
-        if (typeInfo == null) {
-            // Re-checks under the lock so two first registrations of one type end up sharing a
-            // single entry.
-            synchronized (this) {
-                typeInfo = typeInfos.get(type);
-                if (typeInfo == null) {
-                    typeInfo = new TypeRegisterInfo(type);
-                    typeInfos.put(type, typeInfo);
-                }
+        TypeRegisterInfo typeInfo;
+        // Looks up under the lock so two first registrations of one type end up sharing a
+        // single entry.
+        synchronized (this) {
+            typeInfo = typeInfos.get(type);
+            if (typeInfo == null) {
+                typeInfo = new TypeRegisterInfo(type);
+                typeInfos.put(type, typeInfo);
             }
         }
 
