@@ -44,12 +44,19 @@ public class WatermarkDrawable extends Drawable {
         paint.setTextSize(textSize);
         paint.setAntiAlias(true);
 
+        if (text == null || maxLength / 8 <= 0) {
+            return;
+        }
         float textWidth = paint.measureText(text);
+        if (textWidth <= 0) {
+            return;
+        }
         int count = 0;
 
         //清除画布上面之前的内容
         canvas.drawColor(Color.TRANSPARENT);
         //旋转角度
+        canvas.save();
         canvas.rotate(rotation);
         //竖的方向
         for(int positionY = maxLength / 10 ; positionY <= maxLength; positionY += maxLength / 8){
@@ -65,6 +72,7 @@ public class WatermarkDrawable extends Drawable {
                 positionX += (textWidth * 2.5);
             }
         }
+        canvas.restore();
     }
 
     @Override
