@@ -23,6 +23,9 @@ import com.sankuai.common.utils.shortcut.ShortcutUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * 添加快捷方式的能力定义
  */
@@ -34,6 +37,13 @@ public class PinShortcutApi implements IMsiApi {
     public static final String KEY_REDIRECT_URL = "redirectUrl";
     public static final String KEY_SCENE = "scene";
     public static final int SCENE_ALL = 1023;
+
+    private final Set<Target> pendingTargets = new HashSet<>();
+
+    private Target holdTarget(Target target) {
+        pendingTargets.add(target);
+        return target;
+    }
 
     private static class CompatInfo {
         private ShortcutInfoCompat shortcutInfo;
@@ -278,15 +288,17 @@ public class PinShortcutApi implements IMsiApi {
                     .with(msiContext)
                     .load(params.picUrl)
                     .resize(ICON_WIDTH, ICON_HEIGHT)
-                    .into(new com.squareup.picasso.Target() {
+                    .into(holdTarget(new com.squareup.picasso.Target() {
                         @Override
                         @RequiresApi(api = Build.VERSION_CODES.M)
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            pendingTargets.remove(this);
                             pinShortcut(bitmap, params, context, msiContext);
                         }
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
+                            pendingTargets.remove(this);
                             context.onError(500, "加载图片失败", new com.meituan.msi.api.Error(2, MODE_3));
                         }
 
@@ -294,7 +306,7 @@ public class PinShortcutApi implements IMsiApi {
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                             //do nothing
                         }
-                    });
+                    }));
 
         } else {
             context.onError(500, "not support lower O",
