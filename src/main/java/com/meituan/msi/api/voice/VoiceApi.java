@@ -82,6 +82,7 @@ public class VoiceApi implements IMsiApi {
             // thread.
             handler.postDelayed(stopRunnable, playVoiceParam.duration * 1000);
         } catch (Exception e) {
+            stopPlayer();
             context.onError("playVoice " + e.getMessage());
         }
 
@@ -105,7 +106,11 @@ public class VoiceApi implements IMsiApi {
      */
     private synchronized void stopPlayer() {
         if (player != null) {
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                ApiLog.log("stopVoice fail " + e.getMessage());
+            }
             player.release();
         }
         handler.removeCallbacks(stopRunnable);
