@@ -77,10 +77,13 @@ public class PermissionInterceptor implements ApiInterceptor {
                         //有权限请求回调后，再次execute才是真正的执行能力
                         try {
                             // Proceeding on the same chain continues after the permission step. An
-                            // ApiException here is only printed, not sent to the callback.
+                            // ApiException here is printed and sent to the callback as a failure.
                             chain.proceed(request);
                         } catch (ApiException e) {
                             e.printStackTrace();
+                            ApiResponse<?> apiResponseFail = ApiResponse.negativeResponse(
+                                    request, e, ApiResponse.InvokeType.callbackValue, MsiCommonErrorCode.innerError(9991));
+                            ApiResponse.notifyNegativeResult(request.callback(), apiResponseFail);
                         }
                     } else {
                         // deny
