@@ -111,8 +111,8 @@ public class PermissionQueue {
                     continue;
                 }
                 if (data.strategy == null
-                        || data.strategy.checkPermission(permissions, "", new StringBuilder())) {
-                    ActivityCompat.requestPermissions(activity, perms, requestCode);
+                        || data.strategy.checkPermission(perms, "", new StringBuilder())) {
+                    ActivityCompat.requestPermissions(activity, perms, data.requestCode);
                 }
                 return;
             }
@@ -228,6 +228,9 @@ public class PermissionQueue {
         if (pendingRequests.size() <= 1) {
             //静态策略给与默认授权
             if (strategy != null && strategy.checkPermission(permissions, "", new StringBuilder())) {
+                if (!contained) {
+                    pendingRequests.poll();
+                }
                 //return once was permitted.
                 return;
             }
