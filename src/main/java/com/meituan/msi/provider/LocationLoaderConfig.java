@@ -127,7 +127,7 @@ public class LocationLoaderConfig {
     }
 
     public void setDistance(int distance) {
-        if (intervalMillis <= 0) {
+        if (distance <= 0) {
             return;
         }
         this.distance = distance;
