@@ -77,10 +77,14 @@ public class ColorUtil {
         // 0x44112233.
         if (rgba.charAt(0) == '#' && rgba.length() == 9) {
             // #rrggbbaa
-            long rgba_without_alpha = Long.parseLong(rgba.substring(1, 7), 16);
-            long alpha = Long.parseLong(rgba.substring(7, 9), 16);
-            int argb = (int) (alpha << 24 | rgba_without_alpha);
-            return argb;
+            try {
+                long rgba_without_alpha = Long.parseLong(rgba.substring(1, 7), 16);
+                long alpha = Long.parseLong(rgba.substring(7, 9), 16);
+                int argb = (int) (alpha << 24 | rgba_without_alpha);
+                return argb;
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
         if (rgba.length() == 7 || rgba.length() == 4) {
             return parseColorInternal(rgba);
