@@ -9,6 +9,7 @@ public abstract class MSISyncTask<R> {
 
     private final Object            lock = new Object();
     private R                       result;
+    private boolean                 done;
     private final Runnable          callbackRunnable;
     final         boolean           noResult;
 
@@ -48,8 +49,13 @@ public abstract class MSISyncTask<R> {
                 // Posting while holding the lock means setResult cannot notify before wait
                 // releases it.
                 synchronized (lock) {
-                    handler.post(callbackRunnable);
-                    lock.wait();
+                    done = false;
+                    if (!handler.post(callbackRunnable)) {
+                        return result;
+                    }
+                    while (!done) {
+                        lock.wait();
+                    }
                 }
             } catch (InterruptedException e) {
             }
@@ -62,6 +68,7 @@ public abstract class MSISyncTask<R> {
     public final void setResult(R r) {
         result = r;
         synchronized (lock) {
+            done = true;
             lock.notify();
         }
     }
