@@ -24,7 +24,8 @@ public class ManifestUtil {
             if (appInfo != null) {
                 String key = null;
                 if (appInfo.metaData != null) {
-                    key = String.valueOf(appInfo.metaData.get(WEIXIN_KEY_META_DATA_NAME));
+                    Object value = appInfo.metaData.get(WEIXIN_KEY_META_DATA_NAME);
+                    key = value == null ? null : String.valueOf(value);
                 }
                 if (!TextUtils.isEmpty(key)) {
                     return key;
