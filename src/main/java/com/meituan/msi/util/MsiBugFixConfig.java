@@ -109,7 +109,7 @@ public class MsiBugFixConfig {
     /**
      * Starts with defaults so getConfig never returns null before the first update.
      */
-    private static MsiBugFixHornConfig config = new MsiBugFixHornConfig();
+    private static volatile MsiBugFixHornConfig config = new MsiBugFixHornConfig();
 
     /**
      * Replaces the whole config object rather than merging fields; empty or unparseable bodies
