@@ -28,7 +28,7 @@ public class ReportUtil {
         if (jsonObject == null) {
             return;
         }
-        if (msiContext == null) {
+        if (msiContext == null || msiContext.getMetaInfo() == null) {
             return;
         }
         // An existing bundle_name is kept, not overwritten.
