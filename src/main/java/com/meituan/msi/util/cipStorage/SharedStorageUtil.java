@@ -31,8 +31,13 @@ public class SharedStorageUtil {
         } else {
             ConcurrentHashMap<String, String> namespaceMap = namespaceCaches.get(namespace);
             if (namespaceMap == null) {
-                namespaceMap = new ConcurrentHashMap<>();
-                namespaceCaches.put(namespace, namespaceMap);
+                synchronized (namespaceCaches) {
+                    namespaceMap = namespaceCaches.get(namespace);
+                    if (namespaceMap == null) {
+                        namespaceMap = new ConcurrentHashMap<>();
+                        namespaceCaches.put(namespace, namespaceMap);
+                    }
+                }
             }
             return namespaceMap;
         }
