@@ -59,22 +59,30 @@ public class CharsetEncoder {
 
             @Override
             public final String decode(ByteBuffer bin) {
-                // Sign 1 reads the bytes as unsigned. Leading zeros are dropped, so {0x00, 0x0A}
-                // gives "a" and an empty buffer gives "0".
-                return new BigInteger(1, IOUtil.toByteArray(bin)).toString(16);
+                // Each byte becomes two lowercase digits, so {0x00, 0x0A} gives "000a" and an
+                // empty buffer gives "".
+                byte[] bytes = IOUtil.toByteArray(bin);
+                StringBuilder sb = new StringBuilder(bytes.length * 2);
+                for (byte b : bytes) {
+                    sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+                }
+                return sb.toString();
             }
 
             @Override
             public final ByteBuffer encode(String str) {
-                // toByteArray may add a sign byte, so "ff" gives {0x00, 0xFF}. An empty or non-hex
-                // string throws NumberFormatException.
-                return ByteBuffer.wrap(new BigInteger(str, 16).toByteArray());
+                // The value is right-aligned into (length + 1) / 2 bytes, so "00ff" gives {0x00, 0xFF}.
+                // An empty or non-hex string throws NumberFormatException.
+                byte[] raw = new BigInteger(str, 16).toByteArray();
+                byte[] out = new byte[(str.length() + 1) / 2];
+                int n = Math.min(raw.length, out.length);
+                System.arraycopy(raw, raw.length - n, out, out.length - n, n);
+                return ByteBuffer.wrap(out);
             }
         });
         IStringEncoder ucs2 = new IStringEncoder() {
-            // If the platform lacks this charset, forName throws during class initialisation and
-            // no encoder gets registered.
-            final Charset charset = Charset.forName("ISO-10646-UCS-2");
+            // UCS-2 here is little-endian without a byte order mark.
+            final Charset charset = StandardCharsets.UTF_16LE;
 
             @Override
             public final String decode(ByteBuffer bin) {
