@@ -25,9 +25,16 @@ public class MTWebViewFeatureList {
             // The lookup is attempted only once. If it throws, classHack stays null and later
             // calls return false until resetInitFlagForTest.
             if(!hasInit){
-                hasInit = true;
-                classHack = Hack.forName(CHROMIUM_FEATURE_LIST_BRIDGE,
-                        MTWebView.getWebViewClassLoader());
+                synchronized (MTWebViewFeatureList.class) {
+                    if(!hasInit){
+                        try {
+                            classHack = Hack.forName(CHROMIUM_FEATURE_LIST_BRIDGE,
+                                    MTWebView.getWebViewClassLoader());
+                        } finally {
+                            hasInit = true;
+                        }
+                    }
+                }
             }
 
             // Only a Boolean TRUE result counts. Null or any other result means unsupported.
