@@ -13,12 +13,14 @@ import com.sankuai.android.jarvis.Jarvis;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -45,7 +47,7 @@ public final class MTWebViewMessageChannelManager {
 
     // 用于channel校验
     private static int verifyCounter = 0;
-    private static volatile List<String> verifiedChannels = new ArrayList<String>();
+    private static volatile List<String> verifiedChannels = Collections.synchronizedList(new ArrayList<String>());
 
     private static void scheduleChannelVerify() throws ExecutionException, InterruptedException {
 
@@ -58,11 +60,16 @@ public final class MTWebViewMessageChannelManager {
         final String verifyName = CHANNEL_VERIFY + (verifyCounter++);
         sendToChromium("channelVerify", verifyName);
         // 10秒内未收到校验回报则上报通道异常
-        Jarvis.newSingleThreadScheduledExecutor(TAG).schedule(new Runnable() {
+        final ScheduledExecutorService verifyExecutor = Jarvis.newSingleThreadScheduledExecutor(TAG);
+        verifyExecutor.schedule(new Runnable() {
             @Override
             public void run() {
-                if (!verifiedChannels.contains(verifyName)) {
-                    MTWebViewReporterManager.reportChannel("MTWebViewChannelStatusReport", "0");
+                try {
+                    if (!verifiedChannels.contains(verifyName)) {
+                        MTWebViewReporterManager.reportChannel("MTWebViewChannelStatusReport", "0");
+                    }
+                } finally {
+                    verifyExecutor.shutdown();
                 }
             }
         }, 10000, TimeUnit.MILLISECONDS);
@@ -80,8 +87,8 @@ public final class MTWebViewMessageChannelManager {
         if (bSupport) {
             boolean bSucessRegist = registerCallback(commandId, command, callback);
             if (bSucessRegist) {
-                if (!mojoConnected) {
-                    synchronized (pendingLock) {
+                synchronized (pendingLock) {
+                    if (!mojoConnected) {
                         // Because the check is <=, the queue holds one more than the configured
                         // limit. A limit of 10 lets 11 messages wait.
                         if (pendingMessages.size() <= MTWebViewConfigManager.getMaxPendingMessageCount()) {
@@ -89,6 +96,9 @@ public final class MTWebViewMessageChannelManager {
                             return 2;
                         } else {
                             // mojo未连接且待发送消息已达上限，丢弃消息
+                            if (callback != null) {
+                                removeCallback(commandId + command);
+                            }
                             return 3;
                         }
                     }
@@ -178,9 +188,8 @@ public final class MTWebViewMessageChannelManager {
         }
 
         String commandId = module + command;
-        if (!callbacks.containsKey(commandId)) {
+        if (callbacks.putIfAbsent(commandId, callback) == null) {
             LogUtil.log(TAG, "registerChannelCallBack" + commandId);
-            callbacks.put(commandId, callback);
             return true;
         } else {
             return false;
