@@ -19,7 +19,7 @@ public final class MTWebViewRaptorReporter {
         // 添加公参
         service.addTags("app_version", getAppVersion(context));
         service.addTags("system_version", Build.VERSION.RELEASE);
-        service.addTags("model", Build.MANUFACTURER);
+        service.addTags("model", Build.MODEL);
     }
 
     /**
