@@ -18,7 +18,7 @@ import com.meituan.mtwebkit.internal.preload.MTWebViewPreloadInstance;
  */
 public class MTWebViewStartUpInstance {
     private final static String TAG = "MTWebViewStartUpInstance";
-    private static MTWebViewStartUpInstance instance;
+    private static volatile MTWebViewStartUpInstance instance;
     /**
      * Stays true until the first reportAndReset, so only the first startup in the process records
      * firstFlag as true.
