@@ -136,11 +136,11 @@ public final class UserCenterImpl {
                         call.enqueue(new Callback<Result>() {
                             @Override
                             public void onFailure(Call<Result> call, Throwable throwable) {
-                                // Only the cause is logged and reported, so a throwable without a
-                                // cause is passed on as null.
+                                // The cause is logged and reported when present; otherwise the
+                                // throwable itself is passed on.
                                 Throwable t = null;
                                 if (throwable != null) {
-                                    t = throwable.getCause();
+                                    t = throwable.getCause() != null ? throwable.getCause() : throwable;
                                 }
 
                                 //刷新失败
