@@ -39,7 +39,7 @@ public class RetrofitProxy {
                         if (observer.isUnsubscribed()) {
                             return;
                         }
-                        ((Observable) result).subscribe(o -> {
+                        observer.add(((Observable) result).subscribe(o -> {
                             observer.onNext(o);
                         }, new Action1<Throwable>() {
                             @Override
@@ -52,7 +52,7 @@ public class RetrofitProxy {
                             }
                         }, () -> {
                             observer.onCompleted();
-                        });
+                        }));
                     });
                 }
                 return result;
