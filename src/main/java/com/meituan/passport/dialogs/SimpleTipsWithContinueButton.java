@@ -72,7 +72,7 @@ public class SimpleTipsWithContinueButton extends AlertDialogFragment {
                         // once, not once each for down and up.
                         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                             if (cancelListener != null) {
-                                cancelListener.onClick(dialog, 0);
+                                cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                             }
                         }
                         // The key event is not consumed, so later key handling still sees it.
