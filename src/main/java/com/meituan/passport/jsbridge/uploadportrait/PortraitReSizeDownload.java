@@ -49,6 +49,7 @@ public class PortraitReSizeDownload extends ReSizeDownloadHook {
             if (uploadListener != null) {
                 uploadListener.onError(-10, activity.getString(R.string.passport_pic_too_large));
             }
+            return;
         }
 
         UserAvatarUtils.uploadAvatar(new SuccessCallBacks<String>() {
