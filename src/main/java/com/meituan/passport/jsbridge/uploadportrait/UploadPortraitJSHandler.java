@@ -96,7 +96,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
     private void ensureImageUrl() {
         Activity activity = jsHost() != null ? jsHost().getActivity() : null;
         if (activity == null) {
-            jsCallbackError(new KNBJsErrorInfo(-4, activity.getString(R.string.passport_tips_io_error)));
+            jsCallbackError(new KNBJsErrorInfo(-4, "activity is null"));
             return;
         }
         imageUri = getOutputMediaFileUri();
@@ -157,7 +157,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
         int cameraCode = guard.checkPermission(activity, "Camera", CAMERA_TOKEN);
         int storageReadCode = guard.checkPermission(activity, "Storage.read", STORAGE_READ_TOKEN);
         int storageWriteCode = guard.checkPermission(activity, "Storage.write", STORAGE_WRITE_TOKEN);
-        LoganManager.logFormatted("getFromPhotoWithPermission", "%b %b %b", cameraCode, storageReadCode, storageWriteCode);
+        LoganManager.logFormatted("getFromPhotoWithPermission", "%d %d %d", cameraCode, storageReadCode, storageWriteCode);
         // A check code above zero counts as granted.
         boolean cameraAllowed = cameraCode > 0;
         boolean storageRead = storageReadCode > 0;
@@ -284,7 +284,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
     public void exec() {
         final Activity activity = jsHost() != null ? jsHost().getActivity() : null;
         if (activity == null) {
-            jsCallbackError(new KNBJsErrorInfo(-4, activity.getString(R.string.passport_tips_io_error)));
+            jsCallbackError(new KNBJsErrorInfo(-4, "activity is null"));
             return;
         }
         // A missing bean or args gives null, and a missing action gives "". Both fall through to
@@ -309,7 +309,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
         LoganManager.logFormatted("onActivityResult", "requestCode %d resultCode %d data %s", requestCode, resultCode, data == null? "" : data.toString());
         final Activity activity = jsHost() != null ? jsHost().getActivity() : null;
         if (activity == null) {
-            jsCallbackError(new KNBJsErrorInfo(-4, activity.getString(R.string.passport_tips_io_error)));
+            jsCallbackError(new KNBJsErrorInfo(-4, "activity is null"));
             return;
         }
         // Request codes are a random base in 9000..9999 plus an action offset (5, 6 or 7).
