@@ -151,9 +151,8 @@ public class UserAdminHelper {
             FileOutputStream os = null;
             try {
                 os = new FileOutputStream(filePath);
-                // PNG is lossless, so the quality value 90 has no effect, and the original file is
-                // overwritten with PNG data.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
+                // The original file is overwritten with JPEG data at quality 90.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
                 bitmap.recycle();
             } catch (Exception e1) {
                 LogUtil.failIfDebugException(e1);
