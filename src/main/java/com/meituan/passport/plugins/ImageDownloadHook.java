@@ -23,21 +23,18 @@ public class ImageDownloadHook {
 
     /** Loads url off the main thread; the hook hears back on it. */
     public void download(String url, ReSizeDownloadHook hook) {
-        final int[] size = new int[2];
         hook.onSizeReady((width, height) -> {
-            size[0] = width;
-            size[1] = height;
+            new Thread(() -> {
+                Bitmap bitmap = load(url, width, height);
+                mainHandler.post(() -> {
+                    if (bitmap == null) {
+                        hook.onLoadFailed();
+                    } else {
+                        hook.onResourceReady(bitmap);
+                    }
+                });
+            }, "passport-image").start();
         });
-        new Thread(() -> {
-            Bitmap bitmap = load(url, size[0], size[1]);
-            mainHandler.post(() -> {
-                if (bitmap == null) {
-                    hook.onLoadFailed();
-                } else {
-                    hook.onResourceReady(bitmap);
-                }
-            });
-        }, "passport-image").start();
     }
 
     /** The image at url scaled to width x height (its own size where none is given), null when it can't be read. */
