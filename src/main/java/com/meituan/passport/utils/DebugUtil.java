@@ -18,8 +18,8 @@ public class DebugUtil {
         if (!CollectionUtils.isEmpty(providers) && providers.size() > 0) {
             IPassportProvider provider = providers.get(0);
             if (provider != null) {
-                // the provider is queried but its result is not used; this always reports false
-                provider.isDebug();
+                // the provider decides whether the build is in debug mode
+                return provider.isDebug();
             }
         }
         return false;
