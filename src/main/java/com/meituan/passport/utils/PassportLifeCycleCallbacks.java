@@ -36,7 +36,7 @@ public class PassportLifeCycleCallbacks extends ActivitySwitchCallbacks {
      */
     public boolean firstLaunch = true; // 第一次launch 不直接触发刷新
 
-    public void refreshDynamicConfig() {
+    public synchronized void refreshDynamicConfig() {
         if (firstLaunch) {
             ServiceLoaderUtils.initialize(null);
             LoginDynamicConfigUtil.getInstance().refreshConfig(false);
