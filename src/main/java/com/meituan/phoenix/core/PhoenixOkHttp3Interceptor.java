@@ -114,6 +114,9 @@ class PhoenixOkHttp3Interceptor implements Interceptor {
             }
         }
 
+        if (srcResponse != null && srcResponse.body() != null) {
+            srcResponse.body().close();
+        }
         return finallyResponse;
     }
 }
