@@ -277,6 +277,7 @@ public class DevModeUtils {
         if (response.isSuccessful()) {
             return response.body().string();
         } else {
+            response.body().close();
             throw new IOException("request failed");
         }
     }
