@@ -22,12 +22,12 @@ public class AnimatorFactory {
         }
 
         // A keyframe at fraction 0 is prepended when the first time is non-zero. One at fraction 1
-        // holding the last value is appended unless a user duration equals the last time. index
+        // holding the last value is appended unless the last time already lands on fraction 1. index
         // shifts the loop past the prepended slot. Example: times {200, 500, 1000} with duration
         // 1000 give (0,v0), (0.2,v0), (0.5,v1), (1,v2).
         Keyframe[] result = null;
         int index = 0;
-        if (params.hasStartTime() && !params.hasFixedDuration()) {
+        if (params.hasStartTime() && needsEndFrame(params)) {
             // 有开始时间 无结束时间
             result = new Keyframe[params.times.length + 2];
             //第一点
@@ -40,7 +40,7 @@ public class AnimatorFactory {
             result = new Keyframe[params.times.length + 1];
             result[0] = Keyframe.ofFloat(0f, params.getValue(0));
             index = 1;
-        } else if (!params.hasFixedDuration()) {
+        } else if (needsEndFrame(params)) {
             // 无开始时间 无结束时间
             result = new Keyframe[params.times.length + 1];
             result[result.length - 1] = Keyframe.ofFloat(1f, params.getEndValue());
@@ -56,6 +56,14 @@ public class AnimatorFactory {
             result[i + index] = Keyframe.ofFloat(params.getFraction(i), params.getValue(i));
         }
         return result;
+    }
+
+    private static boolean needsEndFrame(AnimatorParams params) {
+        if (params.hasFixedDuration()) {
+            return false;
+        }
+        int last = params.times.length - 1;
+        return last < 0 || params.getFraction(last) < 1f;
     }
 
     /**

@@ -22,10 +22,11 @@ public class AnimatorFactoryTest {
         AnimatorParams params = AnimatorParams.Pool.getInstance().create()
                 .setName("alpha").setTimes(new long[]{100, 500}).setValues(new float[]{0f, 100f});
         Keyframe[] keyframes = AnimatorFactory.toKeyframes(params);
-        assertEquals(4, keyframes.length);
+        assertEquals(3, keyframes.length);
         assertEquals(0f, keyframes[0].getFraction(), 0f);
         assertEquals(0.2f, keyframes[1].getFraction(), 1e-6f);
-        assertEquals(1f, (Float) keyframes[3].getValue(), 0f);
+        assertEquals(1f, keyframes[2].getFraction(), 0f);
+        assertEquals(1f, (Float) keyframes[2].getValue(), 0f);
 
         ValueAnimator animator = AnimatorFactory.create().createAnimatorFromParams(params);
         assertEquals(500, animator.getDuration());
