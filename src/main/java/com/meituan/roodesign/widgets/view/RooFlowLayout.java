@@ -107,9 +107,8 @@ public class RooFlowLayout extends ViewGroup {
 
             // 换行时从左侧开始，新行位于上一个childView底部加行间距处
             int startLeft = newLine ? getPaddingLeft() : left;
-            // A new row starts below the bottom of the last placed child, not below the tallest
-            // child of the row. A first child wider than the row also wraps and is pushed down by
-            // lineSpacing.
+            // A new row starts below the bottom of the tallest child of the previous row. A first
+            // child wider than the row also wraps and is pushed down by lineSpacing.
             if (newLine) {
                 rowTop = top + lineSpacing;
             }
@@ -122,8 +121,8 @@ public class RooFlowLayout extends ViewGroup {
             // childView的right+rightMargin作为下一个childView的left，用来判断是否需要位移childView以换行
             left = startLeft + leftMargin + rightMargin + child.getMeasuredWidth() + itemSpacing;
 
-            // 当前childView的底部，换行时作为下一行的起点
-            top = rowTop + child.getMeasuredHeight();
+            // 当前行最高childView的底部，换行时作为下一行的起点
+            top = Math.max(top, rowTop + child.getMeasuredHeight());
 
             // Only the last child's right margin is added, and only when that child is visible,
             // because GONE children skip this check.
@@ -149,13 +148,13 @@ public class RooFlowLayout extends ViewGroup {
         }
 
         // In RTL the paddings swap and left counts from the start edge. Each child is then
-        // mirrored by subtracting its offsets from right.
+        // mirrored by subtracting its offsets from the view width.
         final boolean isRTL = ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
         int paddingStart = isRTL ? getPaddingRight() : getPaddingLeft();
         int left = paddingStart;
         int right = r - l - (isRTL ? getPaddingLeft() : getPaddingRight());
         int top = getPaddingTop();
-        // 上一个childView的底部
+        // 当前行最高childView的底部
         int bottom = top;
 
         for (int i = 0; i < getChildCount(); i++) {
@@ -185,9 +184,9 @@ public class RooFlowLayout extends ViewGroup {
             int endLeft = startLeft + child.getMeasuredWidth();
             int startTop = top;
             int endTop = startTop + child.getMeasuredHeight();
-            bottom = endTop;
+            bottom = Math.max(bottom, endTop);
             if (isRTL) {
-                child.layout(right - endLeft, startTop, right - left - leftMargin, endTop);
+                child.layout(r - l - endLeft, startTop, r - l - startLeft, endTop);
             } else {
 
                 child.layout(startLeft, startTop, endLeft, endTop);
