@@ -318,7 +318,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
             String routeId = this.startNaviParams.getRouteId();
             RaptorHelper.reportError("mt_navi_select_route_id_not_match",
                     "RouteId is not match | selectRouteID:" + routeId);
-            Statistic.ofString("routeID", "RouteId is not match ｜ selectRouteID：" + routeId);
+            Statistic.ofString("routeID", "RouteId is not match ｜ selectRouteID：" + routeId).logWithLevel("mtnavi_" + PAGE_NAME, 2);
             LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + "  checkSelectRouteToNavi() return false getStartNaviRouteIds:" +
                     GsonProvider.sGson.toJson(this.navigator.getStartNaviRouteIds()) + " selectedRouteId:" +
                     this.startNaviParams.getRouteId(), 3);
