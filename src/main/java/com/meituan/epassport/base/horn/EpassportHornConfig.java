@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.common.horn.Horn;
+import com.meituan.epassport.base.utils.LogUtils;
 
 import org.json.JSONObject;
 
@@ -46,7 +47,7 @@ public class EpassportHornConfig {
             Horn.register("epassport_imerchant_mrn_android", (enable, config) -> onHornChanged(context, enable, config));
 
         } catch (Exception e) {
-
+            LogUtils.logException("EpassportHornConfig", e);
         }
 
     }
