@@ -14,9 +14,11 @@ public class EPassportModifyPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container,
-                        EPassportModifyPasswordFragment.newInstance())
-                .commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container,
+                            EPassportModifyPasswordFragment.newInstance())
+                    .commitNowAllowingStateLoss();
+        }
     }
 }
