@@ -20,8 +20,10 @@ public class EPassportBindEmailActivity extends AppCompatActivity {
         // Window features must be requested before setContentView.
         supportRequestWindowFeature(1);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, fragment)
-                .commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commitNowAllowingStateLoss();
+        }
     }
 }
