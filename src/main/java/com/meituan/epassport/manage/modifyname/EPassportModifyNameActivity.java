@@ -17,6 +17,8 @@ public class EPassportModifyNameActivity extends AppCompatActivity {
         // content has been set.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, EPassportModifyNameFragment.newInstance()).commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, EPassportModifyNameFragment.newInstance()).commitNowAllowingStateLoss();
+        }
     }
 }
