@@ -17,7 +17,9 @@ public class EPassportModifyAccountActivity extends AppCompatActivity {
         // content has been set.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, EPassportModifyAccountFragment.newInstance()).commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, EPassportModifyAccountFragment.newInstance()).commitNowAllowingStateLoss();
+        }
     }
 
 }
