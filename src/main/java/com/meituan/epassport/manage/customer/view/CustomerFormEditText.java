@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -92,7 +93,7 @@ public class CustomerFormEditText extends FrameLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EPassportFormEditText);
         label = typedArray.getString(R.styleable.EPassportFormEditText_ep_edit_label);
         String errorMsg = typedArray.getString(R.styleable.EPassportFormEditText_ep_error);
-        int inputType = typedArray.getInt(R.styleable.EPassportFormEditText_android_inputType, TYPE_NONE);
+        int inputType = typedArray.getInt(R.styleable.EPassportFormEditText_android_inputType, InputType.TYPE_CLASS_TEXT);
         String hint = typedArray.getString(R.styleable.EPassportFormEditText_android_hint);
         int maxLength = typedArray.getInt(R.styleable.EPassportFormEditText_android_maxLength, UNSET);
         isEditFocusable = typedArray.getBoolean(R.styleable.EPassportFormEditText_ep_editFocus, false);
