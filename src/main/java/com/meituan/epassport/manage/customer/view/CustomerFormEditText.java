@@ -424,7 +424,9 @@ public class CustomerFormEditText extends FrameLayout {
 
         int y1 = y + v.getHeight();
         int x1 = x + v.getWidth();
-        int labelWidth = x + labelView.getWidth();
+        int[] labelLocation = {0, 0};
+        labelView.getLocationInWindow(labelLocation);
+        int labelWidth = labelLocation[0] + labelView.getWidth();
         return !(event.getX() > labelWidth) || !(event.getX() < x1) || !(event.getY() > y) || !(event.getY() < y1);
     }
 
