@@ -74,8 +74,7 @@ public class FindCustomerAcctByAcctViewDelegate
     }
 
     /**
-     * Only a ServerException shows a toast with its message; any other error is dropped without
-     * feedback.
+     * A ServerException shows a toast with its message; any other error shows a general message.
      */
     @Override
     public void onRequestError(Throwable error) {
@@ -83,6 +82,8 @@ public class FindCustomerAcctByAcctViewDelegate
             ServerException serverException = (ServerException) error;
             ToastUtil.showToast(hostView.getFragmentActivity(),
                     serverException.getErrorMessage());
+        } else {
+            ToastUtil.showToast(hostView.getFragmentActivity(), "网络异常，请稍后重试");
         }
     }
 
