@@ -297,9 +297,13 @@ public class FindManagerAccountFragment extends BaseFragment implements IFindCus
 
     @Override
     public void showSubmitError(Throwable throwable) {
-        // Only server errors reach the host's error handling; other errors are dropped here.
-        if (throwable instanceof ServerException && stepCallBack != null) {
-            stepCallBack.onStepError(throwable);
+        // Only server errors reach the host's error handling; other errors show a general message.
+        if (throwable instanceof ServerException) {
+            if (stepCallBack != null) {
+                stepCallBack.onStepError(throwable);
+            }
+        } else {
+            ToastUtil.showToast(getContext(), "网络异常，请稍后重试");
         }
     }
 
