@@ -316,12 +316,14 @@ public class OperatorAuthenticationFragment extends BaseFragment implements IOpe
 
     @Override
     public void showSubmitError(Throwable throwable) {
-        // Only ServerException is passed on to the step callback. Other errors just end the
-        // loading state.
+        // Only ServerException is passed on to the step callback. Other errors show a general
+        // message.
         if (throwable instanceof ServerException) {
             if (stepCallBack != null) {
                 stepCallBack.onStepError(throwable);
             }
+        } else {
+            ToastUtil.showToast(getContext(), "网络异常，请稍后重试");
         }
     }
 
