@@ -230,12 +230,14 @@ public class FindAccountVerificationFragment extends BaseFragment implements IFi
     }
 
     /**
-     * Only a ServerException shows a toast; any other failure passes without a message.
+     * A ServerException shows its own message; any other failure shows a general message.
      */
     @Override
     public void onError(Throwable t) {
         if (t instanceof ServerException) {
             ToastUtil.showToast(getContext(), ((ServerException)t).getErrorMessage());
+        } else {
+            ToastUtil.showToast(getContext(), "网络异常，请稍后重试");
         }
     }
 
