@@ -166,8 +166,8 @@ class ResourceDatabaseManager {
             e.printStackTrace();
             return 0;
         } finally {
-            releaseLock(lock);
             closeDatabase(db);
+            releaseLock(lock);
         }
     }
 
@@ -280,8 +280,8 @@ class ResourceDatabaseManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            releaseLock(lock);
             closeDatabase(db);
+            releaseLock(lock);
         }
     }
 
