@@ -261,13 +261,9 @@ class ResourceDatabaseManager {
                 for (Map.Entry<ContentValues, WhereClauseAndArgs> item : updates.entrySet()) {
                     ContentValues values = item.getKey();
                     WhereClauseAndArgs whereClauseAndArgs = item.getValue();
-                    int count = db.updateWithOnConflict("resource", values,
+                    db.updateWithOnConflict("resource", values,
                             whereClauseAndArgs.whereClause, whereClauseAndArgs.whereArgs,
                             SQLiteDatabase.CONFLICT_REPLACE);
-                    if (count <= 0) {
-                        db.insertWithOnConflict("resource", null,
-                                values, SQLiteDatabase.CONFLICT_REPLACE);
-                    }
                 }
                 db.setTransactionSuccessful();
             } finally {
