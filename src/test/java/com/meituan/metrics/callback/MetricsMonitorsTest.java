@@ -66,4 +66,20 @@ public class MetricsMonitorsTest {
         callback.loadConfig();
         assertFalse(callback.enable());
     }
+
+    /**
+     * A new config without a uuid whitelist turns the JIT fix on for every device, though an
+     * earlier config listed only other devices.
+     */
+    @Test
+    public void aNewBugFixConfigReplacesTheEarlierWhitelist() {
+        MetricsBugFixCallback callback = new MetricsBugFixCallback();
+        HornConfigs.put("metrics_bugfix", "{\"enable\":true,\"disable_jit\":true,\"whitelist\":[\"another-device\"]}");
+        callback.loadConfig();
+        assertFalse(callback.shouldDisableJit());
+
+        HornConfigs.put("metrics_bugfix", "{\"enable\":true,\"disable_jit\":true}");
+        callback.loadConfig();
+        assertTrue(callback.shouldDisableJit());
+    }
 }
