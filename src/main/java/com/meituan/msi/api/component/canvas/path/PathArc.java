@@ -36,7 +36,7 @@ public class PathArc implements IPathRender {
         float p2 = (float) (360.0 / (2 * Math.PI * r));
 
         // 如果传递了 5 个参数以上
-        if (data.length >= 6 && data[5] > 1) {
+        if (data.length >= 6 && data[5] != 0) {
             // Anticlockwise sweep lies in [-360, 0). 90 to 0 degrees gives -90, and equal angles
             // give -360.
             if (start - over >= 360) {
