@@ -110,7 +110,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
     final void getFromPhoto() {
         Activity activity = jsHost() != null ? jsHost().getActivity() : null;
         if (activity == null) {
-            jsCallbackError(new KNBJsErrorInfo(-4, activity.getString(R.string.passport_tips_io_error)));
+            jsCallbackError(new KNBJsErrorInfo(-4, "activity is null"));
             LoganManager.logMessage("getFromPhoto", "activity is null", "");
             return;
         }
@@ -144,7 +144,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
     private void getFromPhotoWithPermission() {
         final Activity activity = jsHost() != null ? jsHost().getActivity() : null;
         if (activity == null) {
-            jsCallbackError(new KNBJsErrorInfo(-4, activity.getString(R.string.passport_tips_io_error)));
+            jsCallbackError(new KNBJsErrorInfo(-4, "activity is null"));
             LoganManager.logMessage("getFromPhotoWithPermission", "activity is null", "");
             return;
         }
@@ -219,7 +219,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
     private void getFromPic() {
         final Activity activity = jsHost() != null ? jsHost().getActivity() : null;
         if (activity == null) {
-            jsCallbackError(new KNBJsErrorInfo(-4, activity.getString(R.string.passport_tips_io_error)));
+            jsCallbackError(new KNBJsErrorInfo(-4, "activity is null"));
             LoganManager.logMessage("getFromPic", "activity is null", "");
             return;
         }
@@ -238,7 +238,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
     private void getFromPicWithPermission() {
         final Activity activity = jsHost() != null ? jsHost().getActivity() : null;
         if (activity == null) {
-            jsCallbackError(new KNBJsErrorInfo(-4, activity.getString(R.string.passport_tips_io_error)));
+            jsCallbackError(new KNBJsErrorInfo(-4, "activity is null"));
             LoganManager.logMessage("getFromPicWithPermission", "activity is null", "");
             return;
         }
@@ -440,7 +440,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
     private Uri getPhotoUrl() {
         Activity activity = jsHost() != null ? jsHost().getActivity() : null;
         if (activity == null) {
-            jsCallbackError(new KNBJsErrorInfo(-4, activity.getString(R.string.passport_tips_io_error)));
+            jsCallbackError(new KNBJsErrorInfo(-4, "activity is null"));
             LoganManager.logMessage("getPhotoUrl", "activity is null", "");
             return null;
         }
@@ -616,7 +616,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
     private void storagePermissionDenied() {
         final Activity activity = jsHost() != null ? jsHost().getActivity() : null;
         if (activity == null) {
-            jsCallbackError(new KNBJsErrorInfo(-4, activity.getString(R.string.passport_tips_io_error)));
+            jsCallbackError(new KNBJsErrorInfo(-4, "activity is null"));
             LoganManager.logMessage("storagePermissionDenied", "activity is null", "");
             return;
         }
