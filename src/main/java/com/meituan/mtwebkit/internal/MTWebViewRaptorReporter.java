@@ -120,8 +120,7 @@ public class MTWebViewRaptorReporter {
     private void addCommonFields(MetricMonitorService metricMonitorService, Context context) {
         metricMonitorService.addTag("app_version", getAppVersion(context));
         metricMonitorService.addTag("system_version", Build.VERSION.RELEASE);
-        // The model tag carries the device manufacturer string.
-        metricMonitorService.addTag("model", Build.MANUFACTURER);
+        metricMonitorService.addTag("model", Build.MODEL);
         metricMonitorService.addTag("network_type", getNetworkType(context));
     }
 
