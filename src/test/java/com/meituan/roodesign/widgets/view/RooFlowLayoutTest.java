@@ -43,4 +43,25 @@ public class RooFlowLayoutTest {
         assertEquals(0, items[2].getLeft());
         assertEquals(15, items[2].getTop());
     }
+
+    @Test
+    public void aWrappedRowStartsBelowTheTallestChildOfTheRowAbove() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RooFlowLayout flow = new RooFlowLayout(activity, null);
+        flow.setItemSpacing(10);
+        flow.setLineSpacing(5);
+        View tall = new View(activity);
+        View shorter = new View(activity);
+        View wrapped = new View(activity);
+        flow.addView(tall, new ViewGroup.MarginLayoutParams(40, 30));
+        flow.addView(shorter, new ViewGroup.MarginLayoutParams(40, 10));
+        flow.addView(wrapped, new ViewGroup.MarginLayoutParams(40, 10));
+        flow.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        flow.layout(0, 0, 100, flow.getMeasuredHeight());
+
+        assertEquals(45, flow.getMeasuredHeight());
+        assertEquals(0, wrapped.getLeft());
+        assertEquals(35, wrapped.getTop());
+    }
 }
