@@ -187,7 +187,7 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
         if (LifecycleUtils.isActivityUnavailable(getActivity())) {
             return;
         }
-        showProgress(true);
+        showProgress(false);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
         if (LifecycleUtils.isActivityUnavailable(getActivity())) {
             return;
         }
-        showProgress(false);
+        showProgress(true);
     }
 
     @Override
