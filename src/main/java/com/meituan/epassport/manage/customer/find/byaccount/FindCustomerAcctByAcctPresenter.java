@@ -27,11 +27,11 @@ public class FindCustomerAcctByAcctPresenter extends VerifyPresenter
     }
 
     /**
-     * showLoading runs first on every result, pairing with the hideLoading sent at subscribe. A
+     * hideLoading runs first on every result, pairing with the showLoading sent at subscribe. A
      * null response or null data then ends silently, with no error shown.
      */
     private void handleAccountResponse(EPassportApiResponse<CustomerAccountInfo> response) {
-        view2.showLoading();
+        view2.hideLoading();
         if (response == null || response.getData() == null) {
             return;
         }
@@ -39,7 +39,7 @@ public class FindCustomerAcctByAcctPresenter extends VerifyPresenter
     }
 
     private void handleError(Throwable throwable) {
-        view2.showLoading();
+        view2.hideLoading();
         view2.showFindError(throwable);
     }
 
@@ -54,7 +54,7 @@ public class FindCustomerAcctByAcctPresenter extends VerifyPresenter
                 .compose(RxTransformer.<CustomerAccountInfo>responseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(view2::hideLoading)
+                .doOnSubscribe(view2::showLoading)
                 .subscribe(this::handleAccountResponse, this::handleError);
         subscriptions.add(subscription);
     }
