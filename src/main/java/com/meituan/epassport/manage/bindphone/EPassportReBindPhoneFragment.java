@@ -578,7 +578,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
 
     @Override
     public void hideLoading() {
-        showProgress(true);
+        showProgress(false);
     }
 
     @Override
@@ -598,7 +598,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
 
     @Override
     public void showLoading() {
-        showProgress(false);
+        showProgress(true);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class EPassportRebindPhonePresenter extends FindCustomerAcctByAcctPresent
 
 
     private void sendNewMobileSmsCode2(final Map<String, String> map) {
-        view3.hideLoading();
+        view3.showLoading();
         subscriptions2.add(ManagerApiService.getInstance()
                 .sendNewMobileSmsCode(map)
                 .compose(RxTransformer.responseTransformer())
@@ -145,20 +145,20 @@ public class EPassportRebindPhonePresenter extends FindCustomerAcctByAcctPresent
                 .subscribe(new SelfSafeSubscriber<>(new AbstractSubscriber<EPassportApiResponse<NormalResponse>>() {
                     @Override
                     public void onNext(EPassportApiResponse<NormalResponse> normalResponseEPassportApiResponse) {
-                        view3.showLoading();
+                        view3.hideLoading();
                         view3.showSendNewSmsSuccess();
                     }
 
                     @Override
                     public void onError(Throwable t) {
-                        view3.showLoading();
+                        view3.hideLoading();
                         view3.showSendNewSmsError(t);
                     }
                 })));
     }
 
     private void sendOldMobileSmsCode2(final Map<String, String> map) {
-        view3.hideLoading();
+        view3.showLoading();
         subscriptions2.add(ManagerApiService.getInstance()
                 .sendOldMobileSmsCode(map)
                 .compose(RxTransformer.responseTransformer())
@@ -169,20 +169,20 @@ public class EPassportRebindPhonePresenter extends FindCustomerAcctByAcctPresent
 
                     @Override
                     public void onNext(EPassportApiResponse<NormalResponse> normalResponseEPassportApiResponse) {
-                        view3.showLoading();
+                        view3.hideLoading();
                         view3.showSendOldSmsSuccess();
                     }
 
                     @Override
                     public void onError(Throwable t) {
-                        view3.showLoading();
+                        view3.hideLoading();
                         view3.showSendOldSmsError(t);
                     }
                 })));
     }
 
     private void verifyOldMobile2(final Map<String, String> map) {
-        view3.hideLoading();
+        view3.showLoading();
         // This request is added to subscriptions2.
         subscriptions2.add(ManagerApiService.getInstance().verifyOldMobile(map)
                 .subscribeOn(Schedulers.io())
@@ -192,20 +192,20 @@ public class EPassportRebindPhonePresenter extends FindCustomerAcctByAcctPresent
                 .subscribe(new SelfSafeSubscriber<>(new AbstractSubscriber<EPassportApiResponse<NormalResponse>>() {
                     @Override
                     public void onNext(EPassportApiResponse<NormalResponse> normalResponseEPassportApiResponse) {
-                        view3.showLoading();
+                        view3.hideLoading();
                         view3.showVerifyOldSuccess();
                     }
 
                     @Override
                     public void onError(Throwable t) {
-                        view3.showLoading();
+                        view3.hideLoading();
                         view3.showVerifyOldError(t);
                     }
                 })));
     }
 
     public void verifyNewMobile2(final Map<String, String> map) {
-        view3.hideLoading();
+        view3.showLoading();
         // The retry callback re-enters this method with the map it is given, so the map must stay
         // a complete request.
         subscriptions2.add(ManagerApiService.getInstance().verifyNewMobile(map)
@@ -219,7 +219,7 @@ public class EPassportRebindPhonePresenter extends FindCustomerAcctByAcctPresent
                             @Override
                             public void onNext(
                                     EPassportApiResponse<NormalResponse> normalResponseEPassportApiResponse) {
-                                view3.showLoading();
+                                view3.hideLoading();
                                 // These are the strings put into the map, e.g. interCode 86
                                 // arrives as "86".
                                 view3.onBindSuccess(map.get("interCode"), map.get("phone"));
@@ -227,7 +227,7 @@ public class EPassportRebindPhonePresenter extends FindCustomerAcctByAcctPresent
 
                             @Override
                             public void onError(Throwable t) {
-                                view3.showLoading();
+                                view3.hideLoading();
                                 view3.showBindError(t);
                             }
                         })));
@@ -237,19 +237,19 @@ public class EPassportRebindPhonePresenter extends FindCustomerAcctByAcctPresent
      * The retry callback re-issues the old-phone check with the map it receives.
      */
     private <T> Observable<EPassportApiResponse<T>> handleVerifyOldMobileError(final Map<String, String> map, Throwable throwable) {
-        view3.showLoading();
+        view3.hideLoading();
         return VerifyTransform.transformError(
                 view3.getFragmentActivity(), throwable, map, map1 -> EPassportRebindPhonePresenter.this.verifyOldMobile2(map1));
     }
 
     private <T> Observable<EPassportApiResponse<T>> handleVerifyNewMobileError(final Map<String, String> map, final Throwable throwable) {
-        view3.showLoading();
+        view3.hideLoading();
         return VerifyTransform.transformError(
                 view3.getFragmentActivity(), throwable, map, map1 -> EPassportRebindPhonePresenter.this.verifyNewMobile2(map1));
     }
 
     private <T> Observable<EPassportApiResponse<T>> handleVerifyNewMobileServerError(final Map<String, String> map, final Throwable throwable) {
-        view3.showLoading();
+        view3.hideLoading();
         // Only ServerException codes 1056 and 1018 are consumed here. Any other error is
         // re-emitted and ends in showBindError.
         if (throwable instanceof ServerException) {
@@ -270,14 +270,14 @@ public class EPassportRebindPhonePresenter extends FindCustomerAcctByAcctPresent
     }
 
     private <T> Observable<EPassportApiResponse<T>> handleSendNewSmsError(final Map<String, String> map, Throwable throwable) {
-        view3.showLoading();
+        view3.hideLoading();
         // The retry callback re-issues the new-phone SMS request with the map it receives.
         return VerifyTransform.transformError(
                 view3.getFragmentActivity(), throwable, map, map1 -> EPassportRebindPhonePresenter.this.sendNewMobileSmsCode2(map1));
     }
 
     private <T> Observable<EPassportApiResponse<T>> handleSendOldSmsError(final Map<String, String> map, Throwable throwable) {
-        view3.showLoading();
+        view3.hideLoading();
         // The retry callback re-issues the old-phone SMS request with the map it receives.
         return VerifyTransform.transformError(
                 view3.getFragmentActivity(), throwable, map, map1 -> EPassportRebindPhonePresenter.this.sendOldMobileSmsCode2(map1));

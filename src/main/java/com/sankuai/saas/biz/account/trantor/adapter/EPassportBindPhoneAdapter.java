@@ -88,7 +88,7 @@ public class EPassportBindPhoneAdapter extends AbsEPassportAdapter implements IE
 
     @Override
     public void hideLoading() {
-        setLoading(true);
+        setLoading(false);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class EPassportBindPhoneAdapter extends AbsEPassportAdapter implements IE
 
     @Override
     public void showLoading() {
-        setLoading(false);
+        setLoading(true);
     }
 
     @Override
