@@ -291,12 +291,12 @@ public class ModifyForgotVerifySmsFragment extends BaseFragment
 
     @Override
     public void hideLoading() {
-        super.showProgress(true);
+        super.showProgress(false);
     }
 
     @Override
     public void showLoading() {
-        super.showProgress(false);
+        super.showProgress(true);
     }
 
     /**

@@ -47,39 +47,39 @@ public class ModifyForgotVerifySmsPresenter extends FindCustomerAcctByAcctPresen
      * handler is routed to onAccountInfoError.
      */
     private void onAccountInfoLoaded(EPassportApiResponse<BizAccountInfo> response) {
-        view.showLoading();
+        view.hideLoading();
         BizAccountInfo bizAccountInfo = response.getData();
         view.showBizInfo(bizAccountInfo.getBizAccount());
     }
 
     private void onAccountInfoError(Throwable throwable) {
-        view.showLoading();
+        view.hideLoading();
         view.onCheckPhoneError(throwable);
     }
 
     // Lets VerifyTransform handle the error; a passed verification sends the SMS again without the loading view.
     private Observable<EPassportApiResponse<NormalResponse>> recoverSendSmsError(Map<String, String> params, Throwable throwable) {
-        view.showLoading();
+        view.hideLoading();
         return VerifyTransform.transformError(view.getFragmentActivity(), throwable, params, verifyParams -> resendSms(params, verifyParams));
     }
 
     private void onSendSmsSuccess(EPassportApiResponse<NormalResponse> response) {
-        view.showLoading();
+        view.hideLoading();
         view.onSendCodeSuccess();
     }
 
     private void onSendSmsError(Throwable throwable) {
-        view.showLoading();
+        view.hideLoading();
         view.onSendCodeError(throwable);
     }
 
     private void onVerifySmsSuccess(EPassportApiResponse<NormalResponse> response) {
-        view.showLoading();
+        view.hideLoading();
         view.onVerifySuccess();
     }
 
     private void onVerifySmsError(Throwable throwable) {
-        view.showLoading();
+        view.hideLoading();
         view.onBizInfoError(throwable);
     }
 
@@ -102,7 +102,7 @@ public class ModifyForgotVerifySmsPresenter extends FindCustomerAcctByAcctPresen
 
     private void showLoadingIfNeeded(boolean popToast) {
         if (popToast) {
-            view.hideLoading();
+            view.showLoading();
         }
     }
 
@@ -127,7 +127,7 @@ public class ModifyForgotVerifySmsPresenter extends FindCustomerAcctByAcctPresen
                 .compose(RxTransformer.responseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(view::hideLoading)
+                .doOnSubscribe(view::showLoading)
                 .subscribe(response -> onAccountInfoLoaded(response),
                         throwable -> onAccountInfoError(throwable));
         subscriptions.add(subscription);
