@@ -139,6 +139,8 @@ public class NaviDynImplLogic implements INaviCallback {
     @Override
     public void initNavi(Context context, InfoProvider infoProvider, final IActionResultListener callback) {
         try {
+            // Cleared first, so a later call that does not fail clears an earlier failure.
+            initFail = false;
             // The engine initialises once. Later calls report success at once without initialising
             // again.
             if (!Navigator.getInstance().isInitialized()) {
@@ -158,6 +160,10 @@ public class NaviDynImplLogic implements INaviCallback {
 
                     @Override
                     public void onFailure(String error) {
+                        initFail = true;
+                        if (callback != null) {
+                            callback.onFailure(error);
+                        }
                         MtNaviDynDataHolder.handleFail(TAG, -9, "loadSoFail");
                     }
                 });
@@ -166,9 +172,6 @@ public class NaviDynImplLogic implements INaviCallback {
                     callback.onSuccess();
                 }
             }
-            // Reached on both branches, so a later call that does not throw clears an earlier
-            // failure.
-            initFail = false;
         } catch (Throwable throwable) {
             LoganProxy.w("Shadow-MtNavi-NaviDynImpl initNavi() called with ERROR:" + throwable.getMessage(), 3);
             throwable.printStackTrace();
@@ -355,7 +358,7 @@ public class NaviDynImplLogic implements INaviCallback {
             if (callback != null) {
                 callback.onFailure(throwable.getMessage());
             }
-            reportError(throwable, "openNaviForResult");
+            reportError(throwable, "openNaviFromLight");
             throw throwable;
         }
     }
