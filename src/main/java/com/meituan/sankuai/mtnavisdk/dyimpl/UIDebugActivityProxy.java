@@ -444,6 +444,7 @@ public class UIDebugActivityProxy {
         radioGroup8.check(UIViewDebugOptions.getInstance().getTextSize() == 0 ? DebugResourceProxy.ViewId.mtnv_radio_button_21 : (UIViewDebugOptions.getInstance().getTextSize() == 1 ? DebugResourceProxy.ViewId.mtnv_radio_button_22 : DebugResourceProxy.ViewId.mtnv_radio_button_23));
         radioGroup9.check(UIViewDebugOptions.getInstance().getColumnCount() == 0 ? DebugResourceProxy.ViewId.mtnv_radio_button_24 : (UIViewDebugOptions.getInstance().getColumnCount() == 1 ? DebugResourceProxy.ViewId.mtnv_radio_button_25 : DebugResourceProxy.ViewId.mtnv_radio_button_26));
         radioGroup10.check(UIViewDebugOptions.getInstance().getRowCount() == 0 ? DebugResourceProxy.ViewId.mtnv_radio_button_27 : (UIViewDebugOptions.getInstance().getRowCount() == 1 ? DebugResourceProxy.ViewId.mtnv_radio_button_28 : DebugResourceProxy.ViewId.mtnv_radio_button_29));
+        radioGroup11.check(UIViewDebugOptions.getInstance().getSpacing() == 0 ? DebugResourceProxy.ViewId.mtnv_radio_button_30 : DebugResourceProxy.ViewId.mtnv_radio_button_31);
         // No listener is attached yet, so restoring the ride box does not re-apply its radio
         // presets or height text.
         rideCheckBox.setChecked(UIViewDebugOptions.getInstance().isForceRefresh());
