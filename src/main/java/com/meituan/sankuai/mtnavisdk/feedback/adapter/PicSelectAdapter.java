@@ -93,6 +93,9 @@ public class PicSelectAdapter extends RecyclerViewProxy.Adapter<PicSelectAdapter
                         pictures.addLast(null);
                     }
                     pictures.remove(position);
+                    if (listener != null) {
+                        listener.onPictureDelete(position);
+                    }
                     // The whole list is rebound, so every holder captures its new position.
                     notifyDataSetChanged();
                 }
