@@ -128,6 +128,7 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
     private Context context;
     int appId;
     UGCListener listener;
+    FeedbackScreenshotManager.OnGetScreenshotListener screenshotListener;
     public static final int MAX_PICTURE_COUNT = 3;
     static final String MAIN_APP_SCHEME = "mainapp";
     static final String MAP_APP_SCHEME = "mapapp";
@@ -465,7 +466,7 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
                         pictureAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    FeedbackScreenshotManager.getInstance().addListener(new FeedbackScreenshotManager.OnGetScreenshotListener() {
+                    FeedbackScreenshotManager.getInstance().addListener(screenshotListener = new FeedbackScreenshotManager.OnGetScreenshotListener() {
                         @Override
                         public void onScreenshotReceived(final byte[] screenshot) {
                             // A null screenshot leaves the listener registered, so a later
@@ -771,11 +772,12 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
 
     public UGCMoreDetailsDialog(Context context, @NonNull final ILifeCycleProxy lifeCycleProxy) {
         super(context, lifeCycleProxy);
+        this.context = context;
     }
 
     /**
-     * Only this constructor sets context, the coordinates and appId. With the two-argument
-     * constructor they keep null, 0.0 and 0. Navigator.getLocation() must be non-null here.
+     * Only this constructor sets the coordinates and appId. With the two-argument
+     * constructor they keep 0.0 and 0. Navigator.getLocation() must be non-null here.
      */
     public UGCMoreDetailsDialog(Context context, int themeResId, @NonNull final ILifeCycleProxy lifeCycleProxy) {
         super(context, themeResId, lifeCycleProxy);
@@ -818,6 +820,10 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
     @Override
     public void dismiss() {
         ((NavigatorInternal)Navigator.getInstance()).clearLocationSelectListener();
+        if (screenshotListener != null) {
+            FeedbackScreenshotManager.getInstance().removeListener(screenshotListener);
+            screenshotListener = null;
+        }
         if (listener != null) {
             listener.onDismissed();
         }
