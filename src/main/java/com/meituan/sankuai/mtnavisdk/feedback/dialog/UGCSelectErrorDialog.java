@@ -529,8 +529,7 @@ public class UGCSelectErrorDialog extends BaseDialog {
         // The same value as ICON_SIZE_LARGE.
         param.put("iconSize", 2);
         final Call<UGCCategoryDTO> call = RetrofitFeedbackService.getInstance().createLayoutApi().UGCLayout(param);
-        if (call != null) {
-            RetrofitProxy.enqueue(call, new CallbackProxy<UGCCategoryDTO>() {
+        final CallbackProxy<UGCCategoryDTO> callback = new CallbackProxy<UGCCategoryDTO>() {
                 @Override
                 public void onResponse(Call<UGCCategoryDTO> call, Response<UGCCategoryDTO> response) {
                     if (response == null) {
@@ -590,7 +589,11 @@ public class UGCSelectErrorDialog extends BaseDialog {
                         Statistic.ofString("UGC layout cache: ", "parse json failed").logWithLevel("mtnavi_" + TAG, 2);
                     }
                 }
-            });
+        };
+        if (call != null) {
+            RetrofitProxy.enqueue(call, callback);
+        } else {
+            callback.onFailure(null, null);
         }
     }
 }
