@@ -288,7 +288,7 @@ public class ADBTestHelper {
             }
         }
 
-        if (NaviLog.isLogEnabled()) {
+        if (NaviLog.isLogEnabled() && qaParam.getStartNode() != null && qaParam.getEndNode() != null) {
             NaviLog.debugWithTag("NAVI_TOOLS", "qa_param start : " + qaParam.getStartNode().toStringNode()
                     + " end : " + qaParam.getEndNode().toStringNode() + " ways : " + qaParam.getWays());
         }
