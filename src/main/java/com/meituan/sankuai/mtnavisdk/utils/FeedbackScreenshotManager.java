@@ -64,7 +64,7 @@ public class FeedbackScreenshotManager {
     /**
      * Drops the data and all listeners, so later captures notify only listeners added afterwards.
      */
-    public void clear() {
+    public synchronized void clear() {
         screenshotData = null;
         listeners.clear();
     }
@@ -93,16 +93,18 @@ public class FeedbackScreenshotManager {
         ScreenShotUtils.takeScreenShot(mapView.getMap(), containerView, saveFilePath, picName, new ScreenShotUtils.IScreenShotBack() {
             @Override
             public void onSuccess(Bitmap bitmap) {
+                byte[] data;
                 if (bitmap == null) {
                     // A null bitmap still completes the capture with an empty array, so waiting
                     // listeners are released.
-                    screenshotData = new byte[]{};
+                    data = new byte[]{};
                 } else {
-                    screenshotData = BitmapUtils.toJpegBytes(bitmap);
+                    data = BitmapUtils.toJpegBytes(bitmap);
                 }
                 // notifyListeners must run under this object's lock, the same one addListener
                 // holds.
                 synchronized (FeedbackScreenshotManager.this) {
+                    screenshotData = data;
                     notifyListeners();
                 }
             }
@@ -122,8 +124,8 @@ public class FeedbackScreenshotManager {
                 Statistic.ofString("UGC take Screenshot : ", "fail with " + e.getMessage()).logWithLevel("mtnavi_" + TAG, 1);
                 // Errors are reported and then treated like a null bitmap: listeners get an empty
                 // array.
-                screenshotData = new byte[]{};
                 synchronized (FeedbackScreenshotManager.this) {
+                    screenshotData = new byte[]{};
                     notifyListeners();
                 }
             }
@@ -145,7 +147,7 @@ public class FeedbackScreenshotManager {
         }
     }
 
-    public void removeListener(OnGetScreenshotListener listener) {
+    public synchronized void removeListener(OnGetScreenshotListener listener) {
         if (listener != null && listeners.contains(listener)) {
             listeners.remove(listener);
         }
@@ -258,8 +260,8 @@ public class FeedbackScreenshotManager {
                                 tags.put("status", "1");
                                 NaviRaptor.getInstance().reportFloat("mt_navi_ugc_image_upload", 1.0f, tags, "");
                                 Statistic.ofString("UGC Screenshot upload: ", "success").logWithLevel("mtnavi_" + TAG, 1);
+                                return;
                             }
-                            return;
                         }
                         listener.onSuccess("");
                         tags.put("status", "0");
