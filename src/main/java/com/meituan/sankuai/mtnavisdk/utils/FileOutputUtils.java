@@ -81,10 +81,13 @@ public class FileOutputUtils {
                 return;
             }
             openLogFile(logDir);
+            if (!logOpened) {
+                return;
+            }
         }
+        logTime = dateFormat.format(new Date());
         String logStr = logTime + " " + msg + "\n";
         try {
-            logTime = dateFormat.format(new Date());
             bufferedStream.write(logStr.getBytes());
             // Flushed per line, so the file is complete up to the last write.
             bufferedStream.flush();
@@ -92,17 +95,21 @@ public class FileOutputUtils {
             e.printStackTrace();
             try {
                 if (bufferedStream != null) {
-                    bufferedStream.flush();
-                    bufferedStream.close();
+                    try {
+                        bufferedStream.flush();
+                    } finally {
+                        bufferedStream.close();
+                    }
                 }
                 if (fileStream != null) {
                     fileStream.close();
                 }
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            } finally {
                 // After a write error both streams are closed, and the next write opens a new file
                 // named from the latest timestamp.
                 logOpened = false;
-            } catch (IOException e2) {
-                e2.printStackTrace();
             }
         }
     }
