@@ -51,6 +51,8 @@ public class WayPointController {
 
   private WayPointConfirmDialog confirmDialog;//途经点确认删除弹窗
 
+  private WaypointDeleteFailedDialog failedDialog;//途经点删除失败弹窗
+
   /**
    * recordWayPoint appends without checking, so an index can appear more than once; contains()
    * still works.
@@ -149,10 +151,10 @@ public class WayPointController {
 
   //显示删除失败弹窗
   private void showDeleteFailedDialog() {
-    WaypointDeleteFailedDialog failedDialog = new WaypointDeleteFailedDialog(activity, lifeCycleProxy);
-    if (failedDialog.isShowing()) {
+    if (failedDialog != null && failedDialog.isShowing()) {
       return;
     }
+    failedDialog = new WaypointDeleteFailedDialog(activity, lifeCycleProxy);
     //底部取消和重试按钮
     failedDialog.setOnButtonClickListener(new WaypointDeleteFailedDialog.OnButtonClickListener() {
       @Override
@@ -325,9 +327,16 @@ public class WayPointController {
       return;
     }
 
-    // Here the index is used as a list position in naviPath.wayPoints, while the other lookups
-    // match it against getWayPointIndex. A null result ends the tap.
-    NaviWayPoint point = ListUtils.getListElement(naviPath.wayPoints, wayPointIndex);
+    // The index is matched against getWayPointIndex in naviPath.wayPoints, like the other
+    // lookups. A null result ends the tap.
+    NaviWayPoint point = null;
+    for (int i = 0; i < ListUtils.listSize(naviPath.wayPoints); i++) {
+      NaviWayPoint wp = ListUtils.getListElement(naviPath.wayPoints, i);
+      if (wp != null && wp.getWayPointIndex() == wayPointIndex) {
+        point = wp;
+        break;
+      }
+    }
     if (point == null) {
       return;
     }
