@@ -139,7 +139,7 @@ public class CommonData implements ICommonData {
     @Override
     public NaviPath getCurrentPath() {
         List<NaviPath> routes = getRoutes();
-        if (routes == null) {
+        if (ListUtils.isListEmpty(routes)) {
             return null;
         }
 
