@@ -20,6 +20,7 @@ import com.meituan.sankuai.navisdk.shadow.proxy.LoganProxy;
 import com.meituan.sankuai.navisdk.tbt.interfaces.INaviTbt;
 import com.meituan.sankuai.navisdk.utils.GsonUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -43,6 +44,10 @@ public class NaviSafetyListenerImpl implements INaviSafetyListener, INaviSafety 
 
     public NaviSafetyListenerImpl(@NonNull final CallManager callManager) {
         this.callManager = callManager;
+    }
+
+    private synchronized List<INaviSafetyListener> snapshotListeners() {
+        return new ArrayList<>(listenerLocators.keySet());
     }
 
     @Override
@@ -91,7 +96,7 @@ public class NaviSafetyListenerImpl implements INaviSafetyListener, INaviSafety 
         LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " onLightCountdownInfo() called with: commonData = [" + GsonUtil.toJson(commonData) + "], info = [" + GsonUtil.toJson(info) + "]", 3);
         LogHolder.log(32, "SAFETY：" + "Light");
         // With no listeners registered, the callback is only logged.
-        for (INaviSafetyListener listener : listenerLocators.keySet()) {
+        for (INaviSafetyListener listener : snapshotListeners()) {
             listener.onLightCountdownInfo(commonData, info);
         }
     }
@@ -100,7 +105,7 @@ public class NaviSafetyListenerImpl implements INaviSafetyListener, INaviSafety 
     public void onSafetyCollectEnd(CommonData commonData, List<CollectEndInfo> info) {
         LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " onSafetyCollectEnd() called with: commonData = [" + GsonUtil.toJson(commonData) + "], info = [" + GsonUtil.toJson(info) + "]", 3);
         LogHolder.log(32, "SAFETY：" + "CollectEnd");
-        for (INaviSafetyListener listener : listenerLocators.keySet()) {
+        for (INaviSafetyListener listener : snapshotListeners()) {
             listener.onSafetyCollectEnd(commonData, info);
         }
     }
@@ -109,7 +114,7 @@ public class NaviSafetyListenerImpl implements INaviSafetyListener, INaviSafety 
     public void onSafetyCollectStart(CommonData commonData, List<CollectStartInfo> info) {
         LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " onSafetyCollectStart() called with: commonData = [" + GsonUtil.toJson(commonData) + "], info = [" + GsonUtil.toJson(info) + "]", 3);
         LogHolder.log(32, "SAFETY：" + "CollectStart");
-        for (INaviSafetyListener listener : listenerLocators.keySet()) {
+        for (INaviSafetyListener listener : snapshotListeners()) {
             listener.onSafetyCollectStart(commonData, info);
         }
     }
@@ -118,7 +123,7 @@ public class NaviSafetyListenerImpl implements INaviSafetyListener, INaviSafety 
     public void onSafetyEvent(CommonData commonData, List<SafetyEvent> events) {
         LogHolder.log(32, "SAFETY：" + "Event");
         LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " onSafetyEvent() called with: commonData = [" + GsonUtil.toJson(commonData) + "], events = [" + GsonUtil.toJson(events) + "]", 3);
-        for (INaviSafetyListener listener : listenerLocators.keySet()) {
+        for (INaviSafetyListener listener : snapshotListeners()) {
             listener.onSafetyEvent(commonData, events);
         }
     }
@@ -127,7 +132,7 @@ public class NaviSafetyListenerImpl implements INaviSafetyListener, INaviSafety 
     public void onWarningInfo(CommonData commonData, List<SafetyWarning> warnings) {
         LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " onWarningInfo() called with: commonData = [" + GsonUtil.toJson(commonData) + "], warnings = [" + GsonUtil.toJson(warnings) + "]", 3);
         LogHolder.log(32, "SAFETY：" + "warning");
-        for (INaviSafetyListener listener : listenerLocators.keySet()) {
+        for (INaviSafetyListener listener : snapshotListeners()) {
             listener.onWarningInfo(commonData, warnings);
         }
     }
