@@ -257,7 +257,6 @@ public class NavigateDebugger implements INavigateDebugger {
 
     @Override
     public void attachView(View rootView) {
-        String uuid = getUUID();
         ICommonData commonData = callManager.get(ICommonData.class);
         if (commonData == null) {
             return;
@@ -268,7 +267,7 @@ public class NavigateDebugger implements INavigateDebugger {
         if (context == null) {
             return;
         }
-        AppProxy.createClipboardManager(context, NaviConstants.bizToken).setText(uuid);
+        AppProxy.createClipboardManager(context, NaviConstants.bizToken).setText(getUUID());
         SnackbarProxy.builder(rootView, "UUID已复制", -1).show();
     }
 
