@@ -169,7 +169,7 @@ public class NaviLocation {
     }
 
     public NaviLocation deepClone() {
-        return new NaviLocation(latitude, longitude, altitude, bearing, time, speed, accuracy,subType, gpsQuality);
+        return new NaviLocation(this);
     }
 
     public LatLng getLatLng() {
