@@ -108,9 +108,9 @@ public class NaviPoint implements Parcelable {
         if (obj == null || getClass() != obj.getClass()) return false;
         NaviPoint location = (NaviPoint) obj;
 
-        // Compares the cached mLatLng, name, id and encrypted id. Direction, distance, road
-        // condition and the traffic flag are ignored.
-        return Objects.equals(mLatLng, location.mLatLng) && Objects.equals(mPointName, location.mPointName) &&
+        // Compares the coordinate from getLatLng, name, id and encrypted id. Direction, distance,
+        // road condition and the traffic flag are ignored.
+        return Objects.equals(getLatLng(), location.getLatLng()) && Objects.equals(mPointName, location.mPointName) &&
                 Objects.equals(mPointId, location.mPointId) && Objects.equals(mEncryptedPointId, location.mEncryptedPointId);
     }
 
@@ -293,7 +293,7 @@ public class NaviPoint implements Parcelable {
     @Override
     public int hashCode() {
         // Uses a subset of the fields compared by equals, so equal points hash equally.
-        return Objects.hash(mLatLng, mPointName, mPointId);
+        return Objects.hash(getLatLng(), mPointName, mPointId);
     }
 
 }
