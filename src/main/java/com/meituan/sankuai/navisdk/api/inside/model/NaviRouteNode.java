@@ -117,6 +117,7 @@ public class NaviRouteNode extends NaviPoint implements Parcelable {
         dest.writeInt(mFrom);
         dest.writeParcelable(mLocTypeInfo, flags);
         dest.writeDouble(mAltitude);
+        dest.writeFloat(deviceBearing);
     }
 
     /**
@@ -130,6 +131,7 @@ public class NaviRouteNode extends NaviPoint implements Parcelable {
         mFrom = in.readInt();
         mLocTypeInfo = in.readParcelable(NaviLocTypeInfo.class.getClassLoader());
         mAltitude = in.readDouble();
+        deviceBearing = in.readFloat();
     }
 
     public double getAltitude() {
