@@ -89,7 +89,7 @@ public class StartNaviParams implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order here must match the read order in the Parcel constructor exactly. A new
         // field needs to go in the same position in both. isSelectRouteToNavi, routeId and
-        // extendRouteId are never written, so after unparcelling they are false, null and null.
+        // extendRouteId are written just before naviSource.
         dest.writeInt(this.naviType);
         dest.writeInt(this.strategy);
         dest.writeString(this.from);
@@ -104,6 +104,9 @@ public class StartNaviParams implements Parcelable {
         // writeParcelable records the class name with the object. Null points come back as null.
         dest.writeParcelable(this.endPoint, flags);
         dest.writeParcelable(this.startPoint, flags);
+        dest.writeByte(this.isSelectRouteToNavi ? (byte) 1 : (byte) 0);
+        dest.writeString(this.routeId);
+        dest.writeString(this.extendRouteId);
         dest.writeString(this.naviSource);
     }
 
@@ -126,6 +129,9 @@ public class StartNaviParams implements Parcelable {
         // when the object is rebuilt.
         this.endPoint = in.readParcelable(NaviRouteNode.class.getClassLoader());
         this.startPoint = in.readParcelable(NaviRouteNode.class.getClassLoader());
+        this.isSelectRouteToNavi = in.readByte() != 0;
+        this.routeId = in.readString();
+        this.extendRouteId = in.readString();
         this.naviSource = in.readString();
     }
 
