@@ -9,7 +9,7 @@ public class BaseConfig {
      * Created lazily by getInstance() and shared by the whole SDK. Defaults: navigation, tracking
      * and auto reroute on; offline, voice and headless off; mode and level 0.
      */
-    private static BaseConfig instance;
+    private static volatile BaseConfig instance;
     private boolean naviEnabled = true;
     private boolean trackEnabled = true;
     private NaviLogConfig logConfig = new NaviLogConfig();
