@@ -213,8 +213,10 @@ public class NaviCrossWorker {
                 } catch (Throwable throwable) {
                     // Clearing the flag here makes a later hideCross return early without
                     // notifying the listener.
-                    isCrossActive = false;
-                    pendingCross = null;
+                    if (pendingCross == crossImageInfo) {
+                        isCrossActive = false;
+                        pendingCross = null;
+                    }
                     //线程中 异常处理 防止闪退
                     RaptorHelper.reportException("mt_navi_cross_error", throwable);
                 }
@@ -228,8 +230,10 @@ public class NaviCrossWorker {
             public void run() {
                 if (naviCross.icon == null) {
                     RaptorHelper.reportError("mt_navi_cross_error", "bitmap");
-                    isCrossActive = false;
-                    pendingCross = null;
+                    if (pendingCross == crossImageInfo) {
+                        isCrossActive = false;
+                        pendingCross = null;
+                    }
                     return;
                 }
                 // The image loads on a background task, so hideCross or a newer show call may have
@@ -250,7 +254,8 @@ public class NaviCrossWorker {
             }
         };
         // showCrossRunnable runs after mainTask and reads naviCross.icon set there. If mainTask
-        // throws, icon stays null, so the show step reports "bitmap" and clears the state.
+        // throws, icon stays null, so the show step reports "bitmap" and clears the state if it
+        // still belongs to this request.
         TaskDispatcher.createTask().execute(mainTask).postToUiThread(showCrossRunnable);
     }
 }
