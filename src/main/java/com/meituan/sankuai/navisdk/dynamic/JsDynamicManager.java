@@ -55,14 +55,14 @@ public class JsDynamicManager {
         if (!isEnabled()) {
             return;
         }
-        // A version mismatch wipes all cached resources. navi_apk_version is rewritten only after
-        // a navidynamic index.js is read successfully, so until then every request wipes again and
-        // getDynamicModel returns null.
+        // A version mismatch wipes all cached resources once and records the current apk version,
+        // so later requests do not wipe files extracted by other downloads.
         if (!isApkVersionSame()) {//使得之前本地缓存配置全部失效 根据新版本拉取
             File divaDir = DynamicUtil.getDivaDir(NaviInit.getContext());
             if (divaDir != null) {
                 AppProxy.deleteDirectory(divaDir);
             }
+            SettingStorage.setStringSetting("navi_apk_version", getApkVersion());
         }
         boolean isDebug = SettingStorage.getBooleanSetting("dynamic_res_debug", MtNaviConst.isNaviSDKDebugEnv());
         DDManagerProxy.requestDynamicJsData(resGroup, resourceNameSet, isDebug, new DDManagerProxy.LoadProxyCallback() {
