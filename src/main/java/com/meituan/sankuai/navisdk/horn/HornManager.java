@@ -278,7 +278,7 @@ public class HornManager {
                     }
                     Statistic.ofString("hornResult:", "[" + result + "]").logWithLevel(tileCacheHornKey, 2);
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
         }, params);
@@ -362,7 +362,7 @@ public class HornManager {
                 }
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
