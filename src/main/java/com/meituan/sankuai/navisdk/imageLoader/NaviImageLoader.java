@@ -110,9 +110,10 @@ public class NaviImageLoader {
         // drawable its content insets.
         if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
             NinePatchChunk ninePatchChunk = NinePatchChunk.parse(bitmap.getNinePatchChunk());
-            resultDrawable = new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(), ninePatchChunk.padding, null);
+            resultDrawable = new NinePatchDrawable(AppProxy.getContext().getResources(), bitmap,
+                    bitmap.getNinePatchChunk(), ninePatchChunk.padding, null);
         } else {
-            resultDrawable = new BitmapDrawable(bitmap);
+            resultDrawable = new BitmapDrawable(AppProxy.getContext().getResources(), bitmap);
         }
         // Drawables are cached per name, so every caller gets the same instance.
         drawableCache.put(imageName, resultDrawable);
