@@ -36,7 +36,7 @@ public class NaviResIdLoader {
     public static final String packageName = AppProxy.getContext().getPackageName();
 
     /**
-     * Keyed by name only, so a name used under several types maps to a single id.
+     * Keyed by type and name, so a name used under several types maps to one id per type.
      * MNStyleManager.clearCaches empties it.
      */
     static final HashMap<String, Integer> idCache = new HashMap<>();
@@ -52,8 +52,8 @@ public class NaviResIdLoader {
         // Returns 0 when no resource matches or the lookup fails. Non-zero ids are cached.
         int drawableId = -1;
         try {
-            if (idCache.containsKey(drawableName)) {
-                drawableId = idCache.get(drawableName);
+            if (idCache.containsKey(type + "/" + drawableName)) {
+                drawableId = idCache.get(type + "/" + drawableName);
             } else {
                 drawableId = 0;
             }
@@ -70,7 +70,7 @@ public class NaviResIdLoader {
             }
             drawableId = resources.getIdentifier(drawableName, type, packageName);
             if (drawableId != 0) {
-                idCache.put(drawableName, drawableId);
+                idCache.put(type + "/" + drawableName, drawableId);
                 return drawableId;
             }
             LoganProxy.w("Shadow-MtNavi-NaviResIdLoader getDrawableId() called with 未找到图片资源: drawableName = [" + drawableName + "]", 3);
