@@ -10,15 +10,16 @@ import java.util.concurrent.ExecutorService;
  */
 public class TaskDispatcher {
 
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     /**
-     * Lazily creates one shared single-thread executor for all tasks.
+     * Lazily creates one shared single-thread executor for all tasks, and creates it again after
+     * it has been shut down.
      */
     static ExecutorService getExecutor() {
-        if (null == executor) {
+        if (null == executor || executor.isShutdown()) {
             synchronized (TaskDispatcher.class) {
-                if (null == executor) {
+                if (null == executor || executor.isShutdown()) {
                     executor = JarvisProxy.newSingleThreadExecutor("BackgroundTask");
                 }
             }
