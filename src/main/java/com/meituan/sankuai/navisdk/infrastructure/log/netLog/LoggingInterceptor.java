@@ -31,15 +31,17 @@ public class LoggingInterceptor implements Interceptor {
     @Override public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         // Builder headers are set first and the request's own headers are appended after them, so
-        // a name present in both is sent with both values. For a name with several values, get
-        // returns only the last one.
+        // a name present in both is sent with both values. For a name with several values, every
+        // value is appended.
         if (builder.getHeaders().size() > 0) {
             Headers originalHeaders = request.headers();
             Set<String> names = originalHeaders.names();
             Request.Builder requestBuilder = request.newBuilder();
             requestBuilder.headers(builder.getHeaders());
             for (String name : names) {
-                requestBuilder.addHeader(name, originalHeaders.get(name));
+                for (String value : originalHeaders.values(name)) {
+                    requestBuilder.addHeader(name, value);
+                }
             }
             request = requestBuilder.build();
         }
