@@ -97,6 +97,7 @@ public class StatisticEntity {
             return this;
         }
         currentKey = key;
+        cachedDump = null;
         // Adds both trace params to this entity permanently (only when absent), so later outputs
         // and Ocean args include them.
         TraceStatistic.attachTraceInfo(this);
@@ -194,6 +195,7 @@ public class StatisticEntity {
         }
 
         currentKey = bid;
+        cachedDump = null;
         // argsMap stays null when params is empty, so OceanUtils then gets null, not an empty map.
         // HashMap does not keep insertion order.
         Map<String, Object> argsMap = null;
