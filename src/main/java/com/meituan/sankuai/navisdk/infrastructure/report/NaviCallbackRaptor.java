@@ -550,7 +550,7 @@ public class NaviCallbackRaptor {
         try {
             RaptorHelper.reportErrorWithNavigating("mt_navi_try_catch_error", error);
         } catch (Throwable e) {
-            RaptorHelper.reportException("mt_navi_navi_callback_hide_lane", e);
+            RaptorHelper.reportException("mt_navi_try_catch_error", e);
         }
     }
 
