@@ -69,8 +69,8 @@ public class NaviViewRaptor {
             }
         }
         // Example: 600000 ms total with 150000 ms off gives 0.75, sent as 750. A zero total makes
-        // the float division give NaN or infinity rather than throw. resetStats does not clear
-        // these entries, so off time from before the last reset still counts.
+        // the float division give NaN or infinity rather than throw. resetStats clears these
+        // entries, so only off time since the last reset counts.
         float offScreenPercent = 1f - (float) offScreenDuration / (float) totalTime;
         if (NaviLog.isLogEnabled()) {
             NaviLog.debugLog("亮屏使用率:" + offScreenPercent);
@@ -150,7 +150,8 @@ public class NaviViewRaptor {
 
     public void resetStats() {
         foregroundDurations.clear();
-        // Restarts the total-time baseline; screen-off entries are kept.
+        screenOnDurations.clear();
+        // Restarts the total-time baseline; screen-off entries are cleared too.
         startTime = System.currentTimeMillis();
         NaviCallbackRaptor.reportCurrentRouteTrack();
     }
