@@ -237,9 +237,12 @@ public class NaviPerfFileManager {
         }
         file.createNewFile();
         FileWriter writer = new FileWriter(file);
-        writer.write(contentStr);
-        writer.flush();
-        writer.close();
+        try {
+            writer.write(contentStr);
+            writer.flush();
+        } finally {
+            writer.close();
+        }
     }
 
     /**
