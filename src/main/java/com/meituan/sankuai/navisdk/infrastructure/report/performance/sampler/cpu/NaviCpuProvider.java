@@ -43,6 +43,7 @@ public class NaviCpuProvider {
     public List<NaviEvent.NaviCpuThread> getCpuThreads() {
 
         BufferedReader bufferedReader = null;
+        Process process = null;
 
         try {
             int pid = android.os.Process.myPid();
@@ -51,7 +52,7 @@ public class NaviCpuProvider {
             // this process.
             String cmd = "top -b -n 1 -H -m 10 -O PID -p " + pid;
 
-            Process process = Runtime.getRuntime().exec(cmd);
+            process = Runtime.getRuntime().exec(cmd);
 
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -94,6 +95,9 @@ public class NaviCpuProvider {
 
         } finally {
             AppProxy.closeIO(bufferedReader);
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 }
