@@ -42,13 +42,14 @@ public class NaviCpuUsageProviderV26 {
     private double readTopCpuUsage() {
 
         BufferedReader bufferedReader = null;
+        Process process = null;
 
         try {
             int pid = android.os.Process.myPid();
 
             String cmd = "top -n 1 -p " + pid;
 
-            Process process = Runtime.getRuntime().exec(cmd);
+            process = Runtime.getRuntime().exec(cmd);
 
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -82,6 +83,9 @@ public class NaviCpuUsageProviderV26 {
 
         } finally {
             AppProxy.closeIO(bufferedReader);
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return -1;
