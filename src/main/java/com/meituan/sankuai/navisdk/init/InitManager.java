@@ -528,7 +528,7 @@ public class InitManager {
             //反射获取getInstance方法
             Method getInstanceMethod = floatingViewManagerClass.getMethod("getInstance", Application.class);
             //调用getInstance方法
-            floatingViewManager = (IFloatingNaviViewManager) getInstanceMethod.invoke(null, context);
+            floatingViewManager = (IFloatingNaviViewManager) getInstanceMethod.invoke(null, context.getApplicationContext());
 
             // Without a business info provider, the manager is created but keeps its own defaults.
             if (infoProvider != null && infoProvider.getBizInfoProvider() != null) {
