@@ -49,8 +49,8 @@ public class MockLocationProvider implements IMockLocationProvider {
      * 沿路线按模拟速度每秒生成一个轨迹点，每批最多10个，分批生成直到轨迹终点
      */
     private void generatePoints() {
-        // At 36 km/h this is 0.01 km per point. With speed 0 the distance never advances, so
-        // batches of the same point keep being posted.
+        // At 36 km/h this is 0.01 km per point. With speed 0 the distance never advances, so one
+        // batch of the same point is made and no further batch is posted.
         double speedKm = 1. * NewMockLocationProvider.speedKmh / 3600; // km/s
         // Nothing is generated until loadRoute() builds a route from at least two points.
         if (totalDistance <= 0 || route == null) {
@@ -64,6 +64,9 @@ public class MockLocationProvider implements IMockLocationProvider {
             Point point = TurfMeasurement.along(route, traveledDistance, "kilometers");
             generatedPoints.add(point);
             traveledDistance += speedKm;
+        }
+        if (speedKm <= 0) {
+            return;
         }
         // Works in batches of 10 and reposts itself on the main looper instead of looping the
         // whole route in one message. It ends once traveledDistance reaches totalDistance.
@@ -202,6 +205,10 @@ public class MockLocationProvider implements IMockLocationProvider {
             // is re-sent every tick, so the position holds at the route end.
             if (generatedPoints.isEmpty()) {
                 loadRoute();
+                if (generatedPoints.isEmpty()) {
+                    handler.postDelayed(this, updateIntervalMs);
+                    return;
+                }
             }
 
             MtLocation location = null;
