@@ -331,6 +331,9 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         // The queue is cleared first so that no point from the old path is emitted after the
         // switch.
         generateLocationPoints();
+        if (sampledPoints.isEmpty()) {
+            sampledPoints.add(found);
+        }
     }
 
     /**
