@@ -33,11 +33,11 @@ public class LogManager implements ILogManager, ILogManagerContext {
     /**
      * Log是否初始化，Log管理Manager调用init之后才可写入和上传
      */
-    private boolean initialized;
+    private volatile boolean initialized;
     /**
      * Log管理Manager是否已启动，仅启动之后，才能处理Log写入
      */
-    private boolean started;
+    private volatile boolean started;
     /**
      * 定位SDK生命周期监听，用于控制Log上传循环
      */
@@ -263,6 +263,8 @@ public class LogManager implements ILogManager, ILogManagerContext {
 
             //标记状态 Log管理Manager启动
             started = true;
+            LocateController.getInstance().removeLifeCycleListener(engineLifeCycleListener);
+            LocateController.getInstance().addLifeCycleListener(engineLifeCycleListener);
         } catch (Throwable t) {
             RaptorHelper.reportException("key_log_manager_start", t);
         }
