@@ -55,10 +55,11 @@ public class UploadUtil {
             // For example, "/logs/a-b" becomes "/logs/a-b.zip" in the same folder.
             zipFile = new File(file.getParent() + File.separator + file.getName() + ".zip");
             RecordFileUtil.checkAndResetFile2(zipFile);
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
-            ZipUtils.addToZip(file.getParent(), file.getName(), out,zipFileModel);
-            out.finish();
-            out.close();
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
+                ZipUtils.addToZip(file.getParent(), file.getName(), out,zipFileModel);
+                out.finish();
+                out.close();
+            }
             zipFileModel.zipFile = zipFile;
         } catch (Exception e) {
             // The error is kept in the model rather than thrown, and zipFile is left unset.
