@@ -208,7 +208,7 @@ public class LocationService extends Service {
             return;
         }
         decrementActivityCount(activity);
-        if (totalCount > 1) {
+        if (totalCount > 0) {
             LoganProxy.w("Shadow-MtNavi-LocationService stopNaviForegroundLocationService() skip with: totalCount:" + totalCount + " 目前还不能停止前台服务  activity = [" + activity + "]", 3);
             AppProxy.codeLogE(LocationService.class, "NaviForegroundLocationService", "stopNaviForegroundLocationService() skip with: totalCount:" + totalCount);
             return;
