@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.Layout;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import androidx.annotation.Keep;
@@ -50,7 +51,7 @@ public class StrokeTextView extends TextView {
             paint.setStrokeJoin(Paint.Join.ROUND);
             paint.setColor(strokeColor);
             int save = canvas.save();
-            canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop());
+            canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop() + textVerticalOffset(layout));
             layout.draw(canvas);
             canvas.restoreToCount(save);
             paint.setStyle(Paint.Style.FILL);
@@ -58,5 +59,18 @@ public class StrokeTextView extends TextView {
             paint.setColor(textColor);
         }
         super.onDraw(canvas);
+    }
+
+    private int textVerticalOffset(Layout layout) {
+        int gravity = getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
+        if (gravity == Gravity.TOP) {
+            return 0;
+        }
+        int boxHeight = getMeasuredHeight() - getExtendedPaddingTop() - getExtendedPaddingBottom();
+        int textHeight = layout.getHeight();
+        if (textHeight >= boxHeight) {
+            return 0;
+        }
+        return gravity == Gravity.BOTTOM ? boxHeight - textHeight : (boxHeight - textHeight) >> 1;
     }
 }
