@@ -124,8 +124,7 @@ public class TrafficLightBubbleOutlineText extends AppCompatTextView {
     public TrafficLightBubbleOutlineText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // The size defaults are read only for attributes that are present. A missing attribute
-        // leaves its size at 0 until setTextSize is called.
+        // The size defaults apply first and are replaced only by attributes that are present.
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
                 ResourceProxy.ViewStyleable.TrafficLightBubbleOutlineText,
@@ -133,6 +132,8 @@ public class TrafficLightBubbleOutlineText extends AppCompatTextView {
 
         //Read the size parameter
         final int indexCount = a.getIndexCount();
+        numberTextSize = dpToPx(37.0F);
+        chineseTextSize = dpToPx(19.0F);
         for (int i = 0; i < indexCount; i++) {
             final int index = a.getIndex(i);
             if (index == ResourceProxy.ViewStyleable.TrafficLightBubbleOutlineText_mt_number_text_size) {
@@ -240,10 +241,11 @@ public class TrafficLightBubbleOutlineText extends AppCompatTextView {
         // are overridden.
         super.setTextSize(size);
         initPaints();
-        numberFillPaint.setTextSize(size);
-        numberOutlinePaint.setTextSize(size);
-        textFillPaint.setTextSize(size);
-        textOutlinePaint.setTextSize(size);
+        float sizePx = getTextSize();
+        numberFillPaint.setTextSize(sizePx);
+        numberOutlinePaint.setTextSize(sizePx);
+        textFillPaint.setTextSize(sizePx);
+        textOutlinePaint.setTextSize(sizePx);
     }
 
     private void init() {
