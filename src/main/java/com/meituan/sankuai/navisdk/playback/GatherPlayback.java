@@ -378,8 +378,8 @@ public class GatherPlayback {
                                             PicItem picItem = response.body();
                                             if (picItem != null && picItem.data != null) {
                                                 issuePlayback.screenShotUrl = picItem.data.originalLink;
-                                                PlaybackStorage.getInstance(context).getRecordManager().recordCase(issuePlayback.toJson(), 5);
                                             }
+                                            PlaybackStorage.getInstance(context).getRecordManager().recordCase(issuePlayback.toJson(), 5);
                                         }
 
                                         @Override
@@ -410,8 +410,8 @@ public class GatherPlayback {
                                     PicItem picItem = response.body();
                                     if (picItem != null && picItem.data != null) {
                                         issuePlayback.screenShotUrl = picItem.data.originalLink;
-                                        PlaybackStorage.getInstance(context).getRecordManager().recordCase(issuePlayback.toJson(), 5);
                                     }
+                                    PlaybackStorage.getInstance(context).getRecordManager().recordCase(issuePlayback.toJson(), 5);
                                 }
 
                                 @Override
@@ -419,6 +419,8 @@ public class GatherPlayback {
                                     PlaybackStorage.getInstance(context).getRecordManager().recordCase(issuePlayback.toJson(), 5);
                                 }
                             });
+                        } else {
+                            PlaybackStorage.getInstance(context).getRecordManager().recordCase(issuePlayback.toJson(), 5);
                         }
                     }
                 }
@@ -642,6 +644,8 @@ public class GatherPlayback {
             if (naviPathPlayback == null) {
                 naviPathPlayback = new NaviPathPlayback();
             }
+            naviPathPlayback.result = 0;
+            naviPathPlayback.error = null;
             naviPathPlayback.sessionId = Navigator.getInstance().getNaviSessionId();
             naviPathPlayback.routeSelectTime = System.currentTimeMillis();
             // Search times are synthesized backwards from the selection time. For example, with
@@ -768,7 +772,7 @@ public class GatherPlayback {
                         // recorded set without upload.
                         boolean isUpload = !TextUtils.isEmpty(filePath) && PlaybackConstants.isUploadEnabled() && (titlePlayback.naviType == 1 || PlaybackConstants.isUploadIgnoreNaviType());
                         boolean isNaviError = ((NavigatorInternal) Navigator.getInstance()).getPlayback().isHasNaviError() && PlaybackConstants.isUploadErrorNavEnabled();
-                        if (isUpload || isNaviError) {
+                        if ((isUpload || isNaviError) && !TextUtils.isEmpty(filePath)) {
                             Log.e("playback_s3", "触发自动上传！！");
                             File targetDir = new File(filePath);
                             PlaybackUploadUtils.uploadFileAsync(context, targetDir.getParentFile(), null);
@@ -1343,8 +1347,10 @@ public class GatherPlayback {
                 rLinkPlayback.naviRouteOptions = naviRouteOptions;
                 rLinkPlayback.rLinkBackTime = System.currentTimeMillis();
 
-                rLinkPlayback.pointIndex = taskPlayback.getLocationPlaybacks().size();
-                taskPlayback.addRLinkPlaybacks(rLinkPlayback);
+                if (taskPlayback != null) {
+                    rLinkPlayback.pointIndex = taskPlayback.getLocationPlaybacks().size();
+                    taskPlayback.addRLinkPlaybacks(rLinkPlayback);
+                }
                 PlaybackStorage.getInstance(context).getRecordManager().recordCase(rLinkPlayback.toJson(), 2);
                 LogUtils.logInfo(TAG, "⚠onRLinkDataFailure() called end ！！");
                 rLinkPlayback = null;
