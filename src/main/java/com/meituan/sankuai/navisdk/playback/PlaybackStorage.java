@@ -88,7 +88,7 @@ public class PlaybackStorage extends BaseStorage {
     }
 
     @Override
-    public PlaybackStorage init4(Context context) {
+    public synchronized PlaybackStorage init4(Context context) {
         // Only the first successful init builds the record manager.
         if (this.context != null) {
             return this;
