@@ -7,9 +7,12 @@ import com.meituan.sankuai.navisdk.utils.NaviLog;
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 
+import okio.Buffer;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 public class LogInterceptor implements InterceptorProxy {
@@ -50,7 +53,10 @@ public class LogInterceptor implements InterceptorProxy {
         String contentType = response.body().contentType();
         // Reading the whole body consumes the response stream, so the full response is held in
         // memory.
-        String respond = response.body().string();
+        InputStream source = response.body().source();
+        byte[] respondBytes = new Buffer().readFrom(source).readByteArray();
+        source.close();
+        String respond = new String(respondBytes);
         long contentLength = response.body().contentLength();
         // Failures while logging are caught, so the response is still returned.
         try {
@@ -59,9 +65,9 @@ public class LogInterceptor implements InterceptorProxy {
         } catch (Exception e) {
             NaviLog.errorWithTag(tag, "⚠️intercept() called with: chain = [" + chain + "] " + e);
         }
-        // A fresh body is rebuilt from the buffered text. Downstream readers would otherwise get
+        // A fresh body is rebuilt from the buffered bytes. Downstream readers would otherwise get
         // an already consumed stream.
-        ResponseBody body = response.buildResponse(new ByteArrayInputStream(respond.getBytes()));
+        ResponseBody body = response.buildResponse(new ByteArrayInputStream(respondBytes));
         return new RawResponseProxy.Builder(response).body(body).build();
     }
 }
