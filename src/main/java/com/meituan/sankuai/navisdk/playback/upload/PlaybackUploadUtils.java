@@ -180,8 +180,10 @@ public class PlaybackUploadUtils {
             dataInfo.playback = titlePlayback;
             LogUtils.logInfo(TAG, "getUploadDataInfo() called with: titlePlayback = " + titlePlayback);
             // The task URL is built only for logging; no request is made here.
-            final String url = PlaybackConstants.APIConstants.buildTaskUrl(DeviceInfoUtil.getDeviceId(context),titlePlayback.startTime,titlePlayback.endTime);
-            LogUtils.logInfo(TAG, "回溯任务服务检查：" + url);
+            if (titlePlayback != null) {
+                final String url = PlaybackConstants.APIConstants.buildTaskUrl(DeviceInfoUtil.getDeviceId(context),titlePlayback.startTime,titlePlayback.endTime);
+                LogUtils.logInfo(TAG, "回溯任务服务检查：" + url);
+            }
         }
         return dataInfo;
     }
