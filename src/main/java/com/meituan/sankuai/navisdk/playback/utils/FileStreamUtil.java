@@ -27,9 +27,12 @@ public class FileStreamUtil {
     public static void writeObjectToFile(Object obj, String path) throws IOException {
         createParentDirs(path);
         JsonWriter writer = new JsonWriter(new FileWriter(path));
-        // obj must be non-null. Its runtime class is passed so subclass fields are written too.
-        gson.toJson(obj, obj.getClass(), writer);
-        writer.close();
+        try {
+            // obj must be non-null. Its runtime class is passed so subclass fields are written too.
+            gson.toJson(obj, obj.getClass(), writer);
+        } finally {
+            writer.close();
+        }
     }
 
     public static void createParentDirs(String path) {
@@ -47,8 +50,12 @@ public class FileStreamUtil {
 
     public static <T> T readFromFile(Class<T> clazz, String path) throws IOException {
         JsonReader reader = new JsonReader(new FileReader(path));
-        T readClass = gson.fromJson(reader, clazz);
-        reader.close();
+        T readClass;
+        try {
+            readClass = gson.fromJson(reader, clazz);
+        } finally {
+            reader.close();
+        }
         return readClass;
     }
 
@@ -59,15 +66,19 @@ public class FileStreamUtil {
             public void run() {
                 try {
                     JsonReader reader = new JsonReader(new FileReader(path));
-                    Object readObj = gson.fromJson(reader, clazz);
-                    reader.close();
+                    Object readObj;
+                    try {
+                        readObj = gson.fromJson(reader, clazz);
+                    } finally {
+                        reader.close();
+                    }
                     // The callback runs on the executor thread and only for a non-null result. An
-                    // empty file yields null, and I/O errors are only printed, so the caller hears
+                    // empty file yields null, and I/O and parse errors are only printed, so the caller hears
                     // nothing in either case.
                     if (readObj != null) {
                         callback.onLoaded(readObj);
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -93,8 +104,11 @@ public class FileStreamUtil {
                     createParentDirs(path);
                     File mFile = new File(path);
                     JsonWriter writer = new JsonWriter(new FileWriter(mFile));
-                    gson.toJson(data, data.getClass(), writer);
-                    writer.close();
+                    try {
+                        gson.toJson(data, data.getClass(), writer);
+                    } finally {
+                        writer.close();
+                    }
                     // Success is judged by the file existing after the writer is closed.
                     if (mFile.exists()) {
                         if (callback != null) {
