@@ -28,7 +28,7 @@ public class TimeUtil {
         String secondStr = (second >= 10 ? "" : "0") + second;
         long minute = duration / 60 % 60;
         String minuteStr = (minute >= 10 ? "" : "0") + minute;
-        long hour = duration / 60 / 60 % 60;
+        long hour = duration / 60 / 60;
         String hourStr = (hour >= 10 ? "" : "0") + hour;
 
         return (hour > 0 ? hourStr + "时" : "") + (minute > 0 ? minuteStr + "分" : "") + secondStr + "秒";
