@@ -105,6 +105,12 @@ public class NaviSummaryActivity extends FragmentActivity implements IMapProvide
         mapView.onStop();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
     // #endregion
 
     public MapView getMapView() {
