@@ -269,7 +269,8 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
      * fit.
      */
     private void onLocationData(LocationInfoData locationData) {
-        if (NaviLog.isLogEnabled()) {
+        if (NaviLog.isLogEnabled() && locationData != null && locationData.locationInfo != null
+                && locationData.mtLocation != null) {
             Statistic.ofString("绑路网", String.valueOf(locationData.locationInfo.isMatchRoad()))
                     .putString("设备角度", String.valueOf(locationData.locationInfo.getDeviceBearing()))
                     .putString("绑路角度", String.valueOf(locationData.mtLocation.getBearing()))
@@ -304,7 +305,9 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         // read lastLocation.
         lastLocation = filterLocation(locationData);
         fitCameraToRoute();
-        updateLocation(lastLocation);
+        if (lastLocation != null) {
+            updateLocation(lastLocation);
+        }
     }
 
     /**
@@ -931,6 +934,9 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         options.zIndex(UiConstants.MarkerIndex.zIndexRoute1);
         options.visible(true);
         applyRouteStyle(options);
+        if (routeLine != null) {
+            routeLine.remove();
+        }
         routeLine = mtMap.addPolyline(options);
         if (resultData.start != null) {
             updateStartMarker(resultData.start.getLatLng());
