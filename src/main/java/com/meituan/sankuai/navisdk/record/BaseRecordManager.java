@@ -134,13 +134,21 @@ public abstract class BaseRecordManager {
             int type = -1;
             //一次读入一行，直到读入null为文件结束
             while ((line = buffreader.readLine()) != null) {
+                if (line.isEmpty()) {
+                    continue;
+                }
                 if (line.charAt(0) != '{') {
-                    if (line.contains("@")) {
-                        // Only the part before '@' is the type, so "3@nav" and a bare "3" both
-                        // select type 3.
-                        type = Integer.parseInt(line.split("@")[0]);
-                    } else {
-                        type = Integer.parseInt(line);
+                    try {
+                        if (line.contains("@")) {
+                            // Only the part before '@' is the type, so "3@nav" and a bare "3" both
+                            // select type 3.
+                            type = Integer.parseInt(line.split("@")[0]);
+                        } else {
+                            type = Integer.parseInt(line);
+                        }
+                    } catch (NumberFormatException e2) {
+                        type = -1;
+                        LogUtils.logWithThrowable(TAG, e2.getMessage(), e2);
                     }
                 } else {
                     // Records of types with no registered class are skipped rather than failing
@@ -364,7 +372,7 @@ public abstract class BaseRecordManager {
                 if (o1time == o2time) {
                     return 0;
                 } else {
-                    return o1time > o2time ? -1 : 1;
+                    return o1time > o2time ? 1 : -1;
                 }
             }
         });
@@ -677,7 +685,7 @@ public abstract class BaseRecordManager {
             //先尝试移动,失败再拷贝
             boolean res = sourceFile.renameTo(destFile);
             if (!res) {
-                RecordFileUtil.moveToOther(sourceFile, destFile);
+                return RecordFileUtil.moveToOther(sourceFile, destFile);
             }
             return destPath;
         }
