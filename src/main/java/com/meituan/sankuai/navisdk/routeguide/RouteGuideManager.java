@@ -70,11 +70,13 @@ public class RouteGuideManager implements IRouteGuideManager {
             return;
         }
 
-        // Only Driving keeps road conditions; any other mode clears them on every link.
+        // Only Driving keeps road conditions; any other mode clears them on every non-null link.
         if (mode != NaviRouteMode.Driving) {
             // 非 Driving 模式，清空所有 link 的路况
             for (int i = 0; i < path.links.length; i++) {
-                path.links[i].roadConditionType = null;
+                if (path.links[i] != null) {
+                    path.links[i].roadConditionType = null;
+                }
             }
         } else {
             // Points are mapped first because the fill then reads path.points by each link's
