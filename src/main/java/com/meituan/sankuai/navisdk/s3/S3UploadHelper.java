@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
  */
 public class S3UploadHelper {
 
-    private static S3UploadHelper instance = null;
+    private static volatile S3UploadHelper instance = null;
     private static S3Proxy s3Proxy = null;
     public static final String EMPTY_FILE_MESSAGE = "要上传的文件为空";
     public static final String S3_UPLOAD_CLOSED_MESSAGE = "s3上传关闭";
