@@ -77,7 +77,7 @@ public class ZipUtils {
                     LogUtils.logInfo("playback_s3", "压缩exception：" + file.getName() + " 为空文件夹");
                 } else {
                     for (String fileStr : list) {
-                        addToZip(path + File.separator + fileName, fileStr, zip, zipFileModel);
+                        addToZip(path, fileName + File.separator + fileStr, zip, zipFileModel);
                     }
                 }
             } else {
@@ -85,13 +85,16 @@ public class ZipUtils {
                 // An exception while reading one file is caught and recorded below, and the loop
                 // over its siblings keeps going.
                 FileInputStream inputStream = new FileInputStream(file);
-                zip.putNextEntry(zipEntry);
-                int len;
-                byte[] buffer = new byte[4096];
-                while ((len = inputStream.read(buffer)) != -1) {
-                    zip.write(buffer, 0, len);
+                try {
+                    zip.putNextEntry(zipEntry);
+                    int len;
+                    byte[] buffer = new byte[4096];
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        zip.write(buffer, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
                 zip.closeEntry();
             }
         } catch (Exception ex) {

@@ -68,7 +68,7 @@ public class OnlinePlaybackTaskDialogTest {
         assertEquals(1, list.getListView().getAdapter().getCount());
         shadowOf(list).clickOnItem(0);
 
-        // the task's recording, downloaded and unzipped, opens as a folder holding the case's file
+        // the task's recording, downloaded and unzipped, opens as a folder holding the case's folder
         AlertDialog folder = LocalPlaybackTaskDialogTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() == list
                 ? null : ShadowAlertDialog.getLatestAlertDialog());
         assertNotNull(folder);
