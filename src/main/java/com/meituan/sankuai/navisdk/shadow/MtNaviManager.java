@@ -188,6 +188,7 @@ public class MtNaviManager {
                             List<Float> value2 = new ArrayList<>();
                             value2.add(Float.valueOf((float) (cur2 - startTime)));
                             PluginManager.getInstance().reportError("mt_navi_bundle_load_fail", ex.getMessage(), "init", value2);
+                            MtNaviDynDataHolder.handleFail(TAG, MtNaviConst.ComponentStatus.SDK_INITED_FAILURE, "init navi fail: " + ex.getMessage());
                         }
                     }
 
@@ -460,7 +461,15 @@ public class MtNaviManager {
                                             isCalListenerRegister = false;
                                         }
                                         registerImplRenderFinishListener();
-                                        mNaviCallbackImpl.openNavi(activity, params, resultListener);
+                                        INaviCallback impl = mNaviCallbackImpl;
+                                        if (impl == null) {
+                                            LoganProxy.w("Shadow-MtNavi-MtNaviManager start navi fail, reason:no navi impl", 3);
+                                            if (resultListener != null) {
+                                                resultListener.onFailure("no navi impl");
+                                            }
+                                            return;
+                                        }
+                                        impl.openNavi(activity, params, resultListener);
                                         // Route data is dropped once openNavi has been called.
                                         mRouteData = null;
                                     }
@@ -623,10 +632,18 @@ public class MtNaviManager {
                                         registerImplRenderFinishListener();
                                         // When the fragment is set, it is used instead of activity. params, listener and
                                         // requestCode are passed either way.
+                                        INaviCallback impl = mNaviCallbackImpl;
+                                        if (impl == null) {
+                                            LoganProxy.w("Shadow-MtNavi-MtNaviManager start navi fail, reason:no navi impl", 3);
+                                            if (listener != null) {
+                                                listener.onFailure("no navi impl");
+                                            }
+                                            return;
+                                        }
                                         if (fragment != null) {
-                                            mNaviCallbackImpl.openNaviForResult(fragment, params, listener, requestCode);
+                                            impl.openNaviForResult(fragment, params, listener, requestCode);
                                         } else {
-                                            INaviCallback callback = mNaviCallbackImpl;
+                                            INaviCallback callback = impl;
                                             callback.openNaviForResult(activity, params, listener, requestCode);
                                         }
                                         // Cleared after either open call.
