@@ -458,11 +458,14 @@ public class DynamicManager {
         String ls = System.getProperty("line.separator");
         // Each line gets the platform line separator, so the result always ends with one and CRLF
         // input is normalised.
-        while ((line = br.readLine()) != null) {
-            stringBuffer.append(line);
-            stringBuffer.append(ls);
+        try {
+            while ((line = br.readLine()) != null) {
+                stringBuffer.append(line);
+                stringBuffer.append(ls);
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         return stringBuffer.toString();
     }
 
