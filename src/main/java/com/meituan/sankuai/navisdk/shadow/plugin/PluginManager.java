@@ -146,7 +146,7 @@ public class PluginManager {
             // "mtnav_lib2" would pass a prefix test against "mtnav_lib".
             String targetDirCanonicalPath = targetDir.getCanonicalPath() + File.separator;
 
-            ZipFile zipFile = new ZipFile(apkFile);
+            try (ZipFile zipFile = new ZipFile(apkFile)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
             while (entries.hasMoreElements()) {
@@ -171,25 +171,23 @@ public class PluginManager {
                     LoganProxy.w("Shadow-MtNavi-PluginManager so 拷贝跳过无效路径: " + entryName, 3);
                     continue;
                 }
-                InputStream inputStream = zipFile.getInputStream(entry);
                 // Directory entries are skipped above, so parent directories are created here as
                 // files need them.
                 if (!targetFile.getParentFile().exists()) {
                     targetFile.getParentFile().mkdirs();
                 }
 
-                OutputStream outputStream = new FileOutputStream(targetFile);
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, len);
+                try (InputStream inputStream = zipFile.getInputStream(entry);
+                     OutputStream outputStream = new FileOutputStream(targetFile)) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, len);
+                    }
                 }
-
-                inputStream.close();
-                outputStream.close();
             }
 
-            zipFile.close();
+            }
         } catch (IOException e) {
             LoganProxy.w("Shadow-MtNavi-PluginManager so 拷贝失败: " + e.getMessage(), 3);
         }
@@ -914,14 +912,12 @@ public class PluginManager {
                     INaviCallback naviCallback = (INaviCallback) naviObj;
                     MtNaviManager.getInstance().setNaviImpl(naviCallback);
                 } catch (Exception e3) {
-                    // This runs only when all three implementations fail. Execution still goes on,
-                    // so the listener can get onFailure here and onSuccess at the end.
+                    // This runs only when all three implementations fail. The load stops here and
+                    // the caller reports the failure to the listener.
                     reportError("mt_navi_apk_load_fail", " 没有代理实现层环境 " + e3, null, null);
                     LoganProxy.w("Shadow-MtNavi-PluginManager " +
                             "没有代理实现层环境 " + e3.getMessage(), 3);
-                    if (listener != null) {
-                        listener.onFailure(e.getMessage());
-                    }
+                    throw new ClassNotFoundException(e.getMessage(), e3);
                 }
             }
         }
