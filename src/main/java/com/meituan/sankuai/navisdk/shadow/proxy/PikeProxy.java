@@ -19,6 +19,7 @@ public class PikeProxy {
     private static final String TAG = "PikeProxy";
 
     private PikeClient pikeClient;
+    private int mStartSeq = 0;
     private String mUUID = null;
     /**
      * Both values are set by start(). Before that, sendMessage builds messages with null id and
@@ -73,56 +74,72 @@ public class PikeProxy {
         // Stored before the task is posted so the task reads the values given here.
         MT_NAVI_LOCATION_LOG_UPLOAD = bizId;
         mUUID = uuid;
+        final int seq;
+        synchronized (this) {
+            seq = ++mStartSeq;
+        }
         PikeGlobal.runAfterInit(new Runnable() {
             @Override
             public void run() {
-                // debug is read when the task runs, so setDebug only takes effect if it is called
-                // before then.
-                if (debug) {
-                    PikeGlobal.setDebug(true);
-                }
-                PikeConfig pikeConfig = new PikeConfig.Builder()
-                        .setBzId2(MT_NAVI_LOCATION_LOG_UPLOAD)
-                        .setAlias2(mUUID)
-                        .build();
-                // Assigned before the listeners are attached and before the client is started. A
-                // send in that window goes to a client that has not been started.
-                pikeClient = PikeClient.newClient(AppProxy.getContext(), pikeConfig);
-                pikeClient.setAuthenticationListener(new AuthenticationListener() {
-                    @Override
-                    public void onAuthError(int errorCode, String errorMessage) {
-                        LoganProxy.w("Shadow-MtNavi-" + TAG + " onAuthFailure() called with: errorCode = [" + errorCode
-                                + "], errorMessage = [" + errorMessage + "]", 3);
+                synchronized (PikeProxy.this) {
+                    if (seq != mStartSeq) {
+                        return;
                     }
+                    if (pikeClient != null) {
+                        pikeClient.stop();
+                        pikeClient = null;
+                    }
+                    // debug is read when the task runs, so setDebug only takes effect if it is called
+                    // before then.
+                    if (debug) {
+                        PikeGlobal.setDebug(true);
+                    }
+                    PikeConfig pikeConfig = new PikeConfig.Builder()
+                            .setBzId2(MT_NAVI_LOCATION_LOG_UPLOAD)
+                            .setAlias2(mUUID)
+                            .build();
+                    // Assigned before the listeners are attached and before the client is started. A
+                    // send in that window goes to a client that has not been started.
+                    pikeClient = PikeClient.newClient(AppProxy.getContext(), pikeConfig);
+                    pikeClient.setAuthenticationListener(new AuthenticationListener() {
+                        @Override
+                        public void onAuthError(int errorCode, String errorMessage) {
+                            LoganProxy.w("Shadow-MtNavi-" + TAG + " onAuthFailure() called with: errorCode = [" + errorCode
+                                    + "], errorMessage = [" + errorMessage + "]", 3);
+                        }
 
-                    @Override
-                    public void onAuthSuccess(Map<String, String> extra) {
-                        LoganProxy.w("Shadow-MtNavi-" + TAG + " onAuthSuccess() called with: extra = [" + extra + "]", 3);
-                    }
-                });
-                pikeClient.setMessageReceiver(new MessageReceiver() {
-                    @Override
-                    public void onMessagesReceived(List<PikeRecvMessage> messages) {
-                        LoganProxy.w("Shadow-MtNavi-" + TAG + " onMessageReceived() called with: messages = [" + messages
-                                + "]", 3);
-                    }
-                });
-                pikeClient.start();
-                LoganProxy.w("Shadow-MtNavi-" + TAG + " pikeClient.start() called", 3);
+                        @Override
+                        public void onAuthSuccess(Map<String, String> extra) {
+                            LoganProxy.w("Shadow-MtNavi-" + TAG + " onAuthSuccess() called with: extra = [" + extra + "]", 3);
+                        }
+                    });
+                    pikeClient.setMessageReceiver(new MessageReceiver() {
+                        @Override
+                        public void onMessagesReceived(List<PikeRecvMessage> messages) {
+                            LoganProxy.w("Shadow-MtNavi-" + TAG + " onMessageReceived() called with: messages = [" + messages
+                                    + "]", 3);
+                        }
+                    });
+                    pikeClient.start();
+                    LoganProxy.w("Shadow-MtNavi-" + TAG + " pikeClient.start() called", 3);
+                }
             }
         });
         return this;
     }
 
     /**
-     * Copied to a local before the check. A second call, or a call before the start task has run,
-     * does nothing.
+     * Copied to a local before the check. A second call does nothing; a call before the start task
+     * has run keeps that task from creating a client.
      */
     public void stop() {
-        PikeBaseClient client = pikeClient;
-        if (client != null) {
-            client.stop();
-            pikeClient = null;
+        synchronized (this) {
+            mStartSeq++;
+            PikeBaseClient client = pikeClient;
+            if (client != null) {
+                client.stop();
+                pikeClient = null;
+            }
         }
     }
 
