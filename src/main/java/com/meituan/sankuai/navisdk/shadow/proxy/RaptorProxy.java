@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 @Keep
 public class RaptorProxy {
@@ -55,6 +56,8 @@ public class RaptorProxy {
 
 
     private MetricMonitorService monitorService;
+    private int monitorType;
+    private String monitorProjectKey;
 
 
     /**
@@ -62,8 +65,10 @@ public class RaptorProxy {
      */
     public void report(int type, String key, List<Float> value, Map<String, String> tags, String projectKey, HashMap<String, String> uniqueTags, String text) {
 
-        if (monitorService == null) {
+        if (monitorService == null || monitorType != type || !Objects.equals(monitorProjectKey, projectKey)) {
             monitorService = new MetricMonitorService(type, AppProxy.getContext(), projectKey);
+            monitorType = type;
+            monitorProjectKey = projectKey;
         }
         // A null or empty value list is reported as the single value 1, so the call counts as one
         // occurrence.
