@@ -72,6 +72,11 @@ public class RecyclerViewProxy {
             public int getItemCount() {
                 return Adapter.this.getItemCount();
             }
+
+            @Override
+            public void onViewRecycled(@NonNull ViewHolderEx holder) {
+                Adapter.this.onViewRecycled((VH) holder.proxyHolder);
+            }
         };
 
         public abstract VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType);
@@ -81,7 +86,6 @@ public class RecyclerViewProxy {
         public abstract int getItemCount();
 
         public void onViewRecycled(VH holder) {
-            adapter.onViewRecycled(holder.real);
         }
 
         public final void notifyDataSetChanged() {
