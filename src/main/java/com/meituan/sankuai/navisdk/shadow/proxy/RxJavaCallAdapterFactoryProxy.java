@@ -33,6 +33,9 @@ public class RxJavaCallAdapterFactoryProxy extends CallAdapterProxy.Factory {
         // The wrapped adapter is looked up once per get call. The returned proxy forwards adapt
         // and responseType to it unchanged.
         final CallAdapter<?> callAdapter = mRxJavaCallAdapterFactory.get(returnType, annotations, retrofit);
+        if (callAdapter == null) {
+            return null;
+        }
         return new CallAdapterProxy<Object>() {
             @Override
             public <R> Object adapt(Call<R> call) {
