@@ -46,7 +46,7 @@ public class DDManagerProxy {
 
     /**
      * Always loads with NET_ONLY. If getting or configuring the loader throws, the exception is
-     * only printed and callback is never invoked.
+     * printed and passed to callback's onFail.
      */
     public static void requestDynamicJsData(String bizName, Set<String> fileNames, boolean isSsl, final LoadProxyCallback callback) {
         try {
@@ -64,6 +64,7 @@ public class DDManagerProxy {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFail(e);
         }
     }
 }
