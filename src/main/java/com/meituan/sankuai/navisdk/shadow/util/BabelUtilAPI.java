@@ -10,8 +10,8 @@ import com.meituan.sankuai.navisdk.shadow.proxy.LoganProxy;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Sends navigation events through Babel. All calls share one static parameter map, and keys are
- * only ever overwritten, never removed.
+ * Sends navigation events through Babel. Each call builds its own parameter map, so no values
+ * carry over between reports.
  */
 public class BabelUtilAPI {
     private static final String TAG = "BabelUtil";
@@ -23,14 +23,11 @@ public class BabelUtilAPI {
 
     public static final int REPORT_ID = 303;
 
-    private static final ConcurrentHashMap<String, Object> reportParams = new ConcurrentHashMap<>();
-
     private BabelUtilAPI() {
     }
 
     /**
-     * Skips null or empty keys and values. A blank value leaves whatever an earlier report stored
-     * under that key.
+     * Skips null or empty keys and values. A blank value leaves that key absent from the map.
      */
     private static void putIfNotEmpty(ConcurrentHashMap<String, Object> params, String key, String value) {
         if (params == null) {
@@ -43,14 +40,14 @@ public class BabelUtilAPI {
     }
 
     /**
-     * A null sEvent drops the report. A blank sDes or uuid reuses the previous call's value from
-     * the shared map.
+     * A null sEvent drops the report. A blank sDes or uuid is left out of the report.
      */
     public static void report(final int nType, final String sEvent, final String sDes) {
         if (sEvent == null) return;
 
 
         try {
+            final ConcurrentHashMap<String, Object> reportParams = new ConcurrentHashMap<>();
             putIfNotEmpty(reportParams, "logtype", String.valueOf(nType));
             putIfNotEmpty(reportParams, "event", sEvent);
             putIfNotEmpty(reportParams, "desc", sDes);
