@@ -214,9 +214,8 @@ public class FileUtil {
     public static String readAssetFile(String fileName) {
         AssetManager assetManager = AppProxy.getContext().getAssets();
         StringBuilder builder = new StringBuilder();
-        try {
-            InputStream inputStream = assetManager.open(fileName);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = assetManager.open(fileName);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 builder.append(line);
