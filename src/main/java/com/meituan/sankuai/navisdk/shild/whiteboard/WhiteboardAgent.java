@@ -71,9 +71,6 @@ public final class WhiteboardAgent extends BaseAgent implements IWhiteboard {
                 unregister(pair.first, handler);
             }
         }
-        // Empties the shared data map itself, so every agent on the same whiteboard loses its
-        // stored values.
-        getData().clear();
     }
 
     @Override
