@@ -199,7 +199,7 @@ public class StateMachineAdapter {
     public void resetDelays() {
         animating = false;
         delayHelper.cancelAnimation();
-        delayHelper.cancelAnimation();
+        delayHelper.cancelOperateRecover();
         delayHelper.cancelOverviewRecover();
         //不重置回调
     }
