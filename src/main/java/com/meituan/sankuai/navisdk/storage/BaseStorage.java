@@ -121,12 +121,12 @@ public abstract class BaseStorage {
         if (uploaded.exists()) {
             files.add(uploaded);
         }
-        File playback = new File(getRecordManager().getRecordManager().getTypeDir(isExternal, "playback") + caseId);
-        if (isExternal && !playback.exists()) {
+        File playback = new File(getRecordManager().getRecordManager().getTypeDir(isExternal, "playback") + separator + caseId);
+        if (isExternal && playback.exists()) {
             files.add(playback);
         }
-        File export = new File(getRecordManager().getExportDir() + caseId);
-        if (isExternal && !export.exists()) {
+        File export = new File(getRecordManager().getExportDir() + separator + caseId);
+        if (isExternal && export.exists()) {
             files.add(export);
         }
         return files;
