@@ -876,6 +876,11 @@ public class NaviCallback implements NaviObserver {
             return;
         }
 
+        if (null == callbackInfo) {
+            Statistic.newEntity().monitor(getClass(), "onShowCrossImage", "callbackInfo is null");
+            return;
+        }
+
         NaviVectorCrossGuideInfo naviVectorCrossGuideInfo = ConvertUtils.toVectorCrossGuideInfo(cgi);
         // Type 21 builds a vector cross whose entrance and exit indices are remapped onto the
         // current path. Every other type passes the engine's info to showCrossImage as is.
