@@ -328,9 +328,9 @@ public class NaviTbt implements INaviTbt {
                 inDoor = data.getInt("indoortype", -1);
                 gpsQuality = data.getInt("gpsQuality", 0);
                 currentSourceType = data.getInt("sigSourceType", 1);
-                // Bundle.getInt without a default yields 0 for a missing key. So when extras exist
-                // but lack autoGnssCount, gpsCount becomes 0 instead of the initial 1.
-                gpsCount = data.getInt("autoGnssCount");
+                // Bundle.getInt with a default keeps the initial 1 when extras exist but lack
+                // autoGnssCount.
+                gpsCount = data.getInt("autoGnssCount", 1);
             } catch (Exception e) {
                 //解析失败就维持原有值不变，不需要另外处理，容错机制
             }
@@ -349,7 +349,7 @@ public class NaviTbt implements INaviTbt {
 
         LoganProxy.w("Auto-MtNaviNaviTbt currentSourceType: " + currentSourceType + " latitude: " + latitude + " longitude: " + longitude + " speed: " + speed +
                         " bearing: " + bearing + " altitude: " + altitude + " gpsCount: " + gpsCount + " utcTime: " + utcTime + " accuracy: " + accuracy +
-                        " verticalAccuracy: " + verticalAccuracy + " speedAccuracy: " + speedAccuracy + " bearingAccuracy: " + bearingAccuracy + " time: " + currentSourceType +
+                        " verticalAccuracy: " + verticalAccuracy + " speedAccuracy: " + speedAccuracy + " bearingAccuracy: " + bearingAccuracy + " time: " + locationTime +
                         " gpsQuality: " + gpsQuality + " isFromMock: " + isFromMockProvider + " isFilter: " + isFilter + " inDoor: " + inDoor,
                 3);
 
