@@ -207,7 +207,7 @@ public class NaviPath {
     }
 
     public float getPathDistanceBetweenIndex(int startIndex, int endIndex) {
-        if (points == null || points.length == 0 || startIndex < 0 || startIndex == points.length || endIndex < 0 || endIndex == points.length) {
+        if (points == null || points.length == 0 || startIndex < 0 || startIndex >= points.length || endIndex < 0 || endIndex >= points.length) {
             return -1;
         }
         // The result is an absolute difference, so argument order does not matter: values of 500
