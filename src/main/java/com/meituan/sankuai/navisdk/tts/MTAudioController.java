@@ -184,10 +184,10 @@ public class MTAudioController {
     }
 
     /**
-     * Unregisters only while the permission check still passes, then clears all references.
+     * Unregisters the call-state listener if one was registered, then clears all references.
      */
     public void release() {
-        if (telephonyManager != null && hasPhonePermission()) {
+        if (telephonyManager != null && phoneStateListener != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         telephonyManager = null;
