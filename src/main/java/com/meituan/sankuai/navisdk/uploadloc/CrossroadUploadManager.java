@@ -205,19 +205,24 @@ public class CrossroadUploadManager {
         }
 
         mUuid = DeviceInfoUtil.getUuid(AppProxy.getContext());
-        mPikeProxy.start(MT_NAVI_CROSSROAD_LOCATION_UPLOAD, mUuid);
+        // A channel still draining packs from before stop() is kept instead of being started again.
+        if (mCheckTask == null) {
+            mPikeProxy.start(MT_NAVI_CROSSROAD_LOCATION_UPLOAD, mUuid);
+        }
         // Set only after the channel has started, so if getUuid or start throws, the service stays
         // not running.
         mRunning = true;
 
         // With a fixed delay, the next check begins 10 s after the previous one finishes, so ticks
         // never overlap.
-        mCheckTask = mScheduler.scheduleWithFixedDelay(
-                this::checkAndUpload,
-                DEFAULT_CHECK_INTERVAL,
-                DEFAULT_CHECK_INTERVAL,
-                TimeUnit.SECONDS
-        );
+        if (mCheckTask == null) {
+            mCheckTask = mScheduler.scheduleWithFixedDelay(
+                    this::checkAndUpload,
+                    DEFAULT_CHECK_INTERVAL,
+                    DEFAULT_CHECK_INTERVAL,
+                    TimeUnit.SECONDS
+            );
+        }
     }
 
     // 停止服务
@@ -228,9 +233,11 @@ public class CrossroadUploadManager {
         }
         mRunning = false;
         cleanupIfNeeded();
-        // Forced to idle even if a send is in flight. That send's callback will set idle again
-        // when it arrives.
-        mUploadStatus = UPLOAD_STATUS_IDLE;
+        // Forced to idle only when the channel and task have been released. Otherwise an in-flight
+        // send's callback sets idle when it arrives.
+        if (mCheckTask == null) {
+            mUploadStatus = UPLOAD_STATUS_IDLE;
+        }
     }
 
     // 更新配置
@@ -252,8 +259,9 @@ public class CrossroadUploadManager {
 
     // 处理定时任务
     private void checkAndUpload() {
-        // Once stopped or disabled, each tick only tries to release the channel and the task.
-        if (!mRunning || !mConfig.enabled) {
+        // Once stopped, ticks keep uploading until the queue is empty and then release the channel
+        // and the task. Once disabled, each tick only tries to release them.
+        if ((!mRunning && mUploadQueue.isEmpty()) || !mConfig.enabled) {
             cleanupIfNeeded();
             return;
         }
@@ -308,8 +316,8 @@ public class CrossroadUploadManager {
 
                 private void onUploadSuccess(byte[] data, DataPack pack) {
                     try {
-                        // Removes the head, which was the sent pack when the send began.
-                        mUploadQueue.poll();
+                        // Removes the sent pack itself, wherever it now is in the queue.
+                        mUploadQueue.remove(pack);
                         // 上报Raptor
                         mRaptorReporter.reportUploadMonitor(data.length, true, mUploadQueue.size());
                         LoganProxy.w("Shadow-MtNavi-CrossroadUploadManager Upload success: time=" + pack.getTimestamp(), 3);
