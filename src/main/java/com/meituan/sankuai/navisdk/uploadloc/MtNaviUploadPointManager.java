@@ -188,8 +188,8 @@ public class MtNaviUploadPointManager {
                 }
                 // Provider is 1 when locType is 0 and 3 for any other value.
                 locationBuilder.setProvider(locationInfo.getLocTypeInfo().getLocType() == 0 ? 1 : 3);
-                locationBuilder.setAltitude((int) locationInfo.getAltitude() * 1000); // m -> mm
-                locationBuilder.setAccuracy((int) locationInfo.getAccuracy() * 1000); // m -> mm
+                locationBuilder.setAltitude((int) (locationInfo.getAltitude() * 1000)); // m -> mm
+                locationBuilder.setAccuracy((int) (locationInfo.getAccuracy() * 1000)); // m -> mm
                 locationBuilder.setDeviceBearing((int) locationInfo.getDeviceBearing());
                 locationBuilder.setUserActivityState(locationInfo.getUserActivityState());
                 locationBuilder.setSensorStabilityState(locationInfo.getUserSensorStabilityState());
@@ -280,6 +280,7 @@ public class MtNaviUploadPointManager {
             // cleared.
             reportUpload("mt_navi_upload_point_finish", uploadControlData);
             mGatherPointQueue.clear();
+            mUploadPointQueue.clear();
         }
     }
 
@@ -369,6 +370,7 @@ public class MtNaviUploadPointManager {
                 }
             } catch (Throwable e) {
                 mLastUploadDataSize = -1;
+                mUploadStatus = IDLE;
                 LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager uploadPoints() called with error" + e.getMessage(), 3);
             }
         }
