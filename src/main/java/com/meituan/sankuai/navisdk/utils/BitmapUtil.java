@@ -7,7 +7,7 @@ import android.graphics.Rect;
 public class BitmapUtil {
 
     /**
-     * Null bitmap gives null. The crop width and height are capped at the source size, but rect's
+     * Null bitmap gives null. The crop width and height are capped to stay within the source, but rect's
      * left and top are passed as given.
      */
     public static Bitmap cropBitmap(Bitmap bitmap, Rect rect) {
@@ -18,7 +18,7 @@ public class BitmapUtil {
         int h = bitmap.getHeight();
         int cropW = rect.width();// 裁切后所取的图片的宽
         int cropH = rect.height();// 裁切后所取的图片的高
-        return Bitmap.createBitmap(bitmap, rect.left, rect.top, Math.min(cropW, w), Math.min(cropH, h), null, false);
+        return Bitmap.createBitmap(bitmap, rect.left, rect.top, Math.min(cropW, w - rect.left), Math.min(cropH, h - rect.top), null, false);
 
     }
 
