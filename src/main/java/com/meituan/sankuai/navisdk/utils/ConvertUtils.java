@@ -350,8 +350,10 @@ public class ConvertUtils {
         naviPathInfo.setStartPoint(new NaviRouteNode(pathInfo.getStartPoint().getLocPoint()));
         naviPathInfo.setEndPoint(new NaviRouteNode(pathInfo.getEndPoint().getLocPoint()));
         ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < pathInfo.getWayPoints().length; i++) {
-            arrayList.add(new NaviRouteNode(pathInfo.getWayPoints()[i].getLocPoint()));
+        if (pathInfo.getWayPoints() != null) {
+            for (int i = 0; i < pathInfo.getWayPoints().length; i++) {
+                arrayList.add(new NaviRouteNode(pathInfo.getWayPoints()[i].getLocPoint()));
+            }
         }
         naviPathInfo.setWayPoints(arrayList);
         naviPathInfo.setDistance(pathInfo.getStrategy());
@@ -1131,7 +1133,10 @@ public class ConvertUtils {
             // the engine array, and the kept entries hold their own way point index.
             if (!(naviWayPoint == null || naviWayPoint.getNaviPoint() == null || naviWayPoint.getNaviPoint().getLocPoint() == null)) {
                 com.meituan.sankuai.navisdk.api.inside.model.NaviWayPoint naviWayPoint2 = new com.meituan.sankuai.navisdk.api.inside.model.NaviWayPoint();
-                naviWayPoint2.setRouteWayPoint(ListUtils.getArrayElement(naviPointArr, naviWayPoint.getPointIndex()).getLatLng());
+                NaviPoint routePoint = ListUtils.getArrayElement(naviPointArr, naviWayPoint.getPointIndex());
+                if (routePoint != null) {
+                    naviWayPoint2.setRouteWayPoint(routePoint.getLatLng());
+                }
                 naviWayPoint2.setWayPointRouteShapeIndex(naviWayPoint.getPointIndex());
                 naviWayPoint2.setWayPointIndex(naviWayPoint.getWayPointIndex());
                 naviWayPoint2.setTimeToWayPoint(naviWayPoint.getTimeToWayPoint());
