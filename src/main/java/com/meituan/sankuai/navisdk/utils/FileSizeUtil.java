@@ -7,6 +7,8 @@ import com.sankuai.andytools.LogUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 获取指定文件大小
@@ -26,7 +28,7 @@ public class FileSizeUtil {
     private static double convertSize(long size, int unit) {
         // Rounds to two decimals through a format and parse round trip, e.g. 1536 bytes in UNIT_KB
         // gives 1.5. An unknown unit gives 0.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         switch (unit) {
             case UNIT_B:
                 return Double.valueOf(df.format((double) size));
@@ -48,6 +50,9 @@ public class FileSizeUtil {
     private static long getDirectorySize(File file) throws Exception {
         long size = 0;
         File files[] = file.listFiles();
+        if (files == null) {
+            return size;
+        }
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
                 size = size + getDirectorySize(files[i]);
@@ -88,7 +93,7 @@ public class FileSizeUtil {
     }
 
     /**
-     * Length comes from the stream's available() count. A missing file is created empty and counts
+     * Length comes from File.length() after the file is opened for reading. A missing file is created empty and counts
      * as 0.
      */
     private static long getFileLength(File file) throws Exception {
@@ -96,7 +101,7 @@ public class FileSizeUtil {
         if (file.exists()) {
             FileInputStream fis = null;
             fis = new FileInputStream(file);
-            size = fis.available();
+            size = file.length();
             fis.close();
         } else {
             file.createNewFile();
