@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
@@ -40,7 +41,14 @@ public class GsonUtil {
         if (!format) {
             return serialize(o);
         } else {
-            return serialize(o);
+            if (o == null) {
+                return null;
+            }
+            try {
+                return new GsonBuilder().setPrettyPrinting().create().toJson(o);
+            } catch (Throwable t) {
+            }
+            return null;
         }
     }
 
