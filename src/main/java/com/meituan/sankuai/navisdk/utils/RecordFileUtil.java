@@ -155,7 +155,7 @@ public class RecordFileUtil {
      * 文件移动
      */
     public static String moveToOther(File sourceFile, File destFile) {
-        // Returns "" on bad input or an exception, otherwise dest's absolute path.
+        // Returns "" on bad input, a failed file copy or an exception, otherwise dest's absolute path.
         if (destFile == null || sourceFile == null || !sourceFile.exists()) {
             return "";
         }
@@ -179,6 +179,9 @@ public class RecordFileUtil {
             } else if (sourceFile.isFile()) {
                 // 保存文件
                 copyFile2(sourceFile, destFile);
+                if (!destFile.isFile() || destFile.length() != sourceFile.length()) {
+                    return "";
+                }
 
                 LogUtils.logInfo(BaseRecordManager.TAG, "moveToOther sourceFile: " + sourceFile.getAbsolutePath() + "destFile == " + destFile.getAbsolutePath());
                 sourceFile.delete();
