@@ -96,13 +96,20 @@ public class SoundPoolUtils {
      */
     public static void playBeep(@NonNull final BeepSoundPlayListener listener) {
         try {
-            if (soundPool == null) {
+            if (soundPool == null || beepSoundId == 0) {
+                if (soundPool != null) {
+                    soundPool.release();
+                }
                 initSoundPool();
             }
             listeners.add(listener);
+            if (beepSoundId == 0) {
+                throw new IllegalStateException("beep sound not loaded");
+            }
             if (soundLoaded) {
                 // Full volume both channels, priority 1, no loop, normal rate.
                 soundPool.play(beepSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
+                listeners.remove(listener);
                 listener.onComplete();
             } else {
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -112,14 +119,21 @@ public class SoundPoolUtils {
                         if (status == 0) {
                             soundLoaded = true;
                             pool.play(beepSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
-                            // onComplete only if the listener is still registered, so one already
-                            // stopped by notifyListeners is not called again.
-                            if (listeners.remove(listener)) {
-                                listener.onComplete();
+                            // onComplete only for listeners still registered, so ones already
+                            // stopped by notifyListeners are not called again.
+                            while (!listeners.isEmpty()) {
+                                BeepSoundPlayListener waiting = listeners.remove(0);
+                                if (waiting != null) {
+                                    waiting.onComplete();
+                                }
                             }
                         } else {
-                            if (listeners.remove(listener)) {
-                                listener.onError();
+                            beepSoundId = 0;
+                            while (!listeners.isEmpty()) {
+                                BeepSoundPlayListener waiting = listeners.remove(0);
+                                if (waiting != null) {
+                                    waiting.onError();
+                                }
                             }
                         }
                     }
