@@ -27,6 +27,7 @@ public class NaviPlaybackActivity extends LifecycleNaviActivity {
     public ViewGroup rootView;
     private NaviView naviView;
     private long lastBackPressTime = 0;
+    private final Runnable autoStartRunnable = NaviPlaybackActivity::startPlayback;
 
     /**
      * Playback starts automatically only when the intent has extras and autoStart is true. The
@@ -37,7 +38,7 @@ public class NaviPlaybackActivity extends LifecycleNaviActivity {
             boolean autoStart = intent.getBooleanExtra(AUTO_START_EXTRA, false);
             if (autoStart) {
                 LogUtils.logAsInfo(TAG, "onCreate() called with: AUTO_START");
-                naviView.postDelayed(NaviPlaybackActivity::startPlayback, 3_000);
+                naviView.postDelayed(autoStartRunnable, 3_000);
             }
 
         }
@@ -104,6 +105,7 @@ public class NaviPlaybackActivity extends LifecycleNaviActivity {
         // Playback stops on destroy unless config flag 512 is set. The floating controls are
         // unbound in either case.
         if (!Navigator.getInstance().getDebugger().hasReached(512L)) {
+            naviView.removeCallbacks(autoStartRunnable);
             FloatPlaybackUIBinder.stopPlayback();
         }
         FloatPlaybackUIBinder.unbindPlaybackControl(null);
