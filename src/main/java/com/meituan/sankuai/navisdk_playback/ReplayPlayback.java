@@ -1436,6 +1436,7 @@ public class ReplayPlayback {
         }
 
         boolean loadSucceed = false;
+        disposePlay();
         intentManager = new PlaybackIntentManager();
         loadSucceed = intentManager.loadPlayback(taskPlayback);
         this.taskPlayback = taskPlayback;
