@@ -344,7 +344,6 @@ public class PlayBackIntentProducer {
      */
     public void seekForward(int timeInterval) {
         //普通时间快进
-        pause();
 
         if (startIntent == null || progressIndex == null) {
             if (PlaybackConstants.legacyFlag) {
@@ -360,6 +359,7 @@ public class PlayBackIntentProducer {
             return;
         }
 
+        pause();
         long currentTime = startIntent.time;
         int currentIndex = progressIndex.intValue();
 
@@ -378,7 +378,6 @@ public class PlayBackIntentProducer {
      * Targets at or before the current point fail because seeking only moves forward.
      */
     public boolean seekToLocationIndex(int seekCount) {
-        pause();
 
         if (startIntent == null || progressIndex == null) {
             if (PlaybackConstants.legacyFlag) {
@@ -394,6 +393,7 @@ public class PlayBackIntentProducer {
             return false;
         }
 
+        pause();
         long currentTime = startIntent.time;
         int currentIndex = progressIndex.intValue();
 
@@ -477,7 +477,7 @@ public class PlayBackIntentProducer {
         // Moves the clock to the target's offset so the ahead check in shouldEmit restarts from
         // there.
         thresholdTime = seekToIntent.time - firstTime;
-        progressIndex = (long) newIndex;
+        progressIndex = (long) newIndex - 1;
         // Intents queued by an earlier seek are dropped; only this seek's are sent.
         pendingIntents.clear();
         pendingIntents.addAll(filterIntentMap.values());
