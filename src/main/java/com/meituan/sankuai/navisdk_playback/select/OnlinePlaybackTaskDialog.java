@@ -48,9 +48,9 @@ public class OnlinePlaybackTaskDialog {
 
             @Override
             public void onResponse(Call<PlayBackBaseResponse<OnlinePageTask>> call, Response<PlayBackBaseResponse<OnlinePageTask>> response) {
-                // Any non-null body counts as success here. A response without a body falls
-                // through to the failure toast.
-                if (response.body() != null) {
+                // A body with non-null data counts as success here. A response without a body or
+                // data falls through to the failure toast.
+                if (response.body() != null && response.body().data != null) {
                     dialog = new BaseListDialog().showDialog(context, "本设备在线任务列表", response.body().data.list, new BaseListDialog.SimpleDialogItemEvent() {
                         @Override
                         public void onDialogItemEvent2(BaseListDialog.BaseItem item, int event) {
@@ -210,8 +210,10 @@ public class OnlinePlaybackTaskDialog {
                                     OnlinePlaybackTaskDialog.showDirectory(context, downLoadFilePath);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    ToastUtil.tryToast(context, "debug-文件解压失败：" + e.getMessage());
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    ToastUtil.tryToast(context, "debug-文件解压失败：" + e.getMessage());
                                 }
                             } else {
                                 ToastUtil.tryToast(context, "debug-下载的文件非压缩包，请自行操作");
@@ -286,7 +288,6 @@ public class OnlinePlaybackTaskDialog {
             }
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final AlertDialog alertDialog = builder.create();
         builder.setTitle("回溯根目录");
         builder.setSingleChoiceItems(data, 0, new DialogInterface.OnClickListener() {
             @Override
@@ -295,13 +296,13 @@ public class OnlinePlaybackTaskDialog {
                 // built in the same order.
                 File oneFile = files[which];
                 if (null == oneFile || !oneFile.exists()) {
-                    ToastUtil.showInDialog(alertDialog, "debug-所选文件不存在或文件夹为空");
+                    ToastUtil.showInDialog((AlertDialog) dialog, "debug-所选文件不存在或文件夹为空");
                     return;
                 }
                 // Empty folders are rejected here so showDirectory is never opened on nothing.
                 // requireNonNull throws if the folder cannot be listed.
                 if (oneFile.isDirectory() && Objects.requireNonNull(oneFile.listFiles()).length == 0) {
-                    ToastUtil.showInDialog(alertDialog, "debug-所选文件不存在或文件夹为空");
+                    ToastUtil.showInDialog((AlertDialog) dialog, "debug-所选文件不存在或文件夹为空");
                     return;
                 }
                 String filePath = oneFile.getAbsolutePath();
@@ -355,7 +356,6 @@ public class OnlinePlaybackTaskDialog {
             }
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final AlertDialog alertDialog = builder.create();
         builder.setTitle(rootFile.getName());
         // A single-element array lets the anonymous listeners update the selection. It starts at 0
         // to match the preselected first item, so the buttons act on the first entry if the user
@@ -372,7 +372,7 @@ public class OnlinePlaybackTaskDialog {
             public void onClick(DialogInterface dialog, int which) {
                 File oneFile = files[selectIndex[0]];
                 // Uploads whichever entry is currently selected, whether a file or a folder.
-                PlaybackUploadUtils.uploadFile(context, oneFile, true, alertDialog.getWindow().getDecorView());
+                PlaybackUploadUtils.uploadFile(context, oneFile, true, ((AlertDialog) dialog).getWindow().getDecorView());
             }
         });
         builder.setNegativeButton("开始回溯", new DialogInterface.OnClickListener() {
@@ -383,13 +383,13 @@ public class OnlinePlaybackTaskDialog {
                     // Data below playbackDataVersion 8 is refused with a toast instead of being
                     // loaded.
                     if (taskPlayback.indexInfo.playbackDataVersion < 8) {
-                        ToastUtil.showInDialog(alertDialog, "debug-加载任务为老版本数据，无法利用当前版本回溯工具回溯！！！");
+                        ToastUtil.showInDialog((AlertDialog) dialog, "debug-加载任务为老版本数据，无法利用当前版本回溯工具回溯！！！");
                     } else {
                         if (ReplayPlayback.getInstance().load2(taskPlayback)) {
                             NaviRaptor.getInstance().reportWithParams("mt_navi_key_playback_load_local", NaviRaptor.getInstance().getCommonParams(), "");
                             ReplayPlayback.getInstance().play();
                         } else {
-                            ToastUtil.showInDialog(alertDialog, "debug-加载任务失败！！");
+                            ToastUtil.showInDialog((AlertDialog) dialog, "debug-加载任务失败！！");
                         }
                     }
                 } catch (Exception e) {
