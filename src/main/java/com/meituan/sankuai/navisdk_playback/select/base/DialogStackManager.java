@@ -2,6 +2,8 @@ package com.meituan.sankuai.navisdk_playback.select.base;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.sankuai.andytools.LogUtils;
 
@@ -29,8 +31,9 @@ public class DialogStackManager {
             try {
                 // A non-Activity context makes this cast throw. The catch logs the exception, and
                 // no dialog is shown.
-                if (((Activity) lastDialog.getContext()).isFinishing() ||
-                    ((Activity) lastDialog.getContext()).isDestroyed()) {
+                Activity activity = (Activity) unwrapContext(lastDialog.getContext());
+                if (activity.isFinishing() ||
+                    activity.isDestroyed()) {
                     return;
                 }
 
@@ -39,6 +42,15 @@ public class DialogStackManager {
                 LogUtils.logWithThrowable("DialogStackManager", "DialogStackManager peekAndShow Exception: " + e.getMessage(), e);
             }
         }
+    }
+
+    private static Context unwrapContext(Context context) {
+        Context current = context;
+        while (!(current instanceof Activity) && current instanceof ContextWrapper
+                && ((ContextWrapper) current).getBaseContext() != null) {
+            current = ((ContextWrapper) current).getBaseContext();
+        }
+        return current instanceof Activity ? current : context;
     }
 
     public static void popDialog() {
