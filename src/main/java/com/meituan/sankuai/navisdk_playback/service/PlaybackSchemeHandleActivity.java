@@ -33,7 +33,7 @@ public class PlaybackSchemeHandleActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent(getIntent());
+        handleIntent(intent);
     }
 
     private void handleIntent(Intent intent) {
