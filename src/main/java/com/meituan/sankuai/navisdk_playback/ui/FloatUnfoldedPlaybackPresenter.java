@@ -205,9 +205,10 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
 
     private static void onGpsPlayToggled(CompoundButton view, boolean isChecked) {
         if (isChecked) {
+            ReplayPlayback.getInstance().resume();
             ReplayPlayback.getInstance().play();
         } else {
-            ReplayPlayback.getInstance().resume();
+            ReplayPlayback.getInstance().pause();
         }
     }
 
@@ -402,6 +403,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
             if (activity != null && activity instanceof NaviPlaybackActivity) {
                 activity.finish();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mapdemo://www.meituan.com/navisdkplayback"));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }
@@ -793,7 +795,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
                         // toIntExact throws ArithmeticException if the current index does not fit
                         // in an int.
                         LatLngBounds latLngBounds = computePlaybackBounds(taskPlayback.locationPlaybacks, Math.toIntExact(progress1.first), progress);
-                        if (latLngBounds!=null){
+                        if (latLngBounds!=null && getMap2() != null){
                             int p = PhoneUtils.dp2px(20);
                             CameraUpdate update = CameraUpdateFactory.newLatLngBoundsRect(latLngBounds, p, p, p, p);
                             getMap2().moveCamera(update);
