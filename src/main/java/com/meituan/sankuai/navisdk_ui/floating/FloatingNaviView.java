@@ -169,7 +169,8 @@ public class FloatingNaviView extends FrameLayout {
                 result = getContext().getApplicationContext().getResources().getDimensionPixelSize(resourceId);
             } else if (ActivityManager.getTopActivity() != null) {
                 LogUtils.logInfo(TAG, "getTotalScreenHeight() called statusBarHeight:" + result);
-                result = getStatusBarHeight();
+                int topResourceId = ActivityManager.getTopActivity().getResources().getIdentifier("status_bar_height", "dimen", "android");
+                result = topResourceId > 0 ? ActivityManager.getTopActivity().getResources().getDimensionPixelSize(topResourceId) : 0;
             } else {
                 LogUtils.logInfo(TAG, "getTotalScreenHeight() called statusBarHeight:" + result);
             }
@@ -264,10 +265,10 @@ public class FloatingNaviView extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 int screenCenter = ScreenUtils.getScreenWidth() / 2;
                 if (dragging) {
-                    // On release, Y comes from the finger's raw Y, not the view's current Y. It is
+                    // On release, Y comes from the view's current Y. It is
                     // then held inside the margins. For example, a 75 px bar plus a 372 px top
                     // margin gives a minimum of 447.
-                    targetY = event.getRawY();
+                    targetY = getY();
                     statusBarHeight = getStatusBarHeight();
                     if (targetY < statusBarHeight + TOP_MARGIN_PX) {
                         targetY = statusBarHeight + TOP_MARGIN_PX;
@@ -297,7 +298,7 @@ public class FloatingNaviView extends FrameLayout {
                     } else {
                         snapToSide(Gravity.LEFT, targetY);
                     }
-                } else {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Without a drag, the release counts as a click: performClick first, then the
                     // listener.
                     performClick();
