@@ -159,6 +159,7 @@ public class FloatingNaviViewManager implements IFloatingNaviViewManager {
             @Override
             public void onArrive() {
                 super.onArrive();
+                isArrived = true;
                 LogUtils.logInfo(TAG, "onArrive() called");
             }
 
