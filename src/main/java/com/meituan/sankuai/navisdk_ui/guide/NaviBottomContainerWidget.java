@@ -63,8 +63,8 @@ public class NaviBottomContainerWidget extends BaseNaviAgent implements IDefault
     public void onReroute() {
         super.onReroute();
         if (bottomContainer != null) {
-            // After a reroute, height changes are no longer dispatched; this class does not
-            // register the listener again.
+            // While the view is unbound, height changes are not dispatched; onNaviStop registers
+            // the listener again when the view is bound.
             bottomContainer.getViewTreeObserver().removeOnGlobalLayoutListener(bottomLayoutListener);
         }
     }
@@ -72,6 +72,10 @@ public class NaviBottomContainerWidget extends BaseNaviAgent implements IDefault
     @Override
     public void onNaviStop() {
         super.onNaviStop();
+        if (bottomContainer != null) {
+            bottomContainer.getViewTreeObserver().removeOnGlobalLayoutListener(bottomLayoutListener);
+            bottomContainer.getViewTreeObserver().addOnGlobalLayoutListener(bottomLayoutListener);
+        }
     }
 
     @Override
