@@ -304,7 +304,7 @@ public class NaviCrossImageViewDelegate implements INaviCrossProxy {
             return false;
 
         }
-        navigating4 = navigateData.isRerouting();
+        navigating4 = !navigateData.isRerouting();
         return navigating4;
     }
 
@@ -530,7 +530,7 @@ public class NaviCrossImageViewDelegate implements INaviCrossProxy {
             showingCross = true;
 
             String crossID = null;
-            if (vectorCrossInfo != null) {
+            if (naviCross != null) {
                 crossID = String.valueOf(naviCross.getTime());
             }
 
@@ -645,7 +645,7 @@ public class NaviCrossImageViewDelegate implements INaviCrossProxy {
         Map<String, String> params = new HashMap<>();
         params.put("session_id", Navigator.getInstance().getNaviSessionId());
         params.put("cross_id", String.valueOf(crossId));
-        NaviRaptor.getInstance().reportEvent("mt_navi_cross_show");
+        NaviRaptor.getInstance().reportWithParams("mt_navi_cross_show", params, "");
         LogHolder.log(2, "分母：路口纬度出图率，经过混淆路口");
     }
 
