@@ -194,7 +194,7 @@ public class NaviVectorCrossImageTurnArrowAgent extends BaseNaviAgent {
             return;
         }
         LatLng turnLoc = turnPoint.getLatLng();
-        int totalDis = 0;
+        float totalDis = 0;
         for (int i = turnIndex - 1; i >= 0; i--) {
             NaviPoint p1 = points[i];
             NaviPoint p2 = points[i + 1];
