@@ -137,9 +137,11 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
                 if (TextUtils.isEmpty(getUniMapFragmentId())) {
                     getWhiteboard().dispatch("navi_uni_map_back_to_pre", null);
                 }
-                // startUnityActivity2 catches its own errors, so the "entered" event below fires
-                // whenever this call returns.
-                startUnityActivity2(activity, getUniMapFragmentId(), uri);
+                // startUnityActivity2 catches its own errors and reports them in its result, so
+                // the "entered" event below fires only when the page opened.
+                if (!startUnityActivity2(activity, getUniMapFragmentId(), uri)) {
+                    return;
+                }
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Limits the view intent to this app's own package, so the scheme URL resolves
@@ -353,11 +355,12 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
                     if (img[0] != null) {
                         guidanceImage.setVisibility(View.VISIBLE);
                         // The listener is added before the bitmap is set, so the layout pass
-                        // caused by the new image reaches it. It fires on every later layout of
-                        // the image as well.
+                        // caused by the new image reaches it. It removes itself after that first
+                        // layout.
                         guidanceImage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                             @Override
                             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                                view.removeOnLayoutChangeListener(this);
                                 getWhiteboard().dispatch("navi_dest_guidance_pic_ready", null);
                                 registerMapListenerForRaptor2();
                             }
@@ -432,11 +435,11 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
     @Override
     protected void onViewOptionsChanged(NaviViewOptions oldOptions, NaviViewOptions newOptions) {
         super.onViewOptionsChanged(oldOptions, newOptions);
-        // A refetch happens only when the old options carried overlay options and the show flag is
-        // unchanged. newOptions must carry overlay options at this point.
+        // A refetch happens only when the old options carried overlay options and the show flag
+        // changed. newOptions must carry overlay options at this point.
         if (oldOptions != null && oldOptions.getNaviViewOverlayOptions() != null) {
             boolean showDestGuidance = oldOptions.getNaviViewOverlayOptions() == null ? true : oldOptions.getNaviViewOverlayOptions().isShowDestGuidance();
-            if (showDestGuidance == newOptions.getNaviViewOverlayOptions().isShowDestGuidance()) {
+            if (showDestGuidance != newOptions.getNaviViewOverlayOptions().isShowDestGuidance()) {
                 requestDestGuidanceData2();
             }
         }
@@ -453,6 +456,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
             NaviRaptor.getInstance().reportValue("mt_navi_end_guide_show_duration", duration);
         }
         unregisterMapListenerForRaptor2();
+        LocateController.getInstance().stopLocate2(locateListener);
     }
 
     @Override
