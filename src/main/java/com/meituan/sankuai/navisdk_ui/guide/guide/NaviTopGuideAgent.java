@@ -105,7 +105,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
             switchLayout(layoutKind0);
         }
         // infoView is read at click time, so the check applies to whichever view is current.
-        infoView.setOnClickListener(new DebounceClickListener() {
+        topClickListener = new DebounceClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 // Clicks while hidden (for example during a junction zoom) must not trigger a
@@ -120,7 +120,8 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
                 Navigator.getInstance().playNaviManual();
                 NaviOceanStatistic.sendOcean("b_ditu_h1m45y8z_mc");
             }
-        });
+        };
+        infoView.setOnClickListener(topClickListener);
 
         // Acts only while the junction zoom view is showing, which is queried through the
         // whiteboard. It keeps the panel visible while guiding or paused and hides it otherwise.
@@ -191,6 +192,8 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
     }
 
     private final StateMachineAdapter.OnOpAndOvChangeListener opAndOvListener;
+
+    private View.OnClickListener topClickListener;
 
     private void bindLayout1(View view) {
         bindCommonViews(view);
@@ -273,6 +276,9 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
         // Callers in this class pass only kinds 0–4, so a branch above always sets infoView before
         // it is added.
         topPanel.addView(infoView);
+        if (topClickListener != null) {
+            infoView.setOnClickListener(topClickListener);
+        }
         // The params come from topPanel once the view is attached (it was inflated with a null
         // parent), hence the cast.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) infoView.getLayoutParams();
