@@ -262,7 +262,7 @@ public class NaviLaneHelper {
      */
     private static int countBits(int value) {
         int count = 0;
-        for (int v = value; v != 0; v >>= 1) {
+        for (int v = value; v != 0; v >>>= 1) {
             if ((v & 1) == 1) count++;
         }
         return count;
