@@ -143,6 +143,7 @@ public class NaviNoticeBarAgent extends BaseNaviAgent {
     isSuccessNotice = false;
     if (messageView != null) {
       messageView.setText(message.message);
+      messageView.setTypeface(Typeface.create(messageView.getTypeface(), Typeface.NORMAL));
     }
     if (contentView != null) {
       contentView.setVisibility(TextUtils.isEmpty(message.content) ? View.GONE : View.VISIBLE);
