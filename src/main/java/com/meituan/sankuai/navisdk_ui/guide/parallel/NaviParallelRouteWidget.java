@@ -170,7 +170,7 @@ public class NaviParallelRouteWidget extends BaseNaviAgent implements IDefaultCu
             }
 
             if (hasElevatedRoad) {
-                logRoadSwitchStatistic(elevatedRoadLayout.getVisibility());
+                logElevatedRoadStatistic(elevatedRoadLayout.getVisibility());
                 elevatedRoadLayout.setVisibility(View.VISIBLE);
             } else {
                 elevatedRoadLayout.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class NaviParallelRouteWidget extends BaseNaviAgent implements IDefaultCu
                 }
 
                 if (hasElevatedRoad) {
-                    logRoadSwitchStatistic(elevatedRoadLayout.getVisibility());
+                    logElevatedRoadStatistic(elevatedRoadLayout.getVisibility());
                     elevatedRoadLayout.setVisibility(View.VISIBLE);
                 } else {
                     elevatedRoadLayout.setVisibility(View.GONE);
@@ -230,6 +230,20 @@ public class NaviParallelRouteWidget extends BaseNaviAgent implements IDefaultCu
                 if (cid != null) {
                     NaviOceanStatistic.sendOcean(cid);
                 }
+            }
+        }
+    }
+
+    private void logElevatedRoadStatistic(int preVisibility) {
+        if (preVisibility != View.VISIBLE && parallelRoadStatus != null) {
+            String cid = null;
+            if (parallelRoadStatus.elevatedRoadFlag == ROAD_TYPE_MAIN) {
+                cid = "b_ditu_6oqi6nvz_mv";
+            } else if (parallelRoadStatus.elevatedRoadFlag == ROAD_TYPE_SIDE) {
+                cid = "b_ditu_9a3grjxs_mv";
+            }
+            if (cid != null) {
+                NaviOceanStatistic.sendOcean(cid);
             }
         }
     }
