@@ -34,6 +34,7 @@ public class NaviDrLocPromptBarAgent extends BaseNaviAgent {
     };
     private final NaviNoticeBarAnimatorHelper animatorHelper;
     private int gpsSignalStrength = 0;
+    private boolean promptBarShown = false;
 
     private ViewGroup promptBarContainer;
     private ImageView iconView;
@@ -84,6 +85,7 @@ public class NaviDrLocPromptBarAgent extends BaseNaviAgent {
             return;
         }
         animatorHelper.hide(null);
+        promptBarShown = false;
         // Drops any pending auto-hide so a hide posted for an earlier showing cannot fire during a
         // later one.
         handler.removeCallbacks(stopRunnable);
@@ -146,11 +148,12 @@ public class NaviDrLocPromptBarAgent extends BaseNaviAgent {
      * 显示提示栏并播放图标动画，8秒后自动隐藏
      */
     private void startAnimation() {
-        // Returning while visible keeps only one delayed hide queued, so the 8 seconds count from
+        // Returning while shown keeps only one delayed hide queued, so the 8 seconds count from
         // the first show.
-        if (animatorHelper.isVisible()) {
+        if (promptBarShown) {
             return;
         }
+        promptBarShown = true;
         animatorHelper.show();
         // 8 * 1000L = 8000 ms, after which stopRunnable hides the bar.
         handler.postDelayed(stopRunnable, 8 * 1000L);
