@@ -184,28 +184,6 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
                 switchToRecommendedRoute();
             }
         });
-        // 展示新路线的节约量
-        if (routeDiffTagInfo != null) {
-            // The saving text is set only when the popup is first built. Later shows reuse it.
-            for (int i = 0; i < ListUtils.listSize(routeDiffTagInfo.getTags()); i++) {
-                BackupRouteDiffTag[] tag = ListUtils.getListElement(routeDiffTagInfo.getTags(), i);
-                for (int j = 0; j < ListUtils.arrayLength(tag); j++) {
-                    BackupRouteDiffTag backupRouteDiffTag = ListUtils.getArrayElement(tag, j);
-                    if (backupRouteDiffTag != null) {
-                        if (backupRouteDiffTag.getType() == 2) {
-                            // getDiff() is negated so a faster backup route reads as a positive
-                            // saving. For example, a getDiff() of -300 gives diff 300, which is
-                            // shown as a saving; a getDiff() of 0 or above clears the text. If
-                            // several type-2 tags exist, the last one wins.
-                            int diff = -backupRouteDiffTag.getDiff();
-                            boolean isRemindAccTime = diff <= 0;
-                            distanceView.setText(isRemindAccTime ? "" : String.format("新路线节约%s", UIConvertUtils.formatDuration(diff)));
-                        }
-                    }
-                }
-            }
-        }
-
         popupWindow = new PopupWindow(popupLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(ResourceProxy.Styles.BottomPopUpAnim);
         // The popup takes no focus, and touches outside it do not dismiss it, so the map stays
@@ -355,6 +333,27 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
     private void showPopup() {
         if (popupWindow == null) {
             createPopup();
+        }
+        // 展示新路线的节约量
+        if (routeDiffTagInfo != null) {
+            // The saving text is set on every show so it follows the latest recommendation.
+            for (int i = 0; i < ListUtils.listSize(routeDiffTagInfo.getTags()); i++) {
+                BackupRouteDiffTag[] tag = ListUtils.getListElement(routeDiffTagInfo.getTags(), i);
+                for (int j = 0; j < ListUtils.arrayLength(tag); j++) {
+                    BackupRouteDiffTag backupRouteDiffTag = ListUtils.getArrayElement(tag, j);
+                    if (backupRouteDiffTag != null) {
+                        if (backupRouteDiffTag.getType() == 2) {
+                            // getDiff() is negated so a faster backup route reads as a positive
+                            // saving. For example, a getDiff() of -300 gives diff 300, which is
+                            // shown as a saving; a getDiff() of 0 or above clears the text. If
+                            // several type-2 tags exist, the last one wins.
+                            int diff = -backupRouteDiffTag.getDiff();
+                            boolean isRemindAccTime = diff <= 0;
+                            distanceView.setText(isRemindAccTime ? "" : String.format("新路线节约%s", UIConvertUtils.formatDuration(diff)));
+                        }
+                    }
+                }
+            }
         }
         // Styles are applied again on every show so that day and night changes take effect.
         MNStyleManager.setImageByName(iconView, "mtnv_icon_recommend");
