@@ -703,6 +703,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 // Pending countdown, collapse and refresh messages are dropped so none fire after
                 // destroy.
                 panelHandler.removeCallbacksAndMessages(null);
+                naviAgent.getStateMachineAdapter().removeOpAndOvListener(opAndOvListener);
                 stateMachineController.getAdapter().removeOrientationListener(orientationListener);
                 stateMachineController.getAdapter().removeRouteRecommendListener(routeRecommendListener);
             }
@@ -1735,7 +1736,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             return;
         }
         if (dx != 0 && Math.abs(dx) > 10) {
-            setPanelExpanded(dx >= 0);
+            setPanelExpanded(dx < 0);
         } else if (Math.abs(dy) > 50) {
             setPanelExpanded(dy >= 0);
         }
