@@ -164,19 +164,20 @@ public class NaviTrafficViewWidget extends BaseNaviAgent implements IDefaultCust
     };
 
     /**
-     * The state and route-recommend listeners are attached here and detached on navi stop, so
-     * visibility tracks operating, overview and recommending changes only in between.
+     * The state and route-recommend listeners are attached on view bind (onNaviStop) and detached
+     * here on view unbind, so visibility tracks operating, overview and recommending changes only
+     * in between.
      */
     @Override
     public void onReroute() {
-        getStateMachineAdapter().addOpAndOvListener(stateListener);
-        getStateMachineAdapter().addRouteRecommendListener(routeRecommendListener);
+        getStateMachineAdapter().removeOpAndOvListener(stateListener);
+        getStateMachineAdapter().removeRouteRecommendListener(routeRecommendListener);
     }
 
     @Override
     public void onNaviStop() {
-        getStateMachineAdapter().removeOpAndOvListener(stateListener);
-        getStateMachineAdapter().removeRouteRecommendListener(routeRecommendListener);
+        getStateMachineAdapter().addOpAndOvListener(stateListener);
+        getStateMachineAdapter().addRouteRecommendListener(routeRecommendListener);
     }
 
     @Override
