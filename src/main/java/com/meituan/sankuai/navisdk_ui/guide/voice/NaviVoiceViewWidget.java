@@ -129,8 +129,6 @@ public class NaviVoiceViewWidget extends BaseNaviAgent implements ICustomAbleWid
         });
         // 初始化播报设置按钮的状态
         int currentState = getBroadcastState();
-        getStateMachineAdapter().addOpAndOvListener(opAndOvListener);
-        getStateMachineAdapter().addRouteRecommendListener(routeRecommendListener);
         applyMuteState(currentState);
         updateView();
         refreshVisibility();
@@ -295,9 +293,17 @@ public class NaviVoiceViewWidget extends BaseNaviAgent implements ICustomAbleWid
     }
 
     @Override
+    public void onNaviStop() {
+        super.onNaviStop();
+        // Added on each view bind; onReroute removes them on view unbind.
+        getStateMachineAdapter().addOpAndOvListener(opAndOvListener);
+        getStateMachineAdapter().addRouteRecommendListener(routeRecommendListener);
+    }
+
+    @Override
     public void onReroute() {
         super.onReroute();
-        // These listeners are removed on reroute and are not added again in this class.
+        // These listeners are removed on view unbind and added again on the next view bind.
         if (opAndOvListener != null) {
             getStateMachineAdapter().removeOpAndOvListener(opAndOvListener);
         }
