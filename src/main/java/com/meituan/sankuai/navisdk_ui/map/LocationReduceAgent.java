@@ -68,7 +68,7 @@ public class LocationReduceAgent extends BaseNaviAgent {
         getWhiteboard().register("navi_location_origin", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object obj) {
-                float mapRotation = getMtMap2().getZoomLevel();
+                float mapRotation = getMtMap2().getCameraPosition().bearing;
                 NaviLocation location = TypeUtil.castOrNull(obj, NaviLocation.class);
                 if (location == null) {
                     return null;
