@@ -92,7 +92,7 @@ public class MapViewAgent extends BaseNaviAgent {
             //方向变化、超过时间间隔、或操作中屏幕中心点位移超过规定的ratio时标记为已变化
             PointF[] pointFS = getMtMap2().getProjection().toScreenPointFs(new LatLng[]{latLng, lastCameraCenter}, cameraPosition);
             double distance = PhoneUtils.distance(pointFS[0], pointFS[1]);
-            float bearing = cameraPosition.zoom;
+            float bearing = cameraPosition.bearing;
             long changeTs = System.currentTimeMillis();
 
             boolean distanceRatioOver = false;
@@ -417,7 +417,7 @@ public class MapViewAgent extends BaseNaviAgent {
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            bundle.putBoolean("ENABLE_CUSTOM_TILE_CACHE", false);
+            bundle.putBoolean("ENABLE_CUSTOM_TILE_CACHE", true);
             if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
                 mapView.onCreate(bundle);
             }
