@@ -110,6 +110,9 @@ public class NaviAutoTiltAgent extends BaseNaviAgent {
         }
 
         NaviPath path = Navigator.getInstance().getCurrentPath();
+        if (path == null) {
+            return;
+        }
         NaviStartEndIndex forwardIndex = Navigator.getInstance().getCommonData().getStartEndIndex();
         // A missing range gives -1, which makes the forward distance -1 and skips the entrance
         // ramp.
