@@ -115,8 +115,10 @@ public class BuildingHighlightAgent extends BaseNaviAgent {
     @Override
     public void onViewOptionsChanged(NaviViewOptions oldOptions, NaviViewOptions newOptions) {
         super.onViewOptionsChanged(oldOptions, newOptions);
-        boolean oldHighlight = oldOptions.getNaviViewOverlayOptions().isHighlightBuilding();
-        boolean newHighlight = newOptions.getNaviViewOverlayOptions().isHighlightBuilding();
+        NaviViewOverlayOptions oldOverlay = oldOptions.getNaviViewOverlayOptions();
+        NaviViewOverlayOptions newOverlay = newOptions.getNaviViewOverlayOptions();
+        boolean oldHighlight = oldOverlay != null && oldOverlay.isHighlightBuilding();
+        boolean newHighlight = newOverlay != null && newOverlay.isHighlightBuilding();
         // Nothing happens unless the highlight flag actually flipped.
         if (oldHighlight == newHighlight)
             return;
