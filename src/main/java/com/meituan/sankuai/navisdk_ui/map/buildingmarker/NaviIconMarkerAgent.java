@@ -160,6 +160,8 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
         // diff and updates iconMarkerIds. Without a cache, the current ids are re-added against an
         // empty old list.
         if (NaviIconMarkerDataHolder.iconMarkerInfos != null) {
+            removeAllMarkers();
+            iconMarkerIds = null;
             getWhiteboard().dispatch("icon_marker_info", NaviIconMarkerDataHolder.iconMarkerInfos);
         } else {
             applyMarkerChanges(iconMarkerIds, null, getViewOptions(), infoMap, markerMap);
