@@ -178,7 +178,7 @@ public class CommonBubbleDodgeHelper {
         Rect[] segmentRectArray = dodgeHelper.toSegmentRects(locationArray);
 
         PointF[] locationArrayPointF = dodgeHelper.toPointFArray(locationArray);
-        return intersectsPath(locationArrayPointF, segmentRectArray, dodgeHelper.inflateRect(bubbleRectInfalted, bubblePadding));
+        return intersectsPath(locationArrayPointF, segmentRectArray, bubbleRectInfalted);
     }
 
     public boolean isBlockedByRects(NaviMarkerDescriptor markerDescriptor, List<DodgeRect> rects) {
@@ -268,7 +268,7 @@ public class CommonBubbleDodgeHelper {
 
                 switch (blocked.getType()) {
                     case DodgeRect.TYPE_SCREEN_EDGE:
-                        if (getScreenOverlap(item.bounds) > 0) {
+                        if (1 - getScreenOverlap(item.bounds) > 0) {
                             fallback.add(items.remove(j));
                         }
                         break;
