@@ -108,7 +108,9 @@ public class MarkerCollisionAgent extends BaseNaviAgent implements IMarkerCollis
         Rect mapRect = getCachedMapRect();
         //所有参与碰撞检测的Marker
         List<Marker> otherMarkers = new ArrayList<>(markersById.values());
-        otherMarkers.add(markerToCheck);
+        if (!markersById.containsKey(markerToCheck.getId())) {
+            otherMarkers.add(markerToCheck);
+        }
 
         Map<String, Rect> markerScreenRects = computeMarkerScreenRects(getMtMap2(),
                 getMtMap2().getZoomLevel(), otherMarkers);
