@@ -230,9 +230,11 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
     private void refreshMarkers() {
         // Order matters: priorities set zIndex, the sort reads it, and layout places earlier
         // entries first so they win conflicts.
-        updateMarkerPriorities();
-        sortMarkersByPriority();
-        layoutMarkers();
+        synchronized (lock) {
+            updateMarkerPriorities();
+            sortMarkersByPriority();
+            layoutMarkers();
+        }
     }
 
     /**
@@ -306,9 +308,11 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
     private void updateMarkerPriorities() {
         // Copied to a local so one pass uses a single location.
         NaviLocation location = lastLocation;
-        float zoom = getMtMap2().getZoomLevel();
+        MTMap mtMap = getMtMap2();
         for (DoubleMarkerConfigInfo markerInfo : allMarkers) {
-            markerInfo.onZoom(zoom);
+            if (mtMap != null) {
+                markerInfo.onZoom(mtMap.getZoomLevel());
+            }
             if (location != null) {
                 markerInfo.updateDistance(location);
             }
@@ -507,6 +511,7 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
             if (TextUtils.equals(marker.getConfig().label, markerId)) {
                 //找到
                 targetMarker = marker;
+                markerConfigInfo.label = markerId;
                 targetMarker.setConfig(markerConfigInfo);
             }
         }
