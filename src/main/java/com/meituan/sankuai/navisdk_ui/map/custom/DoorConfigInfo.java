@@ -77,6 +77,7 @@ public class DoorConfigInfo extends MarkerConfigInfo {
         // marker fixed and it searches anchor positions.
         if (this.type == MarkerType.RECOMMEND) {
             if (zoom <= UiConstants.MarkerParam.midZoomA) {
+                this.shown = false;
                 this.strategy = MarkerDealStrategy.hidden;
             } else if (zoom <= UiConstants.MarkerParam.midZoomB) {
                 this.shown = false;
