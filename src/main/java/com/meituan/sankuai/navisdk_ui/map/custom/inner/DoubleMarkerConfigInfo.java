@@ -241,11 +241,11 @@ public class DoubleMarkerConfigInfo
             int iconHeight = config.icon.getHeight();
             float anchorX = config.anchorX;
             float anchorY = config.anchorY;
-            // The rect spans iconWidth*anchorX on each side of the point, iconHeight*anchorY above
-            // it and the rest below. A 40x40 icon with anchors 0.5/1 at (100,200) gives
-            // (80,160,120,200).
+            // The rect spans iconWidth*anchorX left of the point and the rest to its right,
+            // iconHeight*anchorY above it and the rest below. A 40x40 icon with anchors 0.5/1 at
+            // (100,200) gives (80,160,120,200).
             bounds = new Rect((int) (point.x - iconWidth * anchorX), (int) (point.y - iconHeight * anchorY),
-                    (int) (point.x + iconWidth * anchorX), (int) (point.y + iconHeight * (1 - anchorY)));
+                    (int) (point.x + iconWidth * (1 - anchorX)), (int) (point.y + iconHeight * (1 - anchorY)));
         }
     }
 
