@@ -31,9 +31,9 @@ public class ElectronicEyeGroupInfo {
     private final List <ElectronicEyeShowInfo> showInfos = new ArrayList <>();
 
     public ElectronicEyeGroupInfo(@NonNull CameraInfo info) {
-        // The first camera's coordinates stand for the whole group.
+        // The first camera's coordinates stand for the whole group; location stays null if it is missing.
         SingleCameraInfo singleCameraInfo = ListUtils.getListElement(info.cameraInfos, 0);
-        location = new LatLng(singleCameraInfo.lat, singleCameraInfo.lng);
+        location = singleCameraInfo == null ? null : new LatLng(singleCameraInfo.lat, singleCameraInfo.lng);
         for (int i = 0; i < info.cameraInfos.size(); i++) {
             SingleCameraInfo cameraInfo = info.cameraInfos.get(i);
             // A null entry is reported and skipped, so items can be shorter than cameraInfos.
@@ -70,7 +70,7 @@ public class ElectronicEyeGroupInfo {
         if (this == other) return true;
         if (other == null || getClass() != other.getClass()) return false;
         ElectronicEyeGroupInfo info = (ElectronicEyeGroupInfo) other;
-        return info.location.equals(location) && cameraIndex == info.cameraIndex;
+        return Objects.equals(info.location, location) && cameraIndex == info.cameraIndex;
     }
 
     @Override
