@@ -180,8 +180,8 @@ public class JamBubbleDodgeHelper {
             public int compare(LocationPoint o1, LocationPoint o2) {
                 NaviPoint p1 = findPathPoint(path, o1);
                 NaviPoint p2 = findPathPoint(path, o2);
-                float deltaLast = Math.abs(p1.getDistanceToEnd() - retainDistance);
-                float deltaCurrent = Math.abs(p2.getDistanceToEnd() - retainDistance);
+                float deltaLast = p1 == null ? -1f : Math.abs(p1.getDistanceToEnd() - retainDistance);
+                float deltaCurrent = p2 == null ? -1f : Math.abs(p2.getDistanceToEnd() - retainDistance);
                 if (deltaLast - deltaCurrent > 0) {
                     return -1;
                 } else if (deltaLast - deltaCurrent < 0) {
