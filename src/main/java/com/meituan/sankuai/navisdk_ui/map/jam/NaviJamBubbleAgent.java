@@ -406,7 +406,8 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                 }
             }
         }
-        Bitmap naviCarBitmap = BitmapUtils.checkRecycled(getViewOptions().getNaviViewOverlayOptions().getCarBitmap());
+        NaviViewOverlayOptions overlayOptions = getViewOptions().getNaviViewOverlayOptions();
+        Bitmap naviCarBitmap = overlayOptions == null ? null : BitmapUtils.checkRecycled(overlayOptions.getCarBitmap());
         BitmapDescriptor carIcon = null;
         if (naviCarBitmap != null) {
             carIcon = BitmapDescriptorFactory.fromBitmap(naviCarBitmap);
