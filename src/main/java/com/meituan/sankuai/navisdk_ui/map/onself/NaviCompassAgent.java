@@ -560,6 +560,9 @@ public class NaviCompassAgent extends BaseNaviAgent {
                 final MarkerOptions compassMarkerOptions = new MarkerOptions().icon(descriptorBitmap).anchor(0.5f, 0.5f).zIndex(UiConstants.MarkerIndex.zIndexTopBase).flat(false)
                         .allowOverlap(true).clickable(false).position(position);
                 this.compassMarker = this.map.addMarker(compassMarkerOptions);
+                if (this.compassMarker != null) {
+                    this.compassMarker.setVisible(this.L0());
+                }
             }
         } else if (this.compassMarker != null && (!UIAbbr.getBusinessConfig().mt_navi_map_element_de_dup || !SafeUtil.safeEquals(position, this.compassMarker.getPosition()))) {
             // Angle unchanged: only the position follows, skipped under de-dup when it is already
