@@ -106,11 +106,11 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         }
 
         // 去重，减少计算和显示
-        if (lastSweepBearing != null && sweepBearing != null && Math.abs(lastSweepBearing - sweepBearing) <= ANGLE_TOLERANCE && lastMarkerTag != null) {
+        if (!ignoreDeDuplicate && lastSweepBearing != null && sweepBearing != null && Math.abs(lastSweepBearing - sweepBearing) <= ANGLE_TOLERANCE && lastMarkerTag != null) {
             //如果 shouldShowDot 的变化了，就不去重
             if (shouldShowDot == lastMarkerTag.showDot && UIAbbr.getBusinessConfig().mt_navi_map_element_de_dup) {
                 // Reached only when the sweep moved at most ANGLE_TOLERANCE since the last drawn
-                // arc and the dedup switch is on. This path does not look at ignoreDeDuplicate.
+                // arc and the dedup switch is on. Skipped when ignoreDeDuplicate is set.
                 return EMPTY_RESULT;
             }
         }
