@@ -53,6 +53,8 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
                 polyline.setWidth(getLineWidth(viewOptions));
                 polyline.setPattern(createDashPattern(viewOptions));
                 polyline.setPoints(points);
+                firstPoint = ListUtils.getFirstElement(points);
+                lastPoint = ListUtils.getLastElement(points);
                 return;
             }
 
