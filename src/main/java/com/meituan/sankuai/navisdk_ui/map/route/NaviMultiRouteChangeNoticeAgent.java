@@ -106,18 +106,15 @@ public class NaviMultiRouteChangeNoticeAgent extends BaseNaviAgent {
                 // Tags with style 1 or empty text add nothing, not even a separator.
                 if (diffTag.getStyle() != 1) {
                     if (!diffTag.getText().isEmpty()) {
+                        // 非第一个标签时先追加分隔符, e.g. tags A, B give "A·B".
+                        if (diffTagText.length() > 0) {
+                            diffTagText.append("·");
+                        }
                         // Type 3 tags get the "红绿灯" prefix before their own text.
                         if (diffTag.getType() == 3) {
                             diffTagText.append("红绿灯");
                         }
                         diffTagText.append(diffTag.getText());
-                        // 非最后一个标签时追加分隔符
-                        BackupRouteDiffTag[] lastBackupRouteDiffTags = backupRouteDiffTagInfo.getTags().get(ListUtils.listSize(backupRouteDiffTagInfo.getTags()) - 1);
-                        // "·" is skipped only for the tag equal to the final element of the final
-                        // group, e.g. tags A, B give "A·B".
-                        if (!lastBackupRouteDiffTags[ListUtils.arrayLength(lastBackupRouteDiffTags) - 1].equals(diffTag)) {
-                            diffTagText.append("·");
-                        }
                     }
                 }
             }
