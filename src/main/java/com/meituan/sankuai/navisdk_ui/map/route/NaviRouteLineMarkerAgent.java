@@ -183,7 +183,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         }
 
         // 移除多余的途经点marker
-        int diff = ListUtils.listSize(wayPointMarkers) - ListUtils.listSize(naviPath.wayPoints);
+        int diff = ListUtils.listSize(wayPointMarkers) - ListUtils.listSize(wayPointList);
         final int lastIndex = ListUtils.listSize(wayPointMarkers);
         // Walks from the last index down so removing one slot never shifts a slot still to be
         // visited. Both lists lose the same index, which keeps them paired. For example, with 5
@@ -535,11 +535,12 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         Bitmap newStartPointBitmap = BitmapUtils.checkRecycled(newOptions.getStartPointBitmap());
         Bitmap oldStartPointBitmap = BitmapUtils.checkRecycled(oldOptions.getStartPointBitmap());
         if (newStartPointBitmap != oldStartPointBitmap) {
-            // Returning here also skips the end point icon and name checks below.
+            // Without a valid bitmap the start point icon is removed from the map.
             if (newStartPointBitmap == null) {
-                return;
+                startPointMarker = MarkerUtils.destroyMarker(startPointMarker);
+            } else {
+                setMarkerIcon(startPointMarker, BitmapDescriptorFactory.fromBitmap(newStartPointBitmap));
             }
-            setMarkerIcon(startPointMarker, BitmapDescriptorFactory.fromBitmap(newStartPointBitmap));
         }
 
         if (!Objects.equals(newOptions.isShowEndPointIcon(), oldOptions.isShowEndPointIcon())) {
