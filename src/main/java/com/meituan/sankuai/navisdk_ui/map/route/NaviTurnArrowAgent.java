@@ -248,8 +248,8 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
         }
         int newStart = arrowStartEndIndex.getStartIndex();
         int newEnd = arrowStartEndIndex.getEndIndex();
-        int backwardLimit = arrowStartEndIndex.getStartIndex();
-        int forwardLimit = arrowStartEndIndex.getEndIndex();
+        int backwardLimit = -1;
+        int forwardLimit = -1;
 
         if (newStart < 0 || newEnd < 0) {
             clearTurnArrow2();
