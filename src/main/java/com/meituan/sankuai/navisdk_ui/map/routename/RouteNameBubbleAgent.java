@@ -611,6 +611,9 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
         }
         HashMap<Integer, RouteNameBubbleShowInfo> retainInfos = new HashMap<>();
         for (int i = 0; i < ListUtils.arrayLength(bubbles); i ++) {
+            if (bubbles[i] == null) {
+                continue;
+            }
             final int key = bubbles[i].getBubbleID();
             final RouteNameBubbleShowInfo info = showInfos.get(key);
             if (info == null) {
