@@ -113,7 +113,8 @@ public class RouteNameBubbleDodgeHelper {
                 final NaviPoint p1 = findNaviPoint(naviPath, point1);
                 final NaviPoint p2 = findNaviPoint(naviPath, point2);
                 // A positive gap means point1 is farther from the reference, so it sorts first.
-                float gap = Math.abs(p1.getDistanceToEnd() - boundIndex) - Math.abs(p2.getDistanceToEnd() - boundIndex);
+                // A point without a path point counts as sitting on the reference.
+                float gap = (p1 == null ? 0 : Math.abs(p1.getDistanceToEnd() - boundIndex)) - (p2 == null ? 0 : Math.abs(p2.getDistanceToEnd() - boundIndex));
                 if (gap > 0) {
                     return -1;
                 }
