@@ -42,7 +42,7 @@ public class DouglasPeucker  {
                     maxDistance = distance;
                 }
             }
-            if (maxDistance >= epsilon) {
+            if (pos > prePos && maxDistance >= epsilon) {
                 setLinePoints.add(linePoints.get(pos));
                 recursiveSimplify(linePoints, setLinePoints, prePos, pos, epsilon);
                 recursiveSimplify(linePoints, setLinePoints, pos, backPos, epsilon);
@@ -61,7 +61,7 @@ public class DouglasPeucker  {
         double lenC = Math.abs(haversineDistance(b, c));
         double p = (lenA + lenB + lenC) / 2;
         double s = Math.sqrt(Math.abs(p * (p - lenA) * (p - lenB) * (p - lenC)));
-        return 2 * s / lenA;
+        return lenA == 0 ? lenB : 2 * s / lenA;
     }
 
     /**
