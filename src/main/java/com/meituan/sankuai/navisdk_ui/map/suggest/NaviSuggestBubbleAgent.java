@@ -1066,7 +1066,8 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
                 collisionList.add(new DodgeRect().setBounds(rect).setType(9));
             }
         }
-        Bitmap carBitmap = getViewOptions().getNaviViewOverlayOptions().getCarBitmap();
+        NaviViewOverlayOptions overlayOptions = getViewOptions().getNaviViewOverlayOptions();
+        Bitmap carBitmap = overlayOptions == null ? null : overlayOptions.getCarBitmap();
         // A recycled car bitmap is not used. The car rect is then computed with a null descriptor.
         Bitmap validBitmap = BitmapUtils.checkRecycled(carBitmap);
         BitmapDescriptor carBitmapDescriptor = null;
