@@ -148,6 +148,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
             for (Marker marker : trafficLightMarkers) {
                 if (marker != null) {
                     marker.remove();
+                    marker.destroy();
                 }
             }
         }
