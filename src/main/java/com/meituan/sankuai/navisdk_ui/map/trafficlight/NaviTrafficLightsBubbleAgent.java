@@ -425,23 +425,18 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
         Marker subMarker = info.getSecondMarker();
         NaviMarkerDescriptor.Position subPosition = TypeUtil.castOrNull(position.getExtra("marker_name"),
                 NaviMarkerDescriptor.Position.class);
-        // The sub marker and sub position are both required; if either is missing, neither marker
-        // is moved.
-        if (subMarker == null) {
-            return;
-        }
-        if (subPosition == null) {
-            return;
-        }
         float[] anchor = position.getAnchor();
         marker.setIcon(position.getIcon());
         // position.getAnchor() must have at least two elements (x, y).
         marker.setAnchor(anchor[0], anchor[1]);
         marker.setPosition(markerDescriptor.getPosition());
-        float[] suAnchor = subPosition.getAnchor();
-        subMarker.setIcon(subPosition.getIcon());
-        subMarker.setAnchor(suAnchor[0], suAnchor[1]);
-        subMarker.setPosition(markerDescriptor.getPosition());
+        // The sub marker is moved only when both the sub marker and sub position exist.
+        if (subMarker != null && subPosition != null) {
+            float[] suAnchor = subPosition.getAnchor();
+            subMarker.setIcon(subPosition.getIcon());
+            subMarker.setAnchor(suAnchor[0], suAnchor[1]);
+            subMarker.setPosition(markerDescriptor.getPosition());
+        }
         if (countdownInfo == null) {
             return;
         }
@@ -622,6 +617,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
             // Without a screen point the method returns before mergeList.add, so this light is
             // left out of the merged list.
             if (points == null) {
+                removeBubble(bubbleInfo);
                 return;
             }
             DodgeResult result = bubbleDodgeHelper.dodge(points, buildDodgeRects(index), descriptor);
@@ -640,6 +636,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
         }
         // If the dodge found no location, the bubble is also left out of the merged list.
         if (descriptor.getPosition() == null) {
+            removeBubble(bubbleInfo);
             return;
         }
         NaviMarkerDescriptor.Position position = descriptor.getCurrentPosition();
