@@ -768,14 +768,15 @@ public class NaviTrafficLightsBubbleHelper {
 
 
     /**
-     * Divides the config anchor values by the bubble descriptor's f() and d(), then takes the
+     * Converts the config anchor values from dp to px, divides them by the bubble descriptor's
+     * f() and d(), then takes the
      * complement. For the right bubble only Y is complemented. For example, anchor X 20 over f()
      * 100 gives 0.2 for the right bubble and 0.8 for the left. Anchor Y 10 over d() 50 gives 0.8
      * for both.
      */
     private static float[] computeAnchor(@NonNull BitmapDescriptor bubbleDescriptor, int order) {
-        float anchorX = UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_marker_anchor_x / bubbleDescriptor.getWidth();
-        float anchorY = UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_marker_anchor_y / bubbleDescriptor.getHeight();
+        float anchorX = (float) PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_marker_anchor_x) / bubbleDescriptor.getWidth();
+        float anchorY = (float) PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_marker_anchor_y) / bubbleDescriptor.getHeight();
         if (order == 1)
             anchorX = 1 - anchorX;
         anchorY = 1 - anchorY;
