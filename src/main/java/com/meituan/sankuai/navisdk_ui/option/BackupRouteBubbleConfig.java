@@ -22,11 +22,11 @@ public class BackupRouteBubbleConfig {
     @Override
     public int hashCode() {
         long temp;
-        // Each anchor is unboxed, widened to double and folded to 32 bits. For anchorX = 1 the
-        // bits 0x3FF0000000000000 fold to 0x3FF00000.
-        temp = Double.doubleToLongBits (anchorX);
+        // Each set anchor is unboxed, widened to double and folded to 32 bits; an unset anchor
+        // contributes 0. For anchorX = 1 the bits 0x3FF0000000000000 fold to 0x3FF00000.
+        temp = anchorX != null ? Double.doubleToLongBits (anchorX) : 0L;
         int result = (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits (anchorY);
+        temp = anchorY != null ? Double.doubleToLongBits (anchorY) : 0L;
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         return result;
     }
