@@ -34,9 +34,10 @@ public class RouteColorsConfig {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         RouteColorsConfig colors = (RouteColorsConfig) o;
-        // innerRoadColor is not compared, so two configs that differ only in it are equal.
-        // hashCode uses the same five fields; keep both lists in step.
-        return defaultTrafficColor == colors.defaultTrafficColor &&
+        // All six colors are compared, innerRoadColor included.
+        // hashCode uses the same six fields; keep both lists in step.
+        return innerRoadColor == colors.innerRoadColor &&
+                defaultTrafficColor == colors.defaultTrafficColor &&
                 openTrafficColor == colors.openTrafficColor &&
                 slowTrafficColor == colors.slowTrafficColor &&
                 slightJamTrafficColor == colors.slightJamTrafficColor &&
@@ -213,7 +214,7 @@ public class RouteColorsConfig {
      */
     @Override
     public int hashCode() {
-        return Objects.hash(defaultTrafficColor,
+        return Objects.hash(innerRoadColor, defaultTrafficColor,
                 openTrafficColor, slowTrafficColor, slightJamTrafficColor, seriousJamTrafficColor);
     }
 }
