@@ -335,7 +335,7 @@ public abstract class BaseNaviAgent extends BaseAgent implements INaviData, ILoa
     public void onDestroy() {
         super.onDestroy();
         // Makes sure onNaviEnd runs at teardown unless onReroute already ran, for example after a
-        // view unbind. stopped is only ever set, never cleared, so destroy will not repeat it.
+        // view unbind. stopped is cleared again on view bind, so each session ends exactly once.
         if(!stopped) onReroute();
         getWhiteboard().unregister("map_loaded", mapLoadedHandler);
 
@@ -469,6 +469,7 @@ public abstract class BaseNaviAgent extends BaseAgent implements INaviData, ILoa
         public Object handle(Object object) {
             // Set before onNaviStop, so the callback already sees isViewBound() as true.
             viewBound = true;
+            stopped = false;
             onNaviStop();
 
             return null;
