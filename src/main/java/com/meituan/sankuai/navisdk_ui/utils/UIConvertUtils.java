@@ -248,6 +248,7 @@ public class UIConvertUtils {
         todayStartTime.set(Calendar.HOUR, 0);
         todayStartTime.set(Calendar.MINUTE, 0);
         todayStartTime.set(Calendar.SECOND, 0);
+        todayStartTime.set(Calendar.MILLISECOND, 0);
         return todayStartTime.getTimeInMillis();
     }
 
