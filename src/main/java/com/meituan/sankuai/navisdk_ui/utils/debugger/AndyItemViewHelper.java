@@ -283,9 +283,9 @@ public class AndyItemViewHelper {
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The step is applied only when the result stays strictly above min. With min 0,
-                // step 5 and progress 5, the result 0 is not above 0, so nothing moves.
-                if (sbView.getProgress() - step > min) {
+                // The step is applied only when the result stays at or above min. With min 0,
+                // step 5 and progress 5, the result 0 equals min, so the bar moves to 0.
+                if (sbView.getProgress() - step >= min) {
                     int newProgress = sbView.getProgress() - step;
                     sbView.setProgress(newProgress);
                     // setProgress has already fired onProgressChanged with isUser false. The
@@ -298,9 +298,9 @@ public class AndyItemViewHelper {
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The bound is strict here as well. With max 100, step 5 and progress 95, the
-                // result 100 is not below 100, so the button does nothing.
-                if (sbView.getProgress() + step < sbView.getMax()) {
+                // The bound is inclusive here as well. With max 100, step 5 and progress 95, the
+                // result 100 equals max, so the bar moves to 100.
+                if (sbView.getProgress() + step <= sbView.getMax()) {
                     int newProgress = sbView.getProgress() + step;
                     sbView.setProgress(newProgress);
                     seekBarListener.onProgressCommitted(sbView, newProgress, true);
