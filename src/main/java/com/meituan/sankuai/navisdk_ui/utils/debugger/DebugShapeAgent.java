@@ -123,11 +123,12 @@ public class DebugShapeAgent extends BaseNaviAgent {
                 List<Rect> rects = msgHolder.rects;
                 String layer = msgHolder.key;
                 // Shapes are grouped per layer name in the scene map. The first message for a
-                // layer only creates its empty map and draws nothing.
+                // layer creates its map and then draws its rects.
                 ArrayMap<Integer, DebugShape> debugShapeArrayMap = (ArrayMap<Integer, DebugShape>) shapeView.getSceneMap().get(layer);
                 if (debugShapeArrayMap == null) {
                     debugShapeArrayMap = new ArrayMap<>();
                     shapeView.getSceneMap().put(layer, debugShapeArrayMap);
+                    drawRects(layer, rects);
                 } else {
                     // The custom marker layer is emptied before it is redrawn. Other layers keep
                     // their shapes, and each one is replaced by index.
@@ -218,8 +219,8 @@ public class DebugShapeAgent extends BaseNaviAgent {
                 case 1:
                     shape = DebugShape.createCircle((float) cx, (float) cy, rectSize); break;
                 case 2:
-                    shape = DebugShape.createRect((float) cx - strokeWidth, (float) cy + strokeWidth,
-                            (float) cx + type, (float) cy - type); break;
+                    shape = DebugShape.createRect((float) cx - rectSize, (float) cy + rectSize,
+                            (float) cx + rectSize, (float) cy - rectSize); break;
                 default:
             }
             // Point shapes are keyed by their index in the route, starting at 0.
@@ -379,6 +380,9 @@ public class DebugShapeAgent extends BaseNaviAgent {
     }
 
     private void addLayoutListener(View v) {
+        if (layoutListener != null) {
+            return;
+        }
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -401,7 +405,7 @@ public class DebugShapeAgent extends BaseNaviAgent {
                 }
             }
         };
-        // The field keeps only the listener created last.
+        // The field keeps the single listener shared by all layout messages.
         v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
