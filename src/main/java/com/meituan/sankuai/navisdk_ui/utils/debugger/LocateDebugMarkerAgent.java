@@ -126,10 +126,10 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
                     if (payload instanceof LatLngPolygon) {
                         LatLngPolygon latLngPolygon = (LatLngPolygon) payload;
                         if (latLngPolygon.isClosed()) {
-                            // Hide the previous outline before its reference is overwritten below,
+                            // Remove the previous outline before its reference is overwritten below,
                             // so only the newest one is shown.
                             if (overviewPolyline != null) {
-                                overviewPolyline.setVisible(false);
+                                overviewPolyline.remove();
                             } else {
                                 // The clip rect is sent to the debug layer only for the first
                                 // closed polygon, when no outline exists yet. It is converted into
@@ -471,13 +471,14 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
      * 将某个矩形从全屏坐标系转换到净区域内
      */
     public Rect toDodgeRect(Rect input) {
-        // Left and top are copied. Right and bottom become distances from the view's visible right
-        // and bottom edges, e.g. visible right 1080 and input right 1000 give 80.
+        // Left and top become distances from the view's visible left and top edges. Right and bottom
+        // become distances from the view's visible right and bottom edges, e.g. visible right 1080
+        // and input right 1000 give 80.
         Rect result = new Rect();
         // 净区域在全屏内的位置
         Rect viewPosInScreen = getViewVisibleRect();
-        result.left = input.left;
-        result.top = input.top;
+        result.left = input.left - viewPosInScreen.left;
+        result.top = input.top - viewPosInScreen.top;
         result.right = viewPosInScreen.right - input.right;
         result.bottom = viewPosInScreen.bottom - input.bottom;
         return result;
