@@ -182,8 +182,11 @@ public class NaviDebugActivity extends Activity {
             return null;
         }
         String[] start = pointStrs[0].split(COORDINATE_SEPARATOR);
-        result[0] = new ApiClass.NaviRouteNode(Double.parseDouble(start[1]), Double.parseDouble(start[0]));
         String[] end = pointStrs[1].split(COORDINATE_SEPARATOR);
+        if (start.length < minLen || end.length < minLen) {
+            return null;
+        }
+        result[0] = new ApiClass.NaviRouteNode(Double.parseDouble(start[1]), Double.parseDouble(start[0]));
         result[1] = new ApiClass.NaviRouteNode(Double.parseDouble(end[1]), Double.parseDouble(end[0]));
 
         return result;
