@@ -97,9 +97,10 @@ public class PlaybackAgent extends BaseNaviAgent {
         super.setMuted(muted);
         if(PlaybackConstants.isTrackingEnabled()){
 
-            // Restores the listener saved in onArrive. If onArrive never ran with tracking on,
-            // this sets null.
-            getStateMachineAdapterController().getAdapter().setDelayFinishListener(savedStatusDelayListener);
+            // Restores the listener saved in onArrive, only while the logging listener is installed.
+            if (getStateMachineAdapterController().getAdapter().getDelayFinishListener() == statusDelayListener) {
+                getStateMachineAdapterController().getAdapter().setDelayFinishListener(savedStatusDelayListener);
+            }
         }
     }
 }
