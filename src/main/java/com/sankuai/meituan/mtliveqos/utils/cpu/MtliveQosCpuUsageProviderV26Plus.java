@@ -88,9 +88,10 @@ public class MtliveQosCpuUsageProviderV26Plus implements IMtliveQosCupUsedRate{
     private float readProcessCpuRate() {
         float processCpuUsage = 0.0f;
         BufferedReader br = null;
+        Process process = null;
         try {
             int myPid = android.os.Process.myPid();
-            Process process = Runtime.getRuntime().exec("top -n 1 -p " + myPid);
+            process = Runtime.getRuntime().exec("top -n 1 -p " + myPid);
             br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = br.readLine()) != null && !line.contains(myPid + "")) ;
@@ -133,6 +134,9 @@ public class MtliveQosCpuUsageProviderV26Plus implements IMtliveQosCupUsedRate{
                 }
             } catch (IOException e) {
                 Log.e(TAG, "getCpuProcessRate: ", e);
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return processCpuUsage;
