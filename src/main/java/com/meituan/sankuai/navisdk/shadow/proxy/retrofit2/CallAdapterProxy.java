@@ -45,8 +45,9 @@ public interface CallAdapterProxy<T> {
     <R> T adapt(Call<R> call);
 
     /**
-     * As members of an interface, Factory and Adapter are implicitly public and static. get must
-     * return an adapter, because RetrofitProxy.Builder wraps the result without a null check.
+     * As members of an interface, Factory and Adapter are implicitly public and static. get returns
+     * null for a type it does not handle; RetrofitProxy.Builder passes that on, so Retrofit tries
+     * the next factory.
      */
     @Keep
     abstract class Factory {

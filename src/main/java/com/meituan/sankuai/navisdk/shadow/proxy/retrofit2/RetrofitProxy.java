@@ -171,15 +171,17 @@ public final class RetrofitProxy {
         }
 
         /**
-         * The factory's result is wrapped without a null check, so get must always return an
-         * adapter.
+         * A null from the factory's get is passed on as null, so Retrofit tries the next factory.
          */
         public Builder addCallAdapterFactory(final CallAdapterProxy.Factory factory) {
             builder.addCallAdapterFactory(new CallAdapter.Factory() {
                 @Override
                 public CallAdapter<?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
                     CallAdapterProxy<?> callAdapterProxy = factory.get(returnType, annotations, retrofit);
-                    return new CallAdapterProxy.Adapter<>(callAdapterProxy);
+                    if (callAdapterProxy != null) {
+                        return new CallAdapterProxy.Adapter<>(callAdapterProxy);
+                    }
+                    return null;
                 }
             });
             return this;
