@@ -29,6 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,5 +131,16 @@ public class MtNaviManagerTest {
 
         assertEquals(List.of("check calculate status fail", "check locate permission fail"), results);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPluginWithoutTheNavigationFailsItsLoad() {
+        // A downloaded plugin whose class loader finds none of the navigation implementations.
+        ClassLoader emptyPlugin = new ClassLoader(null) {
+        };
+        assertThrows(ClassNotFoundException.class,
+                () -> PluginManager.getInstance().setupProxy(listener, emptyPlugin));
+        // loadPlugin, its caller, tells the listener of the failure once; nothing says success.
+        assertTrue(results.isEmpty());
     }
 }
