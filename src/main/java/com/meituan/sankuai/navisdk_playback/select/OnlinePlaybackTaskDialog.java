@@ -113,7 +113,7 @@ public class OnlinePlaybackTaskDialog {
 
             @Override
             public void onResponse(Call<PlayBackBaseResponse<OnlinePageTask>> call, Response<PlayBackBaseResponse<OnlinePageTask>> response) {
-                if (response.body() != null) {
+                if (response.body() != null && response.body().data != null) {
                     new BaseListDialog().showDialog(context, "收藏任务列表", response.body().data.list, new BaseListDialog.SimpleDialogItemEvent() {
                         @Override
                         public void onDialogItemEvent2(BaseListDialog.BaseItem item, int event) {
