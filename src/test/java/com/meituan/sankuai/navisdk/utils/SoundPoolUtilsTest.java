@@ -52,4 +52,34 @@ public class SoundPoolUtilsTest {
         assertEquals(1, completed.get());
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.mtnv_tts_beep));
     }
+
+    @Test
+    public void twoBeepsAskedBeforeTheLoadBothComplete() {
+        AppProxy.setContext(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(SoundPoolUtils.class, "soundPool", null);
+        ReflectionHelpers.setStaticField(SoundPoolUtils.class, "soundLoaded", false);
+        AtomicInteger completed = new AtomicInteger();
+        SoundPoolUtils.BeepSoundPlayListener listener = new SoundPoolUtils.BeepSoundPlayListener() {
+            @Override
+            public void onComplete() {
+                completed.incrementAndGet();
+            }
+
+            @Override
+            public void onStop() {
+            }
+
+            @Override
+            public void onError() {
+            }
+        };
+        // two announcements in a row, the second before the beep has loaded
+        SoundPoolUtils.playBeep(listener);
+        SoundPoolUtils.playBeep(listener);
+
+        SoundPool pool = ReflectionHelpers.getStaticField(SoundPoolUtils.class, "soundPool");
+        shadowOf(pool).notifyResourceLoaded(R.raw.mtnv_tts_beep, true);
+
+        assertEquals(2, completed.get());
+    }
 }
