@@ -14,6 +14,7 @@ import com.meituan.sankuai.navisdk.playback.PlaybackStorage;
 import com.meituan.sankuai.navisdk_playback.NaviPlaybackActivity;
 import com.meituan.sankuai.navisdk_playback.ReplayPlayback;
 import com.meituan.sankuai.navisdk_playback.data.PlayBackIntent;
+import com.meituan.sankuai.navisdk_playback.data.PlaybackIntentManager;
 import com.meituan.sankuai.navisdk_playback.service.PlaybackSchemeHandleActivity;
 
 import org.junit.Test;
@@ -68,6 +69,21 @@ public class LocalPlaybackTaskDialogTest {
         assertEquals(2, ReplayPlayback.getInstance().getTaskPlayback().locationPlaybacks.size());
         assertFalse(replayed.isEmpty());
         assertEquals(1, replayed.get(0).playBackIntent);
+    }
+
+    @Test
+    public void fastForwardBeforePlayStillReplays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PlaybackIntentManager manager = new PlaybackIntentManager();
+        manager.loadPlayback(PlaybackStorage.readPlayback(writeRecord(app, "case3", 1_000L, 8)));
+        // the panel's fast-forward, pressed before the replay has started
+        manager.seek(60 * 1000);
+
+        List<PlayBackIntent> sent = new ArrayList<>();
+        manager.observeIntents().subscribe(indexed -> sent.add(indexed.getValue()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertFalse(sent.isEmpty());
     }
 
     /**
