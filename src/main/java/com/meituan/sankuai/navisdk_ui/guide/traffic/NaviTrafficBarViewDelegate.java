@@ -68,8 +68,8 @@ public class NaviTrafficBarViewDelegate implements INaviTrafficBarProxy {
     }
 
     /**
-     * Registered only on reroute and removed on navi stop and destroy. It rebuilds the bar from
-     * the current path whenever road conditions refresh.
+     * Registered on view bind (onNaviStop) and removed on view unbind (onReroute) and destroy. It
+     * rebuilds the bar from the current path whenever road conditions refresh.
      */
     private final DefaultNavigationListener navigationListener = new DefaultNavigationListener() {
         @Override
@@ -152,12 +152,12 @@ public class NaviTrafficBarViewDelegate implements INaviTrafficBarProxy {
 
             @Override
             public void onNaviStop() {
-                navigator.removeNavigationListener(navigationListener);
+                navigator.addNavigationListener(navigationListener);
             }
 
             @Override
             public void onReroute() {
-                navigator.addNavigationListener(navigationListener);
+                navigator.removeNavigationListener(navigationListener);
             }
 
             @Override
