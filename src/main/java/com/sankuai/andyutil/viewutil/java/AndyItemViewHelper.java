@@ -333,9 +333,9 @@ public class AndyItemViewHelper {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Steps down only when the result stays strictly above min. Example: min
-                        // 0, step 5, progress 5 gives 0, which is not above 0, so nothing changes.
-                        if ((seekBar.getProgress() - step) > min) {
+                        // Steps down only when the result stays at or above min. Example: min
+                        // 0, step 5, progress 5 gives 0, which equals min, so the bar moves to 0.
+                        if ((seekBar.getProgress() - step) >= min) {
                             seekBar.setProgress(seekBar.getProgress() - step);
                         }
                     }
@@ -346,9 +346,9 @@ public class AndyItemViewHelper {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Steps up only when the result stays strictly below the bar's max.
-                        // Example: max 100, step 10, progress 90 gives 100, so nothing changes.
-                        if (seekBar.getProgress() + step < seekBar.getMax()) {
+                        // Steps up only when the result stays at or below the bar's max.
+                        // Example: max 100, step 10, progress 90 gives 100, so the bar moves to 100.
+                        if (seekBar.getProgress() + step <= seekBar.getMax()) {
                             seekBar.setProgress(seekBar.getProgress() + step);
                         }
                     }
