@@ -93,9 +93,9 @@ public class BuildingHighlightAgent extends BaseNaviAgent {
     @Override
     public void onNaviStop() {
         super.onNaviStop();
-        // The route listener is registered in onReroute and removed here, so route results only
-        // trigger a refresh between a reroute and the next stop.
-        Navigator.getInstance().removeNavigationListener(navigationListener);
+        // The route listener is registered here, on view bind, and removed in onReroute, on view
+        // unbind, so route results trigger a refresh while the view is bound.
+        Navigator.getInstance().addNavigationListener(navigationListener);
         if (UIAbbr.getCommonData().isNavigating())
             updateHighlight();
     }
@@ -109,7 +109,7 @@ public class BuildingHighlightAgent extends BaseNaviAgent {
     @Override
     public void onReroute() {
         super.onReroute();
-        Navigator.getInstance().addNavigationListener(navigationListener);
+        Navigator.getInstance().removeNavigationListener(navigationListener);
     }
 
     @Override
