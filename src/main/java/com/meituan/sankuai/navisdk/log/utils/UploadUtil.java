@@ -58,7 +58,6 @@ public class UploadUtil {
             try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
                 ZipUtils.addToZip(file.getParent(), file.getName(), out,zipFileModel);
                 out.finish();
-                out.close();
             }
             zipFileModel.zipFile = zipFile;
         } catch (Exception e) {
