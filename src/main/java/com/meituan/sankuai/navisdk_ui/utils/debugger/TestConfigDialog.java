@@ -321,9 +321,9 @@ public class TestConfigDialog extends Dialog {
                     Method debug = deploy.getMethod("init", Application.class);
                     if (debug != null) {
                         // The method is static, so the receiver is null. Its parameter type is
-                        // Application. Passing any other kind of Context makes invoke throw
-                        // IllegalArgumentException, which the catch above absorbs.
-                        debug.invoke(null, context);
+                        // Application, so the application context is passed rather than the
+                        // dialog's context, which is usually an Activity.
+                        debug.invoke(null, context.getApplicationContext());
                     }
                 } catch (Throwable ex) {
                     ex.printStackTrace();
@@ -2016,14 +2016,17 @@ public class TestConfigDialog extends Dialog {
         andyItemViewHelper.addDefaultButton(anchorContainer, "2 Thread.setDefaultUncaughtExceptionHandler", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The handler in place at the moment of the click is saved. The new handler logs
-                // the exception and then passes it on to that saved handler.
-                defaultHandler[0] = Thread.getDefaultUncaughtExceptionHandler();
+                // The handler in place at the first click is saved for restore. Each new handler
+                // logs the exception and then passes it on to the handler it replaced.
+                final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+                if (defaultHandler[0] == null) {
+                    defaultHandler[0] = previous;
+                }
                 Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                     @Override
                     public void uncaughtException(@NonNull Thread t, @NonNull Throwable e) {
                         LoganProxy.w("Shadow-MtNavi-TestConfigDialoguncaughtException() called with: t = [" + t + "], e = [" + e + "]", 3);
-                        defaultHandler[0].uncaughtException(t, e);
+                        previous.uncaughtException(t, e);
                     }
                 });
             }
