@@ -127,6 +127,7 @@ public class DebugShapeView extends View {
                         paint.reset();
                         paint.setColor(config.getColor());
                         paint.setStyle(config.getStyle());
+                        paint.setStrokeWidth(config.getStrokeWidth());
                         canvas.drawPoint(debugShape.getCenterX(),debugShape.getCenterY(),paint);
                         break;
                     case DebugShapeConfig.TYPE_CIRCLE:
