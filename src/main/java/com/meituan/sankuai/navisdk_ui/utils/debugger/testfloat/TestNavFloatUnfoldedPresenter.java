@@ -98,6 +98,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     private INavigator navigator;
     private SmallNaviInfoView smallInfoView1;
     private SmallNaviInfoView smallInfoView2;
+    private AbstractMapView renderCostMapView;
     /**
      * These are static, so every presenter shares the same two instances. A stop button in a newly
      * built panel unregisters the instance an earlier panel registered.
@@ -230,6 +231,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     public void rebuildPanel() {
         // Clearing first lets the panel be rebuilt any number of times without duplicating
         // sections. The header drops the package name when appContext is null.
+        releasePanelState();
         itemViewHelper.clearContainer();
 
         itemViewHelper.addTextView(itemViewHelper.getContainer(),
@@ -250,8 +252,24 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         // Drops the activity reference held by the base presenter, so a torn-down panel no longer
         // keeps it.
         activity = null;
+        releasePanelState();
         LinearLayout container = itemViewHelper.getContainer();
         container.removeAllViews();
+    }
+
+    private void releasePanelState() {
+        if (renderCostMapView != null) {
+            renderCostMapView.setOnDrawFrameCostListener(null);
+            renderCostMapView = null;
+        }
+        if (smallInfoView1 != null) {
+            smallInfoView1.unbindNavigator();
+            smallInfoView1 = null;
+        }
+        if (smallInfoView2 != null) {
+            smallInfoView2.unbindNavigator();
+            smallInfoView2 = null;
+        }
     }
 
     private FlexboxLayout buildDebugPanel(Context context, AndyItemViewHelper viewHelper) {
@@ -639,7 +657,11 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
             AbstractMapView mapView = naviView.getMapView();
             if (mapView != null) {
                 // Each tap registers the listener again on the same map view.
+                if (renderCostMapView != null && renderCostMapView != mapView) {
+                    renderCostMapView.setOnDrawFrameCostListener(null);
+                }
                 mapView.setOnDrawFrameCostListener(costTimeMs -> postRenderCost(textView, costTimeMs));
+                renderCostMapView = mapView;
             }
         });
 
