@@ -49,7 +49,7 @@ class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
     private SnareConfig config;
 
     static final AtomicBoolean firstThreadEntered = new AtomicBoolean(true);
-    static boolean firstWriteCompleted = false;
+    static volatile boolean firstWriteCompleted = false;
     private static String currentStage = "";
 
     private JavaCrashHandler() {
@@ -192,6 +192,7 @@ class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
                     ra.write("\n".getBytes("UTF-8"));
                 }
                 currentStage = STAGE_MAIN_THREAD_STACK;
+                writeCurrentStage(raStage);
 
                 // write memory map
                 if (!ProcessUtils.is64Bit() && (th instanceof OutOfMemoryError || th.getCause() instanceof OutOfMemoryError)) {
@@ -215,8 +216,6 @@ class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
                         currentStage = STAGE_OOM;
                     }
                 }
-                writeCurrentStage(raStage);
-
                 // 保存Logcat记录
                 if (config.logcatLines > 0) {
                     writeKeyValue(ra, "Logcat", LogcatUtil.dumpLogcat(pid, config.logcatLines));
