@@ -78,7 +78,7 @@ public class PagesWatchDog {
             }
         }
         for (File f : urls) {
-            if (f != null) {
+            if (f != null && !f.getAbsolutePath().contains(FileManager.getInstance().getPagesFilePath(null))) {
                 FileManager.getInstance().deleteFile(f.getAbsolutePath());
             }
         }
