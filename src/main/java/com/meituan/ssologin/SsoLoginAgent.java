@@ -64,6 +64,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -97,12 +98,12 @@ public class SsoLoginAgent {
     }
 
     /**
-     * Returns without adding the listener or starting anything when the builder's client id is
+     * Returns without adding the listener or starting anything when the given client id is
      * empty. The listener is queued and the renewing flag set before the activity starts, so they
      * are in place when it runs. FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start it.
      */
     private void startRenewalSsoActivity(Context context, String clientId, final OnRenewalSsoidListener listener, boolean showUi) {
-        if (TextUtils.isEmpty(builder.getClientId())) {
+        if (TextUtils.isEmpty(clientId)) {
             return;
         }
         RenewalSsoidInstance.instance.getListeners().add(listener);
@@ -451,7 +452,7 @@ public class SsoLoginAgent {
             // "TGCN" is used as the cookie name when none was saved from a login.
             String ssoTgcName = QuickPreferences.getInstance().getString("key_tgc_cookie", "TGCN");
             try {
-                String tgcCookieValue = CookieManager.getInstance().getCookie("Cookie");
+                String tgcCookieValue = CookieManager.getInstance().getCookie("https://" + HostFactory.hosts.getSsoHost());
                 if (!TextUtils.isEmpty(tgcCookieValue)) {
                     // The cookie string is URL-decoded before splitting, so an encoded separator
                     // inside it becomes a real one.
@@ -545,6 +546,7 @@ public class SsoLoginAgent {
         } else if (2 == GlobalLoginPattern.getLoginPattern()) {
             // Pattern 2 chooses the SMS screen or the account screen from the select-account flag
             // and records the choice in smsVerify.
+            smsVerify = true;
             if (SsoLoginAgent.getInstance().isSelectAccountLoginEnabled()) {
                 smsVerify = true;
                 VerifySMSAndPhoneActivity.startLoginResultReturnForResult(activity, "", requestCode);
@@ -879,7 +881,7 @@ public class SsoLoginAgent {
             TgcLoginRequest tgcLoginRequest = new TgcLoginRequest(clientId,
                     TgcManager.getInstance().getTgc(), Utils.buildDefaultRiskContext(context));
             final long pv4StartTime = SystemClock.uptimeMillis();
-            authorizationBiz.getSsoId2(tgcLoginRequest).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).
+            authorizationBiz.getSsoId2(tgcLoginRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                     map(new Function<TgcLoginResponse, Object>() {
                         @Override
                         public Object apply(TgcLoginResponse tgcLoginResponse) {
