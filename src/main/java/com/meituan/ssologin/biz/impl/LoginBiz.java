@@ -49,7 +49,7 @@ public class  LoginBiz extends BaseBiz implements ILoginBiz {
             mSupportCasLogin = "1";
         }
         // The client id is read from the agent's builder at call time.
-        AccountChannelRequestDTO accountChannelRequestDTO = new AccountChannelRequestDTO(account, accountType, captchaToken, SsoLoginAgent.getInstance().getBuilder().getClientId(), mSupportCasLogin, riskRuleLoginContext);
+        AccountChannelRequestDTO accountChannelRequestDTO = new AccountChannelRequestDTO(account, accountType, captchaToken, SsoLoginAgent.getInstance().getBuilder() != null ? SsoLoginAgent.getInstance().getBuilder().getClientId() : null, mSupportCasLogin, riskRuleLoginContext);
         return getLoginService().getAccountChannelInfo(accountChannelRequestDTO);
     }
 
