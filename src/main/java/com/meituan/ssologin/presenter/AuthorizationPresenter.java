@@ -60,12 +60,14 @@ public class AuthorizationPresenter extends BasePresenter {
                             return;
                         }
                         IAuthorizationView iAuthorizationView = viewRef.get();
+                        if (iAuthorizationView == null) {
+                            return;
+                        }
                         // Any exception while reading the response, such as a missing data object,
                         // is reported with status 2 and shown as error -3.
                         try {
                             SsoCatUtil.reportPv("sso_get_ssoid_auth", tgcLoginResponse.getCode(), startTime);
                             if (tgcLoginResponse.getCode() == 200) {
-                                SsoCatUtil.reportPv("sso_get_ssoid_auth", tgcLoginResponse.getCode(), startTime);
                                 if ("auth".equals(tgcLoginResponse.getData().getType())) {
                                     List<String> phoneList = tgcLoginResponse.getData().getAuthWay();
                                     String interCode = tgcLoginResponse.getData().getInterCode();
@@ -155,7 +157,13 @@ public class AuthorizationPresenter extends BasePresenter {
                             Utils.logDebug(this, "getSsoId onResult code=" + tgcLoginResponse.getCode());
                             SsoCatUtil.reportPv("sso_get_ssoid", tgcLoginResponse.getCode(), startTime);
 
+                            if (viewRef == null) {
+                                return;
+                            }
                             IAuthorizationView iAuthorizationView = viewRef.get();
+                            if (iAuthorizationView == null) {
+                                return;
+                            }
                             // A 302 response hands the view the redirect URL rather than an error.
                             if (tgcLoginResponse.getCode() == 200) {
                                 iAuthorizationView.onTgcLoginSuccess(tgcLoginResponse);
@@ -167,6 +175,10 @@ public class AuthorizationPresenter extends BasePresenter {
                             }
                         } catch (Exception e) {
                             SsoCatUtil.reportPv("sso_get_ssoid", 2, startTime);
+                            IAuthorizationView iAuthorizationView = viewRef == null ? null : viewRef.get();
+                            if (iAuthorizationView != null) {
+                                iAuthorizationView.onTgcLoginError(-3, "未知错误");
+                            }
                             Utils.logException(e);
                         }
                     }
