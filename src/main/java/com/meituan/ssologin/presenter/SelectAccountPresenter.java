@@ -44,6 +44,8 @@ public class SelectAccountPresenter extends BasePresenter {
                         Utils.logDebug(this, "getSelectAccountList onResult code : " + response.getCode());
                         if (response.getCode() == 200) {
                             view.onAccountListLoaded(response);
+                        } else {
+                            view.onAccountSelected(response.getMsg());
                         }
                     }
 
@@ -54,6 +56,7 @@ public class SelectAccountPresenter extends BasePresenter {
                     }
 
                     @Override public void onStart(Disposable d) {
+                        disposables.add(d);
                     }
                 });
     }
@@ -102,7 +105,7 @@ public class SelectAccountPresenter extends BasePresenter {
                     }
 
                     @Override public void onStart(Disposable d) {
-
+                        disposables.add(d);
                     }
                 });
     }
