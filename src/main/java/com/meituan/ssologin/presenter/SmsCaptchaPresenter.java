@@ -346,6 +346,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
             }
             @Override
             public void onStart(Disposable d) {
+                disposables.add(d);
             }
         });
     }
@@ -400,6 +401,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
             }
             @Override
             public void onStart(Disposable d) {
+                disposables.add(d);
             }
         });
     }
@@ -520,9 +522,11 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     public void onFailure(String error) {
                         SsoCatUtil.reportPv("sso_select_login_sms_code",3,startTime);
                         Utils.logDebug(this, "smsSelectAccountLogin onFailure error : " +  error);
+                        view.onLoginFailed(error);
                     }
                     @Override
                     public void onStart(Disposable d) {
+                        disposables.add(d);
                     }
                 });
     }
