@@ -167,7 +167,7 @@ public class StatusBarUtil {
         int statusHeight = StatusBarUtil.getStatusBarHeight(activity);
         // At exactly 24dp only the title padding changes. Otherwise the title's parent grows to
         // 48dp plus the status bar height, e.g. 48dp at density 3.0 gives 144px.
-        if (statusHeight != dp2px(activity, 24) && title.getParent() != null) {
+        if (title != null && statusHeight != dp2px(activity, 24) && title.getParent() != null) {
             ViewGroup actionBar = (ViewGroup) title.getParent();
 
             ViewGroup.LayoutParams lp = actionBar.getLayoutParams();
@@ -176,7 +176,9 @@ public class StatusBarUtil {
             }
             actionBar.setLayoutParams(lp);
         }
-        title.setPadding(0, statusHeight, 0, 0);
+        if (title != null) {
+            title.setPadding(0, statusHeight, 0, 0);
+        }
         setImmersiveStatusBarFlags(activity);
     }
 
