@@ -50,6 +50,7 @@ public class TgcManager {
     }
 
     public void clearTgc() {
+        this.tgc = "";
         QuickPreferences.getInstance().remove(KEY_TGC);
         QuickPreferences.getInstance().remove(KEY_TGC_NEW);
     }
