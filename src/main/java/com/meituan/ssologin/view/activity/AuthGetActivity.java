@@ -105,7 +105,7 @@ public class AuthGetActivity extends AppCompatActivity {
         } else if (loginType == TYPE_SMS_CODE) {
             loginWays.remove("smsCode");
         }
-        if (loginWays.size() == 1) {
+        if (loginWays.size() == 1 && "pwd".equals(loginWays.get(0))) {
             switchAuthBtn.setText(getString(R.string.password_login));
         }
         updateActionText();
@@ -125,6 +125,20 @@ public class AuthGetActivity extends AppCompatActivity {
     }
 
     /**
+     * 切换登录类型，并更新可选的登录方式
+     */
+    private void switchLoginType(int newType) {
+        if (loginType == TYPE_FACE) {
+            loginWays.add("face");
+        } else if (loginType == TYPE_SMS_CODE) {
+            loginWays.add("smsCode");
+        }
+        loginWays.remove(newType == TYPE_FACE ? "face" : "smsCode");
+        loginType = newType;
+        updateActionText();
+    }
+
+    /**
      * 绑定按钮的事件监听
      */
     private void bindListeners() {
@@ -135,11 +149,9 @@ public class AuthGetActivity extends AppCompatActivity {
                 //只有一种情况，就直接切换过去，不弹出窗口
                 if (loginWays.size() == 1) {
                     if ("face".equals(loginWays.get(0))) {
-                        loginType = TYPE_FACE;
-                        updateActionText();
+                        switchLoginType(TYPE_FACE);
                     } else if ("smsCode".equals(loginWays.get(0))) {
-                        loginType = TYPE_SMS_CODE;
-                        updateActionText();
+                        switchLoginType(TYPE_SMS_CODE);
                     } else if ("pwd".equals(loginWays.get(0))) {
                         finish();
                         overridePendingTransition(R.anim.open_alpha, R.anim.close_alpha);
@@ -245,11 +257,9 @@ public class AuthGetActivity extends AppCompatActivity {
                     }
                     String type = loginWays.get(position);
                     if ("face".equals(type)) {
-                        loginType = TYPE_FACE;
-                        updateActionText();
+                        switchLoginType(TYPE_FACE);
                     } else if ("smsCode".equals(type)) {
-                        loginType = TYPE_SMS_CODE;
-                        updateActionText();
+                        switchLoginType(TYPE_SMS_CODE);
                     } else if ("pwd".equals(type)) {
                         //密码登录
                         finish();
