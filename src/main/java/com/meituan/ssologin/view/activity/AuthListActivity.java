@@ -328,7 +328,7 @@ public class AuthListActivity extends BaseActivity implements IAuthListView {
             List<String> dialogItems = new ArrayList<>();
             dialogItems.add(getString(R.string.assist_help));
             final List<String> values = new ArrayList<>();
-            final Map<String, String> map = SsoLoginAgent.getInstance().getBuilder().getContacts();
+            final Map<String, String> map = SsoLoginAgent.getInstance().getBuilder() != null ? SsoLoginAgent.getInstance().getBuilder().getContacts() : null;
             if (map != null && map.size() > 0) {
                 for (Map.Entry<String, String> entry : map.entrySet()) {
                     dialogItems.add(entry.getKey());
