@@ -144,6 +144,7 @@ public class AuthorizationActivity extends BaseActivity implements IAuthorizatio
         intent.putExtra(CommonWebViewActivity.KEY_LINK_URL, message);
         try {
             startActivityForResult(intent, REQUEST_CODE_AUTHORIZATION);
+            timeoutHandler.removeMessages(0);
         } catch (Exception e) {
             Utils.logException(e);
         }
