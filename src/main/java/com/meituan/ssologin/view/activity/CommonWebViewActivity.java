@@ -190,12 +190,6 @@ public class CommonWebViewActivity extends BaseActivity implements ICommonWebVie
                             R.style.Theme_AppCompat_Light_Dialog_Alert);
                     builder.setMessage("安全警告");
                     builder.setTitle("该网站的安全证书有问题。");
-                    builder.setPositiveButton("继续",
-                            new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    handler.proceed();
-                                }
-                            });
                     builder.setNegativeButton("取消",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -355,6 +349,7 @@ public class CommonWebViewActivity extends BaseActivity implements ICommonWebVie
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (!TextUtils.isEmpty(linkUrl)) {
+            writeSsoCookies(linkUrl);
             webView.loadUrl(linkUrl);
         }
     }
