@@ -83,6 +83,7 @@ public class CountryCodeActivity extends BaseActivity implements ICountryCodeVie
                     int pos = countries.indexOf(country);
                     final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     layoutManager.scrollToPositionWithOffset(pos, 0);
+                    break;
                 }
             }
         } catch (Exception e) {
