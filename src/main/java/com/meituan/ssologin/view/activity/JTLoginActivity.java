@@ -164,6 +164,9 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
                 if (TextUtils.isEmpty(loginResultStr)) {
                     return;
                 }
+                if (data.hasExtra(INTENT_KEY_TYPE)) {
+                    loginType = data.getIntExtra(INTENT_KEY_TYPE, LOGIN_BY_PWD);
+                }
                 try {
                     JSONObject result = new JSONObject(loginResultStr);
                     handleLoginSuccess(result.optString("ssoid"),
@@ -214,22 +217,19 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
                     final Map<String, String> agreements = SsoLoginAgent.getInstance().getBuilder().getAgreements();
                     if (agreements != null && agreements.size() > 0) {
                         SpannableStringBuilder agreementBuilder = new SpannableStringBuilder();
-                        int i = 0;
                         for (Map.Entry<String, String> entry : agreements.entrySet()) {
-                            i++;
                             final String title = entry.getKey();
                             final String urlContent = entry.getValue();
                             if (TextUtils.isEmpty(title) || TextUtils.isEmpty(urlContent)) {
                                 continue;
                             }
-                            if (i == 1) {
+                            if (agreementBuilder.length() == 0) {
                                 agreementBuilder.append("我已阅读并同意 ");
+                            } else {
+                                agreementBuilder.append("、");
                             }
                             int start = agreementBuilder.length();
                             agreementBuilder.append(title);
-                            if (i != agreements.size()) {
-                                agreementBuilder.append("、");
-                            }
                             AgreementClickSpan span = new AgreementClickSpan(this, Color.parseColor("#0A70F5"), false) {
                                 @Override
                                 public void onClick(View widget) {
@@ -1144,6 +1144,9 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
         authFirstController = new AuthFirstController(this);
         initView();
         handleOtherLoginResult(getIntent());
+        if (isFinishing()) {
+            return;
+        }
         initByLoginType(getIntent());
         setListeners();
         Map<String, Object> map = AnalyseUtils.newParamMap();
@@ -1251,6 +1254,6 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
     }
 
     public void hideDialogs() {
-        dialogManager.showLoading();
+        dialogManager.dismissDialogs();
     }
 }
