@@ -103,6 +103,9 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
      */
     private void startCountdown() {
         disableResendButton();
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
 
         // interval(0, 1, SECONDS) emits 0 at once and then one value per second. With
         // countdownSeconds = 60, ticks 0..59 show "60..1秒后重新获取" and tick 60 ends the countdown.
@@ -199,7 +202,8 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
             // keeps the indexes aligned.
             options.add(new SpannableStringBuilder("    " + getString(R.string.assist_help)));
             actions.add("");
-            Map<String, String> actionMap = SsoLoginAgent.getInstance().getBuilder().getContacts();
+            Map<String, String> actionMap = SsoLoginAgent.getInstance().getBuilder() != null
+                    ? SsoLoginAgent.getInstance().getBuilder().getContacts() : null;
             if (actionMap != null && actionMap.size() > 0) {
                 // The links are listed in the map's own iteration order.
                 for (Map.Entry<String, String> entry : actionMap.entrySet()) {
@@ -366,7 +370,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
                         SmsCaptchaCodeActivity.this,
                         isVoiceCall,
                         account,
-                        phoneNumber,
+                        countryCode + "-" + phoneNumber,
                         authCodeView.getAuthCode(),
                         Utils.buildDefaultRiskContext(SmsCaptchaCodeActivity.this)
                 );
