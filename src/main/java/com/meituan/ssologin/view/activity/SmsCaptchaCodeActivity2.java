@@ -98,6 +98,9 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
 
     private void startCountdown() {
         disableResendButton();
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
 
         Observable.interval(0L, 1L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.computation())
@@ -179,7 +182,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
             List<SpannableStringBuilder> items = new ArrayList<>();
             List<String> links = new ArrayList<>();
             items.add(new SpannableStringBuilder("    " + getString(R.string.assist_help)));
-            Map<String, String> helps = SsoLoginAgent.getInstance().getBuilder().getContacts();
+            Map<String, String> helps = SsoLoginAgent.getInstance().getBuilder() != null ? SsoLoginAgent.getInstance().getBuilder().getContacts() : null;
             // With a null or empty map, only the assist entry is shown.
             if (helps != null && helps.size() > 0) {
                 for (Map.Entry<String, String> help : helps.entrySet()) {
@@ -656,7 +659,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
             @Override
             public void onConfirm() {
                 // Confirming the image code re-submits whatever code is currently in the input.
-                presenter.verifySmsCaptcha(SmsCaptchaCodeActivity2.this, isVoiceCall, account, phoneNumber, authCodeView.getAuthCode(),Utils.buildDefaultRiskContext(SmsCaptchaCodeActivity2.this));
+                presenter.verifySmsCaptcha(SmsCaptchaCodeActivity2.this, isVoiceCall, account, countryCode + "-" + phoneNumber, authCodeView.getAuthCode(),Utils.buildDefaultRiskContext(SmsCaptchaCodeActivity2.this));
             }
 
             @Override
