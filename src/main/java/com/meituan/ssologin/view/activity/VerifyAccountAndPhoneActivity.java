@@ -162,7 +162,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 set.connect(R.id.get_code_container, ConstraintSet.TOP, R.id.mAccountEdit, ConstraintSet.BOTTOM);
                 set.applyTo(rootLayout);
 
-                Map<String, String> agreementMap = SsoLoginAgent.getInstance().getBuilder().getAgreements();
+                Map<String, String> agreementMap = SsoLoginAgent.getInstance().getBuilder() != null ? SsoLoginAgent.getInstance().getBuilder().getAgreements() : null;
                 if (null != agreementMap && agreementMap.size() > 0) {
                     SpannableStringBuilder builder = new SpannableStringBuilder();
                     int index = 0;
@@ -212,8 +212,8 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
 
                 }
 
-                String entranceStr = SsoLoginAgent.getInstance().getBuilder().getEntranceTitle();
-                Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getBuilder().getButtons();
+                String entranceStr = SsoLoginAgent.getInstance().getBuilder() != null ? SsoLoginAgent.getInstance().getBuilder().getEntranceTitle() : null;
+                Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getBuilder() != null ? SsoLoginAgent.getInstance().getBuilder().getButtons() : null;
                 if (null != entranceMap && entranceMap.size() > 0) {
                     RelativeLayout entranceRl = findViewById(R.id.entrance_relative_layout1);
                     EntranceView entranceView = new EntranceView(this, entranceMap, entranceStr);
