@@ -237,7 +237,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 constraintSet1.connect(R.id.get_code_container, ConstraintSet.TOP, R.id.mAccountEdit, ConstraintSet.BOTTOM);
                 constraintSet1.applyTo(rootLayout);
                 //初始化协议模块
-                Map<String, String> agreementMap = SsoLoginAgent.getInstance().getBuilder().getAgreements();
+                Map<String, String> agreementMap = SsoLoginAgent.getInstance().getBuilder() == null ? null : SsoLoginAgent.getInstance().getBuilder().getAgreements();
                 if (agreementMap != null && agreementMap.size() > 0) {
                     SpannableStringBuilder rootBuilder = new SpannableStringBuilder();
                     int index = 0;
@@ -299,8 +299,8 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 }
 
                 //初始化快速入口
-                String title = SsoLoginAgent.getInstance().getBuilder().getEntranceTitle();
-                Map<String, View.OnClickListener> entranceList = SsoLoginAgent.getInstance().getBuilder().getButtons();
+                String title = SsoLoginAgent.getInstance().getBuilder() == null ? null : SsoLoginAgent.getInstance().getBuilder().getEntranceTitle();
+                Map<String, View.OnClickListener> entranceList = SsoLoginAgent.getInstance().getBuilder() == null ? null : SsoLoginAgent.getInstance().getBuilder().getButtons();
                 if (entranceList != null && entranceList.size() > 0) {
                     RelativeLayout entranceRL = (RelativeLayout) findViewById(R.id.entrance_relative_layout1);
                     EntranceView entranceView = new EntranceView(this, entranceList, title);
