@@ -260,6 +260,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
                 noPasswordLoginConstraintSet.connect(R.id.get_code_container, 3, R.id.mAccountEdit, 4);
                 noPasswordLoginConstraintSet.applyTo(rootLayout);
 
+                if (SsoLoginAgent.getInstance().getBuilder() == null) break;
                 Map<String, String> agreementMap = SsoLoginAgent.getInstance().getBuilder().getAgreements();
                 if (agreementMap != null && agreementMap.size() > 0) {
                     SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
@@ -287,7 +288,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
                             }, start, stringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                     }
-                    if (agreementMap.toString().length() > 0) {
+                    if (stringBuilder.length() > 0) {
                         // From here on, getCodeBtn refuses to proceed until agreementRadio is
                         // selected.
                         agreementRequired = true;
