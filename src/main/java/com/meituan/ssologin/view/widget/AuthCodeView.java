@@ -136,7 +136,7 @@ public class AuthCodeView extends ViewGroup {
                             String code = charSequence.toString();
                             int length = charSequence.length();
                             // A full pasted code is spread over all fields
-                            if (length == 6) {
+                            if (length > 1 && length == codeCount) {
                                 // Each setText re-enters the watcher of field j with a single
                                 // character. With "123456" the fields get "1" to "6", and the
                                 // listener fires once, from the last field's watcher.
@@ -223,11 +223,11 @@ public class AuthCodeView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // The space left over after the fields is split into 5 gaps, with integer division.
+        // The space left over after the fields is split into codeCount - 1 gaps, with integer division.
         // Example: width 600, itemWidth 80 and 6 fields give (600 - 480) / 5 = 24, so field i
         // starts at i * 104 and the last ends at 600. If the view is narrower than the fields, the
         // margin is negative and the fields overlap.
-        int margin = (getMeasuredWidth() - itemWidth * codeCount) / 5;
+        int margin = (getMeasuredWidth() - itemWidth * codeCount) / Math.max(1, codeCount - 1);
 
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
