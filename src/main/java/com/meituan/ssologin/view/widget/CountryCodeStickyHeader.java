@@ -54,7 +54,7 @@ public class CountryCodeStickyHeader extends RecyclerView.ItemDecoration {
         // Leaves headerHeight of space above each group's first item so the header drawn in i has
         // room.
         int pos = parent.getChildAdapterPosition(view);
-        if (pos == 0 || isGroupStart(pos)) {
+        if (pos != RecyclerView.NO_POSITION && (pos == 0 || isGroupStart(pos))) {
             outRect.top = headerHeight;
         }
     }
