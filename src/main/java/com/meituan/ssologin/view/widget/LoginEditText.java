@@ -121,7 +121,9 @@ public class LoginEditText extends LinearLayout {
 
         initQuickClear(context);
 
-        final InputFilter[] filter = {new SpaceFilter()};
+        final InputFilter[] filter = maxLength > 0
+                ? new InputFilter[]{new SpaceFilter(), new InputFilter.LengthFilter(maxLength)}
+                : new InputFilter[]{new SpaceFilter()};
 
         editText.setFilters(filter);
 
@@ -290,7 +292,7 @@ public class LoginEditText extends LinearLayout {
         editText.setBackground(null);
 
         if (inputType == INPUT_TYPE_EMAIL) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if (inputType == INPUT_TYPE_PHONE) {
             editText.setInputType(InputType.TYPE_CLASS_PHONE);
         } else if (inputType == INPUT_TYPE_PASSWORD) {
