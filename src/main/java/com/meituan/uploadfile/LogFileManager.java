@@ -78,6 +78,9 @@ public class LogFileManager {
             return;
         }
         deleteLogByDay();
+        if (getLogSize() >= logSize) {
+            return;
+        }
         deleteLogByOversize();
     }
 
