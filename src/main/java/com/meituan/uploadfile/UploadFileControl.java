@@ -41,6 +41,7 @@ public class UploadFileControl {
 
     private static Context appContext = null;
     private static NetworkStateChangeReceiver networkReceiver = null;
+    private static Context receiverContext = null;
     private boolean initialized = false;
 
     // 开关
@@ -88,6 +89,7 @@ public class UploadFileControl {
             // unInitUploadFile clears it so that a later init registers again.
             if (networkReceiver == null) {
                 networkReceiver = new NetworkStateChangeReceiver();
+                receiverContext = context;
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
                 context.registerReceiver(networkReceiver, intentFilter);
@@ -244,8 +246,9 @@ public class UploadFileControl {
         if (localReceiver == null) {
             return;
         }
-        appContext.unregisterReceiver(localReceiver);
+        receiverContext.unregisterReceiver(localReceiver);
         networkReceiver = null;
+        receiverContext = null;
         BabelUtil.reportLog(302, "UploadFileControl", "-- UploadFileControl::unInitUploadFile--");
 
         LogS3.debug("-- UploadFileControl::unInitUploadFile--");
