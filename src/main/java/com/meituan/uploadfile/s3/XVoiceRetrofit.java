@@ -34,14 +34,14 @@ public class XVoiceRetrofit {
     private static volatile XVoiceRetrofit instance;
 
     /**
-     * The context is stored exactly as given, and only on the first call; later calls ignore their
-     * argument.
+     * The application context of the given context is stored, and only on the first call; later
+     * calls ignore their argument.
      */
     public static XVoiceRetrofit getInstance(Context context) {
         if (instance == null) {
             synchronized (XVoiceRetrofit.class) {
                 if (instance == null) {
-                    appContext = context;
+                    appContext = context.getApplicationContext();
                     instance = new XVoiceRetrofit();
                 }
             }
