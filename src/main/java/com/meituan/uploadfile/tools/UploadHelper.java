@@ -89,7 +89,9 @@ public class UploadHelper {
                     wifiConnected = false;
 
                     // clear all tasks in local cache
-                    uploadingFiles.clear();
+                    synchronized (UploadHelper.this) {
+                        uploadingFiles.clear();
+                    }
 
                     // clear all tasks from dispatch queue
                     UploadFileControl.getInstance().getMssProxy().cancelUpload();
@@ -117,6 +119,7 @@ public class UploadHelper {
                 if (UploadFileControl.getInstance().getMssProxy() == null
                         || (isAuto && !CloudData.getInstance().getConfig().upload)) {
                     LogS3.debug(path + " upload not ready");
+                    removeFromCache(path);
                 } else if (appContext != null && path.contains("wifi") && !AppProxy.isWifiConnected() && isAuto
                         && !CloudData.getInstance().getConfig().uploadAllFile) {
                     LogS3.debug(path + ", now is not at wifi env");
@@ -124,6 +127,7 @@ public class UploadHelper {
                 } else if (!LocatePosEngineUtil.isFileExists(path)) {
                     LogS3.debug(path + " not exist");
                     BabelUtil.reportLog(300, "fileNotExist", "file: " + path);
+                    removeFromCache(path);
                 } else {
                     LogS3.debug("logreport  put object " + mimeType);
                     // Uploads go to the "pos-engine" bucket, with the MIME type taken from the
@@ -147,10 +151,9 @@ public class UploadHelper {
 
                                 @Override
                                 public void onSuccess(PutObjectResultProxy mssResult) {
-                                    // The path is removed from the cache before the local file is
-                                    // deleted, so a concurrent scan never sees a cached entry for
-                                    // a deleted file.
-                                    removeFromCache(path);
+                                    // The path is removed from the cache only after the local file
+                                    // is deleted, so a concurrent scan never queues a file that
+                                    // has already been uploaded.
                                     failureCount = 0;
                                     if (key != null && key.contains("wifi")) {
                                         AppUninstallMonitor.getInstance().decreaseWifiFileCount();
@@ -170,6 +173,7 @@ public class UploadHelper {
                                     // The file is deleted only after a confirmed upload. A failed
                                     // upload keeps the file for a later retry.
                                     LocatePosEngineUtil.deleteFile(path);
+                                    removeFromCache(path);
                                     LocateController.getInstance().onNetworkChanged(path);
                                     handleUploadResult(key, true);
                                 }
@@ -386,7 +390,9 @@ public class UploadHelper {
                 this.wifiConnected = false;
                 this.uploadingFiles.clear();
                 BabelUtil.reportLog(302, "UploadHelper", "uploadFile cancelUpload");
-                UploadFileControl.getInstance().getMssProxy().cancelUpload();
+                if (UploadFileControl.getInstance().getMssProxy() != null) {
+                    UploadFileControl.getInstance().getMssProxy().cancelUpload();
+                }
                 LogS3.debug("perform:cancel all upload---");
             }
         } else {
