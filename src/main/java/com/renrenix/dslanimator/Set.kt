@@ -185,9 +185,9 @@ class Set(block: Set.() -> Unit) {
 
     fun start() {
         set.run {
-            start()
-            // Registered on every call, so calling start() again stacks another listener and
-            // callbacks fire once per call.
+            // Replaces any earlier listener before starting, so callbacks fire once per run and
+            // the start notice is received.
+            removeAllListeners()
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) = mRepeat(animation)
 
@@ -198,6 +198,7 @@ class Set(block: Set.() -> Unit) {
                 override fun onAnimationStart(animation: Animator) = mStart(animation)
 
             })
+            start()
         }
     }
 
