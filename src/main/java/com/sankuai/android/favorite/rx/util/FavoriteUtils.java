@@ -35,6 +35,7 @@ public class FavoriteUtils {
         if (fileOrDirectory != null && fileOrDirectory.isDirectory()) {
             File[] files = fileOrDirectory.listFiles();
             if (files == null || files.length == 0) {
+                fileOrDirectory.delete();
                 return;
             }
             for (File child : files) {
@@ -105,13 +106,26 @@ public class FavoriteUtils {
         }
         // noinspection ResultOfMethodCallIgnored
         tmp.createNewFile();
-        // writeFile skips missing files, hence createNewFile above. Empty content leaves the temp
+        // The temp file is created above before writing. Empty content leaves the temp
         // file empty, so the target ends up empty.
-        writeFile(tmp, content);
+        writeTempFile(tmp, content);
         // noinspection ResultOfMethodCallIgnored
         file.delete();
         // noinspection ResultOfMethodCallIgnored
         tmp.renameTo(file);
+    }
+
+    private static void writeTempFile(File file, String content) throws IOException {
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+        try {
+            bw.write(content);
+            bw.flush();
+        } finally {
+            bw.close();
+        }
     }
 
     /**
