@@ -77,7 +77,7 @@ public class BaseListFragment extends BaseFragment {
             // Listener positions count header rows, so they are shifted to adapter positions. Rows
             // at or past the adapter count, such as footer rows, are dropped.
             position -= getListView().getHeaderViewsCount();
-            if ((getListAdapter() != null) && (position < getListAdapter().getCount())) {
+            if ((getListAdapter() != null) && (position >= 0) && (position < getListAdapter().getCount())) {
                 BaseListFragment.this.onListItemClick((ListView) parent, view, position, id);
             }
         }
@@ -93,7 +93,7 @@ public class BaseListFragment extends BaseFragment {
                 return false;
             }
             position -= headerViewsCount;
-            return (getListAdapter() != null) && (position < getListAdapter().getCount()) && (BaseListFragment.this.onListItemLongClick((ListView) parent, view, position, id));
+            return (getListAdapter() != null) && (position >= 0) && (position < getListAdapter().getCount()) && (BaseListFragment.this.onListItemLongClick((ListView) parent, view, position, id));
         }
     };
 
