@@ -79,6 +79,7 @@ public abstract class DepthTrackPagedItemListFragment<D, I> extends PagedItemLis
             reportTrace();
         }
         traceParams.clear();
+        lastItems.clear();
         super.onRetry();
     }
 
