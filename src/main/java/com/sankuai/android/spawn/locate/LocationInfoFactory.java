@@ -251,7 +251,7 @@ public class LocationInfoFactory {
 
             int mnc = 460;
             try {
-                mnc = Integer.parseInt(telephonyManager.getNetworkOperator());
+                mnc = Integer.parseInt(telephonyManager.getNetworkOperator().substring(0, 3));
             } catch (Exception ignored) {
             }
 
