@@ -41,14 +41,13 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Lo
     private int lastLoadedItem = 0;
 
     /**
-     * Added to headerViewsCount in the paging test. With headerViewsCount 1, a load starts when
-     * last - first is at most 6.
+     * Added to the first visible position in the paging test. A load starts when at most this
+     * many items lie beyond the visible ones.
      */
     private int prefetchThreshold = 5;
 
     /**
-     * Set in onCreateLoader. Cleared when a load finishes, or when scrolling reaches past
-     * lastLoadedItem.
+     * Set in onCreateLoader. Cleared when a load finishes.
      */
     private boolean isLoading;
 
@@ -118,13 +117,13 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Lo
                 int first = rvLinearLayoutManager.findFirstVisibleItemPosition();
                 int last = rvLinearLayoutManager.findLastVisibleItemPosition();
                 int headerViewsCount = rvLinearLayoutManager.getChildCount();
-                if (isLoading && last > lastLoadedItem) {
-                    isLoading = false;
+                if (!isLoading && last > lastLoadedItem) {
                     lastLoadedItem = last;
                 }
 
                 // Starts the next page while no load is pending.
-                if (!isLoading && last - first <= headerViewsCount + prefetchThreshold) {
+                if (!isLoading && footerView != null && footerView.getVisibility() == View.VISIBLE
+                        && rvLinearLayoutManager.getItemCount() - headerViewsCount <= first + prefetchThreshold) {
                     LoaderManager loaderManager = getLoaderManager();
                     loaderManager.restartLoader(LOADER_ID, null, BaseRecyclerFragment.this);
                 }
