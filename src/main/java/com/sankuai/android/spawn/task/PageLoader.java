@@ -121,7 +121,7 @@ public class PageLoader<D> extends AbstractModelLoader<D> {
             if (calculator != null && this.lastLocation != null) {
                 result = calculator.calculate(result, this.lastLocation);
             }
-            return pageIterator.d();
+            return result;
         }
     }
 
