@@ -94,9 +94,9 @@ public class AnalyseUtils {
     if (eventValues.length > ++index) {
       bid = eventValues[index];
     }
-    // The first argument is null, so every value moves one slot: eventValues[0] lands under "cid",
-    // [1] under "act", [2] under "lab" and [3] under "val". "bid" is never set from here.
-    showDevModeToast(null, gemIds, gemIdPrefix, oIds, bid);
+    // eventValues[0] lands under "cid", [1] under "act", [2] under "lab" and [3] under "bid".
+    // "val" is never set from here.
+    showDevModeToast(bid, gemIds, gemIdPrefix, oIds, null);
   }
 
   /**
