@@ -110,7 +110,7 @@ public class MtToolbar extends Toolbar {
             titleView.setLayoutParams(lp);
             titleView.setGravity(Gravity.CENTER_VERTICAL);
             // This takes the listener held at this moment. A later setNavigationOnClickListener
-            // does not reach the title once it is styled.
+            // passes its listener to the title directly once it is styled.
             titleView.setOnClickListener(navClickListener);
             titleStyled = true;
         }
@@ -217,9 +217,13 @@ public class MtToolbar extends Toolbar {
     @Override
     public void setNavigationOnClickListener(OnClickListener listener) {
         super.setNavigationOnClickListener(listener);
-        // Kept so the title view can receive the same listener when useTitleForNav is set. It must
-        // be set before the title is styled.
+        // Kept so the title view can receive the same listener when useTitleForNav is set. If the
+        // title is already styled, it receives the listener here.
         navClickListener = listener;
+        TextView titleView = titleStyled ? getTitleView() : null;
+        if (titleView != null) {
+            titleView.setOnClickListener(listener);
+        }
     }
 
     @Override
