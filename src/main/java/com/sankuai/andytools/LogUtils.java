@@ -17,6 +17,7 @@ import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IllegalFormatException;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -159,7 +160,14 @@ public final class LogUtils {
     }
 
     public static void logFormatted(String tag, CharSequence format, Object... msg) {
-        logDebugAt(tag, format.toString() + msg, 2);
+        String text;
+        try {
+            text = String.format(format.toString(), msg);
+        } catch (IllegalFormatException e) {
+            // Callers often pass text built by concatenation, so a '%' in it need not be a format.
+            text = format.toString();
+        }
+        logDebugAt(tag, text, 2);
     }
 
     public static void logObject(String tag, Object msg) {
@@ -396,18 +404,20 @@ public final class LogUtils {
         int messageHash = msg == null ? 0 : msg.hashCode();
         String messageSeparator;
 
-        if (lastMessageHashes.containsKey(stackTraceHash)) {
-            // Only hashes are compared, so two different messages with equal hashes also print "
-            // == ". The map gains one entry per distinct prefix and is never cleared.
-            if (lastMessageHashes.get(stackTraceHash) == messageHash) {
-                messageSeparator = " == ";
+        synchronized (lastMessageHashes) {
+            if (lastMessageHashes.containsKey(stackTraceHash)) {
+                // Only hashes are compared, so two different messages with equal hashes also print "
+                // == ". The map gains one entry per distinct prefix and is never cleared.
+                if (lastMessageHashes.get(stackTraceHash) == messageHash) {
+                    messageSeparator = " == ";
+                } else {
+                    lastMessageHashes.put(stackTraceHash, messageHash);
+                    messageSeparator = " -- ";
+                }
             } else {
                 lastMessageHashes.put(stackTraceHash, messageHash);
                 messageSeparator = " -- ";
             }
-        } else {
-            lastMessageHashes.put(stackTraceHash, messageHash);
-            messageSeparator = " -- ";
         }
 
         sb.append(messageSeparator).append(msg);
@@ -456,7 +466,9 @@ public final class LogUtils {
         String filePath = null;
         // Returns null while prepareLogDir fails.
         if (prepareLogDir()) {
-            filePath = logDir + "/" + fileDateFormat.format(date) + ".log";
+            synchronized (fileDateFormat) {
+                filePath = logDir + "/" + fileDateFormat.format(date) + ".log";
+            }
         }
         return filePath;
     }
@@ -483,7 +495,7 @@ public final class LogUtils {
     }
 
     private static ExecutorService logExecutor;
-    private static Handler logHandler;
+    private static volatile Handler logHandler;
 
     /**
      * The first task gives the single executor thread a Looper, and f.get() waits until logHandler
@@ -491,37 +503,38 @@ public final class LogUtils {
      * everything posted to logHandler runs there in order.
      */
     static ExecutorService ensureLogThread() {
-        if (logExecutor == null) {
-            synchronized (LogUtils.class) {
-                if (logExecutor == null) {
-                    logExecutor = JarvisProxy.newSingleThreadExecutor("LogUtilsThread");
-                }
+        synchronized (LogUtils.class) {
+            if (logExecutor == null) {
+                logExecutor = JarvisProxy.newSingleThreadExecutor("LogUtilsThread");
             }
-        }
-        Future<?> f = logExecutor.submit(new Runnable() {
-            @Override
-            public void run() {
-                Looper.prepare();
-                logHandler = new Handler(Looper.myLooper());
+            if (logHandler != null) {
+                return logExecutor;
             }
-        });
-        try {
-            f.get();
-            logExecutor.execute(new Runnable() {
+            Future<?> f = logExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.loop();
+                    Looper.prepare();
+                    logHandler = new Handler(Looper.myLooper());
                 }
             });
+            try {
+                f.get();
+                logExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.loop();
+                    }
+                });
 
-        } catch (ExecutionException e) {
-            // Interruption or a failure in the setup task surfaces to the logging caller as a
-            // RuntimeException.
-            throw new RuntimeException(e);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+            } catch (ExecutionException e) {
+                // Interruption or a failure in the setup task surfaces to the logging caller as a
+                // RuntimeException.
+                throw new RuntimeException(e);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return logExecutor;
         }
-        return logExecutor;
     }
 
     static Handler getLogHandler() {
