@@ -313,13 +313,16 @@ public abstract class BaseFloatingWindowController implements View.OnTouchListen
                 // This collapses to the button state first, so only floatingButtonView is left to
                 // remove.
                 showFloatingButton();
-                if (displayState == STATE_INFO)
-                {
-                    windowManager.removeView(infoPanel);
-                }
-                windowManager.removeView(floatingButtonView);
-                displayState = STATE_NONE;
             }
+            if (displayState == STATE_INFO)
+            {
+                windowManager.removeView(infoPanel);
+            }
+            else
+            {
+                windowManager.removeView(floatingButtonView);
+            }
+            displayState = STATE_NONE;
         }
         catch (Exception E)
         {
@@ -627,7 +630,7 @@ public abstract class BaseFloatingWindowController implements View.OnTouchListen
         infoTextView = (TextView) floatingButtonView.findViewById(DebugResourceProxy.ViewId.andyutil_mock_floating_folded_info_tv);
         setInfoTextView(infoTextView);
         infoPanel = (ViewGroup) inflater.inflate(DebugResourceProxy.LayoutId.andyutil_layout_floating_window_info, null);
-        floatingButtonView.setBackground(windowBackground);
+        infoPanel.setBackground(windowBackground);
         foldButton = (ImageView) infoPanel.findViewById(DebugResourceProxy.ViewId.andyutil_playback_control_fold);
         foldButton.setOnClickListener(new View.OnClickListener()
         {
