@@ -30,6 +30,7 @@ public abstract class AbstractDiagnosis implements Diagnosticable {
   protected final String deviceId;
   protected volatile DiagnosisStatus status;
   protected DiagnosisCallback callback;
+  private final Object lock = new Object();
 
   protected final int diagnosisCount;
   private final List<String> diagnosisInfo;
@@ -89,15 +90,19 @@ public abstract class AbstractDiagnosis implements Diagnosticable {
 
   @Override
   public void cancelDiagnosis() {
-    synchronized (status) {
+    synchronized (lock) {
       // A running diagnosis is only marked cancelled here. The run reaches STOP at its next
       // stopIfCancelled() check.
       if (status == DiagnosisStatus.DIAGNOSIS_ING || status == DiagnosisStatus.DIAGNOSIS_START) {
         status = DiagnosisStatus.DIAGNOSIS_CANCEL;
-        callback.onCancel(deviceId);
-      } else {
+        if (callback != null) {
+          callback.onCancel(deviceId);
+        }
+      } else if (status != DiagnosisStatus.DIAGNOSIS_CANCEL) {
         status = DiagnosisStatus.DIAGNOSIS_STOP;
-        callback.onStop(deviceId);
+        if (callback != null) {
+          callback.onStop(deviceId);
+        }
       }
     }
   }
@@ -106,7 +111,7 @@ public abstract class AbstractDiagnosis implements Diagnosticable {
    * Subclasses call this between steps. It turns a pending cancel into STOP and reports onStop.
    */
   protected boolean stopIfCancelled() {
-    synchronized (status) {
+    synchronized (lock) {
       if (status == DiagnosisStatus.DIAGNOSIS_CANCEL) {
         status = DiagnosisStatus.DIAGNOSIS_STOP;
         callback.onStop(deviceId);
@@ -123,7 +128,7 @@ public abstract class AbstractDiagnosis implements Diagnosticable {
 
   @Override
   public DeviceItemVO getDeviceInfo() {
-    synchronized (status) {
+    synchronized (lock) {
       return buildDeviceInfo();
     }
   }
@@ -135,7 +140,7 @@ public abstract class AbstractDiagnosis implements Diagnosticable {
 
   @Override
   public void reset() {
-    synchronized (status) {
+    synchronized (lock) {
       this.status = null;
       this.callback = null;
     }
@@ -143,7 +148,7 @@ public abstract class AbstractDiagnosis implements Diagnosticable {
 
   @Override
   public void startDiagnosis() {
-    synchronized (status) {
+    synchronized (lock) {
       // Without a callback the start is refused and status is left unchanged.
       if (callback == null) {
         logger.error("startDiagnosis() -> callback is null");
@@ -154,9 +159,9 @@ public abstract class AbstractDiagnosis implements Diagnosticable {
       callback.onStart(deviceId);
 
       buildDeviceInfo();
-      // runDiagnosis() runs on the calling thread while the lock is held.
-      runDiagnosis();
     }
+    // runDiagnosis() runs on the calling thread after the lock is released.
+    runDiagnosis();
   }
 
   /**
