@@ -629,9 +629,14 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
         driverStatusListeners.clear();
         hardWareInfoListeners.clear();
         driverStatusListenerWrappers.clear();
+        availableDriverTypeListeners.clear();
+        driverStatusInfoListeners.clear();
         jobRepeatCache.evictAll();
         if (null != notifyExecutor) {
             notifyExecutor.shutdownNow();
+        }
+        if (null != updateInfoExecutor) {
+            updateInfoExecutor.shutdownNow();
         }
     }
 
@@ -711,6 +716,9 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
         logger.info("unRegisterDriverStatusInfoListener()");
         if (null == listener) {
             return;
+        }
+        if (listener instanceof OnDriverStatusListenerWrapper) {
+            driverStatusListenerWrappers.remove(listener);
         }
         driverStatusInfoListeners.remove(listener);
     }
@@ -908,7 +916,7 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
     public boolean hasDriver(String puid) {
         if (StringUtil.isEmpty(puid)) {
             return false;
-        } else if (drivers.containsKey(puid)) {
+        } else if (containsDriver(puid)) {
             return true;
         } else {
             DriverType driverType = PuidUtils.detectDriverType(puid);
@@ -927,7 +935,9 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
                 return containsDriver(puidValue);
 
             } else if (DriverType.NETWORK == driverType) {
-                return isNetworkAddressTaken(puid);
+                synchronized (drivers) {
+                    return isNetworkAddressTaken(puid);
+                }
 
             } else {
                 return false;
