@@ -261,7 +261,7 @@ public abstract class AbstractDriverV2<T extends BaseJobBuilder, T1 extends Chan
         // depends on an actual change.
         listener.onDriverStatusChanged(puid, newStatus);
         if (statusChanged) {
-            if (this.status == DriverStatus.OK) {
+            if (newStatus == DriverStatus.OK) {
                 // Clearing the cached info on entering OK makes the next non-null hardware info
                 // count as changed, so it is forwarded again.
                 hardWareInfo = null;
@@ -352,7 +352,7 @@ public abstract class AbstractDriverV2<T extends BaseJobBuilder, T1 extends Chan
     }
 
     @Override
-    public void connect() {
+    public synchronized void connect() {
         // No-op while OK or CONNECTING. Repeated calls during a connect attempt are ignored.
         if ((status != DriverStatus.OK) && (status != DriverStatus.CONNECTING)) {
             // After release has shut this pool down, connect only reports DISCONNECT.
