@@ -27,7 +27,7 @@ public class ExecutorPool {
         executor = new ThreadPoolExecutor(5, 2000, 10, TimeUnit.SECONDS,
                 new SynchronousQueue<Runnable>(),//线程和任务一一对应
                 new CustomThreadFactory("ExecutorPool"),
-                new ThreadPoolExecutor.DiscardOldestPolicy());
+                new ThreadPoolExecutor.DiscardPolicy());
     }
 
     static void shutdown() {
