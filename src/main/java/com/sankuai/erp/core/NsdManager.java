@@ -190,7 +190,7 @@ public final class NsdManager {
                 @Override
                 protected void doRun() {
                     synchronized (printInfoCache) {
-                        NetworkPrintInfo networkPrintInfo = getPrintInfoByPuid(puid);
+                        NetworkPrintInfo networkPrintInfo = findCachedInfoByPuid(puid);
                         if (networkPrintInfo != null) {
                             listener.onPrinterFound(applyPuidAlias(networkPrintInfo));
                         }
@@ -272,6 +272,18 @@ public final class NsdManager {
         } else {
             return nsdManager.isNsdCompatible();
         }
+    }
+
+    /**
+     * Looks up a cached entry by its exact puid without touching the service-name aliases.
+     */
+    private static NetworkPrintInfo findCachedInfoByPuid(String puid) {
+        for (NetworkPrintInfo info : printInfoCache.values()) {
+            if (info != null && CommonUtils.isEqualNullSafe(info.getPuid(), puid)) {
+                return info;
+            }
+        }
+        return null;
     }
 
     /**
