@@ -39,8 +39,10 @@ class SearchTaskController {
         if(!isExecutorAlive(executor)){
             return;
         }
-        taskCount++;
-        setState(STATE_SEARCHING);
+        synchronized (this) {
+            taskCount++;
+            setState(STATE_SEARCHING);
+        }
         executor.execute(runnable);
     }
 
