@@ -28,7 +28,7 @@ public class DriverControlPlugin<T extends ChannelV2>
             byte[] data;
             try {
                 LOGGER.info("正在退出图片模式");
-                channel.setReadTimeout(task.getConnectTimeout());
+                channel.setReadTimeout(task.getReadTimeout());
                 data = channel.exchange(task.getControlData(), task.resultSize(), task.getReadTimeout());
 
                 AssistantPlugin.Result result = task.parseResult(data);
