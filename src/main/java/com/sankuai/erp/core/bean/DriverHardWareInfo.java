@@ -3,6 +3,8 @@ package com.sankuai.erp.core.bean;
 import com.sankuai.erp.core.utils.CommonUtils;
 import com.sankuai.erp.core.utils.KeepThis;
 
+import java.util.Arrays;
+
 /**
  * Describes one physical device. puid is the device identifier and must not be changed freely.
  */
@@ -73,6 +75,13 @@ public class DriverHardWareInfo
                 CommonUtils.isEqualNullSafe(this.manufacture, hardWareInfo.manufacture) &&
                 CommonUtils.isEqualNullSafe(this.driverType, hardWareInfo.driverType) &&
                 CommonUtils.isEqualNullSafe(this.version, hardWareInfo.version);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Arrays.hashCode(new Object[]{puid, customBrandName, brandName, modelId, modelVersion,
+                mac, manufacture, driverType, version});
     }
 
     public String getBrandName()
