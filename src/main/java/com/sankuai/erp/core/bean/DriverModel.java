@@ -37,7 +37,7 @@ public enum DriverModel {
     GP_L801601("GP-L801601", DriverBrand.GPrinter, PaperWidth.WIDTH_58MM, DriverHardWareType.ESC, false, false),
     GP_L80160II("GP-L80160II", DriverBrand.GPrinter, PaperWidth.WIDTH_80MM, DriverHardWareType.ESC, true, false),
     GP_U80250I("GP-U80250I", DriverBrand.GPrinter, PaperWidth.WIDTH_80MM, DriverHardWareType.ESC, true, false),
-    GP_9025T("GP-9025T", DriverBrand.GPrinter, PaperWidth.WIDTH_50MM, DriverHardWareType.ESC, true, false),
+    GP_9025T("GP-9025T", DriverBrand.GPrinter, PaperWidth.WIDTH_50MM, DriverHardWareType.TSPL, true, false),
     GP_UBL("GP-UBL", DriverBrand.GPrinter, PaperWidth.WIDTH_58MM, DriverHardWareType.UN_KNOW, false, false),
     GP_3150TN("3150TN", DriverBrand.GPrinter, PaperWidth.WIDTH_50MM, DriverHardWareType.TSPL, true, false),
     GP_3150TIN("GP-3150TIN", DriverBrand.GPrinter, PaperWidth.WIDTH_50MM, DriverHardWareType.TSPL, true, false),
