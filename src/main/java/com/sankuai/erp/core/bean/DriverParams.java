@@ -7,6 +7,8 @@ import com.sankuai.erp.core.parser.instruction.MTInstructionSet;
 import com.sankuai.erp.core.parser.instruction.TsplInstructionSet;
 import com.sankuai.erp.core.utils.CommonUtils;
 
+import java.util.Arrays;
+
 /**
  * Identifies a driver by brand, model, type, version, print type and instruction set. Each
  * constructor leaves some of these fields null.
@@ -69,6 +71,12 @@ public class DriverParams
         }
 
         return isObjectEqual;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Arrays.hashCode(new Object[]{brand, model, driverType, driverVersion, printType, instructionSet});
     }
 
     /**
