@@ -113,10 +113,10 @@ public enum GrayType {
                 int g = (pixels[j] & 0x0000ff00) >> 8;
                 int b = pixels[j] & 0x000000ff;
                 // The weights 38+75+15 sum to 128, so >>7 gives a 0..255 luminance. White gives
-                // 255*128>>7 = 255. A luminance of 0 is stored as 255, so it lands in the top bin
-                // and counts as white.
+                // 255*128>>7 = 255. A luminance of 0 is stored as 0, so it lands in the bottom bin
+                // and counts as black.
                 int temp = (r * 38 + g * 75 + b * 15) >> 7;
-                int shade = temp == 0 ? 255 : temp;
+                int shade = temp;
                 allShades[i] = shade;
                 hist[shade]++;
                 gray[shade]++;
