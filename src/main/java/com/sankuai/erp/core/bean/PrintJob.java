@@ -121,6 +121,7 @@ public class PrintJob {
         this.timeoutInterval = other.timeoutInterval;
         this.autoRetryCount = other.autoRetryCount;
         this.needOriginalStatus = other.needOriginalStatus;
+        this.lineSpacing = other.lineSpacing;
         this.fishingTime = other.fishingTime;
     }
 
