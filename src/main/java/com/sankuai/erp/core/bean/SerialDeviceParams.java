@@ -37,6 +37,16 @@ public class SerialDeviceParams {
 
   }
 
+  @Override
+  public int hashCode() {
+    int result = baudRate;
+    result = 31 * result + byteSize;
+    result = 31 * result + stopBits;
+    result = 31 * result + parity;
+    result = 31 * result + flowControlType;
+    return result;
+  }
+
   /**
    * Because the fields are final, this copy can never diverge from the source after construction.
    * A null argument throws.
