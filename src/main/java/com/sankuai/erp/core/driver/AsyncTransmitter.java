@@ -126,13 +126,12 @@ public class AsyncTransmitter<T extends BaseJobBuilder> extends AbstractTransmit
                     AsyncTransmitter.this.jobStatus = jobStatus;
                 }
             });
-            // After a send, the wait allows 2 ms per command byte; for example, 5000 bytes gives
-            // 10000 ms.
+            // After a send, the wait allows the read timeout plus 2 ms per command byte; for example,
+            // 5000 bytes gives the read timeout plus 10000 ms.
             transmitTimeout = calcTimeout(commandBytes.length, job.isBitmap());
         } catch (Exception e) {
             LOGGER.exception("onTransmit()", e);
             PrinterModuleMDCHelper.recordJobException(job, e);
-            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), false);
             // FAULT makes the wait loop below exit at once.
             jobStatus = JobStatus.FAULT;
         }
@@ -161,12 +160,12 @@ public class AsyncTransmitter<T extends BaseJobBuilder> extends AbstractTransmit
     }
 
     /**
-     * A length of zero uses the configured read timeout; otherwise the timeout is 2 per byte, with
-     * no base added.
+     * A length of zero uses the configured read timeout; otherwise the timeout is 2 per byte, added
+     * to the configured read timeout.
      */
     protected int calcTimeout(int commmandLength, boolean isImage) {
         int defaultTimeout = getReadTimeout(isImage);
-        return commmandLength == 0 ? defaultTimeout : commmandLength * 2;
+        return commmandLength == 0 ? defaultTimeout : defaultTimeout + commmandLength * 2;
     }
 
     @Override
