@@ -38,24 +38,24 @@ public class TaskController<T extends ChannelV2> implements Controller {
 
     @Override
     public void submitTask(DriverControlPlugin.ControlTask task) {
-        // Removes the record and drops the runnable if it is still queued. A run already in
-        // progress finishes, but it will not re-queue because the key is gone.
-        Runnable runnable = this.pendingTasks.remove(task);
-        if (runnable != null) {
-            logger.info("删除任务Task：{}", task.getAssistantPluginTag());
-            this.executor.getQueue().remove(runnable);
-        }
-
-    }
-
-    @Override
-    public void cancelTask(DriverControlPlugin.ControlTask task) {
         // A null task is ignored. Needs start() first, since the executor is created there.
         if (task != null) {
             logger.info("添加任务Task：{}", task.getAssistantPluginTag());
             Runnable runnable = new TaskRunnable(task);
             this.pendingTasks.put(task, runnable);
             this.executor.execute(runnable);
+        }
+
+    }
+
+    @Override
+    public void cancelTask(DriverControlPlugin.ControlTask task) {
+        // Removes the record and drops the runnable if it is still queued. A run already in
+        // progress finishes, but it will not re-queue because the key is gone.
+        Runnable runnable = this.pendingTasks.remove(task);
+        if (runnable != null) {
+            logger.info("删除任务Task：{}", task.getAssistantPluginTag());
+            this.executor.getQueue().remove(runnable);
         }
 
     }
@@ -109,6 +109,7 @@ public class TaskController<T extends ChannelV2> implements Controller {
             } catch (PrinterException e) {
                 // After a PrinterException the task is not re-queued.
                 TaskController.logger.error("execute -> e:", e);
+                TaskController.this.pendingTasks.remove(this.task);
             }
 
         }
