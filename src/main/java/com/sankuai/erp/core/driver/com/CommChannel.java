@@ -109,7 +109,9 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
         } catch (Exception e) {
             logger.error("openDevice()-> 失败 -> mPortName :{}", portName, e);
             // Closed on any failure so isOpen() reports false and ensureOpen() can try again.
-            connection.close();
+            if (connection != null) {
+                connection.close();
+            }
             return false;
         }
     }
