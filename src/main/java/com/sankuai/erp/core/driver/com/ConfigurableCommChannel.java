@@ -28,12 +28,12 @@ public class ConfigurableCommChannel implements ICommChannel, OnConfigChangeList
     private final String portName;
     private final FlowControlParameter flowControlParameter;
     private final ConnectionParameter connectionParameter;
-    private ICommChannel delegate;
+    private volatile ICommChannel delegate;
     private SerialDeviceParams deviceParams;
     /**
      * Once set, onConfigChanged no longer swaps the delegate.
      */
-    private boolean released = false;
+    private volatile boolean released = false;
 
     private ConfigurableCommChannel(String portName,
                                     FlowControlParameter flowControlParameter,
@@ -65,7 +65,7 @@ public class ConfigurableCommChannel implements ICommChannel, OnConfigChangeList
     }
 
     @Override
-    public void onConfigChanged(String key, String newValue) {
+    public synchronized void onConfigChanged(String key, String newValue) {
         // The key is not checked. Only exactly "new" or "old" causes a swap, and only when the
         // delegate is of the other kind; other values keep it.
         if (released) {
@@ -96,26 +96,30 @@ public class ConfigurableCommChannel implements ICommChannel, OnConfigChangeList
             if (deviceParams != null) {
                 delegate.setDeviceParams(deviceParams);
             }
+            // A release that ran during the swap may have missed the new delegate.
+            if (released) {
+                delegate.release();
+            }
         }
     }
 
     @Override
-    public byte[] transmitWithResult2(byte[] data, int readLen, int timeout) {
+    public synchronized byte[] transmitWithResult2(byte[] data, int readLen, int timeout) {
         return delegate.transmitWithResult2(data, readLen, timeout);
     }
 
     @Override
-    public void connect(Channel.OnConnectListener listener) {
+    public synchronized void connect(Channel.OnConnectListener listener) {
         delegate.connect(listener);
     }
 
     @Override
-    public void transmit2(byte[] data, int maxTimeout) throws TransmitterException {
+    public synchronized void transmit2(byte[] data, int maxTimeout) throws TransmitterException {
         delegate.transmit2(data, maxTimeout);
     }
 
     @Override
-    public void setDeviceParams(SerialDeviceParams serialDeviceParams) {
+    public synchronized void setDeviceParams(SerialDeviceParams serialDeviceParams) {
         // Cached so a later swap can reapply it.
         this.deviceParams = serialDeviceParams;
         delegate.setDeviceParams(serialDeviceParams);
@@ -132,7 +136,7 @@ public class ConfigurableCommChannel implements ICommChannel, OnConfigChangeList
     }
 
     @Override
-    public void transmitWithFlowControl2(byte[] data, int buffer, int maxTimeout) throws TransmitterException {
+    public synchronized void transmitWithFlowControl2(byte[] data, int buffer, int maxTimeout) throws TransmitterException {
         delegate.transmitWithFlowControl2(data, buffer, maxTimeout);
     }
 
@@ -148,7 +152,8 @@ public class ConfigurableCommChannel implements ICommChannel, OnConfigChangeList
 
     @Override
     public void release() {
-        // Set before releasing so a config change arriving afterwards is ignored.
+        // Not synchronized, so it can close the port under a running transfer. Set before
+        // releasing so a config change arriving afterwards is ignored.
         released = true;
         delegate.release();
     }
