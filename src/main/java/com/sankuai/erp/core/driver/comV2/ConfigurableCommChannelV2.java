@@ -118,7 +118,7 @@ public class ConfigurableCommChannelV2 extends CommChannelV2 implements OnConfig
     }
 
     @Override
-    public void updateSerialParams(SerialDeviceParams params) {
+    public synchronized void updateSerialParams(SerialDeviceParams params) {
         LOGGER.info("缓存串口配置 -> {}", params);
         this.cachedParams = params;
         delegate.updateSerialParams(params);
