@@ -139,10 +139,11 @@ public class OldCommChannelV2 extends CommChannelV2 {
         }
         long startConnectTime = TimeUtils.nowMillis();
         try {
-            PrinterMonitorReporter.getInstance().reportDeviceManageSerial(puid, false, true, "", (TimeUtils.nowMillis() - startConnectTime));
+            boolean connected = monitor() == DriverStatus.OK;
+            PrinterMonitorReporter.getInstance().reportDeviceManageSerial(puid, false, connected, "", (TimeUtils.nowMillis() - startConnectTime));
             // A null listener returns earlier without calling monitor(). Any exception from
             // monitor() is reported as a failed connect and the listener receives false.
-            connectListener.onConnect(monitor() == DriverStatus.OK);
+            connectListener.onConnect(connected);
         } catch (Exception e) {
             PrinterMonitorReporter.getInstance().reportDeviceManageSerial(puid, false, false, "", (TimeUtils.nowMillis() - startConnectTime));
             connectListener.onConnect(false);
