@@ -211,10 +211,13 @@ public class CommTzxChannelV2 extends CommChannelV2 {
         // it is restored to MAX_VALUE afterwards.
         readStartTime = System.currentTimeMillis();
         logger.debug("read + mStartTimePerRead:" + readStartTime);
-        int result = super.readData(buffer, offset, length, timeoutMs);
-        logger.debug("readOver");
-        readStartTime = Long.MAX_VALUE;
-        return result;
+        try {
+            int result = super.readData(buffer, offset, length, timeoutMs);
+            logger.debug("readOver");
+            return result;
+        } finally {
+            readStartTime = Long.MAX_VALUE;
+        }
     }
 
     @Override
