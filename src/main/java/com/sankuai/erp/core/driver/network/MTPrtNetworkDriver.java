@@ -52,7 +52,7 @@ public class MTPrtNetworkDriver extends NetworkDriver implements IpInfoListener 
         synchronized (this) {
             logger.info("onAddressChange() -> ip={},port={}", newIP, port);
             MTPrtNetworkChannel mtPrtNetworkChannel = (MTPrtNetworkChannel) mChannel;
-            if (!CommonUtils.isEqualNullSafe(mtPrtNetworkChannel.ip, newIP)) {
+            if (!CommonUtils.isEqualNullSafe(mtPrtNetworkChannel.ip, newIP) || mtPrtNetworkChannel.port != port) {
                 mtPrtNetworkChannel.ip = newIP;
                 mtPrtNetworkChannel.port = port;
                 //关闭
