@@ -144,6 +144,8 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
         int readTimeout = getReadTimeout(printJobWrapper.isBitmap());
         boolean isRetrieveTotalFeedbackStarted = false;
         try {
+            // An unfinished bitmap from the previous job is closed with zero padding first.
+            exitBitmapMode();
             // A fresh status object per job stops flags from an earlier job affecting this one.
             transmittingStatus = new NetworkTransmittingStatus();
 
