@@ -202,7 +202,7 @@ public class NetworkChannel extends AbstractChannel {
             return false;
         }
 
-        if (port < 0 || port > 65536) {
+        if (port < 0 || port > 65535) {
             logger.warn("isParamValid() -> {} Port is invalid", port);
             return false;
         }
