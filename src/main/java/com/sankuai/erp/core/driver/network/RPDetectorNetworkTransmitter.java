@@ -206,7 +206,7 @@ class RPDetectorNetworkTransmitter extends DetectorNetworkTransmitter {
                 try {
                     rpNetworkChannel.transmit(initCommand);
                 } catch (Exception ex) {
-                    logger.error("checkVersion() ->  ", e);
+                    logger.error("checkVersion() ->  ", ex);
                 }
             }
             version = Version.VERSION_DEFAULT;
