@@ -38,7 +38,7 @@ public class RPNetworkDriver extends NetworkDriver {
                     if (mTransmitter instanceof RPDetectorNetworkTransmitter) {
                         RPDetectorNetworkTransmitter transmitter = (RPDetectorNetworkTransmitter) mTransmitter;
                         // checkVersion2 fills this buffer and opens and closes the socket itself.
-                        // All 30 bytes, including any left unfilled, are decoded below.
+                        // All 30 bytes are decoded below and any unfilled trailing bytes are trimmed.
                         byte[] feedback = new byte[30];
                         RPDetectorNetworkTransmitter.Version version = transmitter.checkVersion2(this, feedback);
                         // VERSION_DEFAULT means the reply was 10 bytes or fewer, or the query
@@ -50,7 +50,7 @@ public class RPNetworkDriver extends NetworkDriver {
                         try {
                             // The reply is decoded as GBK. If decoding throws, modelVersion stays
                             // null and the method returns null.
-                            modelVersion = new String(feedback, "GBK");
+                            modelVersion = new String(feedback, "GBK").trim();
                         } catch (Exception e) {
                             logger.error("queryDriverHardWareInfo() -> ", e);
                         }
