@@ -167,7 +167,7 @@ class SNBCNetworkTransmitter extends DetectorNetworkTransmitter {
         final byte[] initStatus = readStatusBytes(rpNetworkChannel);
         if (!Arrays.equals(initStatus, idleStatus)) {
             long start = TimeUtils.nowMillis();
-            while (isTransmitSuccess2(readStatusBytes(rpNetworkChannel))) {
+            while (!isTransmitSuccess2(readStatusBytes(rpNetworkChannel))) {
                 logger.debug("\u65b0\u5317\u6d0b\u6253\u5370\u673a{}: \u8bbe\u5907\u5904\u4e8e\u9519\u8bef\u72b6\u6001 \u7b49\u5f85\u6253\u5370\u673a\u6062\u590d", puid);
                 if (TimeUtils.nowMillis() - start > connectTimeout) {
                     logger.error("\u65b0\u5317\u6d0b\u6253\u5370\u673a{}: \u8bbe\u5907\u5904\u4e8e\u9519\u8bef\u72b6\u6001 \u7b49\u5f85\u6253\u5370\u673a\u6062\u590d \u8d85\u65f6", puid);
