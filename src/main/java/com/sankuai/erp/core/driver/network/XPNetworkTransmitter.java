@@ -91,11 +91,14 @@ class XPNetworkTransmitter extends DetectorNetworkTransmitter {
 
     /**
      * The buffer is always 4 bytes. If fewer bytes arrive, the rest stay zero and are still
-     * parsed. Size is used only for logging.
+     * parsed. Returns null when the read fails or no bytes arrive; otherwise size is used only for logging.
      */
     private byte[] transmitDetector2(NetworkChannel channel) throws Exception {
         byte[] buf = new byte[4];
         int size = channel.transmitAndRead(detectCmd, buf);
+        if (size <= 0) {
+            return null;
+        }
         logger.info("transmitDetector() -> puid -> {} result -> {}", puid, ByteUtil.toSpacedHexLimited(buf, size));
         return buf;
     }
@@ -148,6 +151,9 @@ class XPNetworkTransmitter extends DetectorNetworkTransmitter {
         // 判断打印结果：非繁忙
         while (TimeUtils.nowMillis() - ts <= timeout) {
             byte[] status = transmitDetector2(channel);
+            if (status == null) {
+                return false;
+            }
             if (!ByteUtil.isBitOne(status[2], 7)) {
                 return checkTransmitSuccess(status);
             }
