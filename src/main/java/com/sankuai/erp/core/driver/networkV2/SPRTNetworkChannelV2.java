@@ -60,9 +60,10 @@ public class SPRTNetworkChannelV2 extends NetworkChannelV2 {
         hardWareInfo.setModelId(modelId);
         DriverType driverType = PuidUtils.detectDriverType(puid);
         hardWareInfo.setDriverType(driverType);
-        // hardWareInfo is already assigned at this point. A missing ModelID returns null now, but
-        // later calls get the partial object without fetching again.
+        // hardWareInfo is already assigned at this point. A missing ModelID clears it and returns
+        // null, so the next call fetches again.
         if (StringUtil.isEmpty(modelId)) {
+            hardWareInfo = null;
             return null;
         }
         String modelVersion = PrinterBrandUtils.extractBrandFromScript(hardWareInfoScript, "Mainver");
