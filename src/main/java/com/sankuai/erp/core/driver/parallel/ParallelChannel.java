@@ -99,8 +99,8 @@ public class ParallelChannel extends AbstractChannelV2 {
         } catch (Exception e) {
             logger.errorWithCause("transmitWithResult() -> mPortName:{}  ", portName, e);
         }
-        // Any failure gives back a zero-filled array of outSize bytes instead of throwing.
-        return new byte[outSize];
+        // Any failure gives back an empty array instead of throwing.
+        return new byte[0];
     }
 
     @Override
@@ -152,10 +152,10 @@ public class ParallelChannel extends AbstractChannelV2 {
             if (connection == null) {
                 throw new TransmitterException("transmit -> device 为NULL，打印机异常");
             }
-            // The second argument is used as the write timeout, and only a negative result is
-            // treated as a failure.
+            // The second argument is used as the write timeout, and a result shorter than the
+            // chunk is treated as a failure.
             final int result = connection.bulkWrite(transmitData, 0, transmitData.length, transmitNoPrefetchSize);
-            if (result < 0) {
+            if (result < transmitData.length) {
                 logger.error("transmit() -> writeData() -> result < 0 ");
                 throw new TransmitterException("device write ->result < 0");
             }
