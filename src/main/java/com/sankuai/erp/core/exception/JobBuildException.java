@@ -9,6 +9,7 @@ public class JobBuildException extends Exception {
 
     public JobBuildException() {
         super();
+        this.stackTrace = super.getStackTrace();
     }
 
     /**
