@@ -9,6 +9,7 @@ public class PrinterUnknownException extends Exception {
 
     public PrinterUnknownException(){
         super();
+        this.stackTrace = super.getStackTrace();
     }
 
     /**
