@@ -245,7 +245,7 @@ public class PrinterMonitorReporter extends EventReporter {
         }
     }
 
-    private String formatTime(long timeInMillis) {
+    private synchronized String formatTime(long timeInMillis) {
         if (dateFormat == null) {
             dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS ", Locale.CHINA);
         }
