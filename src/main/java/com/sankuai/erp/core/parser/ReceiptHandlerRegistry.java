@@ -50,7 +50,6 @@ import com.sankuai.erp.core.parser.parser.element.SpanXmlLabelParser;
 import com.sankuai.erp.core.parser.parser.element.TextXmlLabelParser;
 import com.sankuai.erp.core.parser.parser.element.TrXmlLabelParser;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -76,7 +75,7 @@ public class ReceiptHandlerRegistry {
     /**
      * 标签渲染类
      */
-    private static final Map<String, Generator<CalculateElement>> generators = new HashMap<>();
+    private static final Map<String, Generator<CalculateElement>> generators = new ConcurrentHashMap<>();
 
     /**
      * Creates one handler per ReceiptRenderType value under the key jobType.name() +
