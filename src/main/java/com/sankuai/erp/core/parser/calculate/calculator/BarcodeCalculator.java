@@ -32,8 +32,8 @@ public class BarcodeCalculator extends AbstractCalculator<CalculateElement, Prin
     private static final Logger logger = LoggerFactory.getLogger("BarcodeCalculator");
 
     /**
-     * The result height is always boxHeight, because the branch keeps the bitmap height only when
-     * it already equals boxHeight. An explicit imageWidth wins. Otherwise the width is the
+     * The result height is boxHeight, or the bitmap's own height when boxHeight is Integer.MAX_VALUE
+     * (no fixed height). An explicit imageWidth wins. Otherwise the width is the
      * smallest of the bitmap width, receiptWidth and maxWidth. Example: bitmap 500, receipt 384,
      * maxWidth 300 gives 300.
      */
@@ -41,7 +41,7 @@ public class BarcodeCalculator extends AbstractCalculator<CalculateElement, Prin
         final int width = receiptImage.imageWidth;
         final int maxWidth = receiptImage.maxWidth;
         int finalHeight = bitmap.getHeight();
-        finalHeight = bitmap.getHeight() == boxHeight ? finalHeight : boxHeight;
+        finalHeight = bitmap.getHeight() == boxHeight || boxHeight == Integer.MAX_VALUE ? finalHeight : boxHeight;
 
         if (width > 0) {
             return scaleAndGray(bitmap, width, finalHeight);
@@ -53,7 +53,7 @@ public class BarcodeCalculator extends AbstractCalculator<CalculateElement, Prin
         // When the width is unchanged, the bitmap is returned as it is, without scaling or
         // grayscaling.
         if (finalWidth != bitmap.getWidth()) {
-            if (bitmap.getHeight() != boxHeight) {
+            if (bitmap.getHeight() != boxHeight && boxHeight != Integer.MAX_VALUE) {
                 return scaleAndGray(bitmap, finalWidth, boxHeight);
             } else {
                 return scaleAndGray(bitmap, finalWidth, bitmap.getHeight());
