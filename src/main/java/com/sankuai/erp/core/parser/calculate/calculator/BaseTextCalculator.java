@@ -204,8 +204,8 @@ public abstract class BaseTextCalculator extends AbstractCalculator<CalculateEle
             device.printFont.baseLine = data.baseline;
             ReceiptLayout currentLayout = new ReceiptLayout(receiptLayout);
             device.content = subLines.get(i);
-            if (StringUtil.isEmpty(receiptText.content)) {
-                receiptText.content = " ";
+            if (StringUtil.isEmpty(device.content)) {
+                device.content = " ";
             }
             currentLayout.measuredBoxHeight = currentLayout.measuredContentHeight = data.height;
             currentLayout.measuredContentWidth = measureText(textMeasurer, device.printFont, device.content).width;
