@@ -142,7 +142,8 @@ public class FlexLayoutCalculator extends AbstractCalculator<CalculateElement, P
         int restWidth = width - currlineWidth - marginStart;
         List<String> txtList = textCalculator.splitLines(measurer, receiptText, restWidth);
         // 剩余空间足够并且不是 flex-item 换行
-        if (restWidth > (fontWidth / 2) && flexWrapType != FlexWrapType.ITEM_WRAP) {
+        boolean keepFirst = restWidth > (fontWidth / 2) && flexWrapType != FlexWrapType.ITEM_WRAP;
+        if (keepFirst) {
             // 在当前换行
             receiptText.content = CollectionsUtil.first(txtList);
             currLineChindren.add(printElement);
@@ -158,17 +159,18 @@ public class FlexLayoutCalculator extends AbstractCalculator<CalculateElement, P
         }
 
         // This copy is taken after content may have been cut to the first fragment. WRAP therefore
-        // rebuilds the remainder from txtList, and ITEM_WRAP never cuts, so its copy still has the
-        // full text.
+        // rebuilds the remainder from txtList when the first fragment was kept; otherwise the copy
+        // still has the full text.
         ReceiptText remainReceiptText = new ReceiptText(receiptText);
-        String remainText = remainingContent(flexWrapType, remainReceiptText, txtList);
+        String remainText = keepFirst ? remainingContent(flexWrapType, remainReceiptText, txtList)
+                : remainReceiptText.content;
         remainReceiptText.content = remainText;
         // 继续下一行排版
         return wrapItemText(printReceiptParams, lines, currLineChindren, printElement, remainReceiptText);
     }
 
     /**
-     * Text widths only; margins are excluded.
+     * Text widths plus both margins of each item.
      */
     private int totalWidth(TextMeasurer textMeasurer, List<PrintElement> currLineChindren) {
         int width = 0;
@@ -179,13 +181,13 @@ public class FlexLayoutCalculator extends AbstractCalculator<CalculateElement, P
                 continue;
             }
             PrintMeasurementData measurementData = measureText(childReceiptText, textMeasurer);
-            width += measurementData.width;
+            width += measurementData.width + childElementLayout.marginStart + childElementLayout.marginEnd;
         }
         return width;
     }
 
     /**
-     * restWidth is the receipt width minus the summed text widths, with margins not subtracted.
+     * restWidth is the receipt width minus the summed text widths and margins.
      * xpivot advances by width plus both margins. Returns the tallest text height, which the
      * caller adds to the vertical offset. createElement also mutates each child's font scales and
      * layout.
