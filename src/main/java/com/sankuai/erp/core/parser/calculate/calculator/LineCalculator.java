@@ -14,6 +14,7 @@ import com.sankuai.erp.core.bean.ReceiptText;
 import com.sankuai.erp.core.parser.calculate.MeasureToolFactory;
 import com.sankuai.erp.core.parser.calculate.TextMeasurer;
 import com.sankuai.erp.core.utils.CollectionsUtil;
+import com.sankuai.erp.core.utils.ReceiptUitl;
 import com.sankuai.erp.core.utils.StringUtil;
 import com.sankuai.print.log.Logger;
 import com.sankuai.print.log.LoggerFactory;
@@ -161,7 +162,7 @@ public class LineCalculator extends BaseTextCalculator {
         PrintReceiptConfig printReceiptConfig = params.getPrintReceiptConfig();
         ReceiptText printElementReceiptText = printElement.receiptText;
         ReceiptLayout printReceiptLayout = printElement.receiptLayout;
-        if (printElementReceiptText == null) printElementReceiptText = new ReceiptText();
+        if (printElementReceiptText == null) printElementReceiptText = printElement.receiptText = ReceiptUitl.createTextElement("", false, false, printReceiptConfig.getChineseSize()).receiptText;
 
         //创建文本测量工具
         TextMeasurer textMeasure = MeasureToolFactory.forParams(params);
