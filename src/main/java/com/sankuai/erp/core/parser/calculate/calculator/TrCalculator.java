@@ -255,7 +255,7 @@ public class TrCalculator extends AbstractCalculator<CalculateElement, PrintElem
                 int leftWidth = leftCellBoxLayout.measuredContentWidth;
                 int rightX = rightCellBoxLayout.measuredContentX;
                 rowDataBoxLayout.measuredContentX = rightX;
-                rowDataBoxLayout.measuredContentWidth = Math.max(leftX + leftWidth + rightX, 0);
+                rowDataBoxLayout.measuredContentWidth = Math.max(leftX + leftWidth - rightX, 0);
                 // The row height is the tallest cell's height.
                 rowDataBoxLayout.measuredContentHeight = getMaxHeight(rowData.childElements);
             } else {
