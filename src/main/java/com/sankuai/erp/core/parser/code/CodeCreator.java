@@ -93,10 +93,12 @@ public class CodeCreator {
             int[] pixels = pixelsPair.key;
 
             // Writers may return a width other than the one requested, so the width is derived
-            // from the pixel count. This assumes the array holds exactly imageHeightPix rows.
-            int width = pixels.length / imageHeightPix;
+            // from the pixel count. QR output is square and may exceed the requested size, so its
+            // height is derived from the pixel count as well.
+            int height = codeWriter instanceof QrCodeWriter ? (int) Math.round(Math.sqrt(pixels.length)) : imageHeightPix;
+            int width = pixels.length / height;
 
-            return Pair.build(BitmapFactory.createFromPixels(width, imageHeightPix, pixels), pixelsPair.value);
+            return Pair.build(BitmapFactory.createFromPixels(width, height, pixels), pixelsPair.value);
         } catch (IllegalArgumentException | WriterException e) {
             logger.exception("createCodeBitmap", e);
             return null;
