@@ -19,12 +19,14 @@ public abstract class BitmapDataConverter extends AbstractDataConverter<IBitmap>
     }
 
     protected ReceiptTransform transform;
+    private final ReceiptTransform baseTransform;
     protected float rotateDegrees = 0f;
     protected PrintReceiptParams params;
 
 
     public BitmapDataConverter(ReceiptTransform transform) {
         this.transform = transform;
+        this.baseTransform = transform;
     }
 
     protected IBitmap rotate(IBitmap bitmap) {
@@ -62,9 +64,11 @@ public abstract class BitmapDataConverter extends AbstractDataConverter<IBitmap>
         }
         this.params = params;
         this.rotateDegrees = param.getRotateDegrees();
-        if (isQuarterTurn()) {
-            // Swaps the X and Y scales for the rotated angles, 180 included.
-            this.transform = new ReceiptTransform(transform.scaleY, transform.scaleX);
+        if (isQuarterTurn() && 180.0f != rotateDegrees) {
+            // Swaps the X and Y scales for 90 and 270.
+            this.transform = new ReceiptTransform(baseTransform.scaleY, baseTransform.scaleX);
+        } else {
+            this.transform = baseTransform;
         }
     }
 
