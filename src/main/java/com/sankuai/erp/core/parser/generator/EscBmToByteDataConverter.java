@@ -88,7 +88,7 @@ public class EscBmToByteDataConverter extends AbstractDataConverter<byte[]> {
 
         // The 2x doubling is applied before the parameter scaling.
         bitmap = bitmapConverter.scaleBitmap(
-                (instructionSet != null && instructionSet.isInvertColor())
+                (instructionSet != null && instructionSet.isInvertColor() && bitmap != null)
                         ? ImageUtils.scaleBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2)
                         : bitmap
         );
