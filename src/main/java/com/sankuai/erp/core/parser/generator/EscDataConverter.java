@@ -47,6 +47,8 @@ public class EscDataConverter extends AbstractDataConverter<byte[]> {
 
     private int rightPitch = 0;
 
+    private boolean lastBold = false;
+
     /**
      * This starts false, so an uncoloured first item sends no colour command.
      */
@@ -185,8 +187,10 @@ public class EscDataConverter extends AbstractDataConverter<byte[]> {
         write(instructionSet.setReverseColor(underline));
 
         // 只有第一次设置、切换字体的时候，才会发送字体指令
-        if (this.fontDeformation != fontDeformation || this.xFontScale != xFontScale || this.yFontScale != yFontScale) {
+        if (this.fontDeformation != fontDeformation || this.xFontScale != xFontScale || this.yFontScale != yFontScale
+                || this.lastBold != bold) {
             write(instructionSet.setCharSize(xFontScale, yFontScale, bold));
+            this.lastBold = bold;
             this.fontDeformation = fontDeformation;
             this.xFontScale = xFontScale;
             this.yFontScale = yFontScale;
@@ -239,8 +243,13 @@ public class EscDataConverter extends AbstractDataConverter<byte[]> {
     public void init(PrintReceiptParams printReceiptParams, ReceiptInitParameter parameter, int availableWidthDots,
                      int unavailableWidthDots) {
         // Clearing the cached align, font and pitch forces the next receipt to resend them. The
-        // scales and lastColor keep their values.
+        // scales keep their values. A colour left on is switched off, so the cache matches the
+        // printer, whose colour each job's prefix also switches off.
         align = null;
+        if (lastColor) {
+            write(instructionSet.color(false));
+            lastColor = false;
+        }
         fontDeformation = null;
         rightPitch = 0;
     }
