@@ -37,9 +37,9 @@ public class AdvancedLinePlugin implements ConverterPlugin<CalculateReceiptData<
         receiptImage.enumColor = calculateElement.receiptText.enumColor;
 
 
-        // 图片宽高按位图的高宽互换赋值
-        receiptImage.imageHeight = lineBitmap.getWidth();
-        receiptImage.imageWidth = lineBitmap.getHeight();
+        // 图片宽高按位图的宽高赋值
+        receiptImage.imageHeight = lineBitmap.getHeight();
+        receiptImage.imageWidth = lineBitmap.getWidth();
 
         // 赋值线段样式
         receiptImage.lineStyle = calculateElement.receiptText.borderStyle;
