@@ -46,10 +46,14 @@ public class ColorSplitHandler implements ISplitHandler {
 
         int height = calculateReceiptData.getRelativeElementsHeight();
         int elementIndex = calculateElements.size() - 1;
+        while (elementIndex > 0
+                && calculateElements.get(elementIndex).receiptLayout.layoutType == LayoutType.ABSOLUTE) {
+            elementIndex--;
+        }
         CalculateElement lastElement = calculateElements.get(elementIndex);
 
-        // The trailing run's colour comes from the last element, even when that element is
-        // absolutely laid out.
+        // The trailing run's colour comes from the last flowed element; absolutely laid out
+        // elements after it are skipped.
         boolean isColor = ReceiptUitl.isColored(lastElement);
 
         while (elementIndex >= 0) {
