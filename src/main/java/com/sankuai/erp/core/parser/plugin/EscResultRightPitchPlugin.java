@@ -77,6 +77,7 @@ public class EscResultRightPitchPlugin implements ConverterPlugin<CalculateRecei
             ReceiptLayout layout = element.receiptLayout;
             if (layout == null) {
                 layout = ReceiptLayout.defaultLayout();
+                element.receiptLayout = layout;
             }
 
             // 设置自动拆分右边距
@@ -186,7 +187,7 @@ public class EscResultRightPitchPlugin implements ConverterPlugin<CalculateRecei
         // 更新内容
         element.receiptText.content = originalElement.receiptText.content.substring(originalElement.receiptText.content.length() - 1);
         // 更新宽度及偏移等信息
-        element.receiptLayout.measuredContentWidth = textMeasurer.measure(originalElement.receiptText.content, originalElement.receiptText.printFont).width;
+        element.receiptLayout.measuredContentWidth = textMeasurer.measure(element.receiptText.content, element.receiptText.printFont).width;
         element.receiptLayout.measuredBoxWidth = element.receiptLayout.measuredContentWidth;
         // 坐标按原宽度与新宽度之差后移
         element.receiptLayout.measuredContentX = element.receiptLayout.measuredContentX
@@ -283,6 +284,7 @@ public class EscResultRightPitchPlugin implements ConverterPlugin<CalculateRecei
         }
         if (layout == null) {
             layout = ReceiptLayout.defaultLayout();
+            e.receiptLayout = layout;
         }
         List<CalculateElement> tdList = new ArrayList<>(2);
         // 计算前部空格数(通过内容坐标位)
@@ -313,8 +315,8 @@ public class EscResultRightPitchPlugin implements ConverterPlugin<CalculateRecei
         }
         if (prefixSpaceCount > 0) {
             space.receiptText.content = prefixSpaceBuilder.toString();
-            space.receiptLayout.measuredContentWidth = pitchElement.receiptText.content.length() * printReceiptConfig.getFontASize();
-            space.receiptLayout.measuredBoxWidth = pitchElement.receiptLayout.measuredContentWidth;
+            space.receiptLayout.measuredContentWidth = space.receiptText.content.length() * printReceiptConfig.getFontASize();
+            space.receiptLayout.measuredBoxWidth = space.receiptLayout.measuredContentWidth;
 
             tdList.add(space);
         }
@@ -356,7 +358,7 @@ public class EscResultRightPitchPlugin implements ConverterPlugin<CalculateRecei
         // 更新内容
         element.receiptText.content = originalElement.receiptText.content.substring(0, originalElement.receiptText.content.length() - 1);
         // 更新宽度信息
-        element.receiptLayout.measuredContentWidth = textMeasurer.measure(originalElement.receiptText.content, originalElement.receiptText.printFont).width;
+        element.receiptLayout.measuredContentWidth = textMeasurer.measure(element.receiptText.content, element.receiptText.printFont).width;
         element.receiptLayout.measuredBoxWidth = element.receiptLayout.measuredContentWidth;
         // 更新右边距
         element.receiptLayout.rightPitch = 0;
