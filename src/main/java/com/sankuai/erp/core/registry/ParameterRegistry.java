@@ -232,7 +232,7 @@ public interface ParameterRegistry {
     @Driver(model = {DriverModel.DL801P, DriverModel.DL851PW, DriverModel.DL851P_NEW,
             DriverModel.DL851PW_NEW, DriverModel.DL886A, DriverModel.DL886B})
     @InstructionParams(buffer = 5000)
-    @Type(DriverType.USB)
+    @Type(DriverType.NETWORK)
     DriverParameter networkDl801p = null;
 
     /**
