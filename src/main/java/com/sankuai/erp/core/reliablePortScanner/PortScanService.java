@@ -23,6 +23,7 @@ import java.net.SocketTimeoutException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -79,8 +80,8 @@ public class PortScanService {
         @Override
         public void onSearchPrint(SearchPrintTO searchPrint) {
             // Counted before probing so isIdle reports busy while the probe is queued or running;
-            // probePrinter decrements it on the no-listener return or in the worker's finally
-            // block.
+            // probePrinter decrements it on the no-listener return, on rejection or in the worker's
+            // finally block; unregisterListener releases queued probes that it drops.
             searchTasks.getAndIncrement();
             String searchkey = PuidUtils.parseHost(searchPrint.getPuid(), "");
             // Stored first so parseSearchPrint can start from this record; a later report for the
@@ -105,11 +106,11 @@ public class PortScanService {
      * 解注打印机搜索监听
      */
     public static void unregisterListener(OnPrinterSearchListener listener) {
-        // Removing any listener shuts down the pool and interrupts running probes; the next probe
-        // builds a new pool.
+        // Removing the last listener shuts down the pool, interrupts running probes and releases
+        // the count of dropped queued probes; the next probe builds a new pool.
         printerListeners.remove(listener);
-        if (CommonUtils.isThreadPoolActive(mPortScanningExecutor)) {
-            mPortScanningExecutor.shutdownNow();
+        if (printerListeners.isEmpty() && CommonUtils.isThreadPoolActive(mPortScanningExecutor)) {
+            searchTasks.addAndGet(-mPortScanningExecutor.shutdownNow().size());
         }
     }
 
@@ -135,14 +136,20 @@ public class PortScanService {
         if (!CommonUtils.isThreadPoolActive(mPortScanningExecutor)) {
             mPortScanningExecutor =
                 new ThreadPoolExecutor(4, 4, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(20),
-                    new CustomThreadFactory("mPortScanningExecutor"));
-            mPortScanningExecutor.allowsCoreThreadTimeOut();
+                    new CustomThreadFactory("mPortScanningExecutor"), new RejectedExecutionHandler() {
+                        @Override
+                        public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+                            searchTasks.getAndDecrement();
+                            LOGGER.warn("searchReliablePrinter -> probe rejected");
+                        }
+                    });
+            mPortScanningExecutor.allowCoreThreadTimeOut(true);
         }
-        // Socket is created on the caller's thread but always closed by the worker in finally.
-        final Socket reliablePortSearch = SocketFactory.createSocket();
+        // Socket is created by the worker and always closed by it in finally.
         mPortScanningExecutor.execute(new SafeRunnable() {
             @Override
             protected void doWork() {
+                final Socket reliablePortSearch = SocketFactory.createSocket();
                 try {
                     InetSocketAddress socketAddress = new InetSocketAddress(searchkey, 9101);
                     reliablePortSearch.connect(socketAddress, CONNECT_TIMEOUT);
