@@ -107,7 +107,7 @@ public class ChinesePunctuation {
                     // The opening mark becomes the first character of the new block instead of
                     // ending the previous one.
                     buffer.replace(0, buffer.length(), String.valueOf(curr));
-                    blockBeginWidth = curWidth - charWidth;
+                    blockBeginWidth = curWidth;
                 }
             } else {
                 buffer.append(curr);
