@@ -6,6 +6,7 @@ import com.sankuai.print.log.Logger;
 import com.sankuai.print.log.LoggerFactory;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -52,7 +53,7 @@ public class MtPrinterInfoParserUtil {
         // taken or the stream ends.
         byte[] buff = new byte[maxInfoLength + 36];
         int curLength = 0;
-        StringBuilder responsePacket = new StringBuilder();
+        ByteArrayOutputStream responsePacket = new ByteArrayOutputStream();
         while (true) {
             int length = is.read(buff);
 
@@ -65,8 +66,9 @@ public class MtPrinterInfoParserUtil {
                         length = infoByteLength - curLength;
                         //直接取指定的数据..
                     }
-                    // Bytes are decoded with the platform default charset.
-                    responsePacket.append(new String(buff, 0, length));
+                    // Bytes are collected here and decoded once, with the platform default charset,
+                    // after the loop.
+                    responsePacket.write(buff, 0, length);
                     Arrays.fill(buff, (byte) 0);
                     curLength += length;
                     if (curLength == infoByteLength) {
