@@ -159,7 +159,7 @@ public class ReceiptUitl {
         int totalLines = 0;
 
         for (T element : elements) {
-            if (element == null) {
+            if (element == null || element.elementId == null) {
                 continue;
             }
 
