@@ -88,7 +88,7 @@ public class StringUtil {
             return false;
         }
         // Optional sign then ASCII digits.
-        return Pattern.compile("^[-\\+]?[\\d]*$").matcher(interger).matches();
+        return Pattern.compile("^[-\\+]?[\\d]+$").matcher(interger).matches();
     }
 
     public static boolean toBooleanOrDefault(String str, boolean def) {
