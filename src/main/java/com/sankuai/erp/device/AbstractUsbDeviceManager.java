@@ -146,6 +146,7 @@ public abstract class AbstractUsbDeviceManager implements IUsbSerialPortManager 
             // Only names still claimed by other types reach this removal.
             if (device != null && devicesInUse.containsKey(device.getName())) {
                 logger.info("{}  remove device {}", deviceType.getDescription(), device.getName());
+                device.close();
                 listIterator.remove();
             }
         }
@@ -298,8 +299,8 @@ public abstract class AbstractUsbDeviceManager implements IUsbSerialPortManager 
             // for another type gets false. deviceName must not be null, because ConcurrentHashMap
             // rejects null keys.
             DeviceInfo deviceInfo = new DeviceInfo(deviceType, "");
-            devicesInUse.put(deviceName, deviceInfo);
-            return true;
+            DeviceInfo existing = devicesInUse.putIfAbsent(deviceName, deviceInfo);
+            return existing == null || existing.getType() == deviceType;
         }
     }
 
