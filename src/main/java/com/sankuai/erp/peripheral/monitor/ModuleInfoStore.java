@@ -54,10 +54,13 @@ class ModuleInfoStore {
      * 去除引用关系，可以不引用parent
      */
     public void detach() {
+        ModuleInfoStore oldParent = this.parent;
         this.parent = null;
-        // An inheritable attach shares the parent's map. A fresh map here stops later writes from
-        // reaching the old parent.
-        if (keepValues) {
+        // An inheritable attach shares the parent's map. A separate copy here keeps the child's values
+        // and stops later writes from reaching the old parent.
+        if (oldParent != null && values == oldParent.values) {
+            values = new ConcurrentHashMap<>(values);
+        } else if (keepValues) {
             values = new ConcurrentHashMap<>();
         }
     }
