@@ -79,9 +79,12 @@ public class AndroidBluetoothProxy {
 
             @Override
             public void onBondStateChanged(BluetoothDevice device) {
-                // Bond broadcasts for every device reach this listener, not only the one at
-                // address. The first broadcast that is not BOND_BONDING ends it: BONDED calls
-                // onBonded, NONE calls onError.
+                // Bond broadcasts for every device reach this listener; those for other devices
+                // are ignored. The first broadcast for address that is not BOND_BONDING ends it:
+                // BONDED calls onBonded, NONE calls onError.
+                if (!address.equalsIgnoreCase(device.getAddress())) {
+                    return;
+                }
                 if (BluetoothDevice.BOND_BONDING == device.getBondState()) {
                     return;
                 }
@@ -96,6 +99,7 @@ public class AndroidBluetoothProxy {
                 // 配对可能通过弹框失败，借助系统的蓝牙设备状态广播BOND_NONE来回调
                 // 一定要消除监听
                 AndroidBluetoothService.removeDeviceStateListener(this);
+                AndroidBluetoothService.removeStateChangeListener(stateChangeListener);
             }
 
             @Override
@@ -295,6 +299,7 @@ public class AndroidBluetoothProxy {
                 scanListener.onFinish();
                 // 搜索结束，取消扫描监听接口
                 AndroidBluetoothService.removeDiscoverListener(this);
+                AndroidBluetoothService.removeStateChangeListener(stateChangeListener);
             }
 
             @Override
@@ -406,8 +411,7 @@ public class AndroidBluetoothProxy {
     }
 
     /**
-     * Nullable is declared, but a null listener returns here, so cancelDiscovery is never called
-     * for it.
+     * Nullable is declared; a null listener only cancels discovery, with no callback.
      */
     public static void stopScanBluetooth(@Nullable final OnStopScanDeviceListener stopListener) {
         if (Environment.CONFIG.isOffLine()) {
@@ -418,6 +422,11 @@ public class AndroidBluetoothProxy {
         }
         if (null == stopListener) {
             logger.error("stopScanBluetooth() -> listenerReference is null");
+            try {
+                AndroidBluetoothService.cancelDiscovery();
+            } catch (BluetoothException e) {
+                logger.error("stopScanBluetooth()", e);
+            }
             return;
         }
         logger.info("stopScanBluetooth()");
@@ -439,9 +448,14 @@ public class AndroidBluetoothProxy {
         };
         try {
             // Registering before cancelDiscovery lets the DISCOVERY_FINISHED broadcast caused by
-            // the cancel reach this listener. If no scan is running, or Bluetooth is off, onFinish
-            // may not fire until a later scan finishes.
+            // the cancel reach this listener. If no scan is running, the listener is removed and
+            // onFinish is reported at once.
             AndroidBluetoothService.addDiscoverListener(discoverListener);
+            if (!AndroidBluetoothService.isDiscovering()) {
+                AndroidBluetoothService.removeDiscoverListener(discoverListener);
+                stopListener.onFinish();
+                return;
+            }
             AndroidBluetoothService.cancelDiscovery();
         } catch (BluetoothException e) {
             if (stopListener != null) {
