@@ -153,6 +153,8 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
         // not connected.
         socket = null;
         localSocket = null;
+        outputStream = null;
+        inputStream = null;
     }
 
     @Override
@@ -167,16 +169,27 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
                 // LocalSocket taken from it in connect(); it bounds the read below.
                 localSocket.setSoTimeout(timeout);
                 byte[] result = new byte[expectedBytes];
-                // When nothing is buffered yet, null is returned without blocking, even though
-                // data was written.
-                if (bytesAvailable() <= 0) {
+                // Reads until expectedBytes arrive or a read times out; null is returned when
+                // nothing arrives, and a shorter array when only part of the reply arrives.
+                int total = 0;
+                while (total < expectedBytes) {
+                    int count;
+                    try {
+                        count = inputStream.read(result, total, expectedBytes - total);
+                    } catch (IOException e) {
+                        logger.warn("transmitWithResult() -> read stopped, address:{}", address, e);
+                        break;
+                    }
+                    if (count < 0) {
+                        break;
+                    }
+                    total += count;
+                }
+                if (total <= 0) {
                     logger.warn("transmitWithResult() -> result.length() -> 0");
                     return null;
                 }
-                // A short read fills only part of result and leaves the remaining bytes zero; the
-                // count read is not returned.
-                inputStream.read(result);
-                return result;
+                return total < expectedBytes ? Arrays.copyOf(result, total) : result;
             }
         }
         return null;
@@ -432,7 +445,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
 
     @Override
     public int readData(byte[] buff, int offset, int count, int timeout) throws Exception {
-        // Returns -1 when never connected; otherwise the timeout is applied before the blocking
+        // Returns -1 when not connected; otherwise the timeout is applied before the blocking
         // read.
         if (inputStream == null) {
             return -1;
@@ -444,7 +457,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
 
     @Override
     public int bytesAvailable() throws Exception {
-        // Returns -1 when there is no stream, which exchange() treats the same as no data.
+        // Returns -1 when there is no stream.
         return inputStream == null ? -1 : inputStream.available();
     }
 
