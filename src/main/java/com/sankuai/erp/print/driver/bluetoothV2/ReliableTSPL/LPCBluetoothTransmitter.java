@@ -169,6 +169,7 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
         // failures while building and sending are faults, failures while waiting for the status are timeouts
         boolean isConnectTimeout = false;
         int totalSize = 0;
+        bitmapMode = false;
         final short currentIndex = index.getValue();
         final LPCBluetoothChannel lpcChannel = (LPCBluetoothChannel) channel;
         try {
@@ -202,7 +203,7 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                     }
                 }
                 //不需要刷新的 完成任务之后再 刷新新标签，然后再加入打印任务
-                short index = (short) ((sequence % 9998) + 2);
+                short index = (short) (((sequence & 0xFFFF) % 9998) + 2);
                 this.index.setValue(index);
                 // The new index is set on the instruction set before jobBuilder.build runs below.
                 this.instructionSet2.setLabelCount(this.index.getValue());
@@ -226,7 +227,8 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                             // onTransmitError can ask the controller to leave it.
                             bitmapMode = type.isBitmap();
                         }
-                        ((AbstractChannelV2) channel).writeData(buffer, buffer.length, maxTransmitSizeOnce);
+                        ((AbstractChannelV2) channel).writeData(buffer, maxTransmitSizeOnce,
+                                calculateInterval(buffer.length, type.isBitmap()));
                         // Counts every transmitted buffer, so a job sent in several pieces moves
                         // the next job's index by more than one.
                         sequence++;
