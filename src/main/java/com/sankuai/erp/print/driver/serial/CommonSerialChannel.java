@@ -54,6 +54,9 @@ public class CommonSerialChannel extends AbstractChannel {
     private FileInputStream mFileInputStream;
     private FileOutputStream mFileOutputStream;
 
+    // A status read that has not yet returned; the next poll waits on it instead of starting another.
+    private Future<Boolean> mStatusFuture;
+
     CommonSerialChannel(String puid) {
         mPuid = puid;
 
@@ -209,7 +212,7 @@ public class CommonSerialChannel extends AbstractChannel {
                 Future<Boolean> future = null;
                 try {
                     // 查询打印机状态
-                    future = mExecutor.submit(new Callable<Boolean>() {
+                    future = mStatusFuture != null ? mStatusFuture : mExecutor.submit(new Callable<Boolean>() {
                         @Override
                         public Boolean call() throws Exception {
                             if (1 == mFileInputStream.read(oneByte, 0, 1)) {
@@ -226,6 +229,7 @@ public class CommonSerialChannel extends AbstractChannel {
                             return true;
                         }
                     });
+                    mStatusFuture = future;
                     // 之前打印状态非就绪，查询打印状态如果为就绪，则更新至就绪状态
                     if (!mPrinterStarted && future.get(mFlowInterval, TimeUnit.MILLISECONDS)) {
                         mPrinterStarted = true;
@@ -239,10 +243,11 @@ public class CommonSerialChannel extends AbstractChannel {
                     mHasPollPrinterStatus = true;
                     mPrinterStarted = true;
                 } finally {
-                    if (future != null) {
-                        // Cancels with interrupt whether or not the read has finished, so the next
-                        // poll submits a fresh read.
+                    if (future != null && future.isDone()) {
+                        // Only a finished read is cleared, so the next poll submits a fresh read; a
+                        // read still blocked stays pending and its byte is used by the next poll.
                         future.cancel(true);
+                        mStatusFuture = null;
                     }
                 }
             }
