@@ -43,10 +43,12 @@ public class SerialUtils {
             return true;
         }
         boolean hasPermission = false;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("/system/bin/su");
+            process = Runtime.getRuntime().exec("/system/bin/su");
             // The trailing exit lets the su shell terminate so waitFor() can return.
             process.getOutputStream().write(("chmod 777 " + device.getAbsolutePath() + "\n" + "exit\n").getBytes());
+            process.getOutputStream().flush();
             if (process.waitFor() == 0 && device.canRead() && device.canWrite()) {
                 hasPermission = true;
             }
@@ -54,6 +56,13 @@ public class SerialUtils {
         } catch (Exception e) {
             logger.exception("acquirePermission error -> file: " + device.getAbsolutePath(), e);
             return false;
+        } finally {
+            if (process != null) {
+                CloseableUtil.closeQuietly(process.getOutputStream());
+                CloseableUtil.closeQuietly(process.getInputStream());
+                CloseableUtil.closeQuietly(process.getErrorStream());
+                process.destroy();
+            }
         }
     }
 
