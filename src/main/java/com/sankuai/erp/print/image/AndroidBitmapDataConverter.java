@@ -77,8 +77,8 @@ public class AndroidBitmapDataConverter extends BitmapDataConverter {
         Matrix matrix = new Matrix();
         matrix.postScale(transform.scaleX, transform.scaleY);
 
-        final Bitmap bitmap = Bitmap.createBitmap(nativeBitmap, 0, 0, ReceiptUitl.scaleFloor(iBitmap.getWidth(),
-                transform.scaleX), ReceiptUitl.scaleFloor(iBitmap.getHeight(), transform.scaleY), matrix, true);
+        final Bitmap bitmap = Bitmap.createBitmap(nativeBitmap, 0, 0, nativeBitmap.getWidth(),
+                nativeBitmap.getHeight(), matrix, true);
         // The draw position uses the same scaleFloor rounding as text X/Y, so images and text line
         // up at the same scale.
         canvas.drawBitmap(bitmap,
@@ -109,11 +109,11 @@ public class AndroidBitmapDataConverter extends BitmapDataConverter {
         // 反显模式
         if (text.reverse) {
             paint.setColor(text.enumColor == 0 ? Color.BLACK : Color.RED);
-            int left = measureResult.measuredContentX;
-            int top = measureResult.measuredContentY;
+            int left = ReceiptUitl.scaleFloor(measureResult.measuredContentX, transform.scaleX);
+            int top = ReceiptUitl.scaleFloor(measureResult.measuredContentY, transform.scaleY);
 
-            int right = measureResult.measuredContentX + measureResult.measuredContentWidth;
-            int bottom = measureResult.measuredContentY + measureResult.measuredContentHeight;
+            int right = ReceiptUitl.scaleFloor(measureResult.measuredContentX + measureResult.measuredContentWidth, transform.scaleX);
+            int bottom = ReceiptUitl.scaleFloor(measureResult.measuredContentY + measureResult.measuredContentHeight, transform.scaleY);
             Rect rect = new Rect(left, top, right, bottom);
             canvas.drawRect(rect, paint);
 
