@@ -112,7 +112,9 @@ final class PrintAppManager {
                 printerService.asBinder().unlinkToDeath(this, 0);
             }
 
-            bindPrintService();
+            if (connected) {
+                bindPrintService();
+            }
         }
     };
 
@@ -464,17 +466,15 @@ final class PrintAppManager {
                 LOGGER.info("AidlPrinterAppTransfer->addNewJob");
                 NewPrintJobTO newPrintJobTO = PrintAppBeanUtils.toNewPrintJobTO(wrapper);
                 synchronized (this.serviceConnection) {
-                    if (printerService != null) {
-                        printerService.addNewJob(newPrintJobTO);
-                    }
+                    ensureServiceReady();
+                    printerService.addNewJob(newPrintJobTO);
                 }
             } else {
                 LOGGER.info("AidlPrinterAppTransfer->addJob");
                 PrintJobTO printJobTO = PrintAppBeanUtils.toPrintJobTO(wrapper);
                 synchronized (this.serviceConnection) {
-                    if (printerService != null) {
-                        printerService.addJob(printJobTO);
-                    }
+                    ensureServiceReady();
+                    printerService.addJob(printJobTO);
                 }
             }
 
