@@ -105,6 +105,7 @@ class PrintAppTransmitter extends AsyncTransmitter<CommonJobBuilder> {
             //模板类型数据需先构建,按构建耗时估算超时时间(毫秒)
 
             long t = TimeUtils.nowMillis();
+            JobType type = printJobWrapper.getType();
             // A failed build is only logged, and the time it took still counts.
             try {
                 buildPrintJob(jobBuilder, printJobWrapper);
@@ -124,6 +125,7 @@ class PrintAppTransmitter extends AsyncTransmitter<CommonJobBuilder> {
 
             //释放构建出的数据
             printJobWrapper.printJob.setPrintData(null);
+            printJobWrapper.printJob.setType(type);
         } else {
             //RAW数据无需构建,直接根据数据长度计算
             if (printJobWrapper.getPrintData() != null) {
