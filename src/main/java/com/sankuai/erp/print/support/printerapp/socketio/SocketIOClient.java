@@ -64,7 +64,6 @@ public class SocketIOClient {
       return;
     }
     // Registered receive callbacks are cleared too and must be added again before they fire.
-    socket.off();
     if (receiveCallbacks != null) {
       receiveCallbacks.clear();
     }
@@ -79,7 +78,12 @@ public class SocketIOClient {
     receiveCallbacks = new ConcurrentHashMap<>();
     try {
       logger.info("socketio connect to url: " + serverUrl);
-      socket = IO.socket(serverUrl);
+      Socket newSocket = IO.socket(serverUrl);
+      if (socket != null) {
+        socket.off();
+        socket.disconnect();
+      }
+      socket = newSocket;
     } catch (URISyntaxException e) {
       logger.error("socketio init error", e);
       return;
