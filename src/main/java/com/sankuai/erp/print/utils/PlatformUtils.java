@@ -34,12 +34,14 @@ public class PlatformUtils {
         if (file == null) {
             return false;
         }
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("/system/bin/su");
+            process = Runtime.getRuntime().exec("/system/bin/su");
             // 路径以单引号包裹，避免被 shell 解析
             String quotedPath = "'" + file.getAbsolutePath().replace("'", "'\\''") + "'";
             String cmd = "chmod 777 " + quotedPath + "\n" + "exit" + "\n";
             process.getOutputStream().write(cmd.getBytes());
+            process.getOutputStream().close();
 
             // waitFor blocks until su ends; the trailing exit line is what lets the shell finish.
             if ((process.waitFor() == 0) && (file.canRead()) && (file.canWrite())) {
@@ -47,6 +49,10 @@ public class PlatformUtils {
             }
         } catch (Exception ex) {
             logger.error("SerialPort", ex);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return false;
@@ -266,7 +272,7 @@ public class PlatformUtils {
     }
 
     public static boolean isHs3203Model(String model) {
-        return CommonUtils.isEqualNullSafe(Build.MODEL, "HS3203");
+        return CommonUtils.isEqualNullSafe(model, "HS3203");
     }
 
     public static boolean isAposA8() {
