@@ -97,7 +97,7 @@ public class ZQOpenBoxUtil {
         } else {
             cmd2 = "echo out >  /sys/class/gpio/gpio" + gpioNumber + "/direction";
         }
-        String cmd3 = "chmod 0777 /sys/class/gpio/" + gpioNumber + "/value";
+        String cmd3 = "chmod 0777 /sys/class/gpio/gpio" + gpioNumber + "/value";
         String[] cmds = {cmd1, cmd2, cmd3};
         runRootCommands(cmds);
     }
