@@ -64,10 +64,11 @@ class ACR2Service {
     private static final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            PrinterManager manager = PrinterManager.Stub.asInterface(service);
             synchronized (ACR2Service.class) {
                 // Assigned before linkToDeath so the death recipient always finds a manager to
                 // clear.
-                printerManager = PrinterManager.Stub.asInterface(service);
+                printerManager = manager;
             }
             try {
                 service.linkToDeath(deathRecipient, 0);
@@ -78,7 +79,7 @@ class ACR2Service {
                         "固件版本:{} \n" +
                         "打印纸类型{} \n" +
                         "打印机类型{} \n" +
-                        "打印机状态:{}", printerManager.getBrandName(), printerManager.getFirmwareVersion(), printerManager.getPaperType(), printerManager.getPrinterType(), PRINTER_STATUS.fromCode(printerManager.getPrinterStatus()).message);
+                        "打印机状态:{}", manager.getBrandName(), manager.getFirmwareVersion(), manager.getPaperType(), manager.getPrinterType(), PRINTER_STATUS.fromCode(manager.getPrinterStatus()).message);
             } catch (RemoteException e) {
                 logger.error("onServiceConnected", e);
             }
@@ -179,7 +180,7 @@ class ACR2Service {
             driverInfo.setPuid(DriverType.ACR.getPrefix());
             driverInfo.setBrandName(name);
             driverInfo.setDriverType(DriverType.ACR);
-            driverInfo.setModelVersion(String.valueOf(printerManager.getFirmwareVersion()));
+            driverInfo.setModelVersion(String.valueOf(manager.getFirmwareVersion()));
             return driverInfo;
         } catch (RemoteException e) {
             logger.error("getHardwareInfo()", e);
@@ -260,12 +261,13 @@ class ACR2Service {
     }
 
     private static void unbindPrinterService() {
-        if (printerManager == null) {
-            return;
-        }
         // onServiceDisconnected is not called for an explicit unbind, so the field is cleared
-        // here.
-        AndroidEnvironment.getContext().unbindService(serviceConnection);
+        // here. A pending or dropped binding is still registered and is released as well.
+        try {
+            AndroidEnvironment.getContext().unbindService(serviceConnection);
+        } catch (IllegalArgumentException e) {
+            logger.warn("unbindService() -> service not registered");
+        }
         printerManager = null;
     }
 
