@@ -35,6 +35,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -61,9 +62,9 @@ public class AndroidBluetoothPortScan {
     private static final SearchReliableListener reliableListener = new SearchReliableListener() {
         @Override
         public void onSearchPrint(SearchPrintTO printTO) {
-            // Each scan adds one here. It is removed once, either on the early return in
-            // searchReliablePrinter or in the task's finally block. isIdle depends on this
-            // pairing.
+            // Each scan adds one here. It is removed once: on the early return in
+            // searchReliablePrinter, when the task is rejected or dropped, or in the task's finally
+            // block. isIdle depends on this pairing.
             runningScans.getAndIncrement();
             String mac = printTO.getMac();
             // Entries are keyed by MAC, so a later report for the same device replaces the earlier
@@ -163,6 +164,7 @@ public class AndroidBluetoothPortScan {
             executor.allowCoreThreadTimeOut(true);
         }
 
+        try {
         executor.execute(new SafeRunnable() {
 
             @Override
@@ -224,7 +226,7 @@ public class AndroidBluetoothPortScan {
                         // 4.
                         int dataLength = length >= 5 ? parseLength(buffer) : -1;
                         if (length > 0 && dataLength >= 0 && dataLength <= length) {
-                            logger.debug("端口扫描：mac:{},查询到打印机信息为：{}", Arrays.toString(buffer));
+                            logger.debug("端口扫描：mac:{},查询到打印机信息为：{}", mac, Arrays.toString(buffer));
                             // 解析
                             byte[] dataByte = new byte[dataLength];
                             // The payload is taken from the tail of what was read. For example,
@@ -264,13 +266,17 @@ public class AndroidBluetoothPortScan {
                 }
             }
         });
+        } catch (RejectedExecutionException e) {
+            logger.warn("searchReliablePrinter -> {} 扫描任务被拒绝", mac);
+            runningScans.getAndDecrement();
+        }
     }
 
     public static void removeListener(OnPrinterSearchListener listener) {
         listeners.remove(listener);
         if (CommonUtils.isThreadPoolActive(executor)) {
             // Removing any listener shuts down the shared pool. The next search builds a new one.
-            executor.shutdownNow();
+            runningScans.addAndGet(-executor.shutdownNow().size());
         }
     }
 
