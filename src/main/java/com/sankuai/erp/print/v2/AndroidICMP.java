@@ -18,14 +18,19 @@ public class AndroidICMP implements ICMP {
             return false;
         }
         Runtime runtime = Runtime.getRuntime();
+        Process process = null;
         try {
             // Sends a single echo through an argument array with no shell. Only exit code 0 counts
             // as reachable. An interrupt or I/O error returns false.
-            Process process = runtime.exec(new String[]{"/system/bin/ping", "-c", "1", ip.trim()});
+            process = runtime.exec(new String[]{"/system/bin/ping", "-c", "1", ip.trim()});
             int exitCode = process.waitFor();
             return exitCode == 0;
         } catch (InterruptedException | IOException e) {
             return false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 }
