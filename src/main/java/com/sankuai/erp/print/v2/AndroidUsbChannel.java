@@ -168,6 +168,7 @@ public class AndroidUsbChannel extends AbstractUsbChannel {
 
         //遍历端点
         outEndpoint = null;
+        inEndpoint = null;
         for (int index = 0; index < usbInterface.getEndpointCount(); index++) {
             UsbEndpoint usbEndpoint = usbInterface.getEndpoint(index);
             // Only bulk endpoints are taken. The loop stops once one OUT and one IN endpoint are
@@ -191,6 +192,8 @@ public class AndroidUsbChannel extends AbstractUsbChannel {
 
         if (null == outEndpoint) {
             LOGGER.error("onConnect() -> usbInterface.outUsbEndpoint false -> {}", usbDevice.getDeviceName());
+            usbConnection.releaseInterface(usbInterface);
+            usbConnection.close();
             listener.onConnect(false);
             return;
         }
