@@ -218,7 +218,7 @@ public class CentermMobileService {
                 return;
             }
 
-            printer.start(new PrintCallback() {
+            printer.start(new PrintCallback.Stub() {
                 @Override
                 public void onFinish(int i) throws RemoteException {
                     logger.debug("print()-> code:{}", i);
@@ -233,7 +233,7 @@ public class CentermMobileService {
 
                 @Override
                 public IBinder asBinder() {
-                    return null;
+                    return this;
                 }
             });
         } catch (Exception e) {
@@ -262,6 +262,11 @@ public class CentermMobileService {
     private static void unbind() {
         if (deviceService == null) {
             logger.warn("unBindService() -> mService is Empty");
+            try {
+                AndroidEnvironment.CONTEXT.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                logger.warn("unBindService() -> not bound");
+            }
             return;
         }
         AndroidEnvironment.CONTEXT.unbindService(connection);
