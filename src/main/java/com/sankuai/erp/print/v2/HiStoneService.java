@@ -100,7 +100,6 @@ class HiStoneService {
         try {
             int status = printerService.checkStatus();
             LOGGER.info("打印机状态 status:" + status);
-            listener.onInitResult(false);
         } catch (Exception e) {
             LOGGER.info("checkStatus fail: " + e.getMessage());
         }
@@ -227,9 +226,12 @@ class HiStoneService {
     }
 
     /**
-     * This expects a bound serviceManager. Only RemoteException is turned into null.
+     * Gives null when no serviceManager is bound or the call throws RemoteException.
      */
     private static IPrinterService fetchPrinterService() {
+        if (serviceManager == null) {
+            return null;
+        }
         try {
             return IPrinterService.Stub.asInterface(serviceManager.getService(0));
         } catch (RemoteException e) {
