@@ -25,7 +25,7 @@ public class MTHardwareSdkService {
 
     private static final Logger logger = LoggerFactory.getLogger("MTService");
     /**
-     * Written only by the SDK init callback. It stays false until the SDK reports success.
+     * Set by the SDK init callback and cleared by release. It stays false until the SDK reports success.
      */
     private static AtomicBoolean initialized = new AtomicBoolean(false);
 
@@ -86,6 +86,7 @@ public class MTHardwareSdkService {
      * interleave with them.
      */
     static synchronized void release() {
+        initialized.set(false);
         MTHardwareCenter.getInstance().release();
     }
 
