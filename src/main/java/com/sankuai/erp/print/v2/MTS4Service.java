@@ -33,6 +33,8 @@ class MTS4Service {
 
     private static PrinterManager printerManager;
 
+    private static volatile boolean serviceBound;
+
     /**
      * The component is set once in the static block, so every bind goes to the printer service
      * class in the printer service package.
@@ -58,6 +60,7 @@ class MTS4Service {
 
             AndroidEnvironment.getContext().bindService(serviceIntent, serviceConnection,
                     Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         } catch (Exception e) {
             logger.error("bindService() -> exception", e);
         }
@@ -122,8 +125,9 @@ class MTS4Service {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The proxy is written under the class lock, the same lock held by getDriverStatus and
             // the synchronized static methods.
+            PrinterManager manager = PrinterManager.Stub.asInterface(binder);
             synchronized (MTS4Service.class) {
-                printerManager = PrinterManager.Stub.asInterface(binder);
+                printerManager = manager;
                 logger.info(" mPrinterManager is connected");
             }
 
@@ -132,9 +136,9 @@ class MTS4Service {
                 // RemoteException from these info reads is only logged, and the proxy stays set.
                 binder.linkToDeath(MTS4Service.deathRecipient, 0);
                 logger.info("打印机信息:\n 品牌名:{} \n固件版本:{} \n打印纸类型{} \n打印机类型{} \n打印机状态:{}",
-                        printerManager.getBrandName(), printerManager.getFirmwareVersion(),
-                        printerManager.getPaperType(), printerManager.getPrinterType(),
-                        MTS4_STATUS.fromCode(printerManager.getPrinterStatus()).message);
+                        manager.getBrandName(), manager.getFirmwareVersion(),
+                        manager.getPaperType(), manager.getPrinterType(),
+                        MTS4_STATUS.fromCode(manager.getPrinterStatus()).message);
             } catch (RemoteException e) {
                 logger.error("onServiceConnected", e);
             }
@@ -321,17 +325,17 @@ class MTS4Service {
      * Returns null when the printer is not OK or a remote call fails. A null brand name becomes
      * "".
      */
-    static DriverHardWareInfo getHardwareInfo() {
+    static synchronized DriverHardWareInfo getHardwareInfo() {
         DriverHardWareInfo info = null;
         if (isPrinterReady() && printerManager != null) {
             try {
                 String brandName = printerManager.getBrandName();
                 brandName = brandName == null ? "" : brandName;
                 info = new DriverHardWareInfo();
-                info.setPuid(DriverType.MTS4S.getPrefix());
+                info.setPuid(getPuidPrefix());
                 info.setBrandName(brandName);
                 info.setModelVersion(String.valueOf(printerManager.getFirmwareVersion()));
-                info.setDriverType(DriverType.MTS4S);
+                info.setDriverType(getDriverType());
             } catch (RemoteException e) {
                 logger.error("getHardwareInfo()", e);
                 return null;
@@ -376,7 +380,7 @@ class MTS4Service {
     /**
      * 打印机支持检测。
      */
-    static boolean isSupportPrinter() {
+    static synchronized boolean isSupportPrinter() {
         // Returns false for an unsupported model, an unbound service, a missing printer or a
         // remote error.
         try {
@@ -444,12 +448,13 @@ class MTS4Service {
      */
     private static void unbindPrinterService() {
         // Clearing the proxy after unbinding makes later calls start a new bind.
-        if (printerManager == null) {
+        if (printerManager == null && !serviceBound) {
             return;
         }
 
         AndroidEnvironment.getContext().unbindService(serviceConnection);
         printerManager = null;
+        serviceBound = false;
     }
 
     /**
