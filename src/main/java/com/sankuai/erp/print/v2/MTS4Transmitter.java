@@ -66,7 +66,10 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                     asyncChannel.transmitOpenBoxAsync(data, new AsyncTransmitter.OnJobStatusListener() {
                         @Override
                         public void onJobStatus(JobStatus jobStatus) {
-                            MTS4Transmitter.this.jobStatus = jobStatus;
+                            if (jobStatus != JobStatus.DONE || MTS4Transmitter.this.jobStatus == JobStatus.WAITING
+                                    || MTS4Transmitter.this.jobStatus == JobStatus.DONE) {
+                                MTS4Transmitter.this.jobStatus = jobStatus;
+                            }
                             callbackCount.incrementAndGet();
                             logger.info("onStatusChange() -> jobid:{} status：{} ，回调次数：{}",
                                     job.getJobId(), jobStatus, callbackCount.get());
@@ -89,7 +92,10 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                     asyncChannel.transmitAsync(data, data.length, calcTimeout(data.length, ReceiptRenderType.getType(job).isBitmap()), new AsyncTransmitter.OnJobStatusListener() {
                         @Override
                         public void onJobStatus(JobStatus jobStatus) {
-                            MTS4Transmitter.this.jobStatus = jobStatus;
+                            if (jobStatus != JobStatus.DONE || MTS4Transmitter.this.jobStatus == JobStatus.WAITING
+                                    || MTS4Transmitter.this.jobStatus == JobStatus.DONE) {
+                                MTS4Transmitter.this.jobStatus = jobStatus;
+                            }
                             callbackCount.incrementAndGet();
                             logger.info("onStatusChange() -> jobid:{} status：{} ，回调次数：{}",
                                     job.getJobId(), jobStatus, callbackCount.get());
