@@ -104,7 +104,9 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
                 // A failed connect goes back to IDLE rather than DENIED, so monitor() then reports
                 // DISCONNECT.
                 permissionState.set(isPermission ? STATE_CONNECTED : STATE_IDLE);
-                listener.onConnect(isPermission);
+                if (listener != null) {
+                    listener.onConnect(isPermission);
+                }
             }
         });
     }
@@ -173,7 +175,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
                 }
                 // Counts the full buffer size per read, not the number of bytes actually received.
                 recvLength += responseDataMaxSize;
-                byteArrayOutputStream.write(buf);
+                byteArrayOutputStream.write(buf, 0, writeByteCount);
                 if (writeByteCount < responseDataMaxSize) {
                     break;
                 }
