@@ -38,10 +38,11 @@ class SedService {
     private static final CopyOnWriteArraySet<OnPrinterStatusListener> statusListeners;
     private static final ServiceConnection serviceConnection;
     /**
-     * Null whenever no binder is attached. isConnected, print and the early returns in bindService
-     * and unbindService all key off this field.
+     * Null whenever no binder is attached. isConnected, print and the early return in bindService
+     * all key off this field.
      */
     private static IPersonAdapter iPersonAdapter;
+    private static boolean isBound;
     private static final String PACKAGE_NAME="com.example.demo_v7";
     
     static {
@@ -123,7 +124,7 @@ class SedService {
     return;
    }
 
-   AndroidEnvironment.CONTEXT.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+   isBound = AndroidEnvironment.CONTEXT.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE) || isBound;
 
   } catch (Exception e) {
    logger.error( "bindService() -> exception", e);
@@ -230,13 +231,14 @@ class SedService {
      * here. stopService also ends the service if it was started.
      */
     private static void unbindService() {
-        if (iPersonAdapter== null) {
+        if (!isBound) {
             return;
         }
 
         AndroidEnvironment.CONTEXT.unbindService(serviceConnection);
         AndroidEnvironment.CONTEXT.stopService(serviceIntent);
         iPersonAdapter = null;
+        isBound = false;
     }
     
     static boolean isConnected() {
