@@ -143,6 +143,7 @@ class SunmiService {
         }
     }; //serviceConnection
     private static IWoyouService printerService = null;
+    private static volatile boolean serviceBound = false;
 
     static {
         // Android rejects implicit service intents for binding, so the package must be set
@@ -160,7 +161,9 @@ class SunmiService {
             if (null != printerService) {
                 return;
             }
-            AndroidEnvironment.CONTEXT.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            if (AndroidEnvironment.CONTEXT.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+                serviceBound = true;
+            }
         } catch (Exception e) {
             logger.error("bindService() -> exception", e);
         }
@@ -436,10 +439,11 @@ class SunmiService {
      * directly.
      */
     private static void unbindPrinterService() {
-        if (null == printerService) {
+        if (!serviceBound) {
             return;
         }
 
+        serviceBound = false;
         AndroidEnvironment.CONTEXT.unbindService(serviceConnection);
         AndroidEnvironment.CONTEXT.stopService(serviceIntent);
         printerService = null;
