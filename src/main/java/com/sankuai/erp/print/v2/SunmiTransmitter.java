@@ -77,10 +77,12 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
                 @Override
                 public void onJobStatus(JobStatus newJobStatus) {
                     logger.debug("onStatusChange: jobId="+printJobWrapper.getJobId()+" curJobStatus=" + jobStatusReference.get().getStatus() + " newStatus=" + newJobStatus.getStatus());
-                    if(toReport.get()){
-                        driver.notifyJobStatusOriginal(printJobWrapper.getJobId(), newJobStatus, printJobWrapper.printJob.isNeedOriginalStatus());
+                    synchronized (toReport) {
+                        if(toReport.get()){
+                            driver.notifyJobStatusOriginal(printJobWrapper.getJobId(), newJobStatus, printJobWrapper.printJob.isNeedOriginalStatus());
+                        }
+                        jobStatusReference.set(newJobStatus);
                     }
-                    jobStatusReference.set(newJobStatus);
                 }
             });
             // An external timeout wins. A value of 0 or less falls back to one computed from the
@@ -107,11 +109,16 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
         while (!released.get() && jobStatusReference.get() == JobStatus.WAITING) {
             //超过超时时间，返回超时
             if (timeoutThreshold < TimeUtils.nowMillis()) {
-                JobStatus jobStatus = JobStatus.TIMEOUT;
-                jobStatusReference.set(jobStatus);
-                toReport.set(true);
-                logger.debug("realPrint:jobId="+printJobWrapper.getJobId()+" return TIMEOUT!!!");
-                return jobStatus;
+                synchronized (toReport) {
+                    if (jobStatusReference.get() == JobStatus.WAITING) {
+                        JobStatus jobStatus = JobStatus.TIMEOUT;
+                        jobStatusReference.set(jobStatus);
+                        toReport.set(true);
+                        logger.debug("realPrint:jobId="+printJobWrapper.getJobId()+" return TIMEOUT!!!");
+                        return jobStatus;
+                    }
+                }
+                continue;
             }
             //否则循环等待
             CommonUtils.quietSleep(connectionParameter.getTransmitJobInterval());
