@@ -74,7 +74,17 @@ class SyncNsdResolveTools implements NsdManager.ResolveListener {
                     resolvingNames.add(serviceInfo.getServiceName());
 
                     long taskStartTime = TimeUtils.nowMillis();
-                    nsdManager.resolveService(serviceInfo, SyncNsdResolveTools.this);
+                    nsdManager.resolveService(serviceInfo, new NsdManager.ResolveListener() {
+                        @Override
+                        public void onResolveFailed(NsdServiceInfo info, int errorCode) {
+                            SyncNsdResolveTools.this.onResolveFailed(info, errorCode);
+                        }
+
+                        @Override
+                        public void onServiceResolved(NsdServiceInfo info) {
+                            SyncNsdResolveTools.this.onServiceResolved(info);
+                        }
+                    });
                     // Each task holds an executor thread and polls once a second until a callback,
                     // a lost event or the 20 s timeout removes the name. Services with the same
                     // name share one entry, so one result ends every wait on it.
