@@ -27,12 +27,18 @@ import java.util.List;
  */
 public class VellerelSdkTransmitter extends AsyncTransmitter<VellerelJobBuilder> {
     private static final Logger logger = LoggerFactory.getLogger("VellerelTransmitter");
+    private final Object jobStatusLock = new Object();
+    private Object currentJobToken;
 
     @Override
     protected boolean onTransmit(PrintJobWrapper wrapper) {
         // Set before building because print callbacks can arrive before the build returns, and
         // they must not be overwritten afterwards.
-        jobStatus = JobStatus.WAITING;
+        final Object jobToken = new Object();
+        synchronized (jobStatusLock) {
+            currentJobToken = jobToken;
+            jobStatus = JobStatus.WAITING;
+        }
         // Fallback computed with a zero length, used when the build throws.
         long timeout = calcTimeout(0, wrapper.isBitmap());
         try {
@@ -53,9 +59,13 @@ public class VellerelSdkTransmitter extends AsyncTransmitter<VellerelJobBuilder>
                     VellerelSdkService.print(steps, new AsyncTransmitter.OnJobStatusListener() {
                         @Override
                         public void onJobStatus(JobStatus jobStatus) {
-                            // Each batch has its own callback, so the status holds whichever
-                            // callback ran last.
-                            VellerelSdkTransmitter.this.jobStatus = jobStatus;
+                            // Each batch has its own callback; callbacks of an earlier job are
+                            // ignored and a FAULT from any batch is kept.
+                            synchronized (jobStatusLock) {
+                                if (currentJobToken == jobToken && JobStatus.FAULT != VellerelSdkTransmitter.this.jobStatus) {
+                                    VellerelSdkTransmitter.this.jobStatus = jobStatus;
+                                }
+                            }
                             PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), steps.size());
                         }
                     });
