@@ -16,7 +16,7 @@ import android.util.Log;
  */
 class HardwareServiceHelper {
     /**
-     * Null before the first onServiceConnected and after binderDied. Callers never see this proxy
+     * Null before the first onServiceConnected. Callers never see this proxy
      * directly.
      */
     private IHardwareManager hardwareManager;
@@ -24,8 +24,8 @@ class HardwareServiceHelper {
     private OnHardwareServiceListener listener;
 
     /**
-     * Cleared by onServiceDisconnected but not by binderDied or unbind, so the gate also checks
-     * hardwareManager for null.
+     * Cleared by onServiceDisconnected, binderDied and unbind. The gate also checks
+     * hardwareManager for null, which holds before the first connection.
      */
     private boolean connected;
 
@@ -91,10 +91,10 @@ class HardwareServiceHelper {
             // callbacks run.
             Log.e("HardwareServiceHelper", "binderDied-------");
             if (hardwareManager != null) {
-                // Unlinks this recipient from the dead binder, then drops the proxy so the gate
+                // Unlinks this recipient from the dead binder, then clears connected so the gate
                 // fails until a new connection arrives.
                 hardwareManager.asBinder().unlinkToDeath(this, 0);
-                hardwareManager = null;
+                connected = false;
             }
             // Rebinds with the listener from the last bind call. Any weight, hidpos or print
             // callbacks registered with the old service are not restored here. Callers must
@@ -923,21 +923,20 @@ class HardwareServiceHelper {
     }
 
     void unbind() {
-        // Unbinds only while the connection is up. After onServiceDisconnected or binderDied this
-        // does nothing, so the binding stays registered with the system.
-        if (connected && hardwareManager != null) {
-            if (context != null && serviceConnection != null) {
-                try {
-                    // onServiceDisconnected is not called for an explicit unbind, so connected
-                    // stays true, hardwareManager is kept and the listener is not told.
-                    // Exceptions, such as the one thrown for an unregistered connection, are only
-                    // logged.
-                    context.unbindService(serviceConnection);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+        // Unbinds whether or not the connection is up, so the binding does not stay registered
+        // with the system after onServiceDisconnected or binderDied.
+        if (context != null && serviceConnection != null) {
+            try {
+                // onServiceDisconnected is not called for an explicit unbind, so connected
+                // is cleared below, hardwareManager is kept and the listener is not told.
+                // Exceptions, such as the one thrown for an unregistered connection, are only
+                // logged.
+                context.unbindService(serviceConnection);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
+        connected = false;
     }
 
 }
