@@ -54,8 +54,11 @@ public class MTHardwareCenter {
     public boolean init(Context context, final OnHSInitCallback initCallback) {
         // Kept so the methods below can build a helper lazily if init has not created one.
         this.context = context;
-        // Each call builds a fresh helper and replaces the previous one; the previous one is not
-        // unbound here.
+        // Each call builds a fresh helper and replaces the previous one; the previous one is
+        // unbound first.
+        if (helper != null) {
+            helper.unbind();
+        }
         helper = new HardwareServiceHelper(context);
         final HardwareServiceHelper.OnHardwareServiceListener onHardwareServiceListener = new HardwareServiceHelper.OnHardwareServiceListener() {
             @Override
