@@ -25,9 +25,10 @@ public class ActivityLifecycleCallbacksWrapper extends ActivityLifecycleCallback
     public void onActivityDestroyed(Activity activity) {
         // Fires on every destroy while nothing is started, so monitors can be told more than once.
         if (startedActivities.isEmpty()) {
-            // Iterates the live list, so monitors must not register or unregister from inside this
-            // callback.
-            for (ApplicationDestroyMonitor monitor : destroyMonitors) {
+            // A copy lets monitors register or unregister during the callback without breaking
+            // iteration.
+            List<ApplicationDestroyMonitor> temp = new ArrayList<>(destroyMonitors);
+            for (ApplicationDestroyMonitor monitor : temp) {
                 monitor.onApplicationDestroyed();
             }
         }
