@@ -54,6 +54,13 @@ public abstract class AbsProxyManager {
             } else {
                 // Null hands the page back to the WebView for a normal load, including when the
                 // fetch above threw.
+                if (originResponse != null && originResponse.body() != null) {
+                    try {
+                        originResponse.body().close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return null;
             }
         }
