@@ -34,10 +34,7 @@ public final class ProxyBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
-        try {
-            sink.write(mContent);
-        } catch (IOException ignored) {
-        }
+    public void writeTo(BufferedSink sink) throws IOException {
+        sink.write(mContent);
     }
 }
