@@ -102,7 +102,9 @@ public class SnackBarHelper {
                 IntentFilter intentFilter = new IntentFilter(filter);
                 SnackBarReceiver snackBarReceiver = new SnackBarReceiver(activity);
                 LocalBroadcastManager.getInstance(activity).registerReceiver(snackBarReceiver, intentFilter);
-                startActivitySafely(activity, intent);
+                if (!startActivitySafely(activity, intent)) {
+                    LocalBroadcastManager.getInstance(activity).unregisterReceiver(snackBarReceiver);
+                }
             }
         }
     }
@@ -115,7 +117,9 @@ public class SnackBarHelper {
                 IntentFilter intentFilter = new IntentFilter(filter);
                 SnackBarReceiver snackBarReceiver = new SnackBarReceiver(activity);
                 LocalBroadcastManager.getInstance(activity).registerReceiver(snackBarReceiver, intentFilter);
-                startActivityForResultSafely(activity, intent, requestCode);
+                if (!startActivityForResultSafely(activity, intent, requestCode)) {
+                    LocalBroadcastManager.getInstance(activity).unregisterReceiver(snackBarReceiver);
+                }
             }
         }
     }
