@@ -24,11 +24,11 @@ class SnackBarReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Unregistered on the first broadcast, even when the message is empty, so it fires
+        // once.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
         Activity activity = activityRef.get();
         if (activity != null && !activity.isFinishing()) {
-            // Unregistered on the first broadcast, even when the message is empty, so it fires
-            // once.
-            LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
             if (intent == null) return;
             String message = intent.getStringExtra(SnackBarHelper.EXTRA_MESSAGE);
             boolean showBottom = intent.getBooleanExtra(SnackBarHelper.EXTRA_SHOW_BOTTOM, false);
