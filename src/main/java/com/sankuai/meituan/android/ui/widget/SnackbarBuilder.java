@@ -406,11 +406,18 @@ public class SnackbarBuilder {
 
     public SnackbarBuilder setSnackbarWidth(int widthInPixels) {
         if (snackbar != null) {
-            snackbar.setDuration(widthInPixels);
+            ViewGroup.LayoutParams params = snackbar.getView().getLayoutParams();
+            if (params != null) {
+                params.width = widthInPixels;
+                snackbar.getView().setLayoutParams(params);
+            }
         }
         return this;
     }
 
+    /**
+     * Sets the snackbar's gravity, despite the name: callers pass Gravity flags here.
+     */
     public SnackbarBuilder setSnackbarHeight(int heightInPixels) {
         if (snackbar != null) {
             snackbar.setGravity(heightInPixels);
@@ -423,10 +430,12 @@ public class SnackbarBuilder {
             LinearLayout snackbarLayout = (LinearLayout) snackbar.getView();
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) snackbarLayout.findViewById(R.id.snackbar_text).getLayoutParams();
             params.gravity = Gravity.CENTER_HORIZONTAL;
-            snackbarLayout.setLayoutParams(params);
+            // The layout's 0dp width only suits the horizontal row; stacked, the message wraps.
+            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            snackbarLayout.findViewById(R.id.snackbar_text).setLayoutParams(params);
             snackbarLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            setSnackbarHeight(Gravity.CENTER);
+            setGravity(Gravity.CENTER);
 
             // Orientation is set last, after the gravity changes above.
             snackbarLayout.setOrientation(orientation);
@@ -479,7 +488,7 @@ public class SnackbarBuilder {
 
     public int getHeight() {
         if (snackbar != null) {
-            return snackbar.getDuration();
+            return snackbar.getView().getHeight();
         }
         return 0;
     }
