@@ -498,11 +498,12 @@ public class CityController implements ICityController {
                 if (!isValidLocation(location)) {
                     // Callbacks are delivered through LocationPostHandler, not on the loader's
                     // looper thread.
+                    final long changeFailThreadStart = System.currentTimeMillis();
                     LocationPostHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             notifyLocationCallbacks(null);
-                            SnifferProxy.getInstance().reportFailureWithLog(SNIFFER_BIZ_NAME, CONTROLLER_LOCATE_DATA_EXCEPTION, LOCATE_DATA_FAIL, "定位SDK返回数据为空，定位耗时为：" + locateSdkDuration + "ms,切换到定位失败线程耗时为：" + (System.currentTimeMillis() - locateSdkDuration));
+                            SnifferProxy.getInstance().reportFailureWithLog(SNIFFER_BIZ_NAME, CONTROLLER_LOCATE_DATA_EXCEPTION, LOCATE_DATA_FAIL, "定位SDK返回数据为空，定位耗时为：" + locateSdkDuration + "ms,切换到定位失败线程耗时为：" + (System.currentTimeMillis() - changeFailThreadStart));
                         }
                     });
                 } else {
@@ -543,6 +544,7 @@ public class CityController implements ICityController {
                                 @Override
                                 public void run() {
                                     speedMeterTask.recordStep("CityControllerLocate:Geo_Thread_Start");
+                                    final long geoThreadStart = System.currentTimeMillis();
                                     AddressResult addressResult = null;
                                     try {
                                         GeoCoderImplRetrofit geoCoderImplAppApi = new GeoCoderImplRetrofit();
@@ -555,7 +557,7 @@ public class CityController implements ICityController {
                                         @Override
                                         public void run() {
                                             speedMeterTask.recordStep("CityControllerLocate:Geo_Thread_Success").report();
-                                            geoDuration = System.currentTimeMillis() - locateUiDuration;
+                                            geoDuration = System.currentTimeMillis() - geoThreadStart;
                                             LogUtils.log("PFAC_address-center_city", "requestLocateCityId-定位数据没有城市信息，切换到逆地址解析结束线程耗时：" + geoDuration, true);
                                             // Only a real city id is stored, but the callbacks are
                                             // notified in every case.
