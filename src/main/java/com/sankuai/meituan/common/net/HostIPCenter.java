@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Remembers, per host name, the last IP that a socket from MTSocketFactory tried to connect to.
  */
 public class HostIPCenter {
-    private static HostIPCenter instance;
+    private static volatile HostIPCenter instance;
     private Map<String, String> hostIpMap = new ConcurrentHashMap<String, String>();
 
     /**
