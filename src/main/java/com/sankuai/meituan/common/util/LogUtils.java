@@ -27,7 +27,7 @@ public class LogUtils {
             }
         }
 
-        return logUpdateEnabled.booleanValue();
+        return logUpdateEnabled != null && logUpdateEnabled.booleanValue();
     }
 
     /**
