@@ -83,13 +83,13 @@ public class MasterLocatorProxy {
         applyToLocator(MasterLocatorSingleton.getMasterLocator());
         // 目前只有内部测试渠道使能
         if ("meituaninternaltest".equals(BaseConfig.channel)) {
-            // The interceptor answers every request with the stored coordinates, so it is
-            // installed only while custom mode is on.
+            // The interceptor answers requests with the stored coordinates only while custom
+            // mode is on, and it is installed when custom mode is turned on.
             if (isCustomMode()) {
                 LocationConfig.setLocationInterceptor(new LocationConfig.ILocationInterceptor() {
                     @Override
                     public MtLocation intercept(MtLocation location) {
-                        return MasterLocatorProxy.createMtLocation();
+                        return isCustomMode() ? MasterLocatorProxy.createMtLocation() : location;
                     }
                 });
             }
@@ -123,7 +123,7 @@ public class MasterLocatorProxy {
                 LocationConfig.setLocationInterceptor(new LocationConfig.ILocationInterceptor() {
                     @Override
                     public MtLocation intercept(MtLocation location) {
-                        return MasterLocatorProxy.createMtLocation();
+                        return isCustomMode() ? MasterLocatorProxy.createMtLocation() : location;
                     }
                 });
             }
