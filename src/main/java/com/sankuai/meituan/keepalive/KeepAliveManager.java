@@ -34,7 +34,8 @@ public class KeepAliveManager {
     private Context context = null;
     private IKeepAliveConfig config;
     private IKeepAliveCallback callback;
-    private Handler pollingHandler;
+    private volatile Handler pollingHandler;
+    private HandlerThread pollingThread;
     private KeepAliveStrategy strategy;
     private int processType;
     private IIMPushConfig imPushConfig;
@@ -53,6 +54,7 @@ public class KeepAliveManager {
             }
         };
         thread.start();
+        pollingThread = thread;
     }
 
     public static KeepAliveManager getInstance() {
@@ -227,6 +229,7 @@ public class KeepAliveManager {
             KeepAliveActivity.safeUnRegisterBroadcastReceiver(this.context, this.screenReceiver);
             this.screenReceiver = null;
         }
+        pollingThread.quit();
         instance = null;
     }
 
