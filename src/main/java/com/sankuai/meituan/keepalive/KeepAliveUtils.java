@@ -198,7 +198,7 @@ public class KeepAliveUtils {
         // Compares by prefix because stored entries have the form "msgUnionID::timestamp".
         Iterator<String> iterator = set.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().startsWith(msgUnionID)) {
+            if (iterator.next().startsWith(msgUnionID + "::")) {
                 return true;
             }
         }
