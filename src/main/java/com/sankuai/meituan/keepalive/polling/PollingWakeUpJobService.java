@@ -125,10 +125,11 @@ public class PollingWakeUpJobService extends android.app.job.JobService {
             KeepAliveUtils.logErrorWithTag(LOG_TAG, e);
         }
         try {
-            // On 7.0 and above the job is one-shot, so the reschedule request is what keeps it
-            // repeating. Below 7.0 the periodic job recurs on its own.
+            // On 7.0 and above the job is one-shot, so scheduling it again with the two-minute
+            // latency is what keeps it repeating. Below 7.0 the periodic job recurs on its own.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                jobFinished(p, true);
+                jobFinished(p, false);
+                schedule(this);
             } else {
                 jobFinished(p, false);
             }
