@@ -216,8 +216,10 @@ public class TopAppUtil {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            //有Activity销毁时清除onStop记录
-            stoppedActivity = null;
+            //销毁的是最近onStop的Activity时清除onStop记录
+            if (getStoppedActivity() == activity) {
+                stoppedActivity = null;
+            }
             //销毁的是顶部Activity时清除顶部记录
             if (getLatestActivity() == activity) {
                 TopAppUtil.topActivity = null;
