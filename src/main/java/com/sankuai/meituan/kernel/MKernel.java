@@ -6,15 +6,15 @@ import android.util.Log;
 
 import com.sankuai.meituan.serviceloader.ServiceLoader;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 对外提供获取服务的方法
  */
 public final class MKernel {
-    private static Map<Class, Object> serviceCache = new HashMap<>();
+    private static Map<Class, Object> serviceCache = new ConcurrentHashMap<>();
     private static final String SERVICE_NOT_FOUND = "Service not found";
     private static OnErrorListener errorListener;
 
