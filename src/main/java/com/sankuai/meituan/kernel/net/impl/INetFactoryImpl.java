@@ -137,6 +137,11 @@ public class INetFactoryImpl implements INetFactory {
                     }
 
                     @Override
+                    public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
+                        webSocket.close(code, reason);
+                    }
+
+                    @Override
                     public void onClosed(okhttp3.WebSocket webSocket, int code, String reason) {
                         listener.onClosed(socket, code, reason);
                     }
