@@ -24,8 +24,6 @@ import rx.functions.Func1;
  */
 public class NVDpMonitorInterceptor implements RxInterceptor {
 
-    private int responseKind;
-
     private static boolean isForbidden(Response response) {
         boolean forbidden = false;
         if (response != null && response.statusCode() == 403) {
@@ -65,7 +63,7 @@ public class NVDpMonitorInterceptor implements RxInterceptor {
             boolean crawlerFlag = false;
             // 1 is the default, 2 is a thrift request and 3 is an HTML request. Only kind 1 bodies
             // are parsed for a business code.
-            responseKind = 1;
+            int responseKind = 1;
             HashMap<String, String> headers = originalRequest.headers();
             if (headers != null) {
                 String contentType = headers.get("Content-Type");
@@ -87,7 +85,7 @@ public class NVDpMonitorInterceptor implements RxInterceptor {
                 originalRequest = originalRequest.newBuilder().headers(headers).build();
             }
             final Request finalRequest = originalRequest;
-            final boolean parseFlag = parse;
+            final boolean parseFlag = parse && responseKind == 1;
             final boolean crawlerFlag1 = crawlerFlag;
             return chain.proceed(originalRequest)
                     .map(new Func1<Response, Response>() {
@@ -140,7 +138,7 @@ public class NVDpMonitorInterceptor implements RxInterceptor {
         if ((b == null || b.length == 0) && 2 == statusCode / 100) {
             statusCode = DpMonitorUtil.getEmptyBodyCode();
         }
-        if (2 == statusCode / 100 && responseKind == 1 && parseFlag) {
+        if (2 == statusCode / 100 && parseFlag) {
             String contentType = response.headers().get("Content-Type");
             MediaType mediaType = null;
             if (!TextUtils.isEmpty(contentType)) {
