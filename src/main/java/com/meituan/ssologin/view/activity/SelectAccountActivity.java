@@ -337,4 +337,10 @@ public class SelectAccountActivity extends BaseActivity implements ISelectAccoun
         presenter.loadAccountList(this, moreAccountTicket, countryCode, phoneNumber);
         dialogManager.showProgress(getResources().getString(R.string.loading));
     }
+
+    @Override
+    protected void onDestroy() {
+        presenter.clearDisposables();
+        super.onDestroy();
+    }
 }
