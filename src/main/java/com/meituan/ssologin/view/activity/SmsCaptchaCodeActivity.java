@@ -744,6 +744,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
     protected void onDestroy() {
         super.onDestroy();
         dialogManager.dismissDialogs();
+        presenter.clearDisposables();
         // Stop the countdown so no tick updates the views after the activity is destroyed.
         if (countdownDisposable != null) {
             countdownDisposable.dispose();
