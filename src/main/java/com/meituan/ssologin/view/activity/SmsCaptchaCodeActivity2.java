@@ -735,6 +735,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     protected void onDestroy() {
         super.onDestroy();
         dialogManager.dismissDialogs();
+        presenter.clearDisposables();
         // Stop the ticks so they no longer update the button after the activity is destroyed.
         if (countdownDisposable != null) {
             countdownDisposable.dispose();
