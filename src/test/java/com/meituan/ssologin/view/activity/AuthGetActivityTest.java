@@ -71,6 +71,17 @@ public class AuthGetActivityTest {
     }
 
     @Test
+    public void switchingAgainGoesBackToFace() {
+        AuthGetActivity screen = open(AuthGetActivity.TYPE_FACE);
+        Button action = screen.findViewById(R.id.mActionBtn);
+        View switchButton = screen.findViewById(R.id.mSwitchAuthBtn);
+
+        switchButton.performClick();
+        switchButton.performClick();
+        assertEquals("刷脸登录", action.getText().toString());
+    }
+
+    @Test
     public void menuLeadsToForgottenPasswordAndTheHelpdeskMail() {
         new SsoLoginAgent.Builder().setClientId("store-app").setAppName("fe.epassport").setHostAppId2(1)
                 .setHostType(HostType.TEST).addDefaultContacts().build(RuntimeEnvironment.getApplication());
