@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.meituan.ssologin.config.GlobalLoginPattern;
+import com.meituan.ssologin.utils.TgcManager;
 import com.meituan.ssologin.view.activity.JTLoginActivity;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 
@@ -52,5 +53,16 @@ public class SsoLoginAgentTest {
         assertEquals(JTLoginActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(10000, started.requestCode);
         Robolectric.buildActivity(JTLoginActivity.class, started.intent).setup();
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void clearedLoginStateForgetsTheTgc() {
+        SsoLoginAgent agent = new SsoLoginAgent.Builder().setClientId("store-app").setAppName("fe.epassport")
+                .setHostAppId2(1).setHostType(HostType.TEST).build(RuntimeEnvironment.getApplication());
+        TgcManager.getInstance().setTgc("tgc-1");
+
+        agent.clearLoginState();
+        assertEquals("", TgcManager.getInstance().getTgc());
     }
 }
