@@ -5,8 +5,11 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.meituan.ssologin.config.GlobalLoginPattern;
+import com.meituan.ssologin.utils.QuickPreferences;
 import com.meituan.ssologin.utils.TgcManager;
 import com.meituan.ssologin.view.activity.JTLoginActivity;
+import com.meituan.ssologin.view.activity.VerifyAccountAndPhoneActivity;
+import com.meituan.ssologin.view.activity.VerifySMSAndPhoneActivity;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 
 import org.junit.Test;
@@ -53,6 +56,27 @@ public class SsoLoginAgentTest {
         assertEquals(JTLoginActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(10000, started.requestCode);
         Robolectric.buildActivity(JTLoginActivity.class, started.intent).setup();
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void patternTwoOpensTheSmsScreenOnceSelectAccountIsOn() {
+        GlobalLoginPattern.setLoginPattern(2);
+        SsoLoginAgent agent = new SsoLoginAgent.Builder().setClientId("store-app").setAppName("fe.epassport")
+                .setHostAppId2(1).setHostType(HostType.TEST).build(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+        QuickPreferences.getInstance().putBoolean("EnableSelectAccountLogin", false);
+        agent.requestSelectAccountLogin();
+        agent.startLoginActivity(host, null, null, 10000);
+        assertEquals(VerifyAccountAndPhoneActivity.class.getName(),
+                shadowOf(host).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        QuickPreferences.getInstance().putBoolean("EnableSelectAccountLogin", true);
+        agent.requestSelectAccountLogin();
+        agent.startLoginActivity(host, null, null, 10000);
+        assertEquals(VerifySMSAndPhoneActivity.class.getName(),
+                shadowOf(host).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
