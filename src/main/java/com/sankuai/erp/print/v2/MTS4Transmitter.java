@@ -89,7 +89,9 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                     sentCount.incrementAndGet();
                     // The chunk length equals data.length, so the whole buffer goes as one chunk
                     // with one callback, matching the single sentCount increment.
-                    asyncChannel.transmitAsync(data, data.length, calcTimeout(data.length, ReceiptRenderType.getType(job).isBitmap()), new AsyncTransmitter.OnJobStatusListener() {
+                    // The channel pauses 2 ms per byte after the chunk; the read timeout is for
+                    // the wait below, not for this pause.
+                    asyncChannel.transmitAsync(data, data.length, data.length * 2, new AsyncTransmitter.OnJobStatusListener() {
                         @Override
                         public void onJobStatus(JobStatus jobStatus) {
                             if (jobStatus != JobStatus.DONE || MTS4Transmitter.this.jobStatus == JobStatus.WAITING
