@@ -1,5 +1,6 @@
 package com.sankuai.android.spawn.task;
 
+import android.location.Location;
 import android.os.Looper;
 
 import androidx.loader.content.Loader;
@@ -103,6 +104,15 @@ public class PageLoaderTest {
         assertEquals(Arrays.asList("e"), load(loader(pages)));
         assertFalse(pages.hasMore());
         assertEquals(3, pages.getPage());
+    }
+
+    @Test
+    public void theFirstLoadDeliversThePageAsAdjustedToTheKnownLocation() throws Exception {
+        PageIterator<List<String>> pages = new PageIterator<List<String>>(new Items(), Request.Origin.NET, 2);
+        PageLoader<List<String>> loader = new PageLoader<List<String>>(RuntimeEnvironment.getApplication(),
+                (data, location) -> Arrays.asList(data.get(1), data.get(0)), new Location("gps"), false, pages);
+
+        assertEquals(Arrays.asList("b", "a"), load(loader));
     }
 
     @Test
