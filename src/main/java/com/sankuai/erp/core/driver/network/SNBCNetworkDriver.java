@@ -19,14 +19,14 @@ public class SNBCNetworkDriver extends NetworkDriver implements IpInfoListener {
 
     /**
      * Synchronized on the driver, like getAddress, so a reader never sees the new ip with the old
-     * port. Nothing is updated when the ip is unchanged, even if the port differs.
+     * port. Nothing is updated when both ip and port are unchanged.
      */
     @Override
     public void onAddressUpdate(final String ip, final int port) {
         synchronized (this) {
             logger.info("onAddressChange() -> ip={},port={}", ip, port);
             NetworkChannel channel = (NetworkChannel) mChannel;
-            if (!CommonUtils.isEqualNullSafe(channel.ip, ip)) {
+            if (!CommonUtils.isEqualNullSafe(channel.ip, ip) || channel.port != port) {
                 channel.ip = ip;
                 channel.port = port;
             }
