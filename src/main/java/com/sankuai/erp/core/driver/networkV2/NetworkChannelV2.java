@@ -422,8 +422,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
      */
     protected void onAddressChange2(String ip, int port){
         logger.info("onAddressChange() -> old -> Ip={},port={}; new -> Ip={},port={};", this.ip, this.port, ip, port);
-        // Only the ip is compared. If the ip is unchanged, a different port is ignored.
-        if (CommonUtils.isEqualNullSafe(this.ip, ip)) {
+        if (CommonUtils.isEqualNullSafe(this.ip, ip) && this.port == port) {
             return;
         }
         this.ip = ip;
