@@ -142,10 +142,13 @@ class SNBCNetworkTransmitter extends DetectorNetworkTransmitter {
      * 发送状态查询指令并读取4字节状态
      */
     private byte[] readStatusBytes(NetworkChannel rpNetworkChannel) throws Exception {
-        // The read count is only logged. Bytes the reply does not fill stay zero and are parsed as
-        // zeros.
+        // Returns null when the connection is closed. Bytes a short reply does not fill stay zero
+        // and are parsed as zeros.
         byte[] printerStatus = new byte[4];
         int readCount = rpNetworkChannel.transmitAndRead(detectorCommand, printerStatus);
+        if (readCount < 0) {
+            return null;
+        }
         logger.info("transmitDetector() -> puid: {} result: {} ", puid, ByteUtil.toSpacedHexLimited(printerStatus, readCount));
         return printerStatus;
     }
@@ -192,6 +195,9 @@ class SNBCNetworkTransmitter extends DetectorNetworkTransmitter {
         // through parseStatus. A timeout returns false.
         while ((TimeUtils.nowMillis() - start) <= connectTimeout) {
             byte[] printerStatus = readStatusBytes(channel);
+            if (printerStatus == null) {
+                return false;
+            }
             if (!ByteUtil.isBitOne(printerStatus[2], 7)) {
                 return isTransmitSuccess2(printerStatus);
             }
