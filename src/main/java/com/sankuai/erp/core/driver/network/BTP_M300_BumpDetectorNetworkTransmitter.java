@@ -114,9 +114,9 @@ public class BTP_M300_BumpDetectorNetworkTransmitter extends CommonBumpDetectorN
     }
 
     /**
-     * Feed length in dots. Negative lines count as 0. A start feed uses 2 dots per line, any other
-     * feed 20. Example: lines=3 gives 6 (start) or 60, plus getBaseFeedDots(isStart), and the
-     * whole sum is doubled when needDoubleDots, e.g. (60 + base) * 2.
+     * Feedback read timeout in ms; DetectorNetworkTransmitter passes (byte count, repeat, bitmap).
+     * Negative counts are 0. A bitmap job adds 2 per byte, any other 20. Example: 3 bytes give 6
+     * (bitmap) or 60, plus getReadTimeout(isStart), and the sum is doubled when needDoubleDots.
      */
     @Override
     public int calcReadTimeout(int lines, boolean needDoubleDots, boolean isStart) {
