@@ -329,12 +329,12 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
      * @return <code>true</code> 合法；<code>false</code> 非法。
      */
     public boolean isParamValid3() {
-        // An empty ip is rejected, and so is a port outside 0 to 65536.
+        // An empty ip is rejected, and so is a port outside 0 to 65535.
         if (StringUtil.isEmpty(ip)) {
             logger.error("isParamValid() -> IP is null");
             return false;
         }
-        if (port < 0 || port > 65536) {
+        if (port < 0 || port > 65535) {
             logger.warn("isParamValid() -> {} Port is invalid", port);
             return false;
         }
