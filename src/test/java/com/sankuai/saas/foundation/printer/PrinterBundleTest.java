@@ -109,6 +109,26 @@ public class PrinterBundleTest {
     }
 
     @Test
+    public void barcodeOfAGivenWidthPrintsWithTheReceipt() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            Thread printerThread = new Thread(() -> acceptAll(listener, received));
+            printerThread.setDaemon(true);
+            printerThread.start();
+            String puid = "127.0.0.1:" + listener.getLocalPort();
+
+            assertTrue(service.connectPrinter(puid, "其他", null).toBlocking().single());
+            int result = service.print(puid, 2, "job-5", null, 0,
+                    "<receipt><barcode width=\"200\">12345678</barcode><div>Total 18.00</div></receipt>")
+                    .timeout(60, TimeUnit.SECONDS).toBlocking().single();
+
+            assertEquals(0, result);
+            String text = receivedText(received, "Total 18.00");
+            assertTrue(text, text.contains("Total 18.00"));
+        }
+    }
+
+    @Test
     public void labelReachesTheNetworkLabelPrinterAsTsplCommands() throws Exception {
         try (ServerSocket listener = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             ByteArrayOutputStream received = new ByteArrayOutputStream();
