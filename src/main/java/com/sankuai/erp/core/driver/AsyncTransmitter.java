@@ -123,7 +123,10 @@ public class AsyncTransmitter<T extends BaseJobBuilder> extends AbstractTransmit
 
                 @Override
                 public void onJobStatus(JobStatus jobStatus) {
-                    AsyncTransmitter.this.jobStatus = jobStatus;
+                    // A channel may answer once per chunk; a later DONE keeps an earlier failure.
+                    if (JobStatus.DONE != jobStatus || JobStatus.WAITING == AsyncTransmitter.this.jobStatus) {
+                        AsyncTransmitter.this.jobStatus = jobStatus;
+                    }
                 }
             });
             // After a send, the wait allows the read timeout plus 2 ms per command byte; for example,
