@@ -127,6 +127,8 @@ public class KeepAliveTest {
     public void aPushSeenBeforeIsDroppedWhileDuplicateChecksAreOn() {
         assertFalse(KeepAliveUtils.isAlreadyReceivedFromShark(app, "{\"msgUnionID\":\"m1\"}"));
         assertTrue(KeepAliveUtils.isAlreadyReceivedFromIm(app, "{\"msgUnionID\":\"m1\"}"));
+        // An id that only begins a seen one is a new push.
+        assertFalse(KeepAliveUtils.isAlreadyReceivedFromShark(app, "{\"msgUnionID\":\"m\"}"));
         assertFalse(KeepAliveUtils.isAlreadyReceivedFromShark(app, "{\"msgUnionID\":\"m2\"}"));
         assertFalse(KeepAliveUtils.isAlreadyReceivedFromShark(app, "not json"));
         duplicateCheck = false;
