@@ -36,6 +36,7 @@ public class DepthTrackPagedItemListFragmentTest {
     /** A depth-tracking list of the items, two a page, its reports kept. */
     public static class TracedFragment extends DepthTrackPagedItemListFragment<List<String>, String> {
         final List<HashMap<String, Integer>> reports = new ArrayList<HashMap<String, Integer>>();
+        int perPage = 2;
         int loads;
 
         @Override
@@ -51,7 +52,7 @@ public class DepthTrackPagedItemListFragmentTest {
 
         @Override
         protected DepthTracePageInterator<List<String>> createTraceIterator(boolean fetchFromServer) {
-            return new DepthTracePageInterator<List<String>>(new TracedItems(), Request.Origin.NET, 2);
+            return new DepthTracePageInterator<List<String>>(new TracedItems(), Request.Origin.NET, perPage);
         }
 
         @Override
@@ -85,5 +86,22 @@ public class DepthTrackPagedItemListFragmentTest {
         // pages [a, b], [c, d], [e]: each item's position within its page; the deepest is 1
         assertEquals(1, fragment.reports.size());
         assertEquals(Collections.singletonMap("t1", 1), fragment.reports.get(0));
+    }
+
+    @Test
+    public void aReloadedOnePageListReportsItsDepthAgain() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TracedFragment fragment = new TracedFragment();
+        fragment.perPage = 10;
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        PageLoaderTest.idleUntil(() -> fragment.loads >= 1);
+
+        fragment.onRetry();
+        PageLoaderTest.idleUntil(() -> fragment.loads >= 2);
+        fragment.onHiddenChanged(true);
+
+        // one page [a, b, c, d, e], loaded again: the deepest is 4 both times
+        assertEquals(2, fragment.reports.size());
+        assertEquals(Collections.singletonMap("t1", 4), fragment.reports.get(1));
     }
 }
