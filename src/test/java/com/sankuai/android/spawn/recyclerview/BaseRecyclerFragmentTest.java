@@ -1,9 +1,11 @@
 package com.sankuai.android.spawn.recyclerview;
 
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sankuai.model.Request;
@@ -30,13 +32,18 @@ public class BaseRecyclerFragmentTest {
     /** A recycler list of the items, two a page. */
     public static class ItemsFragment extends BaseRecyclerFragment<String> {
         BaseHeaderRecyclerAdapter<String> adapter;
+        int itemHeight;
+        int loads;
+        int requests;
 
         @Override
         protected BaseHeaderRecyclerAdapter createAdapter() {
             adapter = new BaseHeaderRecyclerAdapter<String>(getActivity()) {
                 @Override
                 public RecyclerView.ViewHolder createContentViewHolder(ViewGroup viewGroup, int viewType) {
-                    return new RecyclerView.ViewHolder(new TextView(viewGroup.getContext())) {
+                    TextView view = new TextView(viewGroup.getContext());
+                    view.setMinHeight(itemHeight);
+                    return new RecyclerView.ViewHolder(view) {
                     };
                 }
 
@@ -46,6 +53,18 @@ public class BaseRecyclerFragmentTest {
                 }
             };
             return adapter;
+        }
+
+        @Override
+        public Loader<List<String>> onCreateLoader(int id, Bundle args) {
+            requests++;
+            return super.onCreateLoader(id, args);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<List<String>> loader, List<String> datas) {
+            loads++;
+            super.onLoadFinished(loader, datas);
         }
 
         @Override
@@ -67,5 +86,24 @@ public class BaseRecyclerFragmentTest {
         }
         assertEquals(Arrays.asList("a", "b", "c", "d", "e"), shown);
         assertEquals(1, fragment.adapter.getFooterCount());
+    }
+
+    @Test
+    public void scrollingToTheEndAsksForEachPageOnce() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ItemsFragment fragment = new ItemsFragment();
+        fragment.itemHeight = 1000;
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        PageLoaderTest.idleUntil(() -> fragment.loads >= 1);
+
+        RecyclerView list = ((PullToRefreshRecyclerView) ((ViewGroup) fragment.getView()).getChildAt(1)).getRefreshableView();
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, 300);
+            PageLoaderTest.idleUntil(() -> fragment.loads == fragment.requests);
+        }
+
+        // pages [a, b], [c, d], [e] and the empty one after them
+        assertEquals(4, fragment.requests);
+        assertEquals(5, fragment.adapter.getItemCount() - fragment.adapter.getFooterCount());
     }
 }
