@@ -331,7 +331,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
                 //图形验证码输入完成后重新发送短信验证码
                 presenter.sendSmsCode(
                         SmsCaptchaCodeActivity.this,
-                        phoneNumber,
+                        countryCode + "-" + phoneNumber,
                         account,
                         Utils.buildDefaultRiskContext(SmsCaptchaCodeActivity.this)
                 );
@@ -420,7 +420,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
                 @Override
                 public void onYodaResponse(String onResponseRequestCode, String extras) {
                     Utils.logDebug(SmsCaptchaCodeActivity.this, "onNeedSliderCheck onYodaResponse requestCode : " + onResponseRequestCode);
-                    presenter.sendSmsCode(SmsCaptchaCodeActivity.this, phoneNumber, account, Utils.buildDefaultRiskContext(SmsCaptchaCodeActivity.this));
+                    presenter.sendSmsCode(SmsCaptchaCodeActivity.this, countryCode + "-" + phoneNumber, account, Utils.buildDefaultRiskContext(SmsCaptchaCodeActivity.this));
                 }
 
                 @Override
@@ -594,7 +594,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
                 authCodeView.clearCode();
                 // Resending here sets no countdown directly. The countdown starts once the
                 // presenter reports the send through onSendCaptchaSuccess.
-                presenter.sendSmsCode(SmsCaptchaCodeActivity.this, phoneNumber, account, Utils.buildDefaultRiskContext(SmsCaptchaCodeActivity.this));
+                presenter.sendSmsCode(SmsCaptchaCodeActivity.this, countryCode + "-" + phoneNumber, account, Utils.buildDefaultRiskContext(SmsCaptchaCodeActivity.this));
             }
         });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
