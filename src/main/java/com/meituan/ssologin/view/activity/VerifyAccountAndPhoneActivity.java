@@ -195,9 +195,8 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                     }
 
 
-                    // The agreement box is shown and required whenever the map has entries, even
-                    // when no entry produced a link.
-                    if (agreementMap.toString().length() > 0) {
+                    // The agreement box is shown and required only when an entry produced a link.
+                    if (builder.length() > 0) {
                         needAgreement = true;
                         // The get-code button's parent must be a RelativeLayout, or this cast
                         // throws.
