@@ -278,10 +278,8 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
 
-                    // This is reached only with a non-empty map, whose text form is never empty.
-                    // Any configured agreement therefore makes the checkbox mandatory, even when
-                    // every entry was skipped above.
-                    if (agreementMap.toString().length() > 0) {
+                    // The checkbox is mandatory only when an entry produced a link.
+                    if (rootBuilder.length() > 0) {
                         // Read by the get-code click handler, which refuses to send until
                         // agreementCheck is selected.
                         agreementRequired = true;
