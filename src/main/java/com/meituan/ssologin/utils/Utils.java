@@ -565,7 +565,8 @@ public class Utils {
     }
 
     public static void showOptionsDialog(final Activity activity, final DialogManager dialog) {
-        Map<String, String> paramsMap = SsoLoginAgent.getInstance().getBuilder().getContacts();
+        Map<String, String> paramsMap = SsoLoginAgent.getInstance().getBuilder() != null
+                ? SsoLoginAgent.getInstance().getBuilder().getContacts() : null;
         if (paramsMap == null || paramsMap.size() <= 0) {
             return;
         }
