@@ -238,7 +238,7 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
                             };
                             agreementBuilder.setSpan(span, start, agreementBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
-                        if (agreements.toString().length() > 0) {
+                        if (agreementBuilder.length() > 0) {
                             agreementRequired = true;
                             agreementContainer.setVisibility(View.VISIBLE);
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) actionBtn.getLayoutParams();
