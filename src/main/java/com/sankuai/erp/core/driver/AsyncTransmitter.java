@@ -123,10 +123,7 @@ public class AsyncTransmitter<T extends BaseJobBuilder> extends AbstractTransmit
 
                 @Override
                 public void onJobStatus(JobStatus jobStatus) {
-                    // A channel may answer once per chunk; a later DONE keeps an earlier failure.
-                    if (JobStatus.DONE != jobStatus || JobStatus.WAITING == AsyncTransmitter.this.jobStatus) {
-                        AsyncTransmitter.this.jobStatus = jobStatus;
-                    }
+                    onChunkStatus(jobStatus);
                 }
             });
             // After a send, the wait allows the read timeout plus 2 ms per command byte; for example,
@@ -160,6 +157,15 @@ public class AsyncTransmitter<T extends BaseJobBuilder> extends AbstractTransmit
         result = JobStatus.DONE == jobStatus;
 
         return result;
+    }
+
+    /**
+     * A channel may answer once per chunk; a later DONE keeps an earlier failure.
+     */
+    protected void onChunkStatus(JobStatus status) {
+        if (JobStatus.DONE != status || JobStatus.WAITING == jobStatus) {
+            jobStatus = status;
+        }
     }
 
     /**

@@ -66,10 +66,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                     asyncChannel.transmitOpenBoxAsync(data, new AsyncTransmitter.OnJobStatusListener() {
                         @Override
                         public void onJobStatus(JobStatus jobStatus) {
-                            if (jobStatus != JobStatus.DONE || MTS4Transmitter.this.jobStatus == JobStatus.WAITING
-                                    || MTS4Transmitter.this.jobStatus == JobStatus.DONE) {
-                                MTS4Transmitter.this.jobStatus = jobStatus;
-                            }
+                            onChunkStatus(jobStatus);
                             callbackCount.incrementAndGet();
                             logger.info("onStatusChange() -> jobid:{} status：{} ，回调次数：{}",
                                     job.getJobId(), jobStatus, callbackCount.get());
@@ -94,10 +91,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                     asyncChannel.transmitAsync(data, data.length, data.length * 2, new AsyncTransmitter.OnJobStatusListener() {
                         @Override
                         public void onJobStatus(JobStatus jobStatus) {
-                            if (jobStatus != JobStatus.DONE || MTS4Transmitter.this.jobStatus == JobStatus.WAITING
-                                    || MTS4Transmitter.this.jobStatus == JobStatus.DONE) {
-                                MTS4Transmitter.this.jobStatus = jobStatus;
-                            }
+                            onChunkStatus(jobStatus);
                             callbackCount.incrementAndGet();
                             logger.info("onStatusChange() -> jobid:{} status：{} ，回调次数：{}",
                                     job.getJobId(), jobStatus, callbackCount.get());
