@@ -108,14 +108,17 @@ public class FavoriteUtils {
         tmp.createNewFile();
         // The temp file is created above before writing. Empty content leaves the temp
         // file empty, so the target ends up empty.
-        writeTempFile(tmp, content);
+        writeOrThrow(tmp, content);
         // noinspection ResultOfMethodCallIgnored
         file.delete();
         // noinspection ResultOfMethodCallIgnored
         tmp.renameTo(file);
     }
 
-    private static void writeTempFile(File file, String content) throws IOException {
+    /**
+     * Empty content writes nothing; write errors reach the caller.
+     */
+    private static void writeOrThrow(File file, String content) throws IOException {
         if (TextUtils.isEmpty(content)) {
             return;
         }
@@ -132,32 +135,13 @@ public class FavoriteUtils {
      * The file must already exist; empty content writes nothing. Write errors are swallowed.
      */
     public static void writeFile(File file, String content) {
-        if (null == file || !file.exists() || TextUtils.isEmpty(content)) {
+        if (null == file || !file.exists()) {
             return;
         }
-        FileWriter fw = null;
-        BufferedWriter bw = null;
         try {
-            fw = new FileWriter(file);
-            bw = new BufferedWriter(fw);
-            bw.write(content);
-            bw.flush();
-            fw.flush();
-        } catch (Exception e) {
-        } finally {
-            try {
-                // Closing the BufferedWriter also closes fw; the second close has no further
-                // effect.
-                if (bw != null) {
-                    bw.close();
-                }
-                if (fw != null) {
-                    fw.close();
-                }
-
-            } catch (IOException e) {
-                // ignore
-            }
+            writeOrThrow(file, content);
+        } catch (IOException e) {
+            // ignore
         }
     }
 }
