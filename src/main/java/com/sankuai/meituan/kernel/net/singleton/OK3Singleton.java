@@ -49,7 +49,7 @@ class OK3Singleton {
         if (key.equals(DEFAULT_KEY)) {
             return DefaultSingletonHolder.client;
         } else if (key.equals(STATISTICS_KEY)) {
-            return DefaultSingletonHolder.client;
+            return StatisticsSingletonHolder.client;
         } else if (key.equals(ANALYSER_KEY)) {
             return AnalyseSingletonHolder.client;
         } else if (key.equals(UUID_KEY)) {
