@@ -110,7 +110,6 @@ public class GNSSModelApply {
       status = 0;
       return false;
     } else if ((status == 1) && (nowTime - lastTime <= WINDOW)) {
-      lastTime = nowTime;
       return true;
     }
     lastTime = nowTime;
