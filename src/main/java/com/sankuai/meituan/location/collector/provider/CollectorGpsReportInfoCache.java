@@ -109,13 +109,15 @@ public class CollectorGpsReportInfoCache {
                         + " tmp[16] "
                         + each[16]
                         + " tmp[17] "
-                        + each[17]);
+                        + (each.length > 17 ? each[17] : ""));
 
         // GSA fields 15, 16 and 17 are PDOP, HDOP and VDOP.
         hdop = parseDop(each[16]);
-        // PDOP is only read once VDOP was parsed
+        // PDOP is only read once VDOP was parsed or found missing
         try {
-          vdop = parseDop(each[17]);
+          if (each.length > 17) {
+            vdop = parseDop(each[17]);
+          }
           try {
             pdop = parseDop(each[15]);
           } catch (Throwable ex) {
@@ -156,8 +158,8 @@ public class CollectorGpsReportInfoCache {
 
   /**
    * Returns 0 for blank input. Otherwise the result is clamped to [0.5, 99.9]. Text with '*' gives
-   * the number before it times the hex value after it, so "1.5*1F" gives 1.5 * 31 = 46.5. Without
-   * '*', a bad number throws to the caller.
+   * the number before it and ignores the hex checksum after it, so "1.5*1F" gives 1.5; an empty or
+   * bad number before '*' gives 0. Without '*', a bad number throws to the caller.
    */
   private double parseDop(String tmp) {
     double zhi;
@@ -176,18 +178,15 @@ public class CollectorGpsReportInfoCache {
     zhi = 0;
     parts = str.split("\\*");
     if (parts.length > 1) {
-      // A failed parse keeps the partial product, so an empty part before '*' leaves just the hex
-      // value.
-      zhi = 1;
+      // The part after '*' is the sentence checksum; an empty or bad part before it leaves 0.
       try {
         if (parts[0].length() != 0) {
-          zhi *= Double.parseDouble(parts[0]);
+          zhi = clampDop(Double.parseDouble(parts[0]));
         }
-        zhi *= Integer.parseInt(parts[1], 16);
       } catch (Throwable ex) {
       }
 
-      return clampDop(zhi);
+      return zhi;
     }
     return clampDop(Double.parseDouble(str));
   }

@@ -89,6 +89,6 @@ public class GpsReportTest {
         assertEquals(false, cache.gpsInfo.valid);
         assertEquals(2.5, cache.gpsInfo.pdop, 1e-9);
         assertEquals(1.3, cache.gpsInfo.hdop, 1e-9);
-        assertEquals(99.9, cache.gpsInfo.vdop, 1e-9);
+        assertEquals(2.1, cache.gpsInfo.vdop, 1e-9);
     }
 }
