@@ -125,9 +125,11 @@ public class GpsReportInfoCache {
                     return;
                 }
 
-                LogUtils.a(tag + "tmp[15] " + tmp[15] + " tmp[16] " + tmp[16] + " tmp[17] " + tmp[17]);
+                LogUtils.a(tag + "tmp[15] " + tmp[15] + " tmp[16] " + tmp[16] + " tmp[17] " + (tmp.length > 17 ? tmp[17] : ""));
                 hDop = parseDop(tmp[16]);
-                vDop = parseDop(tmp[17]);
+                if (tmp.length > 17) {
+                    vDop = parseDop(tmp[17]);
+                }
                 pDop = parseDop(tmp[15]);
             }
         } catch (Throwable e) {}
@@ -207,21 +209,20 @@ public class GpsReportInfoCache {
             return 0.0;
         }
 
-        // The part after '*' is read as hex and multiplied in. For example, "1.2*3A" gives 1.2 ×
-        // 58 = 69.6.
+        // The part after '*' is the checksum and is not part of the value. For example, "1.2*3A"
+        // gives 1.2, and "*3A" gives 0.0.
         String[] dopStrs = nmea.split("\\*");
         if (dopStrs.length > 1) {
-            double dop = 1;
+            double dop = 0.0;
             try {
                 if (dopStrs[0].length() == 0) {
                     //NOT CALC
                 } else {
-                    dop *= Double.parseDouble(dopStrs[0]);
+                    dop = clampDop(Double.parseDouble(dopStrs[0]));
                 }
-                dop *= Integer.parseInt(dopStrs[1], 16);
             } catch (Throwable ignore) {
             }
-            return clampDop(dop);
+            return dop;
         } else {
             return clampDop(Double.parseDouble(nmea));
         }
