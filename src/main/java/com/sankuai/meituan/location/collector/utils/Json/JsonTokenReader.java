@@ -14,6 +14,9 @@ class JsonTokenReader {
     }
 
     private char nextChar() {
+        if (position + 1 >= json.length()) {
+            throwSyntaxError();
+        }
         ++position;
         return json.charAt(position);
     }
