@@ -79,12 +79,14 @@ class ReadOperator<T> {
             }
 
             // After a member, only a comma or a closing brace is expected. Any other token fails
-            // on the next pass, because it is not a STRING key.
+            // here.
             t = readToken();
             if (t.type == Token.COMMA) {
                 t = readToken();
             } else if (t.type == Token.RBRACE) {
                 return object;
+            } else {
+                fail();
             }
         }
     }
