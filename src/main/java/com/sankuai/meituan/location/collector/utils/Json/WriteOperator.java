@@ -3,7 +3,10 @@ package com.sankuai.meituan.location.collector.utils.Json;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Serializes a Java value to JSON text by reflection, appending to a caller-supplied builder.
@@ -35,6 +38,18 @@ class WriteOperator {
                                     return;
                                 } else if (cls.isArray()) {
                                     appendArray(obj, sb);
+                                    return;
+                                } else if (cls == Character.class) {
+                                    appendString(String.valueOf(obj), sb);
+                                    return;
+                                } else if (obj instanceof Enum) {
+                                    appendString(((Enum<?>) obj).name(), sb);
+                                    return;
+                                } else if (obj instanceof Map) {
+                                    appendMap((Map<?, ?>) obj, sb);
+                                    return;
+                                } else if (obj instanceof Collection) {
+                                    appendList(new ArrayList<Object>((Collection<?>) obj), sb);
                                     return;
                                 } else {
                                     appendObject(obj, sb);
@@ -141,6 +156,21 @@ class WriteOperator {
             return;
         }
         throw new RuntimeException("list not support");
+    }
+
+    private void appendMap(Map<?, ?> map, StringBuilder sb) {
+        sb.append("{");
+        boolean first = true;
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            if (!first) {
+                sb.append(",");
+            }
+            first = false;
+            appendString(String.valueOf(entry.getKey()), sb);
+            sb.append(":");
+            appendValue(sb, entry.getValue());
+        }
+        sb.append("}");
     }
 
     private void appendArray(Object obj, StringBuilder sb) {
