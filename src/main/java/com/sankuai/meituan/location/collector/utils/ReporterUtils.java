@@ -14,6 +14,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -72,8 +73,8 @@ public class ReporterUtils {
      * debug level.
      */
     public static byte[] decompress(byte[] data) {
-        // Output is gathered into a fixed 10 KB buffer and then copied out, trimmed to the bytes
-        // actually read.
+        // Output is gathered into a 10 KB buffer, doubled whenever it fills, and then copied out,
+        // trimmed to the bytes actually read.
         byte[] bysKey = new byte[1024 * 10];
 
         byte[] returnByteArray = null;
@@ -88,8 +89,11 @@ public class ReporterUtils {
             int intPos = 0;
             // read returns -1 only at end of stream. intPos is the total number of bytes read so
             // far.
-            while ((intKeyLength = dis_unzip.read(bysKey, intPos, intPos + 2048)) != -1) {
+            while ((intKeyLength = dis_unzip.read(bysKey, intPos, bysKey.length - intPos)) != -1) {
                 intPos += intKeyLength;
+                if (intPos == bysKey.length) {
+                    bysKey = Arrays.copyOf(bysKey, bysKey.length * 2);
+                }
             }
             returnByteArray = new byte[intPos];
             System.arraycopy(bysKey, 0, returnByteArray, 0, intPos);
@@ -118,8 +122,11 @@ public class ReporterUtils {
             GZIPInputStream unzip = new GZIPInputStream(data);
             DataInputStream dis_unzip = new DataInputStream(unzip);
             int intPos = 0;
-            while ((intKeyLength = dis_unzip.read(bysKey, intPos, intPos + 2048)) != -1) {
+            while ((intKeyLength = dis_unzip.read(bysKey, intPos, bysKey.length - intPos)) != -1) {
                 intPos += intKeyLength;
+                if (intPos == bysKey.length) {
+                    bysKey = Arrays.copyOf(bysKey, bysKey.length * 2);
+                }
             }
             returnByteArray = new byte[intPos];
             System.arraycopy(bysKey, 0, returnByteArray, 0, intPos);

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,15 @@ public class GpsReportTest {
         assertEquals(1, read.gpsStatus);
         assertEquals(12, read.satelliteCount);
         assertEquals(7, read.usedInFixCount);
+    }
+
+    @Test
+    public void infoLargerThanTheFirstBufferDecompressesWhole() {
+        byte[] data = new byte[40 * 1024];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) ('a' + i % 26);
+        }
+        assertArrayEquals(data, ReporterUtils.decompress(ReporterUtils.compress(data)));
     }
 
     @Test
