@@ -51,8 +51,8 @@ class MapFoundationChain implements Interceptor.Chain {
 
     builder.url(uriBuilder.toString());
 
-    // The body is buffered fully in memory. If writing fails, the stack trace is printed and the
-    // builder keeps the original body.
+    // The body is buffered fully in memory. If writing fails, the error is passed on to the caller
+    // of proceed.
     if (wrapped.body() != null) {
       try {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -62,7 +62,7 @@ class MapFoundationChain implements Interceptor.Chain {
 
         os.close();
       } catch (IOException e) {
-        e.printStackTrace();
+        throw new RuntimeException(e);
       }
 
     }
@@ -113,7 +113,16 @@ class MapFoundationChain implements Interceptor.Chain {
   public IResponse proceed(IRequest request) throws IOException {
     // Stores the rebuilt request and the raw response for toRawResponse. A second call replaces
     // both.
-    this.request = buildRequest(this.request, request);
+    Request rebuilt;
+    try {
+      rebuilt = buildRequest(this.request, request);
+    } catch (RuntimeException e) {
+      if (e.getCause() instanceof IOException) {
+        throw (IOException) e.getCause();
+      }
+      throw e;
+    }
+    this.request = rebuilt;
     this.response = chain.proceed(this.request);
     return new MapFoundationResponse(response);
   }
