@@ -146,7 +146,7 @@ public class Storage {
         if (file == null) {
             return;
         }
-        if (file.isFile()) {
+        if (!file.exists()) {
             if (file.getParentFile() != null && !file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
