@@ -57,7 +57,7 @@ public class EmergeAnimator extends ValueAnimator {
                 if (EmergeAnimator.this.direction != 0.0f && polyline != null) {
                     final float step = (float)animation.getAnimatedValue();
                     ((LineAnnotation)polyline).setEmergeProgress(step, false);
-                    ((LineAnnotation)polyline).setEmergeFinished(step == 1.0f);
+                    ((LineAnnotation)polyline).setEmergeFinished(step == EmergeAnimator.this.direction);
                 }
                 if (emergeAnimation.getAnimationListener() != null) {
                     emergeAnimation.getAnimationListener().onAnimationUpdate(animation);
