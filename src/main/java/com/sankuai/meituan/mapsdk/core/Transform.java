@@ -912,15 +912,16 @@ public class Transform implements IGestureListener, OnMapChangedListener {
   }
 
   private void cancelPendingCallback() {
-    if (pendingCallback != null && !callbackCancelled)
-    {
-      callbackCancelled = true;
-      pendingCallback.onCancel();
-      pendingCallback = null;
-    }
+    MTMap.CancelableCallback callback = pendingCallback;
     pendingPosition = null;
     if(mMapImpl.getRenderEngine() != null){
       mMapImpl.getRenderEngine().cancelAnimation();
+    }
+    if (callback != null && !callbackCancelled)
+    {
+      callbackCancelled = true;
+      pendingCallback = null;
+      callback.onCancel();
     }
   }
 
