@@ -202,8 +202,8 @@ public class UiSettingsImpl extends OnCameraChangeExtraListener2
 
     public void setZoomPosition(int position) {
         // 1 为右侧居中，其余为右下角
-        zoomPosition = (position == 1) ? Gravity.END | Gravity.CENTER_VERTICAL : Gravity.END | Gravity.BOTTOM;
-        setZoomGravity(zoomPosition);
+        zoomPosition = position;
+        setZoomGravity((position == 1) ? Gravity.END | Gravity.CENTER_VERTICAL : Gravity.END | Gravity.BOTTOM);
     }
 
     @Override
