@@ -80,12 +80,16 @@ public abstract class AbstractLineLayer extends Annotation {
     public void setMaxZoom(float zoom) {
         super.setMaxZoom(zoom);
         // Uses the maxZoom stored by super, converted to the render engine's zoom scale.
-        lineLayer.setMaxZoom((float) context.getRenderEngine().toRenderZoom(maxZoom));
+        if (!isRemoved()) {
+            lineLayer.setMaxZoom((float) context.getRenderEngine().toRenderZoom(maxZoom));
+        }
     }
 
     @Override
     public void setMinZoom(float zoom) {
         super.setMinZoom(zoom);
-        lineLayer.setMinZoom((float) context.getRenderEngine().toRenderZoom(minZoom));
+        if (!isRemoved()) {
+            lineLayer.setMinZoom((float) context.getRenderEngine().toRenderZoom(minZoom));
+        }
     }
 }
