@@ -140,6 +140,10 @@ public abstract class AbstractPolygonLayer extends Annotation implements IPolygo
 
         //清空original holes数据
         this.holes.clear();
+        if (holes == null || holes.isEmpty()) {
+            refreshFeatures();
+            return;
+        }
         this.setHoleGroups(holes);
     }
 
