@@ -61,6 +61,7 @@ public class ArcAnnotation extends AbstractLineLayer implements IArcExt, ILineLa
             flat[i * 2 + 1] = (float) p.longitude;
         }
         points = flat;
+        colors = new int[0];
         feature.setPathGeometry(FeatureType.Line, path);
     }
 
