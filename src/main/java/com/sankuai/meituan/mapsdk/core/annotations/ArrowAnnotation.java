@@ -33,8 +33,11 @@ public class ArrowAnnotation extends AbstractPolygonLayer implements IArrow {
         }
         setFillColor(options.getFillColor());
         setStrokeColor(options.getStrokeColor());
-        borderWidth = options.getBorderWidth();
-        borderColor = options.getBorderColor();
+        setBorderWidth(options.getBorderWidth());
+        // An unset border colour (0) leaves the stroke colour from the options in place.
+        if (options.getBorderColor() != 0) {
+            setBorderColor(options.getBorderColor());
+        }
         legacyHeight = options.getLegacyHeight();
         height = options.getHeight();
         heightUnit = options.getHeightUnit();
