@@ -51,7 +51,7 @@ public class BuildingAnnotation extends AbstractPolygonLayer implements IBuildin
         // getHeight never goes below DEFAULT_HEIGHT; for example, -5 is stored as 0.
         this.height = Math.max(DEFAULT_HEIGHT, height);
         layer.setIntProperty(2007, 0);
-        layer.setFloatProperty(2006, height);
+        layer.setFloatProperty(2006, this.height);
     }
 
     @Override
