@@ -104,8 +104,10 @@ public class MarkerAnnotation extends AbstractPointLayer implements IMarkerExt {
         if (isRemoved() || feature == null) {
             return;
         }
-        feature.setFloatProperty("anchor-u", anchorU);
-        feature.setFloatProperty("anchor-v", anchorV);
+        float drawnWidth = icon != null ? icon.getWidth() * scale : 0f;
+        float drawnHeight = icon != null ? icon.getHeight() * scale : 0f;
+        feature.setFloatProperty("anchor-u", drawnWidth > 0 ? anchorU - pixelOffsetX / drawnWidth : anchorU);
+        feature.setFloatProperty("anchor-v", drawnHeight > 0 ? anchorV - pixelOffsetY / drawnHeight : anchorV);
         feature.setFloatProperty("rotate", rotateAngle);
         feature.setFloatProperty("alpha", alpha);
         feature.setFloatProperty("scale", scale);
@@ -432,6 +434,7 @@ public class MarkerAnnotation extends AbstractPointLayer implements IMarkerExt {
     public void setPixelOffset(int pixelOffsetX, int pixelOffsetY, boolean isGestureToScreenCenter) {
         this.pixelOffsetX = pixelOffsetX;
         this.pixelOffsetY = pixelOffsetY;
+        syncProperties();
     }
 
     @Override
