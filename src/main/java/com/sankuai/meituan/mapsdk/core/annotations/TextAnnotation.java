@@ -29,6 +29,9 @@ public class TextAnnotation extends AbstractPointLayer implements IText {
             return;
         }
         textSize = options.getTextSize();
+        if (!isRemoved()) {
+            feature.setFloatProperty("text-size", textSize);
+        }
         typeface = options.getTypeface();
         setTextColor(options.getTextColor());
         setBackgroundColor(options.getBackgroundColor());
