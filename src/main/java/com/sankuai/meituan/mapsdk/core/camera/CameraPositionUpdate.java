@@ -29,6 +29,9 @@ public class CameraPositionUpdate {
                     return null;
                 }
                 CameraPosition current = render.getCameraPosition();
+                if (current == null) {
+                    return null;
+                }
                 float zoom = message.type == CameraUpdateMessage.CameraUpdateType.NEW_LATLNG_ZOOM ? message.zoom : current.zoom;
                 return new CameraPosition(message.latLng, zoom, current.tilt, current.bearing);
             }
