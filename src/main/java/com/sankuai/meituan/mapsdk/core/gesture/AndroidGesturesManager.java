@@ -267,14 +267,15 @@ public class AndroidGesturesManager {
         // true if any detector consumed it.
         boolean consumed = false;
         for (BaseGesture gesture : gestures) {
-            if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN) multiTouchActive = true;
+            if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) multiTouchActive = true;
             if (multiTouchActive && gesture instanceof MoveGestureDetector) continue;
             if (gesture.onEvent(event)) {
                 consumed = true;
             }
         }
-        // After ACTION_UP the move detector receives events again, starting with the next down.
-        if (event.getAction() == MotionEvent.ACTION_UP) multiTouchActive = false;
+        // After ACTION_UP or ACTION_CANCEL the move detector receives events again, starting with
+        // the next down.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) multiTouchActive = false;
         return consumed;
     }
 
