@@ -22,6 +22,7 @@ public class LocationLayer {
     public final Layer iconLayer;
     public LatLng position;
     public boolean removed;
+    private boolean showAccuracyCircle = true;
 
     public LocationLayer(LayerManager layerManager, MapImpl map) {
         this.layerManager = layerManager;
@@ -48,7 +49,8 @@ public class LocationLayer {
         accuracyLayer.setIntProperty(5001, style.getRadiusFillColor());
         accuracyLayer.setIntProperty(5002, style.getStrokeColor());
         accuracyLayer.setFloatProperty(5003, style.getStrokeWidth());
-        accuracyLayer.setVisible(style.isShowAccuracyCircle() && iconLayer.isVisible());
+        showAccuracyCircle = style.isShowAccuracyCircle();
+        accuracyLayer.setVisible(showAccuracyCircle && iconLayer.isVisible());
     }
 
     public LatLng getPosition() {
@@ -65,7 +67,7 @@ public class LocationLayer {
 
     public void setVisible(boolean visible) {
         iconLayer.setVisible(visible);
-        accuracyLayer.setVisible(visible);
+        accuracyLayer.setVisible(visible && showAccuracyCircle);
     }
 
     public void remove() {
