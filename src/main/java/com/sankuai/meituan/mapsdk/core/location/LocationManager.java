@@ -451,9 +451,11 @@ public class LocationManager implements CompassListener, LocationSource.OnUserLo
         }
 
         // A null source hides the layer. A non-null one is activated through showLocationLayer,
-        // and the previous source is not deactivated first.
+        // after the previous source is deactivated.
         if (locationSource == null) {
             hideLocationLayer();
+        } else {
+            setSourceActive(false);
         }
         this.locationSource = locationSource;
         if (locationSource != null) {
