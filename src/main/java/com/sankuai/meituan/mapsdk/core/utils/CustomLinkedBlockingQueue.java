@@ -19,15 +19,25 @@ public class CustomLinkedBlockingQueue<E> extends LinkedBlockingQueue<E> {
 
     /**
      * Callers never see InterruptedException here. If the wait for space is interrupted, the
-     * element is not added and only a stack trace is printed.
+     * wait continues until the element is added, and the interrupt status is then restored.
      */
     @Override
     public void put(E e) {
 
+        boolean interrupted = false;
         try {
-            super.put(e);
-        } catch (InterruptedException ex) {
-            ex.printStackTrace();
+            while (true) {
+                try {
+                    super.put(e);
+                    return;
+                } catch (InterruptedException ex) {
+                    interrupted = true;
+                }
+            }
+        } finally {
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }
