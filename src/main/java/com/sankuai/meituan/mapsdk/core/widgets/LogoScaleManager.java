@@ -77,7 +77,13 @@ public class LogoScaleManager implements ILogoScaleManager {
 
     @Override
     public int getLogoPosition() {
-        return gravity;
+        if (gravity == (Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)) {
+            return 1;
+        }
+        if (gravity == (Gravity.END | Gravity.BOTTOM)) {
+            return 2;
+        }
+        return 0;
     }
 
     @Override
@@ -100,7 +106,7 @@ public class LogoScaleManager implements ILogoScaleManager {
 
     @Override
     public int getScaleMode() {
-        return DEFAULT_MODE;
+        return scaleMode;
     }
 
     @Override
@@ -164,12 +170,14 @@ public class LogoScaleManager implements ILogoScaleManager {
             return;
         }
 
-        // A position deferred by applyScalePosition is applied once and then cleared. If the
+        // A position deferred by applyScalePosition is cleared and then applied once. If the
         // surface is still zero-sized, it is deferred again.
         if (pendingGravity != NO_PENDING && pendingMargins != null) {
-            applyScalePosition(pendingGravity, pendingMargins);
+            int deferredGravity = pendingGravity;
+            int[] deferredMargins = pendingMargins;
             pendingGravity = NO_PENDING;
             pendingMargins = null;
+            applyScalePosition(deferredGravity, deferredMargins);
             return;
         }
 
@@ -247,12 +255,12 @@ public class LogoScaleManager implements ILogoScaleManager {
         if (map.isDestroyed("setScaleControlsEnabled") || scaleControlsEnabled == enabled) {
             return;
         }
+        // Before initialize there is no widget, so only the flag is recorded.
+        scaleControlsEnabled = enabled;
         LogoScaleWidget widget = scaleWidget;
         if (widget == null) {
             return;
         }
-        // Before initialize there is no widget, so the flag is not recorded at all.
-        scaleControlsEnabled = enabled;
         if (!enabled) {
             widget.setScaleVisible(false);
         } else {
