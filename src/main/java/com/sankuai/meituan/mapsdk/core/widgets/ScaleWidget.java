@@ -38,7 +38,8 @@ public class ScaleWidget extends ScreenUI {
         if (unit == 1) {
             maxDistance *= 3.28084; // feet
         }
-        double distance = roundDown(maxDistance);
+        double distance = unit == 1 && maxDistance >= 5280
+                ? roundDown(maxDistance / 5280) * 5280 : roundDown(maxDistance);
         int barWidth = (int) Math.max(1, Math.round(MAX_BAR_WIDTH_PX * distance / maxDistance));
         label = label(distance);
         Bitmap bar = Bitmap.createBitmap(barWidth, BAR_HEIGHT_PX, Bitmap.Config.ARGB_8888);
