@@ -63,7 +63,7 @@ abstract class BaseSearch {
                 eventArea,
                 "4.1217.2"
         );
-        requestParams.put("Connection", "closed");
+        requestParams.put("Connection", "close");
         return requestParams;
     }
 
