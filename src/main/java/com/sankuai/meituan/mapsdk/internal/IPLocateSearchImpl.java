@@ -47,7 +47,10 @@ public final class IPLocateSearchImpl extends AbstractSearch implements IIPLocat
                         protected void onResult(IPLocateResult result, int code) {
                             // The listener is read when the response arrives, not when the call is
                             // made.
-                            searchListener.onIPLocateSearched(query, result, code);
+                            IPLocateSearch.OnSearchListener listener = searchListener;
+                            if (listener != null) {
+                                listener.onIPLocateSearched(query, result, code);
+                            }
                         }
                     });
         }
