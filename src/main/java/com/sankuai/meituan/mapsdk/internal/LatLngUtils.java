@@ -14,9 +14,9 @@ public class LatLngUtils {
      */
     public static String formatLngLat(LatLngPoint latLngPoint) {
         // Output order is lng,lat, with %f giving six decimals. For example, lng 116.4 and lat
-        // 39.9 give "116.400000,39.900000" under a locale that uses a dot. Returns null for a null
+        // 39.9 give "116.400000,39.900000", always with a dot. Returns null for a null
         // point.
-        return latLngPoint != null ? String.format(Locale.getDefault(), "%f,%f", latLngPoint.getLongitude(), latLngPoint.getLatitude()) : null;
+        return latLngPoint != null ? String.format(Locale.US, "%f,%f", latLngPoint.getLongitude(), latLngPoint.getLatitude()) : null;
     }
 
     /**
@@ -30,12 +30,12 @@ public class LatLngUtils {
         for (int i = 0; i < latLngList.size(); i++) {
             LatLngPoint latLng = latLngList.get(i);
             if (latLng != null) {
+                if (sb.length() > 0) {
+                    sb.append(";");
+                }
                 sb.append(latLng.getLongitude());
                 sb.append(",");
                 sb.append(latLng.getLatitude());
-                if (i < latLngList.size() - 1) {
-                    sb.append(";");
-                }
             }
         }
         return sb.toString();
@@ -136,10 +136,10 @@ public class LatLngUtils {
             List<LatLngPoint> latLngs = latLngsList.get(i);
             String points = joinPoints(latLngs);
             if (!TextUtils.isEmpty(points)) {
-                sb.append(points);
-                if (i < latLngsList.size() - 1) {
+                if (sb.length() > 0) {
                     sb.append("|");
                 }
+                sb.append(points);
             }
         }
         return sb.toString();

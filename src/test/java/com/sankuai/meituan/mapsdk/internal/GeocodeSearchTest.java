@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -104,6 +105,20 @@ public class GeocodeSearchTest {
             assertEquals(1404, e.getCode());
             assertEquals("no such key", e.getMessage());
         }
+    }
+
+    @Test
+    public void reverseGeocodeSendsTheLocationWithADotUnderACommaLocale() throws Exception {
+        answer = "{\"status\":200,\"result\":{\"formatted_address\":\"Xicheng\"}}";
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            new GeocodeSearchImpl(RuntimeEnvironment.getApplication())
+                    .getReGeocode(new ReGeocodeQuery("mapkey1", new LatLngPoint(39.9, 116.4)));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(requests.get(0), requests.get(0).contains("location=116.400000"));
     }
 
     @Test
