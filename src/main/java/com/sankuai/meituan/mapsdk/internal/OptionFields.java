@@ -19,10 +19,10 @@ public final class OptionFields {
                 continue;
             }
             if (sb.indexOf(composables[i].getValue()) == -1) {
-                sb.append(composables[i].getValue());
-                if (i < composables.length - 1) {
+                if (sb.length() > 0) {
                     sb.append(separator);
                 }
+                sb.append(composables[i].getValue());
             }
         }
         return sb.toString();
