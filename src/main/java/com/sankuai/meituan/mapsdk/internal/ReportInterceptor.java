@@ -118,7 +118,14 @@ class ReportInterceptor implements Interceptor {
 
             @Override
             public String string() {
-                return originalBody.string();
+                try {
+                    MediaType type = contentType() == null ? null : MediaType.parse(contentType());
+                    return new Buffer().readFrom(source()).readString(
+                            type != null && type.charset() != null ? type.charset() : StandardCharsets.UTF_8);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return null;
+                }
             }
         };
 
@@ -232,8 +239,54 @@ class ReportInterceptor implements Interceptor {
 
             // The whole body is read into memory. The clone is decoded so the text can be reused
             // for the replacement body. The charset comes from Content-Type, else UTF-8.
-            Buffer buffer = new Buffer().readFrom(response.body().source());
+            Buffer buffer;
+            InputStream in = response.body().source();
+            try {
+                buffer = new Buffer().readFrom(in);
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    response.body().close();
+                }
+            }
             final String bodyText = buffer.clone().readString(charset);
+            final Charset bodyCharset = charset;
+            final String bodyContentType = contentType;
+            // The original stream has been consumed, so the text is re-encoded in the charset of
+            // its Content-Type into a fresh body. Its length is reported as -1 because it is not
+            // computed.
+            response = new ResponseBuilder(response)
+                    .setBody(new IResponse.IResponseBody() {
+                        Buffer buffer = new Buffer().writeString(bodyText, bodyCharset);
+                        @Override
+                        public void close() {
+                            buffer.close();
+                        }
+
+                        @Override
+                        public long contentLength() {
+                            return -1;
+                        }
+
+                        @Override
+                        public String contentType() {
+                            return bodyContentType;
+                        }
+
+                        @Override
+                        public InputStream source() {
+                            return buffer.inputStream();
+                        }
+
+                        @Override
+                        public String string() {
+                            // source() and string() drain the same buffer, so only one full
+                            // read of this body returns the content.
+                            return buffer.readString(bodyCharset);
+                        }
+                    })
+                    .build();
             JSONObject resp = new JSONObject(bodyText);
             // A body with no "status" field reports -1 and is treated as a failure.
             int status = resp.optInt("status", -1);
@@ -243,41 +296,6 @@ class ReportInterceptor implements Interceptor {
 
             if (status != GlobalConfig.statusOk) {
                 throw new BusinessException(status, msg);
-            } else {
-                final IResponse decompressResponse = response;
-                // The original stream has been consumed, so the text is re-encoded as UTF-8 into a
-                // fresh body. Its length is reported as -1 because it is not computed.
-                response = new ResponseBuilder(response)
-                        .setBody(new IResponse.IResponseBody() {
-                            Buffer buffer = new Buffer().writeString(bodyText, Charset.forName("UTF-8"));
-                            @Override
-                            public void close() {
-                                buffer.close();
-                            }
-
-                            @Override
-                            public long contentLength() {
-                                return -1;
-                            }
-
-                            @Override
-                            public String contentType() {
-                                return decompressResponse.body().contentType();
-                            }
-
-                            @Override
-                            public InputStream source() {
-                                return buffer.inputStream();
-                            }
-
-                            @Override
-                            public String string() {
-                                // source() and string() drain the same buffer, so only one full
-                                // read of this body returns the content.
-                                return buffer.readString(Charset.forName("UTF-8"));
-                            }
-                        })
-                        .build();
             }
         } catch (JSONException e) {
             reportStatus(api, key, 1810);
