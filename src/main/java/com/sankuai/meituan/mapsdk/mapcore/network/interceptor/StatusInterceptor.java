@@ -12,6 +12,8 @@ import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -40,7 +42,8 @@ public final class StatusInterceptor implements Interceptor {
 
         // 解压 gzip 响应
         response = unzipResponse(request, response);
-        String json = response.body().string();
+        final byte[] bytes = readBytes(response.body());
+        String json = new String(bytes, "UTF-8");
         try {
             // get status
             JSONObject jo = new JSONObject(json);
@@ -50,6 +53,7 @@ public final class StatusInterceptor implements Interceptor {
             String msg = jo.getString("msg");
             // check status
             if (status != 200) {
+                reportStatus(api, key, status);
                 throw new BusinessException(status, msg);
             }
 
@@ -58,7 +62,7 @@ public final class StatusInterceptor implements Interceptor {
         }
 
         final ResponseBody _responseBody = response.body();
-        // The rebuilt response gets a body that forwards every call to the current body.
+        // The rebuilt response gets a body that serves the bytes already read and forwards the rest.
         ResponseBody responseBody = new ResponseBody() {
             @Override
             public String contentType() {
@@ -67,12 +71,12 @@ public final class StatusInterceptor implements Interceptor {
 
             @Override
             public long contentLength() {
-                return _responseBody.contentLength();
+                return bytes.length;
             }
 
             @Override
             public InputStream source() {
-                return _responseBody.source();
+                return new ByteArrayInputStream(bytes);
             }
 
             @Override
@@ -81,6 +85,21 @@ public final class StatusInterceptor implements Interceptor {
             }
         };
         return new RawResponse.Builder(response).body(responseBody).build();
+    }
+
+    private static byte[] readBytes(ResponseBody body) throws IOException {
+        InputStream in = body.source();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            body.close();
+        }
     }
 
     /**
