@@ -3,6 +3,7 @@ package com.sankuai.meituan.mapsdk.mapcore.report;
 import com.sankuai.meituan.mapsdk.mapcore.utils.LogUtil;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
@@ -19,6 +20,10 @@ public class ApiReportInvocationHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         LogUtil.logApi("ApiReport\t" + "method name:" + method.getName() + " , args:" + Arrays.toString(args));
-        return method.invoke(target, args);
+        try {
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() != null ? e.getCause() : e;
+        }
     }
 }
