@@ -19,8 +19,8 @@ public class InfoReportRaptor {
         try {
             // org.json drops a key whose value is null, so a null tags or values map leaves that
             // key out.
-            json.put("tags", tags);
-            json.put("values", values);
+            json.put("tags", tags == null ? null : new JSONObject(tags));
+            json.put("values", values == null ? null : new JSONObject(values));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
