@@ -192,13 +192,14 @@ public final class Reflection {
         }
         Object value = null;
         Class clazz = target.getClass();
-        // Walks every class up to Object. Each level that declares the field overwrites the value,
-        // so an ancestor's same-named field wins. Levels without the field are logged.
+        // Walks up to Object and stops at the first level that declares the field, so a subclass's
+        // field shadows an ancestor's same-named field. Levels without the field are logged.
         while (clazz != Object.class) {
             try {
                 Field field = clazz.getDeclaredField(fieldName);
                 field.setAccessible(true);
                 value = field.get(target);
+                return value;
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.logError(e.toString());
