@@ -11,11 +11,15 @@ public final class ThreadUtil {
      * Created lazily on first use. removeCallbacks before any post finds no handler and does
      * nothing.
      */
-    private static Handler mainHandler;
+    private static volatile Handler mainHandler;
 
     public static boolean isMainThread() {
         if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
+            synchronized (ThreadUtil.class) {
+                if (mainHandler == null) {
+                    mainHandler = new Handler(Looper.getMainLooper());
+                }
+            }
         }
         // True only on the thread that owns the main looper.
         return Thread.currentThread() == mainHandler.getLooper().getThread();
@@ -27,7 +31,11 @@ public final class ThreadUtil {
 
     public static void postDelayed(Runnable runnable,  long delay) {
         if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
+            synchronized (ThreadUtil.class) {
+                if (mainHandler == null) {
+                    mainHandler = new Handler(Looper.getMainLooper());
+                }
+            }
         }
         mainHandler.postDelayed(runnable, delay);
     }
