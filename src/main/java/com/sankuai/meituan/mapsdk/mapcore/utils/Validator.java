@@ -12,12 +12,12 @@ import java.util.List;
 public class Validator {
 
     public static boolean isValidCameraPosition(CameraPosition position) {
-        // Needs a non-null position, a valid target and a finite zoom.
+        // Needs a non-null position, a valid target and a finite zoom, tilt and bearing.
         return position != null &&
                 isValidLatLng(position.target) &&
                 !Float.isNaN(position.zoom) && !Float.isInfinite(position.zoom) &&
-                !Float.isNaN(position.zoom) && !Float.isInfinite(position.zoom) &&
-                !Float.isNaN(position.zoom) && !Float.isInfinite(position.zoom);
+                !Float.isNaN(position.tilt) && !Float.isInfinite(position.tilt) &&
+                !Float.isNaN(position.bearing) && !Float.isInfinite(position.bearing);
     }
 
     public static boolean isValidLatLng(LatLng latLng) {
