@@ -83,6 +83,9 @@ public class CustomMyLocation implements CompassListener, MTMap.OnCameraChangeLi
             accuracyCircle = null;
         }
         radiusAnimator = null;
+        if (enabled && map != null) {
+            map.removeOnCameraChangeListener(this);
+        }
         if (locationSource != null) {
             locationSource.deactivate();
             locationSource = null;
@@ -439,7 +442,7 @@ public class CustomMyLocation implements CompassListener, MTMap.OnCameraChangeLi
 
         // With no style applied yet, a default style is applied. This also resets the mode to that
         // style's type.
-        if (markerOptions == null || circleOptions == null) {
+        if (markerOptions == null || circleOptions == null || style == null) {
             setMyLocationStyle(new MyLocationStyle());
         }
 
