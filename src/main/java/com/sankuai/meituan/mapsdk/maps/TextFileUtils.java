@@ -70,13 +70,22 @@ public class TextFileUtils {
 
     //读取asset目录下文件。
     public static String readAsset(Context context, String fileName) {
+        InputStream is = null;
         try {
             // Returns null when the asset cannot be opened or read, unlike readRawResource.
-            InputStream is = context.getAssets().open(fileName);
+            is = context.getAssets().open(fileName);
             return TextFileUtils.readStream(is);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -84,6 +93,15 @@ public class TextFileUtils {
     public static String readRawResource(Resources resources, int rawId) {
         // An unknown rawId throws Resources.NotFoundException to the caller, since nothing here
         // catches it.
-        return TextFileUtils.readStream(resources.openRawResource(rawId));
+        InputStream is = resources.openRawResource(rawId);
+        try {
+            return TextFileUtils.readStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
