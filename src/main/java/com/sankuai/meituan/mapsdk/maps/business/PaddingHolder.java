@@ -141,6 +141,9 @@ public class PaddingHolder {
     }
 
     public Point getCenterPoint() {
+        if (view == null) {
+            return null;
+        }
         int vWidth = view.getWidth();
         int vHeight = view.getHeight();
 
@@ -154,6 +157,9 @@ public class PaddingHolder {
 
     public PointF getCenterRatio() {
         Point centerPoint = getCenterPoint();
+        if (centerPoint == null) {
+            return null;
+        }
         return toRatio(centerPoint.x, centerPoint.y);
     }
 
