@@ -53,9 +53,8 @@ public class Arrow implements IArrow {
     /** {@inheritDoc} */
     @Override
     public void setLegacyHeight(float height) {
-        // Legacy height is stored as the delegate's width, so setLegacyHeight and setWidth
-        // overwrite the same value.
-        arrow.setWidth(height);
+        // Legacy height is kept by the delegate separately from the width.
+        arrow.setLegacyHeight(height);
     }
 
     /** {@inheritDoc} */
@@ -169,8 +168,8 @@ public class Arrow implements IArrow {
     /** {@inheritDoc} */
     @Override
     public float getLegacyHeight() {
-        // Reads the delegate's width, so this always matches getWidth().
-        return arrow.getWidth();
+        // Reads the delegate's legacy height, which is separate from getWidth().
+        return arrow.getLegacyHeight();
     }
 
     /** {@inheritDoc} */
