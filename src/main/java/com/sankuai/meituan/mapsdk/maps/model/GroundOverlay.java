@@ -22,13 +22,12 @@ public final class GroundOverlay implements IGroundOverlay {
     }
 
     /**
-     * Forwards to setOpacity rather than setBearing. A value passed here therefore ends up as the
-     * opacity.
+     * Forwards to the delegate's legacy rotation setter.
      */
     @Deprecated
     @Override
     public void setLegacyRotation(float rotation) {
-        delegate.setOpacity(rotation);
+        delegate.setLegacyRotation(rotation);
     }
 
     @Override
@@ -170,8 +169,8 @@ public final class GroundOverlay implements IGroundOverlay {
     @Deprecated
     @Override
     public float getLegacyRotation() {
-        // Reads the opacity, pairing with setLegacyRotation, which writes the opacity.
-        return delegate.getOpacity();
+        // Reads the legacy rotation, pairing with setLegacyRotation.
+        return delegate.getLegacyRotation();
     }
 
     @Override
