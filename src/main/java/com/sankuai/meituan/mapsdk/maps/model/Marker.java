@@ -128,6 +128,9 @@ public class Marker {
     public void setAnchor(float anchorU, float anchorV) {
         this.anchorU = anchorU;
         this.anchorV = anchorV;
+        if (annotation != null) {
+            annotation.setAnchor(anchorU, anchorV);
+        }
     }
 
     public float getAnchorU() {
