@@ -19,7 +19,7 @@ public final class ApiConfig {
     Map<String, String> tmp = new HashMap<>();
     tmp.put("rpc.service.example", "rpc-spdy.service.example");
     tmp.put("open.service.example", "open-spdy.service.example");
-    tmp.put("mpay.service.example", "mpay-spdy.service.example ");
+    tmp.put("mpay.service.example", "mpay-spdy.service.example");
     SPDY_HOST_MAP = Collections.unmodifiableMap(tmp);
   }
 
@@ -97,6 +97,7 @@ public final class ApiConfig {
   public static void setApiHotelUrl(String url) {
     apiHotelUrl = url;
     apiHotelGroupUrl = url + Consts.GROUP_PATH;
+    campaignsUrl = url + "/campaigns";
   }
 
   public static void setComboUrl(String comboUrl) {
