@@ -2,6 +2,9 @@ package com.sankuai.meituan.model.datarequest;
 
 import android.net.Uri;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
 import com.sankuai.meituan.model.NoProguard;
 
 import java.util.LinkedHashMap;
@@ -15,13 +18,22 @@ import java.util.Observer;
  */
 @NoProguard
 public class QueryFilter extends LinkedHashMap<String, String> {
+  private transient Observable observable = createObservable();
+
   // Always reports a change so that every notifyObservers() call reaches the observers.
-  private transient Observable observable = new Observable() {
-    @Override
-    public synchronized boolean hasChanged() {
-      return true;
-    }
-  };
+  private static Observable createObservable() {
+    return new Observable() {
+      @Override
+      public synchronized boolean hasChanged() {
+        return true;
+      }
+    };
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    this.observable = createObservable();
+  }
 
   public QueryFilter() {
   }
