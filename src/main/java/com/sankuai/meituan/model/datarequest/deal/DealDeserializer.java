@@ -84,8 +84,8 @@ public class DealDeserializer implements JsonDeserializer<Deal> {
 			JsonElement endTimeJson = jsonObject.get("endtime");
 			// A zero or unparseable value leaves the key in place and skips the setter, so Gson's
 			// own mapping of endtime stands; starttime follows the same rule.
-			endTime = endTimeJson.isJsonPrimitive() ? endTimeJson.getAsLong()
-					: parseLongOrDefault(endTimeJson.toString(), 0);
+			endTime = endTimeJson.isJsonPrimitive() && endTimeJson.getAsJsonPrimitive().isNumber() ? endTimeJson.getAsLong()
+					: parseLongOrDefault(endTimeJson.isJsonPrimitive() ? endTimeJson.getAsString() : endTimeJson.toString(), 0);
 			if (endTime != 0) {
 				hasEndTime = 1;
 				jsonObject.remove("endtime");
@@ -96,8 +96,8 @@ public class DealDeserializer implements JsonDeserializer<Deal> {
 		Long startTime = 0L;
 		if (jsonObject.has("starttime")) {
 			JsonElement startTimeJson = jsonObject.get("starttime");
-			startTime = startTimeJson.isJsonPrimitive() ? startTimeJson
-					.getAsLong() : parseLongOrDefault(startTimeJson.toString(),
+			startTime = startTimeJson.isJsonPrimitive() && startTimeJson.getAsJsonPrimitive().isNumber() ? startTimeJson
+					.getAsLong() : parseLongOrDefault(startTimeJson.isJsonPrimitive() ? startTimeJson.getAsString() : startTimeJson.toString(),
 					0);
 			if (startTime != 0) {
 				hasStartTime = 1;
