@@ -271,8 +271,7 @@ public class MQuicAsyncClient {
      * the default value.
      */
     public static boolean storageWriteString(String key, String value) {
-        mCipStorageCenter.setString(key, value);
-        return false;
+        return mCipStorageCenter.setString(key, value);
     }
 
     public static String storageReadString(String key) {
