@@ -262,7 +262,7 @@ public class MQuicSocketImpl implements SocketKitDelegate, QuicEventCallback {
      * is queued, or the buffer has no room; otherwise returns the bytes copied.
      */
     @Override
-    public int a(ByteBuffer buffer, int streamId) throws IOException {
+    public synchronized int a(ByteBuffer buffer, int streamId) throws IOException {
         if (mQuicClient == null) {
             return -1;
         }
@@ -437,14 +437,16 @@ public class MQuicSocketImpl implements SocketKitDelegate, QuicEventCallback {
             QuicLogger.debug(TAG, "QUIC_EVENT_READ_DATA processRead " + len);
         }
 
-        LinkedList<byte[]> queue = pendingReadData.get(streamId);
+        synchronized (this) {
+            LinkedList<byte[]> queue = pendingReadData.get(streamId);
 
-        if (queue == null) {
-            queue = new LinkedList<>();
+            if (queue == null) {
+                queue = new LinkedList<>();
+            }
+
+            queue.add(data);
+            pendingReadData.put(streamId, queue);
         }
-
-        queue.add(data);
-        pendingReadData.put(streamId, queue);
 
         callback.a(streamId);
     }
