@@ -135,6 +135,7 @@ public class MQuicSocketImplCid implements SocketKitDelegate, MQuicAsyncClientV2
         if (pendingWrites == null) {
             return;
         }
+        synchronized (pendingWrites) {
         if (!pendingWrites.containsKey(streamID)) {
             return;
         }
@@ -176,6 +177,7 @@ public class MQuicSocketImplCid implements SocketKitDelegate, MQuicAsyncClientV2
         } else {
             pendingWrites.remove(streamID);
         }
+        }
     }
 
     /**
@@ -189,6 +191,7 @@ public class MQuicSocketImplCid implements SocketKitDelegate, MQuicAsyncClientV2
         if (QuicLogger.enabled) {
             QuicLogger.debug(TAG, "QUIC_EVENT_READ_DATA processRead " + len);
         }
+        synchronized (this) {
         LinkedList<byte[]> pending = pendingReads
                 .get(streamID);
         if (pending == null) {
@@ -196,6 +199,7 @@ public class MQuicSocketImplCid implements SocketKitDelegate, MQuicAsyncClientV2
         }
         pending.add(data);
         pendingReads.put(streamID, pending);
+        }
         callback.d(streamID);
     }
 
@@ -213,7 +217,7 @@ public class MQuicSocketImplCid implements SocketKitDelegate, MQuicAsyncClientV2
     }
 
     @Override
-    public int a(ByteBuffer bytes, int streamID) throws IOException {
+    public synchronized int a(ByteBuffer bytes, int streamID) throws IOException {
         LinkedList<byte[]> pending;
         int consumedLen = -1;
         byte[] data;
@@ -392,6 +396,7 @@ public class MQuicSocketImplCid implements SocketKitDelegate, MQuicAsyncClientV2
                         if (QuicLogger.enabled) {
                             QuicLogger.debug(TAG, "QUIC_EVENT_STREAM_CLOSED " + event + " stream_id " + param);
                         }
+                        synchronized (MQuicSocketImplCid.this) {
                         LinkedList<byte[]> pending = pendingReads.get(param);
                         // Only an empty queue is removed. Unread data stays, so the reader can
                         // still drain it after the close.
@@ -400,6 +405,7 @@ public class MQuicSocketImplCid implements SocketKitDelegate, MQuicAsyncClientV2
                             if (QuicLogger.enabled) {
                                 QuicLogger.debug(TAG, String.format("QUIC_EVENT_READ_DATA free key  %d", param));
                             }
+                        }
                         }
                         if (QuicLogger.enabled) {
                             QuicLogger.debug(TAG, String.format("QUIC_EVENT_READ_DATA active key  %d", pendingReads.size()));
@@ -543,6 +549,7 @@ public class MQuicSocketImplCid implements SocketKitDelegate, MQuicAsyncClientV2
         int totalLen = data.length;
         int sumNumWritten = 0;
         byte[] cutByte;
+        synchronized (pendingWrites) {
         while (true) {
             // Same partial-write loop as flushPendingWrite, except a negative result fails the
             // write.
@@ -567,6 +574,7 @@ public class MQuicSocketImplCid implements SocketKitDelegate, MQuicAsyncClientV2
                 QuicLogger.debug(TAG, "store buff with streamId " + streamID);
             }
             pendingWrites.put(streamID, cutByte);
+        }
         }
         // The cast keeps only the low 32 bits of the stream id.
         return (int) streamID;
