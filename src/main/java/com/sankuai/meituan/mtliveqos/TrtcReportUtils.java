@@ -65,8 +65,8 @@ public class TrtcReportUtils {
         }
         // This must be put into eventTags before the next line reads it.
         eventTags.put("MTLIVE_IS_PUSH", isPush ? "push" : "play");
-        more.put("MTLIVE_LIVE_TYPE", cstats.liveType.getName() + "_" + eventTags.get("MTLIVE_IS_PUSH"));
-        more.put("MTLIVE_METRIC_SOURCE", String.valueOf(cstats.metricSource.getName()));
+        eventTags.put("MTLIVE_LIVE_TYPE", cstats.liveType.getName() + "_" + eventTags.get("MTLIVE_IS_PUSH"));
+        eventTags.put("MTLIVE_METRIC_SOURCE", String.valueOf(cstats.metricSource.getName()));
         LiveMetricMonitor.reportMetrics(context, cstats, float_stats, eventTags);
     }
 
