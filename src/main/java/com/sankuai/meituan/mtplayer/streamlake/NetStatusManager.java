@@ -69,6 +69,7 @@ class NetStatusManager {
     public void release() {
         Log.d("XPlayer", "liveRelease: ");
         this.state.set(4);
+        this.paused = false;
         clearListenerAndExecutor();
     }
 
@@ -91,7 +92,9 @@ class NetStatusManager {
         if (this.listener.get() != l) {
             this.listener.getAndSet(l);
         }
-        startPolling();
+        if (this.executor == null || this.executor.isShutdown()) {
+            startPolling();
+        }
     }
 
     public void stop() {
