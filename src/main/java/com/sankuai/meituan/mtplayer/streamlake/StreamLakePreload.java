@@ -47,12 +47,12 @@ public class StreamLakePreload implements IMTVodPreload {
 
     @Override
     public void startPreloadWithType(final String url, int preloadVodLength, long preloadDataLength, final IMTVodPreloadListener vodPreloadListener, final MTVodPlayerConstants.SourceFileType sourceFileType) {
-        // Enough cached data reports completion here, but a prefetch is still started below. The
-        // listener can then be told twice.
+        // Enough cached data reports completion here and no prefetch is started.
         if (getPreloadedSize(url) >= preloadVodLength) {
             if (vodPreloadListener != null) {
                 vodPreloadListener.onPreloadComplete(url);
             }
+            return;
         }
         // The old task is removed before the field is overwritten below.
         if (prefetchTask != null) {
