@@ -189,7 +189,7 @@ public class StreamLakeVodPlayer implements IMTVodPlayer {
 
     @Override
     public int getSourceType(String name) {
-        return player.openSource(name,MTVodPlayerConstants.SourceFileType.VIDEO);
+        return player.getSourceType(name);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class StreamLakeVodPlayer implements IMTVodPlayer {
 
     @Override
     public int getSourceIndex(String path) {
-        return player.getFileStatus(path, MTVodPlayerConstants.SourceFileType.VIDEO);
+        return player.getSourceIndex(path);
     }
 
 }
