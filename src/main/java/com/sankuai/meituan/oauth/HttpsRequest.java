@@ -85,6 +85,7 @@ public abstract class HttpsRequest {
     }
 
     public HttpsRequest() {
+        this(null, null);
     }
 
     public HttpsRequest(String url) {
@@ -154,7 +155,10 @@ public abstract class HttpsRequest {
                         // onError with the error body as the message.
                         boolean true_ = 200 == connection.getResponseCode();
                         if (!true_) {
-                            String errorMsg = readToString(connection.getErrorStream());
+                            InputStream errorStream = connection.getErrorStream();
+                            String errorMsg = errorStream == null
+                                    ? String.valueOf(connection.getResponseCode())
+                                    : readToString(errorStream);
                             throw new Exception(errorMsg);
                         } else {
                             inputStream = connection.getInputStream();
