@@ -22,6 +22,7 @@ public final class MTAudioFocusManager {
     private AudioAttributes audioAttributes;
     private AudioManager audioManager;
     private AudioFocusRequest focusRequest;
+    private AudioManager.OnAudioFocusChangeListener focusListener;
     private final static MTAudioFocusManager INSTANCE = new MTAudioFocusManager();
 
     @SuppressLint("NewApi")
@@ -98,6 +99,10 @@ public final class MTAudioFocusManager {
                     }
                 } else {
                     audioManager.abandonAudioFocus(listener);
+                    if (focusListener != null && focusListener != listener) {
+                        audioManager.abandonAudioFocus(focusListener);
+                    }
+                    focusListener = null;
                 }
             }
         }
@@ -159,6 +164,10 @@ public final class MTAudioFocusManager {
                 this.focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(this.audioAttributes).setOnAudioFocusChangeListener(listener).build();
                 audioManager.requestAudioFocus(this.focusRequest);
             } else {
+                if (focusListener != null && focusListener != listener) {
+                    audioManager.abandonAudioFocus(focusListener);
+                }
+                focusListener = listener;
                 audioManager.requestAudioFocus(listener, 3, AudioManager.AUDIOFOCUS_GAIN);
             }
             activeRequests.add(requestId);
