@@ -94,8 +94,7 @@ public class MTVodPlayInitConfig {
         public Builder(){}
 
         /**
-         * Copies every field except shareKey, so a config rebuilt through toBuilder has a null
-         * share key unless setShareKey is called again. autoPlay is copied directly, bypassing the
+         * Copies every field, including shareKey. autoPlay is copied directly, bypassing the
          * check in setAutoPlay.
          */
         public Builder(MTVodPlayInitConfig customConfig){
@@ -115,6 +114,7 @@ public class MTVodPlayInitConfig {
             retryCount = customConfig.retryCount;
             sourceFileType = customConfig.sourceFileType;
             progressStrategy = customConfig.progressStrategy;
+            shareKey = customConfig.shareKey;
         }
 
         public Builder setExtras(Map<String, Object> extras) {
@@ -246,7 +246,7 @@ public class MTVodPlayInitConfig {
     }
 
     /**
-     * The new Builder does not carry shareKey over; see the copy constructor.
+     * The new Builder carries shareKey over; see the copy constructor.
      */
     public Builder toBuilder(){
         return new Builder(this);

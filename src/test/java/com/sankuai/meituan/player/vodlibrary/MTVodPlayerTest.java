@@ -2,6 +2,9 @@ package com.sankuai.meituan.player.vodlibrary;
 
 import android.os.Bundle;
 
+import com.sankuai.meituan.player.vodlibrary.manager.share.DefaultKey;
+import com.sankuai.meituan.player.vodlibrary.manager.share.Key;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +82,13 @@ public class MTVodPlayerTest {
             }
         }
         assertTrue(reported);
+    }
+
+    @Test
+    public void aConfigRebuiltThroughToBuilderKeepsItsShareKey() {
+        Key key = new DefaultKey(7);
+        MTVodPlayInitConfig config = new MTVodPlayInitConfig.Builder().setShareKey(key).build();
+
+        assertSame(key, config.toBuilder().setFilePath("feed").build().getShareKey());
     }
 }
