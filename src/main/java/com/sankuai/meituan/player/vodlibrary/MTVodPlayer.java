@@ -314,7 +314,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
             MTVodPlayInitConfig initConfig = (this.initConfig == null ? new MTVodPlayInitConfig.Builder() : this.initConfig.toBuilder()
                     .setSourceFileType(sourceType)).build();
             reportHandler.onPlayerBound(this, initConfig);
-            reportHandler.onTimeRecorded(this, "MTVOD_P_A_REQUEST_RESUME_TIME", mtMilliTimestamp);
+            reportHandler.onTimeRecorded(this, "MTVOD_P_A_REQUEST_PLAY_TIME", mtMilliTimestamp);
             reportHandler.onError(this, fileName);
         }
         MTVodReportHandlerUtils.reportLog(this, "MTVOD_P_A_REQUEST_PLAY");
