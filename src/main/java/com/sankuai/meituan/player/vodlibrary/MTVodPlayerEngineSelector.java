@@ -188,7 +188,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
         MTVodPlayerConfig config = EngineHornSelector.getInstance().getVodPlayerConfig();
         if (config != null) {
             HashMap<String, Integer> map = config.getPlayerControlConfig();
-            if (map != null && map.containsKey(key) && map.get(key) == 1) {
+            if (map != null && map.containsKey(key) && Integer.valueOf(1).equals(map.get(key))) {
                 return true;
             }
         }
@@ -227,7 +227,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
         MTVodPlayerConfig config = EngineHornSelector.getInstance().getVodPlayerConfig();
         if (config != null) {
             HashMap<String, Integer> map = config.getPlayerControlConfig();
-            if (map != null && map.containsKey("enable-buffer-control") && map.get("enable-buffer-control") == 1) {
+            if (map != null && map.containsKey("enable-buffer-control") && Integer.valueOf(1).equals(map.get("enable-buffer-control"))) {
                 return true;
             }
         }
@@ -587,10 +587,10 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
         MTVodPlayerConfig config = EngineHornSelector.getInstance().getVodPlayerConfig();
         if (config != null) {
             HashMap<String, Integer> map = config.getPlayerControlConfig();
-            if (map != null && map.containsKey(key) && map.get(key) == 1) {
+            if (map != null && map.containsKey(key) && Integer.valueOf(1).equals(map.get(key))) {
                 return true;
             }
-            if (map != null && map.containsKey("all_reportEventCost") && map.get("all_reportEventCost") == 1) {
+            if (map != null && map.containsKey("all_reportEventCost") && Integer.valueOf(1).equals(map.get("all_reportEventCost"))) {
                 return true;
             }
         }
@@ -626,7 +626,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
         MTVodPlayerConfig config = EngineHornSelector.getInstance().getVodPlayerConfig();
         if (config != null) {
             HashMap<String, Integer> map = config.getPlayerControlConfig();
-            if (map != null && map.containsKey("use_mediacodec_dummy_surface") && map.get("use_mediacodec_dummy_surface") == 1) {
+            if (map != null && map.containsKey("use_mediacodec_dummy_surface") && Integer.valueOf(1).equals(map.get("use_mediacodec_dummy_surface"))) {
                 return true;
             }
         }
@@ -643,7 +643,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
         MTVodPlayerConfig config = EngineHornSelector.getInstance().getVodPlayerConfig();
         if (config != null) {
             HashMap<String, Integer> map = config.getPlayerControlConfig();
-            if (map != null && map.containsKey("use-player-async") && map.get("use-player-async") == 1) {
+            if (map != null && map.containsKey("use-player-async") && Integer.valueOf(1).equals(map.get("use-player-async"))) {
                 return true;
             }
         }
