@@ -62,7 +62,7 @@ public class MTVodPlayerFactory {
             // async creation. Any exception is logged, and creation continues on the regular path.
             if( type == LiveConstants.TYPE_KS){
                 if(config!=null && config.isAsyncCreate()){
-                    String engineClassName = MTVodPlayerEngineSelector.getInstance().getPlayerClassName(defaultType);
+                    String engineClassName = MTVodPlayerEngineSelector.getInstance().getPlayerClassName(type);
                     Object obj = MTVodPlayerEngineSelector.getInstance().createEngineInstance(context, key, engineClassName);
                     if (obj instanceof IMTVodPlayer) {
                         MTVodPlayer player = new MTVodPlayer(context, (IMTVodPlayer) obj, key, config);
