@@ -1020,8 +1020,6 @@ public class MTVodPlayerStatistic {
         mLoopTime = 0;
         mReconnectCountIndex = 1;
         mFrozenIndex = 1;
-        mVideoHieght = mVideoWidth = 0;
-        mCdnStreamHost = "UNKNOWN";
         mLoadStartTime = 0;
         mStartPlayTime = 0;
         List<String> downloadSpeeds = mDownloadSpeeds;
@@ -1567,6 +1565,8 @@ public class MTVodPlayerStatistic {
             @Override
             public void run() {
                 mFps = mBitrateVideo = mBitrateAudio = mNetSpeed = mTotalBitrate = -1;
+                mVideoHieght = mVideoWidth = 0;
+                mCdnStreamHost = "UNKNOWN";
                 mMaxPlayProgress = 0;
                 mPreloadCacheSize = -1;
                 mDownloadTotalSize = 0;
@@ -1642,7 +1642,13 @@ public class MTVodPlayerStatistic {
         reportCacheSize();
 
         try {
-            mDomain = Uri.parse(playUrl).getHost();
+            final String domain = Uri.parse(playUrl).getHost();
+            REPORT_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    mDomain = domain;
+                }
+            });
         } catch (Throwable ignored) {
 
         }
