@@ -40,7 +40,7 @@ public class VodFlowRateManager {
      */
     private synchronized void notifyListeners(VodFlowRateBean event) {
         if(listeners.size()==0) return;
-        for (OnFlowRateListener listener : listeners) {
+        for (OnFlowRateListener listener : new ArrayList<>(listeners)) {
             listener.onFlowRate(event);
         }
     }
