@@ -29,7 +29,7 @@ public class GlobalMTPlayerManager {
     }
 
     /**
-     * initPools runs on every call without a lock. A config that arrives later from AB or Horn is
+     * initPools runs on every call under the instance lock. A config that arrives later from AB or Horn is
      * picked up by a later call.
      */
     public static GlobalMTPlayerManager getInstance() {
@@ -138,7 +138,7 @@ public class GlobalMTPlayerManager {
         Log.i(TAG, "initHornPools: playerManagerPools success  " + maxCacheSize);
     }
 
-    private void initPools() {
+    private synchronized void initPools() {
 
         // AB runs first, so when both configs are available in the same call, the AB size wins.
         initPoolsFromAbTest();
