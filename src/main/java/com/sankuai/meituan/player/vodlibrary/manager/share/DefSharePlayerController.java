@@ -53,7 +53,7 @@ public class DefSharePlayerController implements ISharePlayerController {
             } else {
                 //typeKey相同但是player不同，重置引用计数
                 if (originPair.first != (IMTVodPlayer) player) {
-                    originPair.second = 1;
+                    originPair = new PlayerPair<IMTVodPlayer, Integer>(player, 1);
                 }
             }
             // 插入元素
