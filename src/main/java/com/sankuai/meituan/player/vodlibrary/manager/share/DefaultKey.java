@@ -75,11 +75,9 @@ public class DefaultKey implements Key {
 
     @Override
     public int hashCode() {
-        if (url == null) {
-            return keyIndex;
-        } else {
-            return url.hashCode();
-        }
+        // equals may match by url or by keyIndex, and these links chain across keys,
+        // so only a constant hash stays consistent with it
+        return 0;
     }
 
     @NonNull
