@@ -22,10 +22,10 @@ class PlayerPair<F, S> {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof Pair)) {
+        if (!(o instanceof PlayerPair)) {
             return false;
         }
-        Pair<?, ?> p = (Pair<?, ?>) o;
+        PlayerPair<?, ?> p = (PlayerPair<?, ?>) o;
         return Objects.equals(p.first, first) && Objects.equals(p.second, second);
     }
 
