@@ -69,7 +69,7 @@ public class MTVodPreloader implements IMTVodPreload {
         }
         // With no delegate nothing starts and the listener is never called.
         if (delegate != null) {
-            delegate.startPreload(url, reservoirsa, preloadSize, new IMTVodPreloadInternalListener() {
+            delegate.startPreloadWithType(url, reservoirsa, preloadSize, new IMTVodPreloadInternalListener() {
                 @Override
                 public void onPreloadComplete(String url) {
                     if (listener != null) {
@@ -98,7 +98,7 @@ public class MTVodPreloader implements IMTVodPreload {
                         listener.onError(url, what, msg);
                     }
                 }
-            });
+            }, sourceFileType);
         }
     }
 }
