@@ -30,6 +30,8 @@ public class MTVodDebugView extends FrameLayout {
     public static final String MVQ_KEY = "DEBUG_INFO_MVQ";
 
     private final Handler handler;
+    private volatile int refreshGeneration;
+    private boolean refreshing = true;
     private IDebugInfoGetter debugInfoGetter;
     private final int refreshIntervalMs = 2000;
     private String appVersion = "";
@@ -137,6 +139,7 @@ public class MTVodDebugView extends FrameLayout {
     private final Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
+            final int generation = refreshGeneration;
             debugExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -168,7 +171,14 @@ public class MTVodDebugView extends FrameLayout {
                     // This reschedules even when no getter is set, so a getter set later is picked
                     // up. The next pass is queued only after collection finishes, so the real
                     // period is 2000 ms plus collection time.
-                    handler.postDelayed(refreshRunnable, refreshIntervalMs);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (generation == refreshGeneration) {
+                                handler.postDelayed(refreshRunnable, refreshIntervalMs);
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -225,6 +235,8 @@ public class MTVodDebugView extends FrameLayout {
         if (handler != null) {
             // A null token removes every pending callback on this view's handler. That includes
             // the queued refresh and any posted UI update not yet run.
+            refreshing = false;
+            refreshGeneration++;
             handler.removeCallbacksAndMessages(null);
         }
     }
@@ -233,9 +245,27 @@ public class MTVodDebugView extends FrameLayout {
         if (handler != null) {
             // Pending callbacks are cleared first, so repeated calls do not stack several refresh
             // loops.
+            refreshing = true;
+            refreshGeneration++;
             handler.removeCallbacksAndMessages(null);
             handler.postDelayed(refreshRunnable, 200);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshing) {
+            startRefresh();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        boolean resume = refreshing;
+        stopRefresh();
+        refreshing = resume;
+        super.onDetachedFromWindow();
     }
 
     public void setDebugInfoGetter(IDebugInfoGetter infoGetter) {
