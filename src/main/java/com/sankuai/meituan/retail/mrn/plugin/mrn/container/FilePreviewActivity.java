@@ -440,7 +440,7 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
      */
     @Override
     public void onFailure(String url, String filePath, int errorCode, String msg) {
-        if (previewFileModel.fileUrl.equals(url)) {
+        if (previewFileModel != null && url != null && url.equals(previewFileModel.fileUrl)) {
             handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
         }
     }
@@ -524,11 +524,14 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
     }
 
     /**
-     * Progress is not filtered by URL. The value is stored first, then the bar is updated on the
+     * Progress for other URLs is ignored. The value is stored first, then the bar is updated on the
      * main thread.
      */
     @Override
     public void onProgress(String url, String filePath, int progress) {
+        if (previewFileModel == null || url == null || !url.equals(previewFileModel.fileUrl)) {
+            return;
+        }
         this.downloadProgress = progress;
         handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import com.sankuai.meituan.retail.mrn.plugin.R;
 import com.sankuai.xm.im.IMClient;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 
 import static com.sankuai.xm.im.Await.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -96,5 +98,18 @@ public class FilePreviewActivityTest {
         assertEquals("下载异常，请退出重试", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_download).getVisibility());
         assertEquals(0, server.received.size());
+    }
+
+    @Test
+    public void anotherDownloadsProgressAndFailureLeaveThePageAlone() {
+        Intent intent = new Intent("com.meituan.waimai.mrn.im.file_preview");
+        intent.putExtra("extra_file_model_key", "{\"extra_file_name_key\":\"menu\",\"extra_file_format_key\":\"text/plain\"}");
+        FilePreviewActivity activity = Robolectric.buildActivity(FilePreviewActivity.class, intent).setup().get();
+        String other = System.getProperty("xm.http.host") + "/files/other";
+        activity.onProgress(other, "other", 50);
+        activity.onFailure(other, "other", -1, "failed");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ProgressBar) activity.findViewById(R.id.pb_download)).getProgress());
+        assertFalse(activity.isFinishing());
     }
 }
