@@ -167,6 +167,10 @@ public class SGBMRNTextInputView extends ReactEditText {
             public void onResourceReady(PicassoDrawable drawable, Picasso.LoadedFrom from) {
                 // width and height
                 drawable.setBounds(0, 0, (int) imageSource.k(), (int) imageSource.d());
+                if (end > spannableText.length()) {
+                    logWarning("onResourceReady, end: " + end + ", length: " + spannableText.length());
+                    return;
+                }
                 CenterImageSpan imageSpan = new CenterImageSpan(drawable, CenterImageSpan.VERTICAL_ALIGN_CENTER);
                 spannableText.setSpan(imageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -243,7 +247,11 @@ public class SGBMRNTextInputView extends ReactEditText {
         // cursor 2 and newText "abXY" appends "XY".
         if (selectionStart >= originalLength) {
             // 光标在文本尾部，从尾部追加
-            editable.append(newText.substring(selectionStart));
+            if (newText.length() < selectionStart) {
+                editable.delete(newText.length(), originalLength);
+            } else {
+                editable.append(newText.substring(selectionStart));
+            }
         } else if (selectionEnd >= originalLength) {
             // 选中区域跨过尾部，从尾部追加，不替换
             editable.delete(selectionStart, originalLength);
@@ -251,8 +259,8 @@ public class SGBMRNTextInputView extends ReactEditText {
         } else {
             // 替换选中区域
             editable.delete(selectionStart, selectionEnd);
-            // 这里比较绕，newText.length() + selectionStart - originalLength这个东西是被替换文本后面的那段文字
-            editable.insert(selectionStart, newText.substring(selectionStart, newText.length() + selectionStart - originalLength));
+            // 这里比较绕，newText.length() + selectionEnd - originalLength这个东西是被替换文本后面的那段文字
+            editable.insert(selectionStart, newText.substring(selectionStart, newText.length() + selectionEnd - originalLength));
         }
 
         // start and end are each segment's offsets in newText. Text-type segments have no image
