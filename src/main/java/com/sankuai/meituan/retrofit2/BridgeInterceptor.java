@@ -24,6 +24,15 @@ import okio.Okio;
  */
 final class BridgeInterceptor implements Interceptor {
 
+    private static InputStream failedInputStream(final IOException cause) {
+        return new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw cause;
+            }
+        };
+    }
+
     /**
      * Reads the whole compressed body into memory before decoding, so the returned stream is fully
      * buffered. Each decode failure raises the shared counter that supportsBrotli compares with
@@ -43,9 +52,8 @@ final class BridgeInterceptor implements Interceptor {
             );
             throw brotliException;
         } catch (IOException e) {
-            //ignore
+            return failedInputStream(e);
         }
-        return new ByteArrayInputStream(new byte[0]);
     }
 
     /**
@@ -85,9 +93,9 @@ final class BridgeInterceptor implements Interceptor {
                 try {
                     GZIPInputStream gzipInputStream = new GZIPInputStream(body.source());
                     return gzipInputStream;
-                } catch (IOException ignore) {
-                    // If anything goes wrong reading the stream, ignore and return an empty one
-                    return new ByteArrayInputStream(new byte[0]);
+                } catch (IOException e) {
+                    // If anything goes wrong opening the stream, return one that reports the failure on read
+                    return failedInputStream(e);
                 }
             }
 
