@@ -44,6 +44,11 @@ class ResponseBodySubject extends ResponseBody {
         return this.body.contentType();
     }
 
+    @Override
+    public void close() {
+        this.body.close();
+    }
+
     private ResponseBody body;
 
     private InputStreamSubject subject = null;
