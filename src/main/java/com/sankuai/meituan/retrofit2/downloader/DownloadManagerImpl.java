@@ -8,7 +8,9 @@ import com.sankuai.android.jarvis.Jarvis;
 import com.sankuai.meituan.retrofit2.LogUtils;
 import com.sankuai.meituan.retrofit2.downloader.exception.DownloadException;
 
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
@@ -21,12 +23,16 @@ class DownloadManagerImpl implements IDownloadManager {
      * Static, so one lock is shared by all instances. It guards only isDownloading.
      */
     private static final Object LOCK = new Object();
-    private ExecutorService executor;
+    private volatile ExecutorService executor;
     /**
      * Keyed by request id. An id present here marks a running download and blocks a second request
      * with the same id.
      */
     private final Map<Integer, DownloadTask> tasks = new ConcurrentHashMap<>();
+    /**
+     * Ids of requests submitted to the pool that have not yet been registered in tasks.
+     */
+    private final Set<Integer> queuedIds = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
     private final Context context;
     private final IRetrofitDownloader downloader;
     private final NetworkType networkType;
@@ -73,8 +79,8 @@ class DownloadManagerImpl implements IDownloadManager {
         final DownloadInfo info = Utils.newDownloadInfo(request);
         log("prepare download, url:" + request.getUrl());
         // Duplicates are detected by id only. The request is rejected with -105 while a task with
-        // that id is in the map.
-        if (tasks.containsKey(request.getId())) {
+        // that id is in the map or waiting in the queue.
+        if (tasks.containsKey(request.getId()) || queuedIds.contains(request.getId())) {
             log("the request has already added");
             if (downloadListener != null) {
                 info.error = new DownloadException(-105, "Repeated download request, url:"
@@ -161,6 +167,7 @@ class DownloadManagerImpl implements IDownloadManager {
             return;
         }
         downloadInfo.downloadRecord.enqueuedTime = System.currentTimeMillis();
+        queuedIds.add(request.getId());
         executorService.submit(new Runnable() {
             @Override
             public void run() {
@@ -177,6 +184,7 @@ class DownloadManagerImpl implements IDownloadManager {
                                     + downloadInfo.file.getPath());
                             downloadInfo.totalLength = downloadInfo.file.length();
                             downloadInfo.status = 6;
+                            queuedIds.remove(request.getId());
                             if (downloadListener != null) {
                                 downloadListener.onSuccess(downloadInfo);
                             }
@@ -190,6 +198,7 @@ class DownloadManagerImpl implements IDownloadManager {
                 // The task is registered only once it starts on a worker thread. Queued requests
                 // are not in the map until then.
                 tasks.put(request.getId(), task);
+                queuedIds.remove(request.getId());
                 // 在当前线程执行
                 task.run();
                 // Removed after run returns. If isDownloading already removed it, this does
