@@ -191,7 +191,11 @@ class DownloadTask implements Runnable {
                 .streaming(true)
                 .build();
         // running
-        downloadInfo.status = 2;
+        synchronized (this) {
+            if (!canceled) {
+                downloadInfo.status = 2;
+            }
+        }
         try {
             Response<ResponseBody> response =
                     retrofitDownloader.execute(downloadInfo.id, finalRequest);
@@ -199,9 +203,14 @@ class DownloadTask implements Runnable {
                 responseCode = response.code();
             }
             log("DownloadTask, responseCode=" + responseCode);
-            // A cancelled task takes this branch without setting an error. Status stays 2, so the
-            // finally block neither reports nor calls onError.
+            // A cancelled task takes this branch without setting an error. Status stays as cancel()
+            // sets it, so the finally block neither reports nor calls onError.
             if (canceled || response == null || !response.isSuccessful()) {
+                if (response != null && response.body() != null) {
+                    Utils.closeQuietly(response.body().source());
+                } else if (response != null && response.errorBody() != null) {
+                    Utils.closeQuietly(response.errorBody().source());
+                }
                 // Testing response == null first keeps the next branch from dereferencing null. An
                 // unsuccessful response without a body is reported as -102, not -103.
                 if (!canceled && (response == null || response.body() == null)) {
@@ -219,9 +228,10 @@ class DownloadTask implements Runnable {
                 downloadInfo.totalLength = response.body().contentLength();
                 InputStream bodyInputStream = response.body().source();
                 InputStream bufferedInputStream = new BufferedInputStream(bodyInputStream);
-                // append equals enableBreakPoint: a resumed download extends the temp file, while
-                // a plain one overwrites the target.
-                long writedFileLength = writeToFile(toFile, bufferedInputStream, enableBreakPoint);
+                // append is set only when a break-point request gets a 206 partial response: a
+                // resumed download extends the temp file, while a full response overwrites it.
+                long writedFileLength = writeToFile(toFile, bufferedInputStream,
+                        enableBreakPoint && responseCode == 206);
                 log("DownloadTask writeFileWithClose, writedFileLength:"
                         + writedFileLength + ", downloadInfo.totalLength:" + downloadInfo.totalLength);
                 // A cancel during the copy ends writeToFile early. It is only logged here, because
@@ -253,13 +263,16 @@ class DownloadTask implements Runnable {
             }
         } catch (Throwable e) {
             // Any throwable, including one from the copy or the move, becomes status 5: -108 for
-            // socket timeouts, -109 otherwise. This also happens when an aborted call throws after
-            // cancel(). A failure is then reported, but onError stays suppressed.
-            downloadInfo.status = 5;
-            if (e instanceof SocketTimeoutException) {
+            // socket timeouts, -109 otherwise. When an aborted call throws after cancel(), the
+            // cancelled status is kept and no failure is reported.
+            if (canceled) {
+                log("DownloadTask, download interrupted: " + downloadInfo);
+            } else if (e instanceof SocketTimeoutException) {
+                downloadInfo.status = 5;
                 downloadInfo.error = new DownloadException(-108,
                         "Download timeout", e);
             } else {
+                downloadInfo.status = 5;
                 downloadInfo.error = new DownloadException(-109,
                         "Download exception", e);
             }

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
+import com.meituan.android.cipstorage.CIPStorageCenter;
+import com.meituan.android.cipstorage.CIPStorageConfig;
 import com.sankuai.meituan.retrofit2.callfactory.urlconnection.UrlConnectionCallFactory;
 import com.sankuai.meituan.retrofit2.downloader.exception.DownloadException;
 import com.sun.net.httpserver.HttpExchange;
@@ -71,7 +73,7 @@ public class DownloadManagerTest {
         server.stop(0);
     }
 
-    private DownloadInfo download(String path, File target, boolean[] succeeded) throws Exception {
+    private DownloadInfo download(String path, File target, boolean breakPoint, boolean[] succeeded) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The host configures the downloader once; later inits are ignored.
         DownloadManager.init(new DownloadConfiguration.Builder(app)
@@ -80,7 +82,7 @@ public class DownloadManagerTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
         final CountDownLatch done = new CountDownLatch(1);
         final DownloadInfo[] result = new DownloadInfo[1];
-        DownloadManager.getInstance().startDownload(new Request(url, target), new DownloadListener() {
+        DownloadManager.getInstance().startDownload(new Request(url, target, breakPoint), new DownloadListener() {
             @Override
             public void onError(@NonNull DownloadInfo downloadInfo) {
                 result[0] = downloadInfo;
@@ -115,7 +117,7 @@ public class DownloadManagerTest {
     public void downloadsFileFromServer() throws Exception {
         File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "download/file.txt");
         boolean[] succeeded = new boolean[1];
-        DownloadInfo info = download("/file.txt", target, succeeded);
+        DownloadInfo info = download("/file.txt", target, false, succeeded);
         assertNull(String.valueOf(info), info.error);
         assertTrue(succeeded[0]);
         assertEquals(CONTENT, new String(Files.readAllBytes(target.toPath()), "UTF-8"));
@@ -125,9 +127,23 @@ public class DownloadManagerTest {
     public void serverErrorIsReportedAndWritesNoFile() throws Exception {
         File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "download/missing.txt");
         boolean[] succeeded = new boolean[1];
-        DownloadInfo info = download("/missing.txt", target, succeeded);
+        DownloadInfo info = download("/missing.txt", target, false, succeeded);
         assertFalse(succeeded[0]);
         assertTrue(String.valueOf(info.error), info.error instanceof DownloadException);
         assertFalse(target.exists());
+    }
+
+    @Test
+    public void resumedDownloadAnsweredInFullIsNotAppended() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File target = new File(app.getFilesDir(), "download/resumed.txt");
+        File temp = CIPStorageCenter.requestFilePath(app, "mtplatform", "retrofit_download/resumed.txt.tmp",
+                CIPStorageConfig.STORAGE_ONLY);
+        temp.getParentFile().mkdirs();
+        Files.write(temp.toPath(), "0123".getBytes("UTF-8"));
+        boolean[] succeeded = new boolean[1];
+        download("/file.txt", target, true, succeeded);
+        assertTrue(succeeded[0]);
+        assertEquals(CONTENT, new String(Files.readAllBytes(target.toPath()), "UTF-8"));
     }
 }
