@@ -206,10 +206,9 @@ public class ServiceLoader {
             return;
         }
         ensureLoaded();
-        // The lock is the interface's Class object, so calls for the same interface are
-        // serialized. It is a different lock from the ServiceLoader class lock that ensureLoaded
-        // holds.
-        synchronized (cls) {
+        // The lock is the ServiceLoader class lock, the same one that ensureLoaded holds, so all
+        // calls are serialized, whatever the interface.
+        synchronized (ServiceLoader.class) {
             Map<String, String> map = serviceMap.get(cls.getName());
             if (map == null || map.size() == 0) {
                 return;
@@ -224,7 +223,7 @@ public class ServiceLoader {
 
     // The executor is created on first use and has one thread. Tasks submitted here run one at a
     // time, in submission order.
-    private static void runAsync(Runnable r) {
+    private static synchronized void runAsync(Runnable r) {
         if (executor == null) {
             executor = Jarvis.newSingleThreadExecutor("service_loader");
         }
