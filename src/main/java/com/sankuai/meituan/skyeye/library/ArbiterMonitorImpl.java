@@ -126,7 +126,7 @@ class ArbiterMonitorImpl implements ArbiterMonitor{
      */
     @Override
     public void onError(Context context, String url, Throwable error, Bundle bundle) {
-        if (!MonitorRuleDelegate.getInstance().matchRule(SkyeyeConstants.PROTOCOL_JUMP_MODULE, null, false) || (SkyeyeCenter.isArbiterLoading() && !url.startsWith("NORMAL-"))) {
+        if (!MonitorRuleDelegate.getInstance().matchRule(SkyeyeConstants.PROTOCOL_JUMP_MODULE, null, false) || (SkyeyeCenter.isArbiterLoading() && (url == null || !url.startsWith("NORMAL-")))) {
             if (SkyeyeCenter.debug)
                 System.out.println(String.format("Bussiness-Monitor:Report-Block:[module:%s],[type:%s]", SkyeyeConstants.PROTOCOL_JUMP_MODULE, "null"));
             return;
