@@ -212,6 +212,7 @@ public class CacheManager extends ActivitySwitchMonitor {
                 // applies to every later task on that thread.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
+                Map<String, ?> configMap = null;
                 try {
                     // Memory reports are sent first, then disk reports.
                     synchronized (lock) {
@@ -246,7 +247,6 @@ public class CacheManager extends ActivitySwitchMonitor {
                     if (SkyeyeCenter.debug)
                         System.out.println(SkyeyeConstants.TAG + ":=========== " + reportCount.get());
 
-                    Map<String, ?> configMap;
                     synchronized (lock) {
                         // The lock covers only the snapshot of the disk entries. Parsing and
                         // sending happen outside the lock.
@@ -287,11 +287,14 @@ public class CacheManager extends ActivitySwitchMonitor {
 
                 } catch (Throwable t) {
                 } finally {
-                    // This runs even if a report throws. Both memory and disk are cleared, so
-                    // reports not yet sent in this pass are dropped and never retried.
+                    // This runs even if a report throws. Memory and the disk entries read in this
+                    // pass are cleared, so reports not yet sent in this pass are dropped and never retried.
                     synchronized (lock) {
                         cachedReports.clear();
-                        storage.clearByDefaultConfig();
+                        if (configMap != null) {
+                            for (String key : configMap.keySet())
+                                storage.remove(key);
+                        }
                     }
                 }
             }
