@@ -26,7 +26,7 @@ public final class SkyeyeCenter {
     private static ISkyeyeMonitorDataProvider dataProvider;
     private static volatile boolean initialized;
     private static ActivityLifeCycleMonitor lifeCycleMonitor;
-    private static ISkyeyeMonitor monitor;
+    private static volatile ISkyeyeMonitor monitor;
     private static String productName = "skyeye_product_android";
 
     public interface CustomBelong {
