@@ -52,14 +52,16 @@ class SnifferHelper {
         }
         String countKey = buildCountKey(reportData);
         ConcurrentHashMap<String, ReportData> map = countsMap;
-        ReportData countDatum = map.get(countKey);
-        // A repeat of the same key only adds one to the stored entry's weight. The first
-        // ReportData stored keeps its fields, and later ones are dropped.
-        if (countDatum != null) {
-            countDatum.setWeight(countDatum.weight + 1);
-            map.put(countKey, countDatum);
-        } else {
-            map.put(countKey, reportData);
+        synchronized (countsMap) {
+            ReportData countDatum = map.get(countKey);
+            // A repeat of the same key only adds one to the stored entry's weight. The first
+            // ReportData stored keeps its fields, and later ones are dropped.
+            if (countDatum != null) {
+                countDatum.setWeight(countDatum.weight + 1);
+                map.put(countKey, countDatum);
+            } else {
+                map.put(countKey, reportData);
+            }
         }
 
         // Runs on every aggregated report, but only creates a scheduler when none exists or the
@@ -86,7 +88,7 @@ class SnifferHelper {
                 null);
     }
 
-    private static void scheduleFlushTask() {
+    private static synchronized void scheduleFlushTask() {
         if (scheduler == null || scheduler.isShutdown()) {
             // Flush period in seconds, default 10. It is read only when a scheduler is created, so
             // later rule changes wait for a new scheduler.
@@ -105,12 +107,14 @@ class SnifferHelper {
                         return;
                     }
 
-                    Iterator<Map.Entry<String, ReportData>> iterator = countsMap.entrySet().iterator();
-                    while (iterator.hasNext()) {
-                        Map.Entry<String, ReportData> next = iterator.next();
-                        reportNormal(next.getValue());
+                    synchronized (countsMap) {
+                        Iterator<Map.Entry<String, ReportData>> iterator = countsMap.entrySet().iterator();
+                        while (iterator.hasNext()) {
+                            Map.Entry<String, ReportData> next = iterator.next();
+                            reportNormal(next.getValue());
+                        }
+                        countsMap.clear();
                     }
-                    countsMap.clear();
                 }
             }, (long) period, (long) period, TimeUnit.SECONDS);
         }
