@@ -46,6 +46,12 @@ public class SkyeyePicassoMonitorInterceptor implements Interceptor {
                 ImageCacheUtil.putCacheInfo(request.urlString(), map);
             }
         } catch (Exception e){
+            if (response == null) {
+                if (e instanceof IOException) {
+                    throw (IOException) e;
+                }
+                throw (RuntimeException) e;
+            }
             // monitoring must not affect the request
         }
         return response;
