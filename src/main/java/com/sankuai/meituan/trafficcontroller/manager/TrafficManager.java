@@ -15,8 +15,8 @@ public class TrafficManager {
 
     protected volatile List<TrafficStrategy> strategies;
     /**
-     * Keyed by URL prefix and never cleared. A prefix seen before keeps its old analyzer and
-     * strategy after the strategies change.
+     * Keyed by URL prefix and cleared whenever new strategies are set, so a prefix picks up
+     * its current strategy.
      */
     protected volatile Map<String, TrafficAnalyzer> analyzers = new HashMap<>();
     protected volatile boolean enabled;
@@ -86,11 +86,13 @@ public class TrafficManager {
         }
         strategies.clear();
         strategies.add(strategy);
+        analyzers.clear();
     }
 
     public synchronized void setStrategies(List<TrafficStrategy> strategies) {
         // Stores the given reference directly. Null behaves like clearStrategies.
         this.strategies = strategies;
+        analyzers.clear();
     }
 
     public synchronized void clearStrategies() {
