@@ -168,7 +168,7 @@ public final class GroupCouponInfo extends CommonBusinessInfo {
                 // taken from a copy made before clear().
                 List<GroupCouponInfoDetail> temp = new ArrayList<>(info.getPaidList());
                 info.getPaidList().clear();
-                info.getPaidList().addAll(temp.subList(0, diff));
+                info.getPaidList().addAll(temp.subList(0, temp.size() - diff));
                 return;
             }
 
@@ -176,17 +176,18 @@ public final class GroupCouponInfo extends CommonBusinessInfo {
             // paid list has been emptied here. The other five lists are never trimmed.
             int paidListSize = info.getPaidList().size();
             info.getPaidList().clear();
-            if (paidListSize == info.getCancelList().size()) {
+            int cancelDiff = diff - paidListSize;
+            if (cancelDiff == info.getCancelList().size()) {
                 info.getCancelList().clear();
                 return;
             }
 
-            if (paidListSize < info.getCancelList().size()) {
+            if (cancelDiff < info.getCancelList().size()) {
                 // Same reason as above: the sublist has to come from a copy, because the live list
                 // is cleared first.
                 List<GroupCouponInfoDetail> temp = new ArrayList<>(info.getCancelList());
                 info.getCancelList().clear();
-                info.getCancelList().addAll(temp.subList(0, paidListSize));
+                info.getCancelList().addAll(temp.subList(0, temp.size() - cancelDiff));
                 return;
             }
 
