@@ -122,9 +122,9 @@ public final class MemberPayInfo extends CommonBusinessInfo {
             } else if (excess < info.getPaidList().size()) {
                 List<MemberPayInfoDetail> out = new ArrayList<>(info.getPaidList());
                 info.getPaidList().clear();
-                info.getPaidList().addAll(out.subList(0, excess));
+                info.getPaidList().addAll(out.subList(0, out.size() - excess));
             } else {
-                excess = info.getPaidList().size();
+                excess -= info.getPaidList().size();
                 info.getPaidList().clear();
 
                 if (excess == info.getCancelList().size()) {
@@ -135,7 +135,7 @@ public final class MemberPayInfo extends CommonBusinessInfo {
                 if (excess < info.getCancelList().size()) {
                     List<MemberPayInfoDetail> out = new ArrayList<>(info.getCancelList());
                     info.getCancelList().clear();
-                    info.getCancelList().addAll(out.subList(0, excess));
+                    info.getCancelList().addAll(out.subList(0, out.size() - excess));
                 } else {
                     info.getCancelList().clear();
                 }
