@@ -117,7 +117,7 @@ public class OrderPrintJobInfo extends CommonBusinessInfo {
             orderPrintJobInfo.setPrintTimes(printTimes);
             orderPrintJobInfo.setPrintCostTime(printCostTime);
             orderPrintJobInfo.setPrintJobStatus(printJobStatus);
-            orderPrintJobInfo.setNetworkType(traceId);
+            orderPrintJobInfo.setTraceId(traceId);
             orderPrintJobInfo.setPrinterId(printerId);
             // Module type, report type 1 and expand are fixed by build(). The builder offers no
             // setter that changes them.
