@@ -72,9 +72,10 @@ public class MoneyBoxMonitorInfo extends PeripheralInfo {
     public static final class MoneyBoxMonitorInfoBuilder {
         /**
          * A setter that is never called leaves its field at the Java default: 0 for the numbers
-         * and null for strings and maps. build() copies these defaults as they are.
+         * and null for strings and maps, except type, which starts at the MONEYBOX code. build()
+         * copies these defaults as they are.
          */
-        private int type;
+        private int type = PeripheralDeviceEnum.MONEYBOX.getCode();
         private String puid;
         private String name;
         private String brand;
@@ -262,7 +263,7 @@ public class MoneyBoxMonitorInfo extends PeripheralInfo {
         public MoneyBoxMonitorInfo build() {
             MoneyBoxMonitorInfo moneyBoxMonitorInfo = new MoneyBoxMonitorInfo();
             // Replaces the MONEYBOX code preset by the constructor with the builder's type. That
-            // type stays 0 unless setType is called.
+            // type stays the MONEYBOX code unless setType is called.
             moneyBoxMonitorInfo.setType(this.type);
             moneyBoxMonitorInfo.setModuleType(this.moduleType);
             moneyBoxMonitorInfo.setPuid(this.puid);
