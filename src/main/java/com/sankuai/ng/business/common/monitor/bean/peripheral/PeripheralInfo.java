@@ -137,6 +137,9 @@ public class PeripheralInfo extends CommonBusinessInfo {
         builder.append(", name='");
         builder.append(name);
         builder.append('\'');
+        builder.append(", brand='");
+        builder.append(brand);
+        builder.append('\'');
         builder.append(", model='");
         builder.append(model);
         builder.append('\'');
@@ -383,7 +386,7 @@ public class PeripheralInfo extends CommonBusinessInfo {
             // id ends up as jobId's own value.
             peripheralInfo.setTraceId(StringUtils.isEmpty(traceId) ? jobId : traceId);
             peripheralInfo.setManufacturer(manufacturer);
-            peripheralInfo.setPreviousTraceId(seqId);
+            peripheralInfo.setSeqId(seqId);
             peripheralInfo.setSelectedBrand(selectedBrand);
             peripheralInfo.setNextTraceId(orderId);
             peripheralInfo.setSelectedModel(selectedModel);
