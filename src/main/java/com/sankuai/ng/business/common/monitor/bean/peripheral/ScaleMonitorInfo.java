@@ -57,7 +57,7 @@ public class ScaleMonitorInfo extends PeripheralInfo {
         /**
          * 设备类型
          */
-        private int type;
+        private int type = PeripheralDeviceEnum.SCALE.getCode();
 
         private int moduleType;
 
