@@ -257,7 +257,7 @@ public final class CollectionsUtils {
     public static <T> List<T> randomSubList(List<T> list, int amount) {
         List<T> tempList = new LinkedList<>(list);
         Collections.shuffle(tempList);
-        return tempList.subList(0, amount);
+        return tempList.subList(0, Math.min(amount, tempList.size()));
     }
 
     public static <K, V> List<V> moveCommonValues(Map<K, List<V>> keyMemberMap1, Map<K, List<V>> keyMemberMap2) {
