@@ -44,7 +44,7 @@ public final class DateUtils {
     private static final long MILLIS_PER_DAY = MILLIS_PER_HOUR * 24L;
     /**
      * Runs before CHINA_TIME_ZONE below is assigned, so newCalendar must not read that field. This
-     * calendar is set once here and never changed, so isBeforeToday always compares against it.
+     * calendar is set once here and never changed; isBeforeToday compares against a fresh calendar.
      */
     private static final Calendar baseCalendar = newCalendar();
     private static final TimeZone CHINA_TIME_ZONE = TimeZone.getTimeZone("GMT+08:00");
@@ -223,6 +223,7 @@ public final class DateUtils {
     public static boolean isBeforeToday(Calendar date) {
         // 与今天比
         date.setTimeZone(CHINA_TIME_ZONE);
+        final Calendar baseCalendar = newCalendar();
         // A date on the same day of year as baseCalendar also counts as before today, because the
         // check uses <=.
         if ((date.get(Calendar.YEAR) == baseCalendar.get(Calendar.YEAR) && date.get(Calendar.DAY_OF_YEAR) <= baseCalendar
