@@ -18,6 +18,9 @@ public final class MathUtils {
     public static long lcm(long valueA, long valueB) {
         // The product is computed before dividing, so it wraps once valueA * valueB exceeds the
         // long range. Example: lcm(4, 6) = 24 / 2 = 12.
+        if (valueA == 0 || valueB == 0) {
+            return 0;
+        }
         return (valueA * valueB) / gcd(valueA, valueB);
     }
 
@@ -37,6 +40,9 @@ public final class MathUtils {
             long temp = valueA + valueB;
             valueB = temp - valueB;
             valueA = temp - valueB;
+        }
+        if (valueB == 0) {
+            return valueA;
         }
         remainder = (valueA % valueB);
 
