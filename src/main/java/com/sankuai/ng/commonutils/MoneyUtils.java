@@ -184,7 +184,7 @@ public final class MoneyUtils {
         String currency = formatCurrency(fen);
         // The symbol is looked up again from the Locale.CHINA currency, not taken from
         // CURRENCY_SYMBOL, so only that formatter's own symbol is stripped.
-        String currencySymbol = NumberFormat.getCurrencyInstance(Locale.CHINA).getCurrency().getSymbol();
+        String currencySymbol = NumberFormat.getCurrencyInstance(Locale.CHINA).getCurrency().getSymbol(Locale.CHINA);
         return currency.replace(currencySymbol, "");
     }
 
