@@ -162,8 +162,8 @@ public final class NetworkUtils {
         if (ip == null || ip.length() == 0) {
             return false;
         }
-        // String.split drops trailing empty strings, so a trailing dot still yields four parts.
-        String[] parts = ip.split("\\.");
+        // A negative limit keeps trailing empty strings, so a trailing dot yields five parts.
+        String[] parts = ip.split("\\.", -1);
         if (parts.length != 4) {
             return false;
         }
@@ -215,12 +215,17 @@ public final class NetworkUtils {
         try {
             // 以参数数组执行，host 不会被拆成额外的命令参数
             w = runtime.exec(new String[]{"/system/bin/ping", "-c", "1", host}).waitFor();
-        } catch (InterruptedException | IOException e) {
-            // If the absolute path cannot be run, or the wait is interrupted, the command is
-            // retried by name through PATH.
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        } catch (IOException e) {
+            // If the absolute path cannot be run, the command is retried by name through PATH.
             try {
                 w = runtime.exec(new String[]{"ping", "-c", "1", host}).waitFor();
-            } catch (InterruptedException | IOException e2) {
+            } catch (InterruptedException e2) {
+                Thread.currentThread().interrupt();
+                w = -1;
+            } catch (IOException e2) {
                 w = -1;
             }
         }
