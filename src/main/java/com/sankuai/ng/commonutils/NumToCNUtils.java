@@ -18,9 +18,9 @@ public final class NumToCNUtils {
     private static String toChineseInteger(double number) {
         String chineseStr = "";
         // 拆分成“亿万元”三部分
-        int integer = new BigDecimal(number).setScale(2, BigDecimal.ROUND_HALF_UP).intValue();
-        int yi = integer / 100000000;
-        int rest = integer - (yi * 100000000);
+        long integer = new BigDecimal(number).setScale(2, BigDecimal.ROUND_HALF_UP).longValue();
+        int yi = (int) (integer / 100000000);
+        int rest = (int) (integer - (yi * 100000000L));
         int wan = rest / 10000;
         int yuan = rest - wan * 10000;
 
@@ -31,7 +31,7 @@ public final class NumToCNUtils {
 
         // 处理“亿”部分
         if (yi != 0) {
-            chineseStr = DIGITS[yi] + "亿";
+            chineseStr = toChineseInteger(yi) + "亿";
         }
 
         // 处理“万”部分
@@ -106,7 +106,7 @@ public final class NumToCNUtils {
     private static String toChineseDecimals(double number) {
         // The "#.##" pattern keeps at most two decimals and drops trailing zeros. So 0.20 gives
         // "二", 0.21 gives "二一", and a whole number gives "".
-        String[] parts = DECIMAL_FORMAT.format(number).split("\\.");
+        String[] parts = ((DecimalFormat) DECIMAL_FORMAT.clone()).format(number).split("\\.");
         if (parts.length == 2) {
             // 若存在小数
             String decimals = parts[1];
