@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.sankuai.peripheral.context.PeriCtxProvider;
 import com.sankuai.peripheral.util.CollectionUtils;
@@ -41,7 +42,11 @@ public class AndroidConfigIpcSyncClient extends AbsConfigIpcSyncClient {
     protected void register() {
         IntentFilter filter = new IntentFilter(Constants.ACTION_PUSH_CONFIG);
         try {
-            PeriCtxProvider.getAppContext().registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                PeriCtxProvider.getAppContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                PeriCtxProvider.getAppContext().registerReceiver(receiver, filter);
+            }
             CfgLog.logInfo(TAG, "Register broadcast receiver successful.");
         } catch (Exception e) {
             CfgLog.logError(TAG, "Registering broadcast receiver", e);
