@@ -56,6 +56,7 @@ public class AndroidConfigIpcSyncServer extends AbsConfigIpcSyncServer {
             bundle.putString(key, configMap.get(key));
         }
         Intent intent = new Intent(Constants.ACTION_PUSH_CONFIG);
+        intent.setPackage(PeriCtxProvider.getAppContext().getPackageName());
         intent.putExtras(bundle);
         PeriCtxProvider.getAppContext().sendBroadcast(intent);
         CfgLog.logInfo(TAG, "Send a push broadcast: " + CollectionUtils.collectionToString(keys));
