@@ -216,15 +216,23 @@ public class ConfigCenter {
             notifyExecutor.execute(new SafeRunnable() {
                 @Override
                 protected void doWork() throws InterruptedException {
-                    for (Iterator<WeakReference<OnConfigChangeListener>> iterator = configRecord.listeners.iterator();
-                         iterator.hasNext(); ) {
-                        WeakReference<OnConfigChangeListener> next = iterator.next();
-                        OnConfigChangeListener listener = next.get();
-                        if (listener == null) {
-                            iterator.remove();
-                        } else {
-                            listener.onConfigChanged(configRecord.key, configRecord.value);
+                    List<OnConfigChangeListener> targets = new LinkedList<>();
+                    String value;
+                    synchronized (ConfigCenter.class) {
+                        value = configRecord.value;
+                        for (Iterator<WeakReference<OnConfigChangeListener>> iterator = configRecord.listeners.iterator();
+                             iterator.hasNext(); ) {
+                            WeakReference<OnConfigChangeListener> next = iterator.next();
+                            OnConfigChangeListener listener = next.get();
+                            if (listener == null) {
+                                iterator.remove();
+                            } else {
+                                targets.add(listener);
+                            }
                         }
+                    }
+                    for (OnConfigChangeListener listener : targets) {
+                        listener.onConfigChanged(configRecord.key, value);
                     }
                 }
             });
