@@ -38,7 +38,10 @@ public class PropertiesFileSource extends ConfigSource {
         FileReader reader = null;
         try {
             reader = new FileReader(file);
-            properties.load(reader);
+            Properties loaded = new Properties();
+            loaded.load(reader);
+            properties.clear();
+            properties.putAll(loaded);
             lastLoadedTime = file.lastModified();
 
             CfgLog.logInfo("ConfigSource", file.getAbsolutePath() + " has " + properties.size() + " properties.");
