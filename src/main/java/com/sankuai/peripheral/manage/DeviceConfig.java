@@ -71,7 +71,7 @@ public class DeviceConfig {
         }
 
         public SerialBuilder setOutBufferSize(int outBufferSize) {
-            if (inBufferSize <= 0)
+            if (outBufferSize <= 0)
                 throw new IllegalArgumentException("outBufferSize must greater than 0.");
             this.outBufferSize = outBufferSize;
             return this;
