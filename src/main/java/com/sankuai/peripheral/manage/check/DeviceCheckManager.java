@@ -40,13 +40,15 @@ public class DeviceCheckManager {
      * Retries already scheduled per device name, guarded by its own lock. A present key means a
      * retry is still pending.
      */
-    protected static final Map<String, Integer> retryCounts = new HashMap<>();
+    protected static final Map<String, Integer> retryCounts =
+            Collections.synchronizedMap(new HashMap<String, Integer>());
 
     /**
      * 此来表示设备正在被Checker检查，防止多次触发状态变化，加入了很多Checker，来占用了很多处理线程
      * 检查完毕后，将此设备名移除
      */
-    protected static final Set<String> runningChecks = new HashSet<>();
+    protected static final Set<String> runningChecks =
+            Collections.synchronizedSet(new HashSet<String>());
 
     private final List<DeviceChecker> checkers = new ArrayList<>();
     private final Executor executor;
