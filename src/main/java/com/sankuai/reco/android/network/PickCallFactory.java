@@ -61,7 +61,8 @@ public final class PickCallFactory implements RawCall.Factory {
     String[] keys = new String[querys.length];
     for (int i = 0; i < querys.length; i++) {
       String json = querys[i];
-      keys[i] = json.substring(0, json.indexOf("="));
+      int eq = json.indexOf("=");
+      keys[i] = eq < 0 ? json : json.substring(0, eq);
     }
     return keys;
   }
@@ -189,8 +190,13 @@ public final class PickCallFactory implements RawCall.Factory {
         if (TextUtils.equals(method, "DELETE")) {
           builder.removeHeader("method");
           builder.removeHeader("Authorization");
+          builder.removeHeader("Date");
+          builder.removeHeader("Key");
           String date = getGmtDate();
-          String newSign = sign(randomDigits(8), queryString, token, "DELETE", date);
+          String key = randomDigits(8);
+          String newSign = sign(key, queryString, token, "DELETE", date);
+          builder.addHeader("Date", date);
+          builder.addHeader("Key", key);
           builder.addHeader("Authorization", newSign);
         }
 
