@@ -45,7 +45,8 @@ public class PickgoodsTypeAdapterFactory implements TypeAdapterFactory {
                     if (containsCode) {
                         int code = jsonObject.get("code").getAsInt();
                         if (code != 0) {
-                            String errorMsg = jsonObject.get("message").getAsString();
+                            JsonElement messageElement = jsonObject.get("message");
+                            String errorMsg = messageElement == null || messageElement.isJsonNull() ? null : messageElement.getAsString();
                             throw new ServerException(code, errorMsg);
                         }
                     }
