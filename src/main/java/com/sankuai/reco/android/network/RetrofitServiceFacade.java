@@ -52,7 +52,7 @@ public final class RetrofitServiceFacade {
         return new MovieNetworkCacheBuilder()
                 .setCache(movieCache)
                 .setPolicy(policy)
-                .setParser(new JavaBuiltInCacheParser())
+                .setParser(parser != null ? parser : new JavaBuiltInCacheParser())
                 .setKeyTransformer(new KeyTransformer() {
                     // Cache keys are scoped to the current user
                     @Override
