@@ -65,9 +65,14 @@ public class TraceInterceptor implements Interceptor {
         if (type == null || !TextUtils.equals(jsonSubtype, type.subtype())) {
             return r;
         }
-        JSONObject descriptions = JsonParser.parseJsonObject(body.string());
+        String content = body.string();
+        JSONObject descriptions = JsonParser.parseJsonObject(content);
         if (descriptions == null) {
-            return r;
+            RawResponse.Builder originalBuilder = new RawResponse.Builder(r);
+            ResponseBody.Builder original = body.newBuilder();
+            original.setSource(new ByteArrayInputStream(content.getBytes()));
+            originalBuilder.body(original.build());
+            return originalBuilder.build();
         }
         descriptions.put(traceIdKey, trace);
         RawResponse.Builder builder = new RawResponse.Builder(r);
