@@ -454,11 +454,11 @@ public class DpMonitorUtil {
                     "gzip".equalsIgnoreCase(contentEncoding)) {
                 inputStream = new GZIPInputStream(new ByteArrayInputStream(bytes));
                 buffered = new BufferedInputStream(inputStream);
-                response = new InputStreamReader(buffered);
+                response = new InputStreamReader(buffered, null != charset ? charset : Charset.defaultCharset());
             } else {
                 inputStream = new ByteArrayInputStream(bytes);
                 buffered = new BufferedInputStream(inputStream);
-                response = new InputStreamReader(buffered);
+                response = new InputStreamReader(buffered, null != charset ? charset : Charset.defaultCharset());
             }
         } catch (Exception e) {
             SaLogger.debugWithThrowable("DpMonitorUtil", "getBodyReader exception", e);
