@@ -142,7 +142,8 @@ public class OkDpNetExceptionMonitorInterceptor implements Interceptor {
 
         // The original body was consumed by bytes(), so a new one is built from the buffered
         // bytes.
-        return response.newBuilder().body(ResponseBody.create(response.body().contentType(), bodyBytes)).build();
+        return null == responseBody ? response
+                : response.newBuilder().body(ResponseBody.create(responseBody.contentType(), bodyBytes)).build();
     }
 
     @Override
