@@ -96,8 +96,8 @@ public final class AccountManager {
                             userInstance.token = epassportToken;
                         }
 
-                        currentUser = new AtomicReference<>(userInstance);
                         storeInfo = loadStoreInfo(userInstance);
+                        currentUser = new AtomicReference<>(userInstance);
                     } else {
                         currentUser = new AtomicReference<>();
                     }
@@ -337,8 +337,9 @@ public final class AccountManager {
         json = AesCrypto.encryptText(json);
         BundlePlatform.getService(WeaklyConfigService.class).putString(HISTORY_ACCOUNTS_KEY, json);
 
+        List<LoginAccount> accounts = new ArrayList<>(historyAccounts);
         this.historyAccounts.clear();
-        this.historyAccounts.addAll(historyAccounts);
+        this.historyAccounts.addAll(accounts);
     }
 
     public void addHistoryAccount(@Nullable LoginAccount loginAccount) {
