@@ -28,12 +28,12 @@ public class LoginAccount implements Serializable
     
     @Override
     public int hashCode() {
-        return TextUtils.isEmpty(this.accountName) ? super.hashCode() : this.accountName.hashCode();
+        return this.accountName == null ? 0 : this.accountName.hashCode();
     }
     
     @NonNull
     @Override
     public String toString() {
-        return "LoginAccount [ accountName = " + this.accountName + ", password = " + this.password + " ]";
+        return "LoginAccount [ accountName = " + this.accountName + ", password = ***" + " ]";
     }
 }
