@@ -130,12 +130,12 @@ public final class HistoryAccountDialogFragment extends BottomSheetDialogFragmen
     }
 
     /**
-     * Appends, but listHeight counts only this call's collection, so repeated calls do not add up.
+     * Appends, and listHeight counts every account added so far, so repeated calls add up.
      * For example, 3 accounts give 3*56 + 2 = 170 dp.
      */
     public void addAccounts(@NonNull List<LoginAccount> collection) {
         accounts.addAll(collection);
-        int size = collection.size();
+        int size = accounts.size();
         listHeight = ViewUtils.dpToPx(size * ITEM_HEIGHT_DP + Math.max(0, size - 1) * DIVIDER_HEIGHT_DP);
     }
 
