@@ -78,6 +78,7 @@ public class SsoDxLoginActivity extends AppCompatActivity implements IActivityPr
             
             @Override
             public void onError(final Throwable e) {
+                SsoDxLoginActivity.this.finish();
             }
             
             @Override
