@@ -72,7 +72,9 @@ public class BatchLocationReporterImpl implements LocationReporter<EMPLocation> 
         // With no URL, or with distance reporting off, buffered points are dropped rather than
         // kept for later.
         if (TextUtils.isEmpty(reportUrl) || !LocationConfigurationImpl.getInstance().isEnableLocationDistanceReport()) {
-            reportBodies.clear();
+            synchronized (reportBodies) {
+                reportBodies.clear();
+            }
             return;
         }
 
@@ -116,7 +118,7 @@ public class BatchLocationReporterImpl implements LocationReporter<EMPLocation> 
      * 08:00:00 is outside.
      */
     private boolean isWithinTimeWindow(String start, String end) {
-        String now = DateUtils.formatDate("hh:mm:ss", DateUtils.getCurrentDate());
+        String now = DateUtils.formatDate("HH:mm:ss", DateUtils.getCurrentDate());
         if (TextUtils.isEmpty(start) || TextUtils.isEmpty(end)) {
             return true;
         }
@@ -125,7 +127,7 @@ public class BatchLocationReporterImpl implements LocationReporter<EMPLocation> 
         if (startParts.length != 3 || endParts.length != 3) {
             return false;
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         try {
             Date startD = sdf.parse(start);
             Date endD = sdf.parse(end);
@@ -324,7 +326,9 @@ public class BatchLocationReporterImpl implements LocationReporter<EMPLocation> 
     @Override
     public void reportLocationWithExtraParams(@Nullable EMPLocation location, @Nullable Map<String, Object> extraParams) {
         if (TextUtils.isEmpty(reportUrl) || !LocationConfigurationImpl.getInstance().isEnableLocationDistanceReport()) {
-            reportBodies.clear();
+            synchronized (reportBodies) {
+                reportBodies.clear();
+            }
             return;
         }
 
