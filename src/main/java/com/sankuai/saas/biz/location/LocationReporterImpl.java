@@ -122,7 +122,7 @@ public class LocationReporterImpl implements LocationReporter<EMPLocation> {
      * 是否在时间区间内（精确到秒），未配置区间时视为在区间内
      */
     private boolean isWithinTimeRange(String startTime, String endTime) {
-        String now = DateUtils.formatDate("hh:mm:ss", DateUtils.getCurrentDate());
+        String now = DateUtils.formatDate("HH:mm:ss", DateUtils.getCurrentDate());
         if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) {
             return true;
         }
@@ -133,7 +133,7 @@ public class LocationReporterImpl implements LocationReporter<EMPLocation> {
         if (startSplit.length != 3 || endSplit.length != 3) {
             return false;
         }
-        final SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+        final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         Date now_time;
         boolean belong = false;
         try {
