@@ -125,7 +125,7 @@ public class LocationLogManager {
     }
 
     public void reportPendingLogs() {
-        if (uploading.get()) {
+        if (!uploading.compareAndSet(false, true)) {
             return;
         }
         Observable<Pair<List<LocationLog>, Object>> observable = Observable.fromCallable(() -> {
