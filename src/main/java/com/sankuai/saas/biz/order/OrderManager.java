@@ -201,7 +201,7 @@ public class OrderManager {
     private static void onPrintAckResult(String s) {
     }
 
-    public void startOrderPolling(boolean allAccount, boolean robust) {
+    public synchronized void startOrderPolling(boolean allAccount, boolean robust) {
         AccountService tac = BundlePlatform.getService(TrantorAccountService.class);
         // For example, store "12" and tenant "3" give "12_3". With both IDs missing the key is
         // "_", which still counts as an account.
@@ -239,8 +239,11 @@ public class OrderManager {
      * Clearing the key first means the onCompleted of the cancelled chain has nothing left to
      * reset.
      */
-    public void stopOrderPolling() {
+    public synchronized void stopOrderPolling() {
         resetAccountKey();
+        if (printInfoSubscription != null && !printInfoSubscription.isUnsubscribed()) {
+            printInfoSubscription.unsubscribe();
+        }
         // 停止循环
         if (pollingSubscription != null && !pollingSubscription.isUnsubscribed()) {
             pollingSubscription.unsubscribe();
@@ -253,6 +256,9 @@ public class OrderManager {
 
         // 轮询逻辑：initialDelay 分钟后开始，每 period 分钟触发一次
         // debounce 防抖：500ms 内的重复tick只取最后一次
+        if (pollingSubscription != null && !pollingSubscription.isUnsubscribed()) {
+            pollingSubscription.unsubscribe();
+        }
         pollingSubscription = Observable.interval(
                         BizOrderConfig.getInstance().getInitialDelay(),
                         BizOrderConfig.getInstance().getPeriod(),
@@ -311,7 +317,7 @@ public class OrderManager {
                 .subscribe(this::onPrintInfo, this::onPrintInfoError);
     }
 
-    private void onPrintInfo(PrintConfigInfo printConfigInfo) {
+    private synchronized void onPrintInfo(PrintConfigInfo printConfigInfo) {
         // Polling starts only if at least one bluetooth or direct printer is counted. A null
         // response or a count of 0 resets the key.
         if (printConfigInfo != null && printConfigInfo.blueToothAndDirectPrintersNum > 0) {
@@ -350,8 +356,8 @@ public class OrderManager {
     }
 
     /**
-     * With defaults the delays are 10 s, 40 s, 160 s, then 640 s. 640 is not below 600, so
-     * attempts stays at 160 and every later retry waits 640 s. There is no retry count limit while
+     * With defaults the delays are 10 s, 40 s, 160 s, then 600 s. The delay is capped at the
+     * maximum, so every later retry waits 600 s. There is no retry count limit while
      * retry is enabled.
      */
     private Observable computeRetryDelay(Throwable t, AtomicLong attempts) {
@@ -371,15 +377,14 @@ public class OrderManager {
             nextDelay = lastDelay * (multiplier <= 0 ? 4 : multiplier);
         }
         long maxDelay = BizOrderConfig.getInstance().getRetryMaxDelay();
-        if (nextDelay < (maxDelay <= 0 ? 600 : maxDelay)) {
-            attempts.set(nextDelay);
-        }
+        nextDelay = Math.min(nextDelay, maxDelay <= 0 ? 600 : maxDelay);
+        attempts.set(nextDelay);
         // The timer's emission makes retryWhen resubscribe to printInfo.
         return Observable.timer(nextDelay, TimeUnit.SECONDS);
     }
 
     // 重置当前账号信息 供切换使用
-    private void resetAccountKey() {
+    private synchronized void resetAccountKey() {
         currentAccountKey = null;
     }
 
