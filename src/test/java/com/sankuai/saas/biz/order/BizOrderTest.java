@@ -76,4 +76,10 @@ public class BizOrderTest {
         String line = PrintTemplate.formatTwoColumns("订单号", "V1\n");
         assertEquals("订单号" + new String(new char[23]).replace('\0', ' ') + "V1\n", line);
     }
+
+    @Test
+    public void pricesThatFillTheirColumnsKeepEveryDigit() {
+        String line = PrintTemplate.formatThreeColumns("苹果", "原128.00", "售99.00\n");
+        assertTrue(line, line.endsWith("原128.00售99.00\n"));
+    }
 }

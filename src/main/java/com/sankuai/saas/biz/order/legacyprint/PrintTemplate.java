@@ -580,7 +580,10 @@ public class PrintTemplate {
         // Drops the last padding space before the right column. Worked example: the header "商品
         // 数量" is 11 bytes and gets 20-11-2=7 spaces, then 单价, then 12-2-5=5 spaces minus this one,
         // then 金额 and the newline, 30 columns in all.
-        sb.delete(sb.length() - 1, sb.length()).append(total);// 右边内容
+        if (RIGHT_WIDTH - subTotalLen /2 - totalLen > 0) {
+            sb.delete(sb.length() - 1, sb.length());
+        }
+        sb.append(total);// 右边内容
         while (leftSurplus.length() > 0){
             if (leftSurplus.length() <= findWrapIndex(leftSurplus, WRAP_WIDTH)) {
                 sb.append(leftSurplus);
