@@ -109,7 +109,7 @@ public final class AudioMsgHandler implements IOperationHandler {
                 .addExtra("order_trace_id",
                         jsonObject.containsKey("orderId") ? jsonObject.getString("orderId") : "")
                 .addExtra("sound_play_times",
-                        jsonObject.containsKey("priority") ? jsonObject.getIntValue("priority") : 0)
+                        jsonObject.containsKey("frequency") ? jsonObject.getIntValue("frequency") : 1)
                 .addExtra("is_silent_mode", audioService.isSilentMode())
                 .addExtra("sound_type", isPlayNet ? "playNet" : "playRes")
                 .addExtra("qnh_volume",
@@ -178,7 +178,7 @@ public final class AudioMsgHandler implements IOperationHandler {
         int resultFlags = 0;
         if (audioService.isSilentMode()) {
             resultFlags = resultFlags | 256;
-        } else if (Double.compare(streamVolume.getVolumeRate(), rate) <= 0) {
+        } else if (Double.compare((streamVolume != null) ? streamVolume.getVolumeRate() : 0.0, rate) <= 0) {
             resultFlags = resultFlags | 512;
         }
 
