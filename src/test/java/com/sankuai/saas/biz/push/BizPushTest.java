@@ -75,6 +75,8 @@ public class BizPushTest {
         Notification notice = notifications.getAllNotifications().get(0);
         assertEquals("新订单", notice.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("您有一笔新订单", notice.extras.getString(Notification.EXTRA_TEXT));
+        // the lock-screen switch is off by default, so the notice is not public on the lock screen
+        assertEquals(Notification.VISIBILITY_PRIVATE, notice.visibility);
 
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(InnerNotificationActivity.class.getName(), tap.getComponent().getClassName());
