@@ -15,6 +15,8 @@ import com.sankuai.saas.foundation.horn.HornService;
 import com.sankuai.saas.foundation.push.model.PushMessage;
 import com.sankuai.saas.framework.BundlePlatform;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -80,12 +82,16 @@ public class PopUpHandler implements IOperationHandler {
             }
 
             // concatMap shows queued pop-ups one at a time, each followed by a 1 s delay. The
-            // queue is cleared on completion or error.
+            // queued pop-ups are taken out of the queue before they are shown.
             private void drainQueue() {
+                List<Object> pending = new ArrayList<>();
+                synchronized (messageQueue) {
+                    Observable.from(messageQueue.getElements()).subscribe(pending::add);
+                    messageQueue.clear();
+                }
                 Observable
-                        .from(messageQueue.getElements())
+                        .from(pending)
                         .concatMap(poppedMessage -> presentMessage(poppedMessage))
-                        .doOnTerminate(messageQueue::clear)
                         .subscribe();
             }
 
@@ -126,7 +132,9 @@ public class PopUpHandler implements IOperationHandler {
                 PopUpDiffHandler.presentPopUp2(jsonObject.getString("contentData")).subscribe();
             } else {
                 if (highLevel.equals(jsonObject.getString("dialogLevel"))) {
-                    messageQueue.offer(new PopUpMessage(System.currentTimeMillis(), jsonObject));
+                    synchronized (messageQueue) {
+                        messageQueue.offer(new PopUpMessage(System.currentTimeMillis(), jsonObject));
+                    }
                 }
             }
         } else {
