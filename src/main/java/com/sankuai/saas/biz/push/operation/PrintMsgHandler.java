@@ -363,8 +363,10 @@ public final class PrintMsgHandler implements IOperationHandler, OnPrinterJobSta
                                                             // Only onJobStatusChange removes entries, and only
                                                             // for status 5 or 4. A parked job gets no other
                                                             // status and stays in the map.
-                                                            timeoutMap.put(bo.getPrintJobId(), bo);
-                                                            tags.put("new_timeout_map_size", timeoutMap.size());
+                                                            synchronized (timeoutMap) {
+                                                                timeoutMap.put(bo.getPrintJobId(), bo);
+                                                                tags.put("new_timeout_map_size", timeoutMap.size());
+                                                            }
                                                             PrintTraceReporter.reportTraceWithBoAndExtra("add_to_timeout_map", bo, tags);
                                                             Log.e(TAG, "printByReminiscentMode:jobId=" + jobId + " result=" + sdkResult + " add to waitingFinalResult");
                                                             return;
@@ -438,7 +440,10 @@ public final class PrintMsgHandler implements IOperationHandler, OnPrinterJobSta
 
         // Removing before the checks below means a parked job whose printer or driver no longer
         // qualifies is discarded, not kept.
-        PrintMsgBO bo = timeoutMap.remove(jobId);
+        PrintMsgBO bo;
+        synchronized (timeoutMap) {
+            bo = timeoutMap.remove(jobId);
+        }
         if (bo == null) {
             return;
         }
@@ -448,7 +453,9 @@ public final class PrintMsgHandler implements IOperationHandler, OnPrinterJobSta
             return;
         }
         Map<String, Object> tags = new HashMap<>();
-        tags.put("new_timeout_map_size", timeoutMap.size());
+        synchronized (timeoutMap) {
+            tags.put("new_timeout_map_size", timeoutMap.size());
+        }
 
         PrinterService pService = BundlePlatform.getService(PrinterService.class);
         int driverType = pService.getPrinterDriverType(printerInfo.getPuid());
