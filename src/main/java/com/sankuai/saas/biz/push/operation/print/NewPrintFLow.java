@@ -240,6 +240,10 @@ public class NewPrintFLow implements OnPrinterJobStatusListener {
                     });
         } else {
             dispatchEvent(printFlowEvent, printMsgBO, EventSource.PRINT_CHECK);
+            // A message added after the empty check had its START ignored; schedule it now.
+            if (printMsgBO == null && printQueue.size() > 0 && scheduled.compareAndSet(false, true)) {
+                scheduleNext(noDelay, true);
+            }
         }
 
     }
