@@ -1,6 +1,7 @@
 package com.sankuai.saas.biz.push.operation.print.algorithm;
 
 import java.io.ByteArrayOutputStream;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -24,14 +25,20 @@ public class ZlibUtils extends BaseCompressionAlgorithm {
     @Override
     String decompressBytes(byte[] compressedData) throws Exception {
         Inflater inflater = new Inflater();
-        inflater.setInput(compressedData);
-        ByteArrayOutputStream byteOS = new ByteArrayOutputStream(compressedData.length);
-        byte[] buffer = new byte[1024];
-        while (!inflater.finished()) {
-            int count = inflater.inflate(buffer);
-            byteOS.write(buffer, 0, count);
+        try {
+            inflater.setInput(compressedData);
+            ByteArrayOutputStream byteOS = new ByteArrayOutputStream(compressedData.length);
+            byte[] buffer = new byte[1024];
+            while (!inflater.finished()) {
+                int count = inflater.inflate(buffer);
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new DataFormatException("Incomplete zlib data");
+                }
+                byteOS.write(buffer, 0, count);
+            }
+            return new String(byteOS.toByteArray(), "UTF-8");
+        } finally {
+            inflater.end();
         }
-        inflater.end();
-        return new String(byteOS.toByteArray(), "UTF-8");
     }
 }
