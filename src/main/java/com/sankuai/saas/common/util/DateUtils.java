@@ -36,7 +36,7 @@ public class DateUtils {
         return new SimpleDateFormat(pattern).format(date);
     }
     
-    public static long getDayStart(long millis) {
+    public static synchronized long getDayStart(long millis) {
         return getDayStart(millis, defaultCalendar);
     }
     
@@ -57,7 +57,7 @@ public class DateUtils {
         return calendar.getTimeInMillis();
     }
     
-    public static long getDayEnd(long millis) {
+    public static synchronized long getDayEnd(long millis) {
         return getDayEnd(millis, defaultCalendar);
     }
     
@@ -114,6 +114,7 @@ public class DateUtils {
     @SuppressLint("SimpleDateFormat")
     public static String getYesterdayString(long timeMills, String format) {
         Calendar todayCalendar = Calendar.getInstance();
+        todayCalendar.setTimeInMillis(timeMills);
         todayCalendar.add(Calendar.DAY_OF_YEAR, -1);
         Date yesterdayTime = todayCalendar.getTime();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
