@@ -143,7 +143,7 @@ public class SP {
         CIPStorageCenter storage = CIPStorageCenter.instance(context, STORAGE_NAME, 1);
         
         // 去掉 "java.lang." 前缀后按类型名读取
-        switch (typeClass.getName().substring(10)) {
+        switch (typeClass.getName().startsWith("java.lang.") ? typeClass.getName().substring(10) : "") {
             case "Boolean":
                 values = storage.getBoolean(key, (Boolean) defaultValues);
                 break;
@@ -261,6 +261,9 @@ public class SP {
     
     public static void putStringInProcess(
             Context context, String key, String value, String processName) {
+        if (context == null) {
+            return;
+        }
         CIPStorageCenter storage = CIPStorageCenter.instance(context, STORAGE_NAME, 1);
         storage.setString(key, value);
     }
