@@ -59,8 +59,8 @@ public class AltKeyboardHelper {
         }
 
         int keyCode = event.getKeyCode();
-        // Uses the key map's number character for the key, not the full Unicode character.
-        char unicodeChar = event.getKeyCharacterMap().getNumber(keyCode);
+        // Uses the full Unicode character for the key, with the current meta state applied.
+        char unicodeChar = (char) event.getUnicodeChar();
 
 
         // Enter is not appended. Subscribers get the whole line, it is logged, and then the buffer
@@ -71,7 +71,7 @@ public class AltKeyboardHelper {
             reportKeyEvent("dispatchKeyEvent", inputBuffer.toString());
             // A fresh buffer makes the next line start empty.
             this.inputBuffer = new StringBuffer();
-        } else {
+        } else if (unicodeChar != 0) {
             inputBuffer.append(unicodeChar);
             this.inputSubject.onNext(new AltKeyBoardInput(AltKeyEventEnum.Input, Character.toString(unicodeChar)));
         }
