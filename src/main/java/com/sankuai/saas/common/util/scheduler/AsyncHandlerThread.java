@@ -104,8 +104,8 @@ public class AsyncHandlerThread extends HandlerThread {
             // Iterating backwards keeps indices valid while removing entries.
             for (int i = pendingTasks.size() - 1; i >= 0; --i) {
                 final Ternary<Runnable, Object, Long> ternary = pendingTasks.get(i);
-                // Only buffered entries posted without a token match here.
-                if (ternary.first == r && ternary.second == null) {
+                // Buffered entries match by runnable alone, whatever their token.
+                if (ternary.first == r) {
                     pendingTasks.remove(i);
                 }
             }
