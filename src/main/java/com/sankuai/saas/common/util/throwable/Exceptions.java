@@ -23,8 +23,8 @@ public class Exceptions {
                 for (int i = 0, n = Math.min(5, throwable.getStackTrace().length); i < n; i++) {
                     // 输出一个堆栈。
                     StackTraceElement stackTraceElement = throwable.getStackTrace()[i];
-                    s.append("\n at: ").append(stackTraceElement.getClassName()).append(stackTraceElement.getFileName())
-                            .append(stackTraceElement.getLineNumber());
+                    s.append("\n at: ").append(stackTraceElement.getClassName()).append('.').append(stackTraceElement.getMethodName())
+                            .append('(').append(stackTraceElement.getFileName()).append(':').append(stackTraceElement.getLineNumber()).append(')');
                 }
                 for (Throwable t = throwable.getCause(); t != null; t = t.getCause()) {
                     // 中间层只输出类和描述，最底层输出完整堆栈。
