@@ -15,7 +15,7 @@ import com.sankuai.saas.foundation.horn.HornService;
 import com.sankuai.saas.framework.BundlePlatform;
 
 /**
- * All toasts share one SaasToast and one style, so each new toast overwrites the icon, text and
+ * All toasts share one SaasToast, so each new toast overwrites the icon, text and
  * style of the previous one.
  */
 public class ToastUtils {
@@ -27,7 +27,7 @@ public class ToastUtils {
    */
   private static void showToast(@Nullable final String icon, @NonNull final String text, final int duration) {
     // Reset before use so settings from an earlier call do not carry over into this toast.
-    ToastStyle toastStyle = InnerHolder.toastStyle;
+    ToastStyle toastStyle = new ToastStyle();
     toastStyle.reset();
     toastStyle.setDuration(duration);
     dispatchToast(icon, text, toastStyle);
