@@ -48,9 +48,12 @@ public class ViewUtils {
     }
     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-    // Whether to add or remove is decided by window attachment, not by membership in layout.
-    // Returns true when the child was added.
-    if (!childView.isAttachedToWindow()) {
+    // Whether to add or remove is decided by membership in layout; a child held by another parent
+    // is detached from it first. Returns true when the child was added.
+    if (childView.getParent() != layout) {
+      if (childView.getParent() instanceof ViewGroup) {
+        ((ViewGroup) childView.getParent()).removeView(childView);
+      }
       layout.addView(childView, params);
       return true;
     } else {
