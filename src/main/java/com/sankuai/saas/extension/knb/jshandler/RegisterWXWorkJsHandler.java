@@ -29,7 +29,7 @@ public class RegisterWXWorkJsHandler extends BaseJsHandler {
     public void exec() {
         try {
             JSONObject params = jsBean().argsJson;
-            String schema = params.getString("schema");
+            String schema = params.optString("schema", null);
             if (schema != null) {
                 BundlePlatform.getService(ShareService.class).registerWXWork(schema);
                 jsCallback();
