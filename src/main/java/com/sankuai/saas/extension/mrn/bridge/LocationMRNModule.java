@@ -193,6 +193,14 @@ public class LocationMRNModule extends ReactContextBaseJavaModule {
         promise.resolve(null);
     }
 
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
 
     @ReactMethod
     public void traceKeyEvent(ReadableMap param, Promise promise) {
