@@ -50,7 +50,7 @@ public class OrderExtensionMRNModule extends ReactContextBaseJavaModule {
         // Printing runs on the IO scheduler and the promise is settled on the main thread. The
         // empty handlers stop RxJava from throwing on an error that doOnError already passed to
         // JS.
-        printByReminiscentMode(reminiscentMode, deviceId, orderId)
+        Observable.defer(() -> printByReminiscentMode(reminiscentMode, deviceId, orderId))
                 .subscribeOn(PosSchedulers.getIoScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(printResult -> {
