@@ -92,6 +92,7 @@ public class CountdownLabel extends ReactTextView {
       timer.setReverseEnabled(reverseEnabled);
       timer.start();
     } else {
+      stopTimer();
       // When stopped, a single static value is drawn. Past the target it shows the overrun only if
       // reverse is enabled; otherwise it shows 00:00.
       long displayTime = timeLeft;
