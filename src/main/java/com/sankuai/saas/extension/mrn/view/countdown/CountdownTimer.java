@@ -85,7 +85,7 @@ public abstract class CountdownTimer {
           // 是否倒数到0后继续倒数
           if (timer.reverseEnabled) {
             timer.onTick(-millisLeft);
-            scheduleNext(timer, -millisLeft, delayedTime);
+            scheduleNext(timer, timer.countDownInterval, delayedTime);
           }
         } else {
           delayedTime = SystemClock.elapsedRealtime();
@@ -142,6 +142,7 @@ public abstract class CountdownTimer {
 
   public final synchronized CountdownTimer start() {
     cancelled = false;
+    finished = false;
     // A non-positive duration without reverse finishes at once on the calling thread and schedules
     // nothing.
     if (millisInFuture <= 0 && !reverseEnabled) {
