@@ -100,7 +100,7 @@ public class CountdownProTimer implements Runnable {
      * @param targetTime 目标时间戳，单位毫秒
      * @param maxForwardTime 最大正计时时长，单位毫秒
      */
-    public void start(@NotNull final CountdownListener countdownListener, final long targetTime, final long maxForwardTime, final long duration, final CountDownMode countDownMode) {
+    public synchronized void start(@NotNull final CountdownListener countdownListener, final long targetTime, final long maxForwardTime, final long duration, final CountDownMode countDownMode) {
         // Cancels any earlier schedule first, so restarting never leaves two runs for this
         // instance.
         stop();
@@ -119,7 +119,7 @@ public class CountdownProTimer implements Runnable {
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         final long now = System.currentTimeMillis();
 
         // Exceptions are caught so a failing tick reports onError instead of ending the
