@@ -82,11 +82,11 @@ public class CountdownProViewManager extends SimpleViewManager<CountdownView> {
       SafeReadableMap viewConfig = new SafeReadableMap(data);
 
       // targetTime is in epoch milliseconds and is compared with the system clock. The interval
-      // below is in seconds and is truncated before scaling, so 1.5 gives 1000 ms.
+      // below is in seconds and is scaled before truncation, so 1.5 gives 1500 ms.
       view.setTargetTime((long) viewConfig.getDouble(PROP_TARGET_TIME));
 
       // 毫秒
-      view.setInterval((long) viewConfig.getDouble(PROP_INTERVAL) * 1000);
+      view.setInterval((long) (viewConfig.getDouble(PROP_INTERVAL) * 1000));
 
       view.setCountDownMode(
           CountDownMode.fromValue(viewConfig.getInt(PROP_COUNT_DOWN_MODE, 0)));
@@ -115,8 +115,8 @@ public class CountdownProViewManager extends SimpleViewManager<CountdownView> {
 
       // 前缀文案，形如倒计时时间前面的文案，非必传参数
       final String prefixText = viewConfig.getString(PROP_PREFIX_TEXT);
-      // Spacing is only applied when there is prefix text. The else branch leaves the spacer at
-      // its previous width.
+      // Spacing is only applied when there is prefix text. The else branch sets the spacer
+      // width to zero.
       if (null != prefixText && !prefixText.equals("")) {
         view.setPrefixText(prefixText);
         view.setPrefixTextColor(safeParseColor(viewConfig.getString(PROP_PREFIX_COLOR)));
@@ -126,6 +126,7 @@ public class CountdownProViewManager extends SimpleViewManager<CountdownView> {
         view.setPrefixText("");
         view.setPrefixTextColor(safeParseColor(viewConfig.getString(PROP_PREFIX_COLOR)));
         view.setPrefixTextSize(viewConfig.getInt(PROP_PREFIX_TEXT_SIZE, 0));
+        view.setPrefixSpacing(0);
       }
 
       view.setAlign(
