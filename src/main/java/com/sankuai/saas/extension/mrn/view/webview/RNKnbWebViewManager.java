@@ -31,6 +31,7 @@ public class RNKnbWebViewManager extends SimpleViewManager<RNKnbWebView> {
         // The cast holds because createViewInstance builds every view with the ThemedReactContext.
         ThemedReactContext themedReactContext = (ThemedReactContext) view.getContext();
         themedReactContext.removeLifecycleEventListener(view);
+        view.onHostDestroy();
     }
 
     @NonNull
