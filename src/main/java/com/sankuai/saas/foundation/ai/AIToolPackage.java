@@ -48,6 +48,10 @@ public class AIToolPackage {
      * Generated once so stopMRNBundle can find the container this instance added.
      */
     private final int containerId;
+    /**
+     * Activity the container was added to, so stopMRNBundle looks for it there.
+     */
+    private Activity hostActivity;
     private final String toolUrl;
     /**
      * Set by the first task, so the page is started at most once per instance.
@@ -128,6 +132,7 @@ public class AIToolPackage {
             if (!(activity instanceof FragmentActivity)) {
                 throw new Exception(toolUrl+": Activity获取异常，当前Activity非FragmentActivity");
             }
+            hostActivity = activity;
             // View work must run on the UI thread. Errors inside it reach the inner catch, and
             // errors getting the activity reach the outer one.
             activity.runOnUiThread(() -> {
@@ -162,8 +167,9 @@ public class AIToolPackage {
      * 关闭与此工具包相关联的MRN页面实例
      */
     private void stopMRNBundle() {
-        Activity activity = getCurrentActivity();
+        Activity activity = hostActivity != null ? hostActivity : getCurrentActivity();
         if (activity == null) {
+            AIToolTasksManager.getInstance().removeToolPackageByPackageID(packageID);
             return;
         }
         activity.runOnUiThread(() -> {
