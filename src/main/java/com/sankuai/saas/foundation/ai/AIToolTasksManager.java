@@ -76,12 +76,17 @@ public class AIToolTasksManager {
 
     public void stopServerTasksByToolUrl(String toolUrl) {
         String packageID = Util.generateToolPackageKey(toolUrl);
-        // Removing through the iterator avoids ConcurrentModificationException. Removed tasks get
-        // no callback, and the package only loses its map entry without its page being closed.
+        // Removing through the iterator avoids ConcurrentModificationException. Each removed task
+        // is also detached from its package, which closes its page when no task remains.
+        AIToolPackage toolPackage = aiToolPackageMap.get(packageID);
         for (Iterator<Map.Entry<java.lang.String, AIToolTask>> it = aiTasksMap.entrySet().iterator();it.hasNext();){
-            AIToolTask task = it.next().getValue();
+            Map.Entry<java.lang.String, AIToolTask> entry = it.next();
+            AIToolTask task = entry.getValue();
             if (task.getPackageID().equals(packageID)) {
                 it.remove();
+                if (toolPackage != null) {
+                    toolPackage.removeAssociatedTask(entry.getKey());
+                }
             }
         }
         aiToolPackageMap.remove(packageID);
