@@ -72,6 +72,9 @@ final class ActivityLifecycleMonitor implements Application.ActivityLifecycleCal
             if (oldId >= 0) {
                 // 恢复旧有的 ID
                 activityStack.updateActivity(oldId, activity);
+                if (idGenerator.get() <= oldId) {
+                    idGenerator.set(oldId + 1);
+                }
             } else if (SaContext.isBeta()) {
                 throw new IllegalStateException("the activity num id couldn't found");
             }
