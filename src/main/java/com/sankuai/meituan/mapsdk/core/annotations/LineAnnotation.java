@@ -55,15 +55,19 @@ public class LineAnnotation extends AbstractLineLayer implements IPolyline, ILin
         setPoints(options.getPoints());
     }
 
-    /** The part of the path drawn now: all of it, or the emerge animation's fraction of it. */
+    /**
+     * The part of the path drawn now: all of it, or the emerge animation's fraction of it, from the
+     * first point, or from the last one when the fraction is negative.
+     */
     private void refreshGeometry() {
         if (isRemoved()) {
             return;
         }
         List<LatLng> shown = points;
-        if (emergeProgress < 1f && points.size() > 1) {
-            int count = Math.max(2, (int) Math.ceil(points.size() * emergeProgress));
-            shown = new ArrayList<>(points.subList(0, Math.min(count, points.size())));
+        if (Math.abs(emergeProgress) < 1f && points.size() > 1) {
+            int count = Math.min(points.size(), Math.max(2, (int) Math.ceil(points.size() * Math.abs(emergeProgress))));
+            shown = new ArrayList<>(emergeProgress >= 0 ? points.subList(0, count)
+                    : points.subList(points.size() - count, points.size()));
         }
         feature.setPathGeometry(FeatureType.Line, shown);
     }
@@ -113,9 +117,9 @@ public class LineAnnotation extends AbstractLineLayer implements IPolyline, ILin
         refreshGeometry();
     }
 
-    /** Draws the path up to this fraction of its points. */
+    /** Draws the path up to this fraction of its points; -1 to 0 when it emerges from its end. */
     public void setEmergeProgress(float progress, boolean animate) {
-        emergeProgress = Math.max(0f, Math.min(1f, progress));
+        emergeProgress = Math.max(-1f, Math.min(1f, progress));
         refreshGeometry();
     }
 
