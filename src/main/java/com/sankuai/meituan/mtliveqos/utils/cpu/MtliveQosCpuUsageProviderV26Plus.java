@@ -49,13 +49,13 @@ public class MtliveQosCpuUsageProviderV26Plus implements IMtliveQosCupUsedRate{
                 return false;
             }
         });
-        // 如果listFiles返回null，则返回0
+        // 如果listFiles返回null，则返回1
         if (cpus == null) {
-            cores = 0;
+            cores = 1;
         } else {
             // 获取核心数
             cores = cpus.length;
-            // An empty listing counts as one core; only a null listing yields 0.
+            // An empty listing counts as one core, as does a null listing.
             if (cores == 0) {
                 cores = 1;
             }
