@@ -165,6 +165,7 @@ public class MQuicSocketImpl implements SocketKitDelegate, QuicEventCallback {
         int realWriteLen = 0;
         int remainLen;
 
+        synchronized (pendingWriteData) {
         while (true) {
             int writeLen = mQuicClient.write(streamId, bData, bData.length, true);
 
@@ -193,6 +194,7 @@ public class MQuicSocketImpl implements SocketKitDelegate, QuicEventCallback {
             }
             pendingWriteData.put(streamId, tmpData);
         }
+        }
 
         // Ids outside the int range are truncated by this cast.
         return (int) streamId;
@@ -215,7 +217,11 @@ public class MQuicSocketImpl implements SocketKitDelegate, QuicEventCallback {
      * stops the loop with the stored bytes unchanged.
      */
     private void drainPendingWrites(long streamID) {
-        if (pendingWriteData == null || !pendingWriteData.containsKey(streamID)) {
+        if (pendingWriteData == null) {
+            return;
+        }
+        synchronized (pendingWriteData) {
+        if (!pendingWriteData.containsKey(streamID)) {
             return;
         }
 
@@ -254,6 +260,7 @@ public class MQuicSocketImpl implements SocketKitDelegate, QuicEventCallback {
             pendingWriteData.replace(streamID, bData);
         } else {
             pendingWriteData.remove(streamID);
+        }
         }
     }
 
