@@ -85,7 +85,7 @@ public class MquicSocketImplV2 implements Handler.Callback, SocketKitDelegate, M
     }
 
     @Override
-    public int a(ByteBuffer srcBuffer) throws IOException {
+    public synchronized int a(ByteBuffer srcBuffer) throws IOException {
         // reportWriteError always throws, so a null client or a negative stream id ends the write
         // here.
         if (client == null) {
@@ -136,7 +136,7 @@ public class MquicSocketImplV2 implements Handler.Callback, SocketKitDelegate, M
         throw new IOException(reason);
     }
 
-    private void onStreamWritable(long streamId) {
+    private synchronized void onStreamWritable(long streamId) {
         // Only streams that left an unsent tail in the write method have an entry. A negative
         // write stops the loop and keeps the remaining bytes queued.
         if (pendingWrites != null && pendingWrites.containsKey(streamId)) {
