@@ -23,12 +23,15 @@ public class GzipUtils extends BaseCompressionAlgorithm {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         ByteArrayInputStream is = new ByteArrayInputStream(compressedData);
         GZIPInputStream gzipIs = new GZIPInputStream(is);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = gzipIs.read(buffer)) != -1) {
-            os.write(buffer, 0, length);
+        try {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = gzipIs.read(buffer)) != -1) {
+                os.write(buffer, 0, length);
+            }
+        } finally {
+            gzipIs.close();
         }
-        gzipIs.close();
         return new String(os.toByteArray(), StandardCharsets.UTF_8);
     }
 }

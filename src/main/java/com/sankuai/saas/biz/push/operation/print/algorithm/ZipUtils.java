@@ -24,14 +24,17 @@ public class ZipUtils extends BaseCompressionAlgorithm {
     String decompressBytes(byte[] compressedData) throws Exception {  //解压缩
         ByteArrayInputStream is = new ByteArrayInputStream(compressedData);
         ZipInputStream zip = new ZipInputStream(is);
-        zip.getNextEntry(); //默认压缩一个文件
         ByteArrayOutputStream out = new ByteArrayOutputStream ();
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = zip.read(buffer)) != -1) {
-            out.write(buffer, 0, length);
+        try {
+            zip.getNextEntry(); //默认压缩一个文件
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = zip.read(buffer)) != -1) {
+                out.write(buffer, 0, length);
+            }
+        } finally {
+            zip.close();
         }
-        zip.close();
         return new String(out.toByteArray(),"UTF-8");
     }
 
