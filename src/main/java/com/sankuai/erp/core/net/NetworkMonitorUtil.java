@@ -196,7 +196,7 @@ public class NetworkMonitorUtil {
             return false;
         }
         // An empty part, as in "1..2.3", fails parseInt and the whole value is rejected.
-        String[] parts = ip.split("\\.");
+        String[] parts = ip.split("\\.", -1);
         if (parts.length != 4) {
             return false;
         }
