@@ -54,7 +54,7 @@ public class TTSMsgHandler implements IOperationHandler {
         if (service.isSilentMode()) {
             // 静音模式
             extra = 256;
-        } else if (Double.compare(volume.getVolumeRate(), lowVolume) <= 0) {
+        } else if (Double.compare((volume != null) ? volume.getVolumeRate() : 0.0, lowVolume) <= 0) {
             // 低音量模式
             extra = 512;
         }
