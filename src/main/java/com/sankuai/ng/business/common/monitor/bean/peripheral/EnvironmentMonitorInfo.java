@@ -17,9 +17,8 @@ public class EnvironmentMonitorInfo extends PrinterMonitorInfo {
 
     /**
      * The no-argument constructor tags the event with the ENVIRONMENT_INFO code. build() then
-     * calls setType with the builder's own type, which is 0 unless setType was called on the
-     * builder. A built instance therefore keeps ENVIRONMENT_INFO's code only when that code is
-     * passed to the builder explicitly.
+     * calls setType with the builder's own type, which is that same code unless setType was called
+     * on the builder.
      */
     public EnvironmentMonitorInfo() {
         setType(PeripheralDeviceEnum.ENVIRONMENT_INFO.getCode());
@@ -36,7 +35,7 @@ public class EnvironmentMonitorInfo extends PrinterMonitorInfo {
         private int newState;
         private int jobType;
         private int jobStatus;
-        private int type;
+        private int type = PeripheralDeviceEnum.ENVIRONMENT_INFO.getCode();
         private int moduleType;
         private String puid;
         private int renderingType;

@@ -260,8 +260,8 @@ public class PrinterMonitorInfo extends PeripheralInfo {
 
     /**
      * A standalone builder that repeats the PeripheralInfoBuilder fields and adds the printer
-     * ones. Unset ints stay 0, unset floats stay 0.0, and strings and maps stay null until build
-     * copies them over.
+     * ones. Unset ints other than type stay 0, unset floats stay 0.0, and strings and maps stay
+     * null until build copies them over.
      */
     public static final class PrinterMonitorInfoBuilder {
         private String jobId;
@@ -279,7 +279,7 @@ public class PrinterMonitorInfo extends PeripheralInfo {
         private int newState;
         private int jobType;
         private int jobStatus;
-        private int type;
+        private int type = PeripheralDeviceEnum.PRINTER.getCode();
         private int moduleType;
         private String businessId;
         private String previousTraceId;
@@ -312,8 +312,8 @@ public class PrinterMonitorInfo extends PeripheralInfo {
             printerMonitorInfo.setNewState(newState);
             printerMonitorInfo.setJobType(jobType);
             printerMonitorInfo.setJobStatus(jobStatus);
-            // Replaces the printer code set by the constructor with the builder's type, which is 0
-            // unless withType was called.
+            // Replaces the printer code set by the constructor with the builder's type, which is the
+            // printer code unless withType was called.
             printerMonitorInfo.setType(type);
             printerMonitorInfo.setModuleType(moduleType);
             printerMonitorInfo.setPuid(puid);
