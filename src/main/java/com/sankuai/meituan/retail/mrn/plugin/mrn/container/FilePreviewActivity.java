@@ -490,7 +490,7 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
      */
     @Override
     public void onSuccess(String url, String localPath) {
-        if (TextUtils.isEmpty(previewFileModel.fileUrl) || TextUtils.isEmpty(url) || TextUtils.isEmpty(localPath)) {
+        if (previewFileModel == null || TextUtils.isEmpty(previewFileModel.fileUrl) || TextUtils.isEmpty(url) || TextUtils.isEmpty(localPath)) {
             return;
         }
         Log.e(TAG, "onSuccess::: url = " + url + ",  localPath = " + localPath);
