@@ -316,11 +316,6 @@ public final class NotifyMsgHandler implements IOperationHandler {
         builder.setContentIntent(contentIntent);
         this.applyScreenOptions(builder, contentIntent);
 
-        // Public visibility is set here only when lockScreenEnabled is true.
-        if (lockScreenEnabled) {
-            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-        }
-
         if (pushMessage != null && pushMessage.getChannelInfo() != null) {
                 builder.setCategory(pushMessage.getChannelInfo().category);
         }
