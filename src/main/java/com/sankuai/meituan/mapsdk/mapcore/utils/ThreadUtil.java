@@ -13,7 +13,7 @@ public final class ThreadUtil {
      */
     private static volatile Handler mainHandler;
 
-    public static boolean isMainThread() {
+    private static Handler mainHandler() {
         if (mainHandler == null) {
             synchronized (ThreadUtil.class) {
                 if (mainHandler == null) {
@@ -21,8 +21,12 @@ public final class ThreadUtil {
                 }
             }
         }
+        return mainHandler;
+    }
+
+    public static boolean isMainThread() {
         // True only on the thread that owns the main looper.
-        return Thread.currentThread() == mainHandler.getLooper().getThread();
+        return Thread.currentThread() == mainHandler().getLooper().getThread();
     }
 
     public static void post(Runnable runnable){
@@ -30,14 +34,7 @@ public final class ThreadUtil {
     }
 
     public static void postDelayed(Runnable runnable,  long delay) {
-        if (mainHandler == null) {
-            synchronized (ThreadUtil.class) {
-                if (mainHandler == null) {
-                    mainHandler = new Handler(Looper.getMainLooper());
-                }
-            }
-        }
-        mainHandler.postDelayed(runnable, delay);
+        mainHandler().postDelayed(runnable, delay);
     }
 
     public static void removeCallbacks(Runnable runnable){
