@@ -43,7 +43,7 @@ public class TextFileUtils {
     }
 
     /**
-     * ins is left open here. A read error is printed, and whatever was read before it is returned.
+     * ins is closed here. A read error is printed, and whatever was read before it is returned.
      */
     public static String readStream(InputStream ins) {
         InputStreamReader inputStreamReader = null;
@@ -63,6 +63,12 @@ public class TextFileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                ins.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return sb.toString();
@@ -70,22 +76,13 @@ public class TextFileUtils {
 
     //读取asset目录下文件。
     public static String readAsset(Context context, String fileName) {
-        InputStream is = null;
         try {
             // Returns null when the asset cannot be opened or read, unlike readRawResource.
-            is = context.getAssets().open(fileName);
+            InputStream is = context.getAssets().open(fileName);
             return TextFileUtils.readStream(is);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
@@ -93,15 +90,6 @@ public class TextFileUtils {
     public static String readRawResource(Resources resources, int rawId) {
         // An unknown rawId throws Resources.NotFoundException to the caller, since nothing here
         // catches it.
-        InputStream is = resources.openRawResource(rawId);
-        try {
-            return TextFileUtils.readStream(is);
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        return TextFileUtils.readStream(resources.openRawResource(rawId));
     }
 }
