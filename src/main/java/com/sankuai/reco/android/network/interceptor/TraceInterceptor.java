@@ -67,17 +67,14 @@ public class TraceInterceptor implements Interceptor {
         }
         String content = body.string();
         JSONObject descriptions = JsonParser.parseJsonObject(content);
-        if (descriptions == null) {
-            RawResponse.Builder originalBuilder = new RawResponse.Builder(r);
-            ResponseBody.Builder original = body.newBuilder();
-            original.setSource(new ByteArrayInputStream(content.getBytes()));
-            originalBuilder.body(original.build());
-            return originalBuilder.build();
+        // A body that isn't a JSON object is passed on as read, without the trace id.
+        if (descriptions != null) {
+            descriptions.put(traceIdKey, trace);
+            content = descriptions.toJSONString();
         }
-        descriptions.put(traceIdKey, trace);
         RawResponse.Builder builder = new RawResponse.Builder(r);
         // getBytes() with no argument encodes with the platform default charset.
-        InputStream toSee = new ByteArrayInputStream(descriptions.toJSONString().getBytes());
+        InputStream toSee = new ByteArrayInputStream(content.getBytes());
         ResponseBody.Builder te = body.newBuilder();
         te.setSource(toSee);
         builder.body(te.build());
