@@ -15,8 +15,6 @@ import com.sankuai.saas.foundation.horn.HornService;
 import com.sankuai.saas.foundation.push.model.PushMessage;
 import com.sankuai.saas.framework.BundlePlatform;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -84,9 +82,9 @@ public class PopUpHandler implements IOperationHandler {
             // concatMap shows queued pop-ups one at a time, each followed by a 1 s delay. The
             // queued pop-ups are taken out of the queue before they are shown.
             private void drainQueue() {
-                List<Object> pending = new ArrayList<>();
+                Object[] pending;
                 synchronized (messageQueue) {
-                    Observable.from(messageQueue.getElements()).subscribe(pending::add);
+                    pending = messageQueue.getElements().clone();
                     messageQueue.clear();
                 }
                 Observable
