@@ -59,10 +59,6 @@ public class TrtcReportUtils {
         if (tags == null) {
             eventTags = new HashMap<>();
         }
-        Map<String, String> more = str_stats;
-        if (str_stats == null) {
-            more = new HashMap<>();
-        }
         // This must be put into eventTags before the next line reads it.
         eventTags.put("MTLIVE_IS_PUSH", isPush ? "push" : "play");
         eventTags.put("MTLIVE_LIVE_TYPE", cstats.liveType.getName() + "_" + eventTags.get("MTLIVE_IS_PUSH"));

@@ -42,11 +42,6 @@ public final class DateUtils {
     private static final long MILLIS_PER_MINUTE = MILLIS_PER_SECOND * 60L;
     private static final long MILLIS_PER_HOUR = MILLIS_PER_MINUTE * 60L;
     private static final long MILLIS_PER_DAY = MILLIS_PER_HOUR * 24L;
-    /**
-     * Runs before CHINA_TIME_ZONE below is assigned, so newCalendar must not read that field. This
-     * calendar is set once here and never changed; isBeforeToday compares against a fresh calendar.
-     */
-    private static final Calendar baseCalendar = newCalendar();
     private static final TimeZone CHINA_TIME_ZONE = TimeZone.getTimeZone("GMT+08:00");
 
     public static String formatYear(Date date) {
@@ -55,7 +50,6 @@ public final class DateUtils {
 
     public static Calendar newCalendar() {
         final Calendar baseCalender = Calendar.getInstance(Locale.CHINA);
-        // baseCalendar is initialized before CHINA_TIME_ZONE, so the zone is looked up here directly
         baseCalender.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         return baseCalender;
     }

@@ -26,9 +26,8 @@ public class ToastUtils {
    * @param duration 显示时间 {@link Toast#LENGTH_SHORT}或{@link Toast#LENGTH_LONG}
    */
   private static void showToast(@Nullable final String icon, @NonNull final String text, final int duration) {
-    // Reset before use so settings from an earlier call do not carry over into this toast.
+    // A new style each call, so settings from an earlier call do not carry over into this toast.
     ToastStyle toastStyle = new ToastStyle();
-    toastStyle.reset();
     toastStyle.setDuration(duration);
     dispatchToast(icon, text, toastStyle);
   }
@@ -133,6 +132,5 @@ public class ToastUtils {
    */
   private static class InnerHolder {
     private static final SaasToast toast = new SaasToast(SaContext.getContext());
-    private static final ToastStyle toastStyle = new ToastStyle();
   }
 }
