@@ -31,7 +31,9 @@ public class AppBackgroundAlarm {
         this.enable = enable;
 
         if (enable) {
-            EventBus.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
         } else {
             EventBus.getDefault().unregister(this);
         }
