@@ -66,7 +66,7 @@ public final class Actions {
             if (SaContext.isDebugMode()) {
                 throw new IllegalArgumentException("there isn't phone number");
             }
-            subject.onNext(1);
+            subject.onNext(2);
             return;
         }
         try {
@@ -279,12 +279,13 @@ public final class Actions {
         Context context = message.getContext();
         Activity activity = context instanceof Activity ? (Activity) context : null;
         ComponentName componentName = intent.resolveActivity(context.getPackageManager());
-        if (activity == null || componentName == null || !TextUtils.equals(componentName.getPackageName(), context.getPackageName())) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         Map<String, String> params = message.getParams();
         boolean startForResult = params.containsKey("startForResult")
             && Boolean.parseBoolean(params.get("startForResult"));
+        if (activity == null || componentName == null
+            || (!startForResult && !TextUtils.equals(componentName.getPackageName(), context.getPackageName()))) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         int requestCode = NumberUtils.parseIntOr(params.get("requestCode"), 1);
         if (startForResult) {
             if (activity == null) {
