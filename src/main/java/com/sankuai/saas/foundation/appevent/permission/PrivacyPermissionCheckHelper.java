@@ -123,6 +123,7 @@ public class PrivacyPermissionCheckHelper {
             requestList.remove(0);
             if (isPermissionGranted(context, result)) {
                 result.grantedCallback();
+                result = null;
             } else {
                 if (result != null) {
                     break;
