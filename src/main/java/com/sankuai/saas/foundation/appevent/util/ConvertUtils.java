@@ -74,7 +74,10 @@ public final class ConvertUtils {
         String packageName = params.get(Constants.PACKAGE_NAME);
         boolean useLaunchIntent = (params.containsKey(Constants.USE_LAUNCH_INTENT) && Boolean.parseBoolean(params.get(Constants.USE_LAUNCH_INTENT)));
         if (!TextUtils.isEmpty(packageName) && useLaunchIntent) {
-            return message.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
+            Intent launchIntent = message.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launchIntent != null) {
+                return launchIntent;
+            }
         }
         // 判断packageName
         if ((!params.containsKey(Constants.LIMITED_PACKAGE) || Boolean.parseBoolean(params.get(Constants.LIMITED_PACKAGE)))) {
