@@ -58,9 +58,13 @@ public class UriUtils {
                 }
                 pathUri = getDataColumn(context, contentUri, selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) {
-                pathUri = getDataColumn(context,
-                        ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                                Long.valueOf(docId)), null, null);
+                try {
+                    pathUri = getDataColumn(context,
+                            ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                                    Long.valueOf(docId)), null, null);
+                } catch (NumberFormatException e) {
+                    SaLogger.warnWithThrowable(TAG, "downloads document id is not numeric", e);
+                }
             } else if (isExternalStorageDocument(uri)) {
                 final String[] split = DocumentsContract.getDocumentId(uri).split(":");
                 final String type = split[0];
@@ -83,7 +87,7 @@ public class UriUtils {
         String pathUri = null;
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(uri, null, null, null, null);
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             String name = cursor.getString(cursor.getColumnIndex("_display_name"));
             InputStream fis = null;
             FileOutputStream fos = null;
@@ -126,6 +130,9 @@ public class UriUtils {
                     }
                 }
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return pathUri;
     }
