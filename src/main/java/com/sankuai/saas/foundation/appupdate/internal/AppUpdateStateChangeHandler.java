@@ -204,7 +204,8 @@ public class AppUpdateStateChangeHandler<T extends Dialog & IAppUpdateHookHandle
                 T dialog2 = createDownloadingDialog(
                         info,
                         (dialog1, which) -> {
-                            finish();
+                            closeAllDialog();
+                            updateManager.unregisterListener();
                             notifyFinish();
                         },
                         dialog1 -> {
@@ -304,6 +305,7 @@ public class AppUpdateStateChangeHandler<T extends Dialog & IAppUpdateHookHandle
         if (info == null || activity == null || activity.isFinishing()
                 || activity.isDestroyed()) {
             finish();
+            notifyFinish();
             return null;
         }
         // A hook handler, if present, may supply the dialog. The built-in dialog is used when it
@@ -347,6 +349,7 @@ public class AppUpdateStateChangeHandler<T extends Dialog & IAppUpdateHookHandle
         if (info == null || activity == null || activity.isFinishing()
                 || activity.isDestroyed()) {
             finish();
+            notifyFinish();
             return null;
         }
         IAppUpdateHookHandler hookHandler = Constants.HOOK_HANDLER;
@@ -385,6 +388,7 @@ public class AppUpdateStateChangeHandler<T extends Dialog & IAppUpdateHookHandle
         if (info == null || activity == null || activity.isFinishing()
                 || activity.isDestroyed()) {
             finish();
+            notifyFinish();
             return null;
         }
         IAppUpdateHookHandler hookHandler = Constants.HOOK_HANDLER;
