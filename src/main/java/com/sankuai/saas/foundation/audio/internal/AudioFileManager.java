@@ -154,7 +154,7 @@ public class AudioFileManager {
                     // The old file is deleted only after a successful copy, so a failed copy
                     // leaves the previous audio in place.
                     if (success) {
-                        if (localFile != null) {
+                        if (localFile != null && !localFile.equals(target)) {
                             localFile.delete();
                         }
                     } else {
