@@ -129,6 +129,7 @@ public class QueuePlayerManager implements MediaPlayer.OnPreparedListener, Media
     }
 
     private void realPlay(@NonNull Pair<ISound, Integer> pair) {
+        MainHandlerSchedulers.removeCallbacks(repeatTask);
         currentPlaying.set(pair.first);
         if (mediaPlayer == null) {
             return;
