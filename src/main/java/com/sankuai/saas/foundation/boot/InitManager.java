@@ -150,9 +150,15 @@ public class InitManager {
         // These steps run whether bundle start-up succeeded or failed.
         MetricsSpeedMeterTask.obtain("new_launch_meter").recordStep("application_bundle_init_finished");
         reportBundleInit(commonApplication);
-        BundlePlatform.getService(CodeLogService.class).recordLaunch("app_created");
-        BundlePlatform.getService(CodeLogService.class).customMeterCreate("new_launch_meter");
-        BundlePlatform.getService(CodeLogService.class).customMeterStep("new_launch_meter", "application_created_finish");
+        // The lookup throws when bundle start failed; startup still reaches the failure dialog.
+        try {
+            CodeLogService codeLogService = BundlePlatform.getService(CodeLogService.class);
+            codeLogService.recordLaunch("app_created");
+            codeLogService.customMeterCreate("new_launch_meter");
+            codeLogService.customMeterStep("new_launch_meter", "application_created_finish");
+        } catch (Exception e) {
+            SaLogger.debugWithThrowable("Application", "record launch fail", e);
+        }
     }
 
     private void startCreateInitTask() {
