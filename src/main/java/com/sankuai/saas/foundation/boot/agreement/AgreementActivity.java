@@ -96,7 +96,9 @@ public class AgreementActivity extends AppCompatActivity implements BaseAgreemen
 
     @Override
     protected void onDestroy() {
-        currentShowingInstance = null;
+        if (currentShowingInstance == this) {
+            currentShowingInstance = null;
+        }
         super.onDestroy();
     }
 
