@@ -89,8 +89,8 @@ public class CommonAppInitTask extends AuroraUITask {
     }
 
     private static void initDyloader() {
-        // The loader debug flag follows the beta build, while the LoaderEnvironment below reports
-        // enableDebug as true in every build.
+        // The loader debug flag follows the beta build, and the LoaderEnvironment below reports
+        // enableDebug from the same beta flag.
         DynLoaderInit.setDebug(SaContext.isBeta());
         DDLoaderManager.init(SaContext.getContext(), new LoaderEnvironment() {
             @Override
@@ -115,7 +115,7 @@ public class CommonAppInitTask extends AuroraUITask {
 
             @Override
             public boolean enableDebug() {
-                return true;
+                return SaContext.isBeta();
             }
         });
         DynLoaderInit.init(SaContext.getContext(), new DynParamsProvider() {
