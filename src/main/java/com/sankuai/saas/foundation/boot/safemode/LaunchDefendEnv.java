@@ -19,7 +19,7 @@ import com.sankuai.saas.foundation.log.Constants;
 public class LaunchDefendEnv extends Env {
     private Context context;
     private volatile ILaunchDefender implLayer;
-    private Stage stage;
+    private volatile Stage stage;
     private Object lock = new Object();
     private final Object lockImpl = new Object();
 
@@ -56,7 +56,9 @@ public class LaunchDefendEnv extends Env {
     public IStage stageInstance() {
         if (stage == null) {
             synchronized (lock) {
-                stage = new Stage(context, this);
+                if (stage == null) {
+                    stage = new Stage(context, this);
+                }
             }
         }
         return stage;
