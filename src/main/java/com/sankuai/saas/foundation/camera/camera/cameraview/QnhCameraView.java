@@ -186,7 +186,7 @@ public class QnhCameraView extends BaseCameraView implements ScreenOrientationDe
                 // Exact height, width not exact
                 AspectRatio ratio = getAspectRatio();
 
-                int width = (int) (MeasureSpec.getSize(heightMeasureSpec) * ratio.toFloat());
+                int width = (int) (MeasureSpec.getSize(heightMeasureSpec) / ratio.toFloat());
                 if (widthMode == MeasureSpec.AT_MOST) {
                     width = Math.min(width, MeasureSpec.getSize(widthMeasureSpec));
                 }
