@@ -145,7 +145,7 @@ public class Actions {
     private static void showSwitchStageDialog(DebugBoardActivity board, RouteMessage msg, SwitchStateDialogCallback callback) {
         int currentStage = SaContext.getStage();
         // A mutable holder, because the click lambdas may only capture effectively final locals.
-        AtomicInteger selectedIndex = new AtomicInteger(currentStage);
+        AtomicInteger selectedIndex = new AtomicInteger(ConvertUtils.getStageIndex(currentStage));
         new AlertDialog.Builder(board)
                 .setSingleChoiceItems(ConvertUtils.STAGE_ARRAY, ConvertUtils.getStageIndex(currentStage), (dialog, which) -> selectedIndex.set(which))
                 .setPositiveButton("确定", (dialog, which) -> {
