@@ -65,7 +65,7 @@ public class DebugInfoActivity
         items.add("AppIdDP: " + SaContext.getVersionCode());
         items.add("AppName: " + SaContext.getAppKey());
         items.add("包名: " + SaContext.getContext().getPackageName());
-        items.add("BuildType: " + SaContext.getAppSecret());
+        items.add("BuildType: " + SaContext.getBuildType());
         items.add("Flavor变体: " + SaContext.getAppChannel());
         items.add("Channel渠道: " + SaContext.getBuildType());
         items.add("VersionCode版本号: " + SaContext.getEffectiveVersionCode());
