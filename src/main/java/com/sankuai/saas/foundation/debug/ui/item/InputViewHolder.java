@@ -159,7 +159,7 @@ public class InputViewHolder extends RecyclerViewHolder implements View.OnClickL
         }
         // 数据更新到Weakly中之后尝试进行路由
         UriBuilder builder = UriBuilder.parse(itemBean.getRoute())
-                .addQuery("__position", getAdapterPosition() + "");
+                .addQuery("__position", adapterPosition + "");
         // Only non-empty inputs are added to the query, under the same storage keys used in
         // WeaklyConfig. For example: route?__position=3&key=value.
         for (EntryInputItemView itemView : entryInputItemViews) {
