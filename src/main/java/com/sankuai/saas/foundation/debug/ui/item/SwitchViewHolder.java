@@ -2,6 +2,7 @@ package com.sankuai.saas.foundation.debug.ui.item;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,8 +133,8 @@ public class SwitchViewHolder extends RecyclerViewHolder implements View.OnClick
     @Override
     public void onCheckedChanged(CompoundButton checkBox, boolean isOn) {
         // Runs in a fixed order: summary, storage (skipped without a storage key), dependencies,
-        // then routing only when both context and route exist. The route result and any error are
-        // both discarded.
+        // then routing only when both context and route exist. The route result is discarded and
+        // any error is logged.
         Observable.just(itemBean)
                 .filter(Utils::isNotNull)
                 .doOnNext(itemBean -> showSummary(itemBean, isOn))
@@ -156,7 +157,7 @@ public class SwitchViewHolder extends RecyclerViewHolder implements View.OnClick
                     }
                     return BundlePlatform.routeObservable(context, uriBuilder.build());
                 })
-                .subscribe(Actions.empty(), Actions.empty());
+                .subscribe(Actions.empty(), throwable -> Log.e("SwitchViewHolder", "switch change failed", throwable));
     }
 
     @Override
