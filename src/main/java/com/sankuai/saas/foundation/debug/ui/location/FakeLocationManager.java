@@ -2,6 +2,7 @@
 package com.sankuai.saas.foundation.debug.ui.location;
 
 import android.content.Context;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -28,8 +29,10 @@ public final class FakeLocationManager {
     public void enableFakeLocation(Context context, double latitude, double longitude) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
-            locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false,
-                    true, true, true, 0, 5);
+            if (!enabled) {
+                locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false,
+                        true, true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
+            }
             locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(latitude);
