@@ -33,6 +33,8 @@ public class EBarDecodeManager {
 
     private final AtomicInteger mFailureCount = new AtomicInteger(0); //记录failure的次数，与mDecoderNameList.size()比较
 
+    private final AtomicInteger mReportCount = new AtomicInteger(0); // reports (success or fail) received for the current frame
+
     private final DecodeCallback mOriginalCallback;
 
     private int currentFrameOrientation; //当前扫描时的手机的方向
@@ -61,12 +63,13 @@ public class EBarDecodeManager {
                        final int stride, final int format, int rotation
     ) {
         // Only one frame is in flight at a time. Frames arriving while the flag is set are dropped
-        // silently. The flag is cleared by the first success, by all decoders failing, or by
+        // silently. The flag is cleared once every decoder has reported on the frame, or by
         // stopDecode.
         if (mIsDecoding.compareAndSet(false, true)) {
-            // Both resets happen before any worker starts, because callbacks may arrive on other
+            // The resets happen before any worker starts, because callbacks may arrive on other
             // threads as soon as decode is called.
             mFailureCount.set(0);
+            mReportCount.set(0);
             mHasSuccessResult.set(false);
 
             this.currentFrameOrientation = rotation;
@@ -256,10 +259,10 @@ public class EBarDecodeManager {
     /**
      * Synchronized with handleDecodeFail so that success and failure counting never interleave.
      * The first success wins, and later ones for the same frame are only logged. The in-flight
-     * flag is cleared immediately, without waiting for the other decoders.
+     * flag is cleared once every decoder has reported for the frame.
      */
     private synchronized void handleDecodeSuccess(CallBackResult result, String decoderName) {
-        mIsDecoding.set(false);
+        if (mReportCount.incrementAndGet() >= mDecoderNameList.size()) mIsDecoding.set(false);
 
         if (mHasSuccessResult.compareAndSet(false, true)) {
             log("handleDecodeSuccess：first success " + decoderName + "[" + result.result + "]");
@@ -273,7 +276,9 @@ public class EBarDecodeManager {
     }
 
     private synchronized void handleDecodeFail(String decoderName) {
+        boolean allReported = mReportCount.incrementAndGet() >= mDecoderNameList.size();
         if (mHasSuccessResult.get()) {
+            if (allReported) mIsDecoding.set(false);
             // If we already have a success result, ignore this failure
             log("Ignoring fail from " + decoderName + " (already have success)");
             return;
