@@ -395,6 +395,9 @@ public class PhotoSaveUtils {
             }
         }
         
+        if (uri != null) {
+            resolver.delete(uri, null, null);
+        }
         return new SaveResult(false, "MediaStore保存失败", null);
     }
 
