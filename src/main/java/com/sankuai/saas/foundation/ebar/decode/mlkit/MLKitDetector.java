@@ -28,10 +28,12 @@ public class MLKitDetector {
      * 获取单例
      */
     public static synchronized MLKitDetector getInstance(Context context) {
-        if (sInstance.get() == null) {
-            sInstance = new SoftReference<>(new MLKitDetector(context));
+        MLKitDetector instance = sInstance.get();
+        if (instance == null) {
+            instance = new MLKitDetector(context);
+            sInstance = new SoftReference<>(instance);
         }
-        return sInstance.get();
+        return instance;
     }
 
     /**
