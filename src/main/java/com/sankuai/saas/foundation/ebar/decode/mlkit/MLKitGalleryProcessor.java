@@ -63,6 +63,9 @@ public class MLKitGalleryProcessor {
             Task<List<Barcode>> task = barcodeScanner.process(inputImage);
             return Tasks.await(task, DECODE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             EBarLog.log(TAG, "decodeImageWithTimeout: 解码超时或异常 " + e.getMessage());
             return new ArrayList<>();
         }
