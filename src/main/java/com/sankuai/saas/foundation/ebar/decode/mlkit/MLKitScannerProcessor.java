@@ -99,6 +99,7 @@ public class MLKitScannerProcessor implements ZoomSuggestionOptions.ZoomCallback
 
     private int frameProcessedInOneSecondInterval = 0;
     private int framesPerSecond = 0;
+    private long fpsIntervalStartMs = 0;
     private DecodeCallback mDecodeCallback;
 
     /**
@@ -230,6 +231,11 @@ public class MLKitScannerProcessor implements ZoomSuggestionOptions.ZoomCallback
 
         // After a reset at 500, numRuns starts again from 1, so the averages never divide by zero.
         numRuns += 1;
+        if (frameProcessedMs - fpsIntervalStartMs >= 1000) {
+            framesPerSecond = frameProcessedInOneSecondInterval;
+            frameProcessedInOneSecondInterval = 0;
+            fpsIntervalStartMs = frameProcessedMs;
+        }
         frameProcessedInOneSecondInterval += 1;
 
         totalFrameMs += frameLatency;
@@ -268,10 +274,11 @@ public class MLKitScannerProcessor implements ZoomSuggestionOptions.ZoomCallback
                         frameMetadata.getHeight(),
                         frameMetadata.getRotation(),
                         ImageFormat.NV21);
-        // Only the success path pulls the next queued frame. The listener runs on the scoped
-        // executor, so it is dropped after stop().
+        // Both the success and failure paths pull the next queued frame. The listeners run on the
+        // scoped executor, so they are dropped after stop().
         requestDetectInImage(inputImage, frameMetadata, cameraFrameCaptureMs)
-                .addOnSuccessListener(executor, results -> processLatestImage(false));
+                .addOnSuccessListener(executor, results -> processLatestImage(false))
+                .addOnFailureListener(executor, e -> processLatestImage(false));
     }
 
     /**
@@ -427,7 +434,7 @@ public class MLKitScannerProcessor implements ZoomSuggestionOptions.ZoomCallback
             CallBackResult result = new CallBackResult();
             // The first entry after sort/select is the primary result. The full list goes in
             // multiCodeResult.
-            result.isMulticodeScan = DetectorConfig.testMode;
+            result.isMulticodeScan = EBarDetectorConfig.multicodeScanTrigger;
             result.result = eBarcodeResults.get(0).result;
             result.multiCodeResult = eBarcodeResults;
             result.format = eBarcodeResults.get(0).getFormatType();
@@ -463,7 +470,7 @@ public class MLKitScannerProcessor implements ZoomSuggestionOptions.ZoomCallback
 
     /**
      * Entry point per camera frame. It starts processing only when nothing is in flight. Otherwise
-     * the frame waits in latestImage and is picked up when the current detection succeeds.
+     * the frame waits in latestImage and is picked up when the current detection ends.
      */
     public void processByte(byte[] data, FrameMetadata frameMetadata) {
         SaLogger.debug(DECODE_FRAME_FLOW, "1、called processByte");
