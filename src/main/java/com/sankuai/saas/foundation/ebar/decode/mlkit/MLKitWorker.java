@@ -25,13 +25,14 @@ public class MLKitWorker implements DecodeWorker {
 
     @Override
     public void decode(@NonNull byte[] data, int width, int height, int stride, int format, int orientation) {
-        if (mDetector != null) {
+        MLKitDetector detector = mDetector;
+        if (detector != null) {
             FrameMetadata frameMetadata = new FrameMetadata.Builder()
                     .setHeight(height)
                     .setWidth(width)
                     .setRotation(orientation)
                     .build();
-            mDetector.postRequest(data, frameMetadata);
+            detector.postRequest(data, frameMetadata);
         }
     }
 
