@@ -52,7 +52,9 @@ public class EBarLog {
 
         LogEntry(String tag, String msg, String threadName) {
             this.timestamp = SntpClock.currentTimeMillis();
-            this.formattedTime = TIME_FORMAT.format(new Date(this.timestamp));
+            synchronized (TIME_FORMAT) {
+                this.formattedTime = TIME_FORMAT.format(new Date(this.timestamp));
+            }
             this.threadName = threadName;
             this.tag = tag;
             this.msg = msg;
