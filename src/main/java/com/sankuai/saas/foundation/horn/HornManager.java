@@ -78,7 +78,7 @@ public final class HornManager {
 
     /**
      * Passes all non-empty keys with their values as one batch for the prefixed namespace.
-     * Failures are reported through CodeLogService and otherwise swallowed.
+     * Failures are reported through CodeLogService and then rethrown to the caller.
      */
     private static void saveConfigInternal(String namespace, @NonNull JSONObject jObj) {
         Observable.from(CollectionUtils.emptyIfNull(jObj).keySet())
@@ -99,7 +99,8 @@ public final class HornManager {
                             .setThrowable(ex));
 
                 })
-                .subscribe(Actions.empty(), Actions.empty());
+                .toBlocking()
+                .single();
     }
 
     /**
