@@ -25,7 +25,8 @@ public class LocationBundleActivator extends BundleActivator {
 
     @Override
     protected void unRegisterBundleService() {
-        // Only LocationService is removed. MatrixWifiService stays registered.
+        // Both LocationService and MatrixWifiService are removed.
         BundlePlatform.removeService(LocationService.class);
+        BundlePlatform.removeService(MatrixWifiService.class);
     }
 }
