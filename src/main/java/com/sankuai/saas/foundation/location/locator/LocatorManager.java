@@ -386,7 +386,11 @@ class LocatorManager {
     }
 
     private void reportContinuanceLocateException(int errCode, String errMsg) {
-        reporter.reportLocationException(4, new JSONObject());
+        final LocationReporter<EMPLocation> currentReporter = reporter;
+        if (currentReporter == null) {
+            return;
+        }
+        currentReporter.reportLocationException(errCode, new JSONObject());
     }
 
     private void createLocator() {
