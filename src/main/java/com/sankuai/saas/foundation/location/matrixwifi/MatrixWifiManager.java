@@ -113,6 +113,9 @@ public final class MatrixWifiManager {
                                         // refusal the prompt is not offered again in this process.
                                         initState.onNext(INIT_STATE_FAIL);
                                     }
+                                }, throwable -> {
+                                    MatrixWifiLogger.getInstance().reportError(EVENT_INIT, throwable);
+                                    initState.onNext(INIT_STATE_FAIL);
                                 });
                     }
                 }
@@ -159,9 +162,13 @@ public final class MatrixWifiManager {
                             emitter.onNext(false);
                             emitter.onCompleted();
                         })
+                        .setOnCancelListener(d -> {
+                            emitter.onNext(false);
+                            emitter.onCompleted();
+                        })
                         .create();
-                // A failed show becomes an error. init() swallows it, while keyEvent, startScan
-                // and stopScan log it.
+                // A failed show becomes an error, which initIfNeedAfterMR2 logs and turns into
+                // FAIL.
                 if (!DialogUtils.showDialog(dialog)) {
                     emitter.onError(new RuntimeException("WLAN scan dialog popup error"));
                 }
@@ -198,6 +205,7 @@ public final class MatrixWifiManager {
                 ((Activity) context).startActivityForResult(intent, WIFI_SCAN_REQUEST_CODE);
             } catch (ActivityNotFoundException e) {
                 MatrixWifiLogger.getInstance().reportError(EVENT_INIT, e);
+                ((IOnActivityResultActivity) context).removeOnActivityResultListener(listener);
                 //未找到可处理的Activity时按失败处理
                 emitter.onNext(false);
             }
@@ -239,9 +247,9 @@ public final class MatrixWifiManager {
             default:
                 return;
         }
-        // There is no take(1), so this subscription stays on initState and scans on each FINISHED
-        // it receives.
-        initIfNeed(context).subscribe(integer -> {
+        // take(1) acts on the first settled state only, so this subscription does not stay on
+        // initState.
+        initIfNeed(context).take(1).subscribe(integer -> {
             if (integer == INIT_STATE_FINISHED) {
                 MatrixWiFi.getInstance().scanWifi(keyPress);
                 MatrixWifiLogger.getInstance().logEvent(EVENT_KEY_EVENT);
