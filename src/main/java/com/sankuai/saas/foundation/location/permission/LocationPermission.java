@@ -277,10 +277,12 @@ public class LocationPermission {
             OnActivityResultListener onActivityResultListener = new OnActivityResultListener() {
                 @Override
                 public boolean onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-                    // Any return with this request code emits true, whatever resultCode is; the
-                    // listener then removes itself so it fires once.
+                    // Any return with this request code emits whether a provider is now on,
+                    // whatever resultCode is; the listener then removes itself so it fires once.
                     if (requestCode == REQUEST_CODE) {
-                        emitter.onNext(true);
+                        LocationManager locationManager = (LocationManager) SaContext.getContext().getSystemService(Context.LOCATION_SERVICE);
+                        emitter.onNext(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
                         ((IOnActivityResultActivity) activity).removeOnActivityResultListener(this);
                     }
                     return false;
