@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Messages and traces are validated on the caller thread, then handled on one background thread in
@@ -28,7 +29,7 @@ import java.util.concurrent.Executors;
 @Service(service = CodeLogService.class)
 final class CodeLogServiceImpl extends ABundleService implements CodeLogService {
 
-    private ExecutorService service;
+    private volatile ExecutorService service;
     /**
      * Order matters: each item goes to the first handler whose handle returns true, and later
      * handlers never see it.
@@ -161,14 +162,16 @@ final class CodeLogServiceImpl extends ABundleService implements CodeLogService 
 
     @Override
     public void report(IMessage message) {
-        if (null == service) {
+        ExecutorService executor = service;
+        if (null == executor) {
             Utils.throwErrorOnDebug("service not start yet");
             return;
         }
         // Any IMessage not derived from Message fails this cast with ClassCastException.
         Message realMessage = (Message) message;
         if (realMessage.validate()) {
-            service.execute(
+            try {
+                executor.execute(
                     () -> {
                         // onReport runs on the worker thread, before any handler sees the message.
                         realMessage.onReport();
@@ -179,6 +182,9 @@ final class CodeLogServiceImpl extends ABundleService implements CodeLogService 
                             }
                         }
                     });
+            } catch (RejectedExecutionException e) {
+                // stop() ran after the executor was read; the message is dropped.
+            }
         } else {
             Utils.throwErrorOnDebug("message validate fail");
         }
@@ -219,14 +225,16 @@ final class CodeLogServiceImpl extends ABundleService implements CodeLogService 
 
     @Override
     public void trace(ITrace trace) {
-        if (null == service) {
+        ExecutorService executor = service;
+        if (null == executor) {
             Utils.throwErrorOnDebug("service not start yet");
             return;
         }
         // Same cast and dispatch rules as report.
         Trace realTrace = (Trace) trace;
         if (realTrace.validate()) {
-            service.execute(
+            try {
+                executor.execute(
                     () -> {
                         realTrace.onReport();
                         for (Handler handler : handlerList) {
@@ -235,6 +243,9 @@ final class CodeLogServiceImpl extends ABundleService implements CodeLogService 
                             }
                         }
                     });
+            } catch (RejectedExecutionException e) {
+                // stop() ran after the executor was read; the trace is dropped.
+            }
         } else {
             Utils.throwErrorOnDebug("trace validate fail");
         }
