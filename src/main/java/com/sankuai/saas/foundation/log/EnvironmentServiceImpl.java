@@ -72,7 +72,8 @@ public final class EnvironmentServiceImpl extends ABundleService implements Envi
         }
         // Works on a copy of stable, so dynamic values never leak into it and override static keys
         // only for this message. A failing collector is reported and the others still run.
-        JSONObject result = new JSONObject(stable);
+        JSONObject result = new JSONObject();
+        result.putAll(stable);
         for (EnvironmentCollector collector : collectors) {
             try {
                 JSONObject jsonObject = collector.collectDynamic(message);
