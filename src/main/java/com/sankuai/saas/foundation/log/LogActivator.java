@@ -123,5 +123,6 @@ public final class LogActivator extends BundleActivator {
         BundlePlatform.removeService(CodeLogService.class);
         BundlePlatform.removeService(LxService.class);
         BundlePlatform.removeService(EnvironmentService.class);
+        BundlePlatform.removeService(PerformanceMonitorService.class);
     }
 }
