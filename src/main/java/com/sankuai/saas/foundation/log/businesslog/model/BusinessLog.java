@@ -63,7 +63,10 @@ public class BusinessLog implements Serializable, IBusinessLog {
             return jsonObject;
         }
         try {
-            jsonObject = JSON.parseObject(extra);
+            JSONObject parsed = JSON.parseObject(extra);
+            if (parsed != null) {
+                jsonObject = parsed;
+            }
         } catch (Exception e) {
             SaLogger.errorWithThrowable(TAG, "getJSONObject  error", e);
         }
