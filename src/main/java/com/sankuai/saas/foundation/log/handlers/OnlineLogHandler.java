@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Uploads level 2 messages. The single-thread executor runs uploads one at a time, in the order
@@ -78,9 +79,13 @@ public class OnlineLogHandler implements Handler {
         private String content;
 
         private void exec() {
-            // With no executor the upload is silently skipped.
+            // With no executor, or one already shut down, the upload is silently skipped.
             if (this.service != null) {
-                this.service.execute(this);
+                try {
+                    this.service.execute(this);
+                } catch (RejectedExecutionException e) {
+                    SaLogger.warnWithThrowable("OnlineLogHandler", "exec rejected", e);
+                }
             }
 
         }
