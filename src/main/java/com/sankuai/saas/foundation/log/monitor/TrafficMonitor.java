@@ -24,8 +24,9 @@ public class TrafficMonitor implements IPerformanceMonitor<Float> {
     private final float MEGA_BYTES = 1048576;
     private final WeaklyConfigService trafficStorage = BundlePlatform.getService(WeaklyConfigService.class);
     private final int uid = Process.myUid();
-    private final float todayTrafficUsage;
-    private final long baseRxBytes, baseTxBytes;
+    private float todayTrafficUsage;
+    private long baseRxBytes, baseTxBytes;
+    private long baseTime;
     private static final String STORAGE_KEY = "traffic_statistics";
 
     /**
@@ -42,10 +43,18 @@ public class TrafficMonitor implements IPerformanceMonitor<Float> {
             todayTrafficUsage = 0;
         baseRxBytes = TrafficStats.getUidRxBytes(uid);
         baseTxBytes = TrafficStats.getUidTxBytes(uid);
+        baseTime = SntpClock.currentTimeMillis();
     }
 
     @Override
     public void report() {
+        long now = SntpClock.currentTimeMillis();
+        if (!DateUtils.isSameDay(baseTime, now)) {
+            todayTrafficUsage = 0;
+            baseRxBytes = TrafficStats.getUidRxBytes(uid);
+            baseTxBytes = TrafficStats.getUidTxBytes(uid);
+            baseTime = now;
+        }
         float value = getValue();
         // Stores the timestamp with the value so the next construction can tell whether the total
         // belongs to today.
@@ -64,7 +73,7 @@ public class TrafficMonitor implements IPerformanceMonitor<Float> {
 
     @Override
     public Float getValue() {
-        // Today's MB is the traffic since construction plus the earlier total. For example,
+        // Today's MB is the traffic since construction (or the last day change) plus the earlier total. For example,
         // 3,145,728 new bytes with 2.5 stored gives 3 + 2.5 = 5.5.
         return (TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid) - baseRxBytes - baseTxBytes) / MEGA_BYTES + todayTrafficUsage;
     }
@@ -75,7 +84,7 @@ public class TrafficMonitor implements IPerformanceMonitor<Float> {
         long rxBytes, txBytes;
         rxBytes = TrafficStats.getUidRxBytes(uid);
         txBytes = TrafficStats.getUidTxBytes(uid);
-        // These tags are raw byte deltas since construction and leave out the persisted earlier
+        // These tags are raw byte deltas since construction (or the last day change) and leave out the persisted earlier
         // total.
         map.put("traffic_rx", rxBytes - baseRxBytes);
         map.put("traffic_tx", txBytes - baseTxBytes);
