@@ -152,11 +152,13 @@ final class ImageServiceImpl extends ABundleService implements ImageService {
         Target t = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
+                requestQueue.remove(token);
                 listener.onBitmapLoaded(bitmap);
             }
 
             @Override
             public void onBitmapFailed(final Drawable errorDrawable) {
+                requestQueue.remove(token);
                 listener.onBitmapLoadFailed(-1, "图片下载失败");
             }
 
@@ -165,8 +167,8 @@ final class ImageServiceImpl extends ABundleService implements ImageService {
 
             }
         };
-        // Unlike the ImageView path, nothing here removes the entry when loading ends; only
-        // cancelLoadImage does.
+        // As in the ImageView path, the entry is removed when loading ends or when
+        // cancelLoadImage is called.
         requestQueue.put(token, t);
         MainHandlerSchedulers.post(() -> {
             try {
@@ -174,6 +176,7 @@ final class ImageServiceImpl extends ABundleService implements ImageService {
                 // exception message appended.
                 creator.into(t);
             } catch (Exception e) {
+                requestQueue.remove(token);
                 listener.onBitmapLoadFailed(-2, "图片下载失败，" + e.getMessage());
             }
         });
