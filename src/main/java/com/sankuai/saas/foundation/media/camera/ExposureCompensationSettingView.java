@@ -126,7 +126,7 @@ public class ExposureCompensationSettingView extends FrameLayout {
 
                 mImageViewParams.topMargin = topOffset + mImageOffset;
                 mSecondLineViewParams.bottomMargin = mImageOffset;
-                mSecondLineViewParams.height = Math.max(0, mLineHeight - topOffset - mImageSize - mImageOffset);
+                mSecondLineViewParams.height = Math.max(0, mRealHeight - topOffset - mImageOffset - mImageSize - mPaddingOffset - mImageOffset);
                 mSecondLineViewParams.topMargin = topOffset + mImageOffset + mImageSize + mPaddingOffset;
             }
         } else {
@@ -155,7 +155,7 @@ public class ExposureCompensationSettingView extends FrameLayout {
 
                 mImageViewParams.leftMargin = leftOffset + mImageOffset;
                 mFirstLineViewParams.leftMargin = (int) (leftOffset + mImageOffset + mImageSize + mPaddingOffset);
-                mFirstLineViewParams.width = Math.max(0, mLineHeight - leftOffset - mImageSize - mImageOffset);
+                mFirstLineViewParams.width = Math.max(0, mRealHeight - leftOffset - mImageOffset - mImageSize - mPaddingOffset - mImageOffset);
                 mFirstLineViewParams.rightMargin = mImageOffset;
             }
         }
@@ -170,6 +170,17 @@ public class ExposureCompensationSettingView extends FrameLayout {
         return mProgress;
     }
 
+    private void applySize(int width, int height) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(width, height);
+        } else {
+            params.width = width;
+            params.height = height;
+        }
+        setLayoutParams(params);
+    }
+
     /**
      * 竖屏 0
      */
@@ -180,7 +191,7 @@ public class ExposureCompensationSettingView extends FrameLayout {
         mImageViewParams = new LayoutParams(mImageSize, mImageSize);
         if (rotation == 0) {
             // Portrait uses width by height; landscape swaps the two.
-            setLayoutParams(new ViewGroup.LayoutParams(mRealWidth, mRealHeight));
+            applySize(mRealWidth, mRealHeight);
             // 竖屏
             mFirstLineViewParams = new LayoutParams(ViewUtils.dpToPx(getContext(), 1), 0);
             mSecondLineViewParams = new LayoutParams(ViewUtils.dpToPx(getContext(), 1), 0);
@@ -190,7 +201,7 @@ public class ExposureCompensationSettingView extends FrameLayout {
 
             mImageViewParams.gravity = Gravity.CENTER;
         } else {
-            setLayoutParams(new ViewGroup.LayoutParams(mRealHeight, mRealWidth));
+            applySize(mRealHeight, mRealWidth);
             // 横屏
             mFirstLineViewParams = new LayoutParams(0, ViewUtils.dpToPx(getContext(), 1));
             mSecondLineViewParams = new LayoutParams(0, ViewUtils.dpToPx(getContext(), 1));
