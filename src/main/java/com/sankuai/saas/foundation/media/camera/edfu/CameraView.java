@@ -468,12 +468,13 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
             int previewH = mRealCameraView.getHeight();
             int container_width = CameraView.this.getWidth();
             int container_height = CameraView.this.getHeight();
-            // The preview child is centered in this container, so the offset turns preview-local
+            // The preview child is centered in this container (only horizontally on fold
+            // devices), so the offset turns preview-local
             // touch points into container points for the focus indicator. A 1080 wide container
             // and a 1000 wide preview give x_offset 40. The camera still gets the preview-local
             // point.
             int x_offset = (container_width - previewW) / 2;
-            int y_offset = (container_height - previewH) / 2;
+            int y_offset = CameraViewTools.isFoldDevice(getContext()) ? 0 : (container_height - previewH) / 2;
             targetPoint[0] = (int) (event.getX() + x_offset);
             targetPoint[1] = (int) (event.getY() + y_offset);
 
