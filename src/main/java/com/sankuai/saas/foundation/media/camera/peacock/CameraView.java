@@ -368,8 +368,9 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
         }
 
         /**
-         * Writes the tap position in this view's coordinates into points; the surface is centred,
-         * so half the size difference is added.
+         * Writes the tap position in this view's coordinates into points; half the size difference
+         * is added where the surface is centred. On fold devices it sits at the top, so no
+         * vertical offset is added.
          */
         private void doCameraFocus(MotionEvent e, int[] points) {
 
@@ -380,7 +381,7 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
             int h = CameraView.this.getHeight();
 
             int offset_x = (w - width) / 2;
-            int offset_y = (h - height) / 2;
+            int offset_y = CameraViewTools.isFoldDevice(getContext()) ? 0 : (h - height) / 2;
 
             //把点击点坐标换算成在容器中的位置
             points[0] = (int) (e.getX() + offset_x);
