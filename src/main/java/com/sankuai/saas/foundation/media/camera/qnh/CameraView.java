@@ -219,11 +219,13 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
             return;
         }
         // Replaces any earlier callback, so only the latest listener is told. onResult(true) is
-        // called only when saving succeeds; on failure the listener gets no result.
+        // called only when saving succeeds; on failure the listener gets onResult(false).
         mRealCameraView.getCameraController().setPictureCallback((bytes, camera, bitmap) -> {
             Log.d(TAG, "setPictureCallback-onPictureTaken");
             if (savePicture(bitmap, Bitmap.CompressFormat.JPEG, outputPicturePath)) {
                 capturePictureLister.onResult(true);
+            } else {
+                capturePictureLister.onResult(false);
             }
         });
 
@@ -240,8 +242,7 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
             fos = new FileOutputStream(file);
             // Quality 100 is the highest JPEG setting. An existing file at the path is
             // overwritten.
-            bitmap.compress(format, 100, fos);
-            b = true;
+            b = bitmap.compress(format, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "savePicture e:" + e.getMessage());
@@ -294,10 +295,11 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
             int containerWidth = CameraView.this.getWidth();
             int containerHeight = CameraView.this.getHeight();
 
-            // Assumes the preview is centred. Example: container 2000 high, preview 1920 → pTop
+            // Assumes the preview is centred, except vertically on fold devices where it is
+            // top-aligned. Example: container 2000 high, preview 1920 → pTop
             // 40, so a touch at y 100 in the preview is y 140 here.
             int pLeft = (containerWidth - focusViewWidth) / 2;
-            int pTop = (containerHeight - focusViewHeight) / 2;
+            int pTop = CameraViewTools.isFoldDevice(getContext()) ? 0 : (containerHeight - focusViewHeight) / 2;
 
             eventPositionInContainer[0] = (int) (e.getX() + pLeft);
             eventPositionInContainer[1] = (int) (e.getY() + pTop);
