@@ -13,7 +13,10 @@ public class QnhCameraViewTools {
         float maxZoom = cameraView.getCameraController().getMaxZoomFactor();
         float minZoom = cameraView.getCameraController().getMinZoomFactor();
         float currentZoom = cameraView.getCameraController().getZoom();
-        // Example: min 1, max 5, current 2 → 0.25. Equal max and min divide by zero.
+        // Example: min 1, max 5, current 2 → 0.25. Equal max and min map to 0.
+        if (maxZoom == minZoom) {
+            return 0f;
+        }
         return (currentZoom - minZoom) / (maxZoom - minZoom);
     }
 
@@ -21,6 +24,9 @@ public class QnhCameraViewTools {
         int max = cameraView.getCameraController().getMaxExposureCompensation();
         int min = cameraView.getCameraController().getMinExposureCompensation();
         int expend = max - min;
+        if (expend == 0) {
+            return 0f;
+        }
         // The float cast avoids integer division. Example: range -12..12, value 6 → 0.75.
         return (float) (cameraView.getCameraController().getExposureCompensation() - min) / expend;
     }
