@@ -122,8 +122,8 @@ public class MRNCameraView extends ReactViewGroup implements LifecycleEventListe
             ExifInterface exif = new ExifInterface(filePath);
             // If EXIF reading throws IOException, width and height stay 0 and the photo is still
             // returned.
-            photoInfo.width = Integer.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));//原图的宽度
-            photoInfo.height = Integer.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));//原图的高度
+            photoInfo.width = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);//原图的宽度
+            photoInfo.height = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);//原图的高度
         } catch (IOException e) {
             SaLogger.error(TAG, "加载照片信息失败" + e);
         }
