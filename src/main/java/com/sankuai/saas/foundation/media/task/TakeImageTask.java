@@ -201,6 +201,7 @@ public class TakeImageTask implements OnActivityResultListener {
                         listener.onError(-2, e.getLocalizedMessage());
                     }
                 })
+                .subscribeOn(Schedulers.io())
                 .subscribe(Actions.empty(), Actions.empty());
         // The result counts as consumed even when the user cancelled.
         return true;
@@ -242,8 +243,8 @@ public class TakeImageTask implements OnActivityResultListener {
         // The file name is fixed, so each capture overwrites the previous one in the external
         // cache directory.
         photoFile = new File(cacheDir, "tempPhoto.jpg");
-        //高于Android 7.0时通过服务获取文件Uri
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+        //Android 7.0及以上时通过服务获取文件Uri
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = BundlePlatform
                     .getService(AppEventService.class)
                     .getUriForFile(photoFile);
