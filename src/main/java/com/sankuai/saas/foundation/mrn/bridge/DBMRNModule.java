@@ -47,10 +47,10 @@ public class DBMRNModule extends ReactContextBaseJavaModule {
                     int dtype = cursor.getType(i);
                     switch (dtype) {
                         case Cursor.FIELD_TYPE_INTEGER:
-                            data.put(cname, cursor.getInt(i));
+                            data.put(cname, cursor.getLong(i));
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            data.put(cname, cursor.getFloat(i));
+                            data.put(cname, cursor.getDouble(i));
                             break;
                         case Cursor.FIELD_TYPE_STRING:
                             data.put(cname, cursor.getString(i));
