@@ -101,7 +101,7 @@ public class DeviceMRNModule extends ReactContextBaseJavaModule {
         // never consume the key. Each matching monitor gets its own event named by monitor.key,
         // with payload {keyCode, keyEvent: "onKeyClick"}.
         @Override
-        public void onKeyClick(Activity activity, int keyCode, KeyEvent event) {
+        public synchronized void onKeyClick(Activity activity, int keyCode, KeyEvent event) {
             Map<String, KeyBoardMonitor> monitors = getActivityCallbacks(activity);
             Map<String, Object> params = new HashMap<>();
             params.put("keyCode", keyCode);
@@ -116,7 +116,7 @@ public class DeviceMRNModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
+        public synchronized boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
             // Returning true consumes the key. That happens only when a monitor wants this
             // keyCode; all other keys keep the activity's default handling.
             boolean ret = shouldHandle(activity, keyCode);
@@ -138,7 +138,7 @@ public class DeviceMRNModule extends ReactContextBaseJavaModule {
 
         // Same rule as onKeyDown. Up events are consumed only for keys some monitor registered.
         @Override
-        public boolean onKeyUp(Activity activity, int keyCode, KeyEvent event) {
+        public synchronized boolean onKeyUp(Activity activity, int keyCode, KeyEvent event) {
             boolean ret = shouldHandle(activity, keyCode);
             if (ret) {
                 Map<String, KeyBoardMonitor> monitors = getActivityCallbacks(activity);
@@ -175,12 +175,14 @@ public class DeviceMRNModule extends ReactContextBaseJavaModule {
     private Map<String, KeyBoardMonitor> getActivityCallbacks(@NonNull Activity activity) {
         // Never returns null. A missing entry is created and stored, so the caller can put into
         // the returned map directly.
-        Map<String, KeyBoardMonitor> monitors = globalCallbacks.get(activity.hashCode());
-        if (monitors == null) {
-            monitors = new HashMap<>();
-            globalCallbacks.put(activity.hashCode(), monitors);
+        synchronized (keyDownListener) {
+            Map<String, KeyBoardMonitor> monitors = globalCallbacks.get(activity.hashCode());
+            if (monitors == null) {
+                monitors = new HashMap<>();
+                globalCallbacks.put(activity.hashCode(), monitors);
+            }
+            return monitors;
         }
-        return monitors;
     }
 
     @ReactMethod
@@ -242,7 +244,7 @@ public class DeviceMRNModule extends ReactContextBaseJavaModule {
                 promise.resolve(BundlePlatform.getService(AppEventService.class).checkPrivacyPermission(Arrays.asList(LOCATION_ONCE_PERMISSION_ID, LOCATION_CONTINUOUS_PERMISSION_ID)));
             }
         } catch (Exception e) {
-            promise.resolve(e);
+            promise.reject(e);
         }
     }
 
@@ -519,7 +521,7 @@ public class DeviceMRNModule extends ReactContextBaseJavaModule {
             BundlePlatform.getService(AppEventService.class).enableBackgroundAlarm(enable);
             promise.resolve(true);
         } catch (Exception e) {
-            promise.resolve(e);
+            promise.reject(e);
         }
     }
 
@@ -570,14 +572,16 @@ public class DeviceMRNModule extends ReactContextBaseJavaModule {
                         .map(DeviceMRNModule.this::getActivityCallbacks),
 
                 (monitor, activityCallbacks) -> {
-                    //此处用于检查是否有重复的key
-                    Preconditions.checkStateWithMessage(
-                            !activityCallbacks.containsKey(monitor.key),
-                            "the KeyEvent callback of " + monitor.key + " has been register, plz check");
-                    // Stored even if the activity is not an IOnKeyEventActivity. In that case no
-                    // events reach JS, though the promise still resolves. A key must be unique
-                    // only within one activity.
-                    activityCallbacks.put(monitor.key, monitor);
+                    synchronized (keyDownListener) {
+                        //此处用于检查是否有重复的key
+                        Preconditions.checkStateWithMessage(
+                                !activityCallbacks.containsKey(monitor.key),
+                                "the KeyEvent callback of " + monitor.key + " has been register, plz check");
+                        // Stored even if the activity is not an IOnKeyEventActivity. In that case no
+                        // events reach JS, though the promise still resolves. A key must be unique
+                        // only within one activity.
+                        activityCallbacks.put(monitor.key, monitor);
+                    }
 
                     Activity activity = getCurrentActivity();
                     if (activity instanceof IOnKeyEventActivity) {
@@ -613,16 +617,18 @@ public class DeviceMRNModule extends ReactContextBaseJavaModule {
                 .doOnNext(key -> {
                     Activity activity = getCurrentActivity();
                     Preconditions.requireNonNull(activity);
-                    Map<String, KeyBoardMonitor> callbacks = getActivityCallbacks(activity);
-                    callbacks.remove(key);
-                    if (callbacks.size() == 0) {
-                        // This also drops an empty entry that getActivityCallbacks just created
-                        // for an activity without monitors. The listener is detached only when no
-                        // monitors remain.
-                        globalCallbacks.remove(activity.hashCode());
+                    synchronized (keyDownListener) {
+                        Map<String, KeyBoardMonitor> callbacks = getActivityCallbacks(activity);
+                        callbacks.remove(key);
+                        if (callbacks.size() == 0) {
+                            // This also drops an empty entry that getActivityCallbacks just created
+                            // for an activity without monitors. The listener is detached only when no
+                            // monitors remain.
+                            globalCallbacks.remove(activity.hashCode());
 
-                        if (activity instanceof IOnKeyEventActivity) {
-                            ((IOnKeyEventActivity) activity).removeOnKeyEventListener(keyDownListener);
+                            if (activity instanceof IOnKeyEventActivity) {
+                                ((IOnKeyEventActivity) activity).removeOnKeyEventListener(keyDownListener);
+                            }
                         }
                     }
                 })
