@@ -90,7 +90,7 @@ public class FileManagerMRNModule extends ReactContextBaseJavaModule {
                     File[] files = mediaStorageDir.listFiles();
                     if (files != null && files.length > 0) {
                         for (File file : files) {
-                            isDeleted = isDeleted && file.delete();
+                            isDeleted = file.delete() && isDeleted;
                         }
                     }
                 }
