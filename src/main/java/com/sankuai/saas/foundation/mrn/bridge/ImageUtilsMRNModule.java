@@ -135,7 +135,7 @@ public class ImageUtilsMRNModule extends ReactContextBaseJavaModule {
             // stepSize is a fraction of quality, so 0.05 lowers quality by 5 per pass. Values
             // outside (0, 1) keep the default step of 10.
             if (stepSize > 0 && stepSize < 1) {
-                stepQuality = (int) (stepSize * 100);
+                stepQuality = Math.max(1, (int) (stepSize * 100));
             }
         }
 
