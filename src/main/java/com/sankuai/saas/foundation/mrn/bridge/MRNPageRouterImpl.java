@@ -373,7 +373,11 @@ final class MRNPageRouterImpl {
                     return jObj.toJSONString();
                 })
                 .doOnNext(params -> goInternal(params, promise))
-                .subscribe(Actions.empty(), Actions.empty());
+                .subscribe(Actions.empty(), throwable -> {
+                    if (promise != null) {
+                        promise.reject(throwable);
+                    }
+                });
     }
 
     //Activity
