@@ -252,6 +252,14 @@ public class ScanMRNModule extends ReactContextBaseJavaModule {
         }
     }
 
+    private static int decrementClamped(AtomicInteger ref) {
+        int prev;
+        do {
+            prev = ref.get();
+        } while (!ref.compareAndSet(prev, Math.max(prev - 1, 0)));
+        return Math.max(prev - 1, 0);
+    }
+
     @ReactMethod
     public void closeExternalScan(Promise promise) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -262,9 +270,9 @@ public class ScanMRNModule extends ReactContextBaseJavaModule {
                 this.stopExternalScanSequential();
             }
         } else {
-            // Before API 24 a plain decrement is used, so only the call that reaches exactly 0
-            // stops scanning.
-            if (usbScanCountRef.decrementAndGet() == 0) {
+            // Before API 24 a compare-and-set loop applies the same clamp, so the count never goes
+            // below zero.
+            if (decrementClamped(usbScanCountRef) == 0) {
                 this.stopExternalScanSequential();
             }
         }
@@ -280,7 +288,7 @@ public class ScanMRNModule extends ReactContextBaseJavaModule {
                 this.stopScanSequential();
             }
         } else {
-            if (pdaScanCountRef.decrementAndGet() == 0) {
+            if (decrementClamped(pdaScanCountRef) == 0) {
                 this.stopScanSequential();
             }
         }
