@@ -114,13 +114,15 @@ public class ScrollViewCompatModule extends ReactContextBaseJavaModule {
      * Removes at most one holder, the first whose handle matches.
      */
     private void removeScrollViewUiHolderByRNHandle(int rnHandle) {
-        Iterator<ScrollViewUIHolder> iterator = scrollViewUIHolders.values().iterator();
-        while (iterator.hasNext()) {
-            ScrollViewUIHolder next = iterator.next();
+        synchronized (scrollViewUIHolders) {
+            Iterator<ScrollViewUIHolder> iterator = scrollViewUIHolders.values().iterator();
+            while (iterator.hasNext()) {
+                ScrollViewUIHolder next = iterator.next();
 
-            if (next.getRnHandle() == rnHandle) {
-                iterator.remove();
-                break;
+                if (next.getRnHandle() == rnHandle) {
+                    iterator.remove();
+                    break;
+                }
             }
         }
     }
@@ -139,7 +141,9 @@ public class ScrollViewCompatModule extends ReactContextBaseJavaModule {
         super.onCatalystInstanceDestroy();
         layoutUpdateListener = null;
         uiManagerModuleListeners.clear();
-        scrollViewUIHolders.clear();
+        synchronized (scrollViewUIHolders) {
+            scrollViewUIHolders.clear();
+        }
     }
 
     public ScrollViewCompatModule(ReactApplicationContext reactContext) {
@@ -152,6 +156,7 @@ public class ScrollViewCompatModule extends ReactContextBaseJavaModule {
      */
     private UIImplementation.LayoutUpdateListener genLayoutUpdateListener(UIManagerModule uiManagerModule) {
         return viewAtIndex -> {
+            synchronized (scrollViewUIHolders) {
             for (Map.Entry<Integer, ScrollViewUIHolder> entry : scrollViewUIHolders.entrySet()) {
                 ReactScrollView scrollView = null;
                 try {
@@ -193,6 +198,7 @@ public class ScrollViewCompatModule extends ReactContextBaseJavaModule {
                         scrollView.smoothScrollTo(scrollView.getScrollX(), 0);
                     }
                 }
+            }
             }
         };
     }
@@ -240,6 +246,7 @@ public class ScrollViewCompatModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void disableMaintainVisibleContentPosition(final int rnHandle, final Promise promise) {
         if (rnHandle < 0) {
+            promise.resolve(null);
             return;
         }
 
@@ -282,11 +289,14 @@ public class ScrollViewCompatModule extends ReactContextBaseJavaModule {
 
                 // An existing holder for this tag is reused, keeping the threshold and index from
                 // its first registration.
-                ScrollViewUIHolder scrollViewUIHolder = scrollViewUIHolders.get(viewTag);
+                ScrollViewUIHolder scrollViewUIHolder;
+                synchronized (scrollViewUIHolders) {
+                    scrollViewUIHolder = scrollViewUIHolders.get(viewTag);
 
-                if (scrollViewUIHolder == null) {
-                    scrollViewUIHolder = new ScrollViewUIHolder(viewTag, autoScrollToTopThreshold, minIndexForVisible);
-                    scrollViewUIHolders.put(viewTag, scrollViewUIHolder);
+                    if (scrollViewUIHolder == null) {
+                        scrollViewUIHolder = new ScrollViewUIHolder(viewTag, autoScrollToTopThreshold, minIndexForVisible);
+                        scrollViewUIHolders.put(viewTag, scrollViewUIHolder);
+                    }
                 }
 
                 UIManagerModuleListener listener = genUIManagerListener(scrollViewUIHolder);
