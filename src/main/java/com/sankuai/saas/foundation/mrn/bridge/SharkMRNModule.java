@@ -62,7 +62,10 @@ public final class SharkMRNModule extends ReactContextBaseJavaModule implements 
                 })
                 .doOnNext(writableMap -> getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                             .emit(Constants.SHARK_BROADCAST_ACTION_NAME, writableMap))
-                .subscribe(Actions.empty(), Actions.empty());
+                .subscribe(Actions.empty(), throwable -> {
+                    SaLogger.debugWithThrowable("mrn", "receive Fail with:", throwable);
+                    CodeLogger.reportError("mrn", TAG, "receive Fail", throwable);
+                });
     }
 
     @Override
