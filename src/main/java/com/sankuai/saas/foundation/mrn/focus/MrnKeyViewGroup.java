@@ -101,6 +101,7 @@ public class MrnKeyViewGroup extends ReactViewGroup {
         private ReadableMap mFocusStyle;
         private int mFocusStyleHash;
         private Drawable mFocusDrawable;
+        private Drawable mAddedDrawable;
 
         public FocusStyleManager() {
             mFocusStyleHash = 0;
@@ -141,6 +142,7 @@ public class MrnKeyViewGroup extends ReactViewGroup {
                                 if (HornUtils.isEnableKeyboard()) {
                                     focusDrawable.setBounds(0, 0, getWidth(), getHeight());
                                     getOverlay().add(focusDrawable);
+                                    mAddedDrawable = focusDrawable;
                                 }
                                 mHasFocusStyle = true;
                             }
@@ -154,15 +156,17 @@ public class MrnKeyViewGroup extends ReactViewGroup {
 
         // 恢复原始样式
         private void restoreOriginalStyle(final int version) {
-            // This captures the drawable that is current when the work is queued. If the style
-            // changes before the work runs, that earlier drawable is the one removed.
-            final Drawable focusDrawable = mFocusDrawable;
+            // The removal acts on the drawable last added to the overlay, even if the style has
+            // changed since.
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (mStyleLock) {
                         if (version == mStyleVersion.get() && !mIsFocused) {
-                            getOverlay().remove(focusDrawable);
+                            if (mAddedDrawable != null) {
+                                getOverlay().remove(mAddedDrawable);
+                                mAddedDrawable = null;
+                            }
                             mHasFocusStyle = false;
                         }
                     }
@@ -297,7 +301,7 @@ public class MrnKeyViewGroup extends ReactViewGroup {
         // kept.
         mDefaultFocus = null;
         for (MrnKeyViewGroup childFVG : mChild) {
-            if (childFVG == child) {
+            if (childFVG == child && !childFVG.hasDefaultFocus()) {
                 continue;
             }
             if (childFVG.isDefaultFocus()) {
