@@ -30,6 +30,7 @@ public class NodeMcList extends NodeBase {
     private int focus = -1;
     private PageContainerRecyclerView recyclerViewRef;
     private RecyclerView.AdapterDataObserver adapterDataObserver;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public NodeMcList(MrnKeyViewGroup focusViewGroup, NodeBase parentNode) {
         super(focusViewGroup, parentNode);
@@ -240,7 +241,7 @@ public class NodeMcList extends NodeBase {
     }
 
     /**
-     * Valid range is [headers, allCount - headers - footer]. For example, 12 items with 1 header
+     * Valid range is [headers, allCount - footer - 1]. For example, 12 items with 1 header
      * and 1 footer accept positions 1 to 10.
      */
     private boolean isValidItem(int position) {
@@ -249,7 +250,7 @@ public class NodeMcList extends NodeBase {
         int footerCount = getFooterCounts();
         printDevLog("isValidPosition position:" + position + " heardCount:" + heardCount + " footerCount:" + footerCount + " allCount" +
                 ":" + allCount);
-        return position >= heardCount && position <= (allCount - heardCount - footerCount);
+        return position >= heardCount && position < (allCount - footerCount);
     }
 
     private void notifyItemFocusChanged() {
@@ -276,8 +277,12 @@ public class NodeMcList extends NodeBase {
      */
     private void release() {
         unregisterAdapterDataObserver();
+        if (recyclerViewRef != null && scrollListener != null) {
+            recyclerViewRef.removeOnScrollListener(scrollListener);
+        }
         recyclerViewRef = null;
         adapterDataObserver = null;
+        scrollListener = null;
     }
 
     private void unregisterAdapterDataObserver() {
@@ -418,7 +423,10 @@ public class NodeMcList extends NodeBase {
 
     private void initializeScrollListener(final PageContainerRecyclerView rv) {
         if (rv == null) return;
-        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            rv.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             // Net vertical distance since the last reset. A negative value means the list scrolled
             // toward its start.
             private int totalScrollDistance = 0;
@@ -460,7 +468,8 @@ public class NodeMcList extends NodeBase {
                     totalScrollDistance = 0;
                 }
             }
-        });
+        };
+        rv.addOnScrollListener(scrollListener);
     }
 
     @Override
