@@ -82,7 +82,7 @@ public class ScrollUtils {
                 }
             }
             // 最优重叠项（备选）
-            if (bestOverlapItem == null || overlapRatio > bestOverlapRatio) {
+            if (bestOverlapItem == null || overlapRatio > bestOverlapRatio || Float.isNaN(bestOverlapRatio)) {
                 bestOverlapItem = item;
                 bestOverlapRatio = overlapRatio;
             }
