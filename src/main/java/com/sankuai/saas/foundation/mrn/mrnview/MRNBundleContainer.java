@@ -182,13 +182,13 @@ public class MRNBundleContainer extends FrameLayout {
             if (!fragment.isAdded() || !isAdded) {
                 try {
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    // Removes every SubMRNFragment known to this manager, including ones under
-                    // other container ids, before the replace.
+                    // Removes the SubMRNFragments that sit in this container's id before the
+                    // replace.
                     List<Fragment> fragmentList = fragmentManager.getFragments();
                     //如果存在要删除它
                     if (fragmentList.size() > 0) {
                         for (Fragment item : fragmentList) {
-                            if (item instanceof SubMRNFragment) {
+                            if (item instanceof SubMRNFragment && item.getId() == getId()) {
                                 fragmentTransaction.remove(item);
                             }
 
