@@ -20,6 +20,7 @@ import com.sankuai.saas.foundation.log.CodeLogService;
 import com.sankuai.saas.framework.BundlePlatform;
 
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Exposes MRNBundleContainer to JS as "MRNNativeView", with url and initialProps props and
@@ -31,11 +32,12 @@ public class MRNViewManager extends ViewGroupManager<MRNBundleContainer> {
     public final int COMMAND_REMOVE = 2;
     private final ReactApplicationContext reactContext;
     /**
-     * These sizes are stored on the manager, not per view. set() always receives the latest width
-     * and height seen for any view.
+     * These hold the latest width and height seen for any view. set() receives the sizes kept per
+     * view in viewSizes.
      */
     private int propWidth;
     private int propHeight;
+    private final Map<MRNBundleContainer, int[]> viewSizes = new WeakHashMap<>();
 
     public MRNViewManager(ReactApplicationContext reactContext) {
         super();
@@ -58,14 +60,21 @@ public class MRNViewManager extends ViewGroupManager<MRNBundleContainer> {
      */
     @ReactPropGroup(names = {"width", "height"}, customType = "Style")
     public void setStyle(MRNBundleContainer view, int index, int value) {
+        int[] size = viewSizes.get(view);
+        if (size == null) {
+            size = new int[2];
+            viewSizes.put(view, size);
+        }
         if (index == 0) {
             propWidth = UIUtils.dpToPx(value);
+            size[0] = propWidth;
         }
         if (index == 1) {
             propHeight = UIUtils.dpToPx(value);
+            size[1] = propHeight;
         }
-        // Sends both sizes on every call, so a height-only update reuses the last width.
-        view.set(propWidth, propHeight);
+        // Sends both sizes on every call, so a height-only update reuses this view's last width.
+        view.set(size[0], size[1]);
     }
 
     @Override
