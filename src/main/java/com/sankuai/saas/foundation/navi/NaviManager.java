@@ -208,12 +208,12 @@ public class NaviManager {
             LogUtil.log("导航初始化未完成");
             return;
         }
-        // The field holds the latest wrapper. Each wrapper removes whatever the field holds when
+        // The field holds the latest wrapper. Each wrapper removes itself when
         // its own callback fires, and a null actionListener is allowed.
         mCalculateRouteListener = new DefaultNavigationListener() {
             @Override
             public void onCalculateRouteSuccess(@NotNull CalcRouteResult result) {
-                Navigator.getInstance().removeNavigationListener(mCalculateRouteListener);
+                Navigator.getInstance().removeNavigationListener(this);
                 if (actionListener != null) {
                     actionListener.onCalculateRouteSuccess(result);
                 }
@@ -221,7 +221,7 @@ public class NaviManager {
 
             @Override
             public void onCalculateRouteError(@NotNull CalcRouteResult result) {
-                Navigator.getInstance().removeNavigationListener(mCalculateRouteListener);
+                Navigator.getInstance().removeNavigationListener(this);
                 if (actionListener != null) {
                     actionListener.onCalculateRouteError(result);
                 }
