@@ -143,6 +143,7 @@ public class NaviSafetyManager {
             if (stopTime == null) {
                 isNaviSafetyStarted = false;
                 mNaviSafetyListener.setNaviSafetyCooldownConfig(null);
+                mNaviSafetyListener.setStopTime(null);
                 Navigator.getInstance().unregisterSafetyListener(mNaviSafetyListener);
             } else {
                 mNaviSafetyListener.setStopTime(stopTime);
