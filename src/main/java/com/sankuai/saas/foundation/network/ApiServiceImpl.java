@@ -304,6 +304,7 @@ final class ApiServiceImpl extends ABundleService implements ApiService {
                       MessagePoster.getInstance().postUploadMsg(url, file);
                     })
                 .doOnError(subject::onError)
+                .doOnCompleted(subject::onCompleted)
                 .subscribe(Actions.empty(), Actions.empty()));
   }
 
