@@ -218,12 +218,10 @@ class ReportUtils {
                 .putValue("traceId", ResponseHelper.getResponseTraceId(rawResponse))
                 .setThrowable(rawThrowable));
 
-        // Release builds substitute the network text when showExMsg is true and otherwise keep
-        // errMsg. Debug builds prefer the throwable's own message. For example, a debug
+        // Release builds keep the errMsg chosen earlier. Debug builds prefer the throwable's own
+        // message. For example, a debug
         // SocketTimeoutException with message "timeout" yields ResponseError(-3, "timeout").
-        if (!SaContext.isDebugMode()) {
-            errMsg = showExMsg ? EX_NETWORK : errMsg;
-        } else if (rawThrowable != null && rawThrowable.getMessage() != null) {
+        if (SaContext.isDebugMode() && rawThrowable != null && rawThrowable.getMessage() != null) {
             errMsg = rawThrowable.getMessage();
         }
         // Always returns the error instead of throwing it, so the caller decides how to emit it.
