@@ -37,9 +37,10 @@ public class SaRxJavaCallAdapter implements CallAdapter<Object> {
     public Object adapt(Call call) {
         SaCallOnSubscribe callFunc = new SaCallOnSubscribe(call);
 
+        Observable<Object> deferred = Observable.defer(() -> {
         // Keeps the raw Response so success and error reporting can still reach it after the body
-        // has been mapped out. It is created once per adapt call and shared by every subscription
-        // to the returned observable.
+        // has been mapped out. It is created once for each subscription to the returned
+        // observable.
         final AtomicReference<Response> rawResponse = new AtomicReference<>();
 
         Observable<Object> observable = Observable.create(callFunc)
@@ -97,13 +98,15 @@ public class SaRxJavaCallAdapter implements CallAdapter<Object> {
         // report itself, go through SaThrowableOperator.
         observable = observable.doOnNext(o -> ReportUtils.onSuccess(call.request(), rawResponse.get()))
                 .lift(new SaThrowableOperator(call.request(), rawResponse));
+        return observable;
+        });
 
         // Single takes precedence when both isSingle and isCompletable are set.
         return isSingle
-                ? SingleHelper.toSingle(observable)
+                ? SingleHelper.toSingle(deferred)
                 : isCompletable
-                ? CompletableHelper.toCompletable(observable)
-                : observable;
+                ? CompletableHelper.toCompletable(deferred)
+                : deferred;
     }
 
     @Override
