@@ -32,7 +32,7 @@ class SaThrowableOperator implements Observable.Operator<Object, Object> {
 
     @Override
     public Subscriber<? super Object> call(Subscriber<? super Object> t) {
-        return new Subscriber<Object>() {
+        return new Subscriber<Object>(t) {
             @Override
             public void onCompleted() {
                 t.onCompleted();
