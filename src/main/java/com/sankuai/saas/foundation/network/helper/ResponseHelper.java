@@ -115,7 +115,8 @@ public class ResponseHelper {
                 // "application/json; charset=utf-8".
                 if (source.markSupported() && mediaType != null
                         && MEDIA_TYPE_JSON.equals(mediaType.subtype())) {
-                    source.mark((int) rSource.contentLength());
+                    source.mark(rSource.contentLength() < 0
+                            ? Integer.MAX_VALUE : (int) rSource.contentLength());
                     JSONObject json = JSON.parseObject(((ResponseBody) response.body()).string());
                     try {
                         source.reset();
