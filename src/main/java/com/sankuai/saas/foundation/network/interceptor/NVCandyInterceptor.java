@@ -9,6 +9,7 @@ import com.meituan.android.common.mtguard.MTGuard;
 import com.sankuai.meituan.retrofit2.HttpUrl;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.URI;
 import java.util.Map;
 
@@ -40,18 +41,22 @@ public class NVCandyInterceptor implements Interceptor {
             URI uri = HttpUrl.parse(request.url()).uri();
 
             // The POST body stream is drained, signed, and replaced by a fresh stream over the
-            // same bytes so it can still be sent. If reading fails, sigMap stays null.
+            // same bytes so it can still be sent. If reading fails, the request fails with status -1;
+            // without a body, or if signing fails, sigMap stays null.
             if (request.method().equalsIgnoreCase("post")) {
                 try {
                     buf = new Buffer();
                     buf.readFrom(request.input());
                     byte[] bodyData = buf.readByteArray();
-                    sigMap = MTGuard.requestSignatureForBabelV4(request.method(), uri.toASCIIString(), userAgent, contentEncoding, contentType,
-                            bodyData);
                     request = request.newBuilder().input(new ByteArrayInputStream(bodyData))
                             .build();
+                    sigMap = MTGuard.requestSignatureForBabelV4(request.method(), uri.toASCIIString(), userAgent, contentEncoding, contentType,
+                            bodyData);
+                } catch (IOException e) {
+                    // body could not be read; report the failure rather than send a drained body
+                    throw e;
                 } catch (Exception e) {
-                    // body could not be read; continue with whatever signature was obtained
+                    // no body, or no signature; continue with whatever signature was obtained
                 } finally {
                     if (buf != null) {
                         buf.close();
@@ -59,14 +64,14 @@ public class NVCandyInterceptor implements Interceptor {
                 }
             } else if (request.method().equalsIgnoreCase("get")) {
                 sigMap = MTGuard.requestSignatureForBabelV4(request.method(), uri.toASCIIString(),
-                        (String) request.headers().get("User-Agent"),
-                        (String) request.headers().get("Content-Encoding"),
+                        userAgent,
+                        contentEncoding,
                         contentType,
                         null);
             } else {
                 // The body is re-buffered only when Content-Length parses to a positive number;
                 // either way the signature gets a null body.
-                String ct = (String) request.headers().get("Content-Length");
+                String ct = headers != null ? (String) headers.get("Content-Length") : null;
                 if (!TextUtils.isEmpty(ct)) {
                     try {
                         long tmp = Long.parseLong(ct);
@@ -78,8 +83,11 @@ public class NVCandyInterceptor implements Interceptor {
                                 byte[] bodyData = buf.readByteArray();
                                 request = request.newBuilder().input(new ByteArrayInputStream(bodyData))
                                         .build();
+                            } catch (IOException e) {
+                                // body could not be buffered; report the failure
+                                throw e;
                             } catch (Exception e) {
-                                // body could not be buffered; keep the original request
+                                // no body; keep the original request
                             } finally {
                                 if (buf != null) {
                                     buf.close();
@@ -91,8 +99,8 @@ public class NVCandyInterceptor implements Interceptor {
                     }
                 }
                 sigMap = MTGuard.requestSignatureForBabelV4(request.method(), uri.toASCIIString(),
-                        (String) request.headers().get("User-Agent"),
-                        (String) request.headers().get("Content-Encoding"),
+                        userAgent,
+                        contentEncoding,
                         contentType,
                         null);
             }
