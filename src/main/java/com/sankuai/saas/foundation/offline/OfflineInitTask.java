@@ -29,6 +29,8 @@ import rx.functions.Func1;
  */
 public class OfflineInitTask extends AuroraAsyncTask {
 
+    private volatile boolean fetchFlowInitialized;
+
     public OfflineInitTask(String taskName) {
         super(taskName);
     }
@@ -40,6 +42,7 @@ public class OfflineInitTask extends AuroraAsyncTask {
             return;
         }
         FetchFlowManager.getInstance().initialize();
+        fetchFlowInitialized = true;
         FetchFlowManager.getInstance().start();
     }
 
@@ -111,7 +114,9 @@ public class OfflineInitTask extends AuroraAsyncTask {
     @Subscribe
     public void onReceiveLogoutSuccessMsg(LogoutMessage msg) {
         // Logout stops fetch flow and clears the login flag. WorkManager stays initialized.
-        FetchFlowManager.getInstance().stop();
+        if (fetchFlowInitialized) {
+            FetchFlowManager.getInstance().stop();
+        }
         OfflineManager.getInstance().setLogin(false);
     }
 }
