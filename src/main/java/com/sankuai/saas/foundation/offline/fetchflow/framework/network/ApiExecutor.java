@@ -1,6 +1,7 @@
 package com.sankuai.saas.foundation.offline.fetchflow.framework.network;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -74,6 +75,10 @@ public class ApiExecutor {
         ).subscribe(response -> {
             try {
                 JSONObject json = JSON.parseObject(response);
+                if (json == null) {
+                    callback.onFailure(REQUEST_FAILED, new JSONException("Response body is empty"));
+                    return;
+                }
                 // A body without "code" becomes -1, so it is reported as a failure.
                 int code = json.containsKey("code") ? json.getIntValue("code") : -1;
                 String data = json.getString("data");
@@ -83,7 +88,11 @@ public class ApiExecutor {
                 if (code != 0 || TextUtils.isEmpty(data)) {
                     callback.onFailure(code, new Exception("Response code is not 0 or data is empty"));
                 } else {
-                    callback.onSuccess(data);
+                    try {
+                        callback.onSuccess(data);
+                    } catch (RuntimeException e) {
+                        Log.e(TAG, "onSuccess threw an exception", e);
+                    }
                 }
             } catch (JSONException e) {
                 // Only JSON parse errors are mapped here. Any other exception thrown inside this
