@@ -150,7 +150,10 @@ public class TimedTriggerHandler implements TriggerHandler {
         // 创建定时触发器信息对象
         TimedTriggerInfo triggerInfo = new TimedTriggerInfo(ruleId, interval);
         // 存储定时任务信息
-        timedTriggers.put(ruleId, triggerInfo);
+        TimedTriggerInfo oldInfo = timedTriggers.put(ruleId, triggerInfo);
+        if (oldInfo != null && oldInfo.runnable != null) {
+            handler.removeCallbacks(oldInfo.runnable);
+        }
         // 开始首次调度
         scheduleNextTrigger(triggerInfo);
 
