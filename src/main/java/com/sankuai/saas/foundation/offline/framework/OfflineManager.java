@@ -61,7 +61,7 @@ public class OfflineManager implements IWorkManagerDelegate {
     /**
      * 是否登录中
      */
-    private boolean isLogin = true;
+    private volatile boolean isLogin = true;
 
     private final OfflineLogger mLogger = new OfflineLogger();
 
