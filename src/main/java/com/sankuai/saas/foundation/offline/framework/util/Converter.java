@@ -113,7 +113,7 @@ public class Converter {
         offlineWork.setChainCompleted(params.getBoolean("chainCompleted"));
         offlineWork.setExtra(params.getString("extra"));
 
-        if (params.hasKey("defaultResponse")) {
+        if (params.hasKey("defaultResponse") && params.getMap("defaultResponse") != null) {
             offlineWork.setDefaultResponse(params.getMap("defaultResponse").toHashMap());
         }
 
@@ -206,12 +206,14 @@ public class Converter {
         if (configMap.hasKey("file")) {
             SafeReadableMap fileMap = configMap.getSafeMap("file");
 
-            RequestConfig.FileInfo file = new RequestConfig.FileInfo();
-            file.setFileUrl(fileMap.getString("fileUrl"));
-            file.setName(fileMap.getString("name"));
-            file.setFileName(fileMap.getString("fileName"));
-            file.setContentType(fileMap.getString("contentType"));
-            requestConfig.setFile(file);
+            if (fileMap != null) {
+                RequestConfig.FileInfo file = new RequestConfig.FileInfo();
+                file.setFileUrl(fileMap.getString("fileUrl"));
+                file.setName(fileMap.getString("name"));
+                file.setFileName(fileMap.getString("fileName"));
+                file.setContentType(fileMap.getString("contentType"));
+                requestConfig.setFile(file);
+            }
         }
 
         return requestConfig;
