@@ -19,6 +19,7 @@ import com.sankuai.saas.framework.BundlePlatform;
 import com.sankuai.saas.framework.utils.Preconditions;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -202,7 +203,9 @@ public class RequestWorker extends Worker {
                     return value;
                 }
 
-                String replacement = String.valueOf(value);
+                String replacement = value instanceof Double && !((Double) value).isInfinite()
+                        && (Double) value == Math.rint((Double) value)
+                        ? new BigDecimal((Double) value).toPlainString() : String.valueOf(value);
                 // quoteReplacement stops '$' and '\' in the value from being read as group
                 // references.
                 matcher.appendReplacement(result, Matcher.quoteReplacement(replacement));
