@@ -3,6 +3,8 @@ package com.sankuai.saas.foundation.offline.workmanager.impl;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import androidx.annotation.NonNull;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
@@ -41,8 +43,15 @@ public abstract class WorkDatabase extends RoomDatabase {
 
     private void insertLink(String sql, String key, String workSpecId) {
         SupportSQLiteStatement stmt = compileStatement(sql);
-        stmt.bindString(1, key);
-        stmt.bindString(2, workSpecId);
-        stmt.executeInsert();
+        try {
+            stmt.bindString(1, key);
+            stmt.bindString(2, workSpecId);
+            stmt.executeInsert();
+        } finally {
+            try {
+                stmt.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
