@@ -2,6 +2,8 @@ package com.sankuai.saas.foundation.offline.workmanager.impl.model;
 
 import android.database.Cursor;
 
+import java.io.IOException;
+
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -25,9 +27,16 @@ public final class DependencyDao_Impl implements DependencyDao {
         try {
             SupportSQLiteStatement stmt = __db.compileStatement(
                     "INSERT OR IGNORE INTO `dependency`(`work_spec_id`,`prerequisite_id`) VALUES (?,?)");
-            stmt.bindString(1, workSpecId);
-            stmt.bindString(2, prerequisiteId);
-            stmt.executeInsert();
+            try {
+                stmt.bindString(1, workSpecId);
+                stmt.bindString(2, prerequisiteId);
+                stmt.executeInsert();
+            } finally {
+                try {
+                    stmt.close();
+                } catch (IOException ignored) {
+                }
+            }
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
