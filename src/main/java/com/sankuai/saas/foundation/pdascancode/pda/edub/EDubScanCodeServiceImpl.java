@@ -103,9 +103,10 @@ public class EDubScanCodeServiceImpl extends BasePDAScanCodeServiceImpl {
             if (TextUtils.equals(SCAN_RESULT_ACTION, intent.getAction())) {
                 AppEventService appEventService = BundlePlatform.getService(AppEventService.class);
 
-                if (appEventService.isForeground()) {
-                    content = IntentUtils.getStringExtra(intent, "value");
+                if (!appEventService.isForeground()) {
+                    return;
                 }
+                content = IntentUtils.getStringExtra(intent, "value");
             } else if (TextUtils.equals(JD_EXTRA_ACTION, intent.getAction())) {
                 String manufactory = IntentUtils.getStringExtra(intent, "manufactory");
                 String expiry = IntentUtils.getStringExtra(intent, "expiry");
