@@ -172,7 +172,9 @@ public final class SunmiScanCodeServiceImpl extends BasePDAScanCodeServiceImpl {
             SaContext.getContext().unregisterReceiver(receiver);
         }
 
-        if (stateRef.compareAndSet(BIND_SUCCESS, UNBINDING)) {
+        int bindState = stateRef.get();
+        if ((bindState == BINDING || bindState == BIND_SUCCESS || bindState == BIND_FAIL)
+                && stateRef.compareAndSet(bindState, UNBINDING)) {
             try {
                 SaContext.getContext().unbindService(connection);
             } catch (Exception e) {
@@ -236,6 +238,7 @@ public final class SunmiScanCodeServiceImpl extends BasePDAScanCodeServiceImpl {
         init();
         addCallbacks(callback);
         scan();
+        MainHandlerSchedulers.removeCallbacks(clearTimeOutCallback);
         MainHandlerSchedulers.postDelayed(clearTimeOutCallback, 5100L);
     }
 
