@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -60,7 +61,11 @@ public class PollManager {
         // and each task is sent to the io scheduler. WrapPollTask.run decides whether the task is
         // due.
         subscription = Observable.interval(0, minInterval, TimeUnit.MILLISECONDS)
-                .flatMapIterable(__ -> pollTaskMap.values())
+                .flatMapIterable(__ -> {
+                    synchronized (this) {
+                        return new ArrayList<WrapPollTask>(pollTaskMap.values());
+                    }
+                })
                 .flatMap(it -> Completable.fromAction(it::run).subscribeOn(Schedulers.io()).toObservable())
                 .subscribe();
     }
