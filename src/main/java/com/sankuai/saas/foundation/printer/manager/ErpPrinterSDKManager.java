@@ -32,6 +32,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.Observable;
+import rx.Subscription;
+import rx.observables.ConnectableObservable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -273,22 +275,22 @@ public final class ErpPrinterSDKManager {
      */
     private Observable<Integer> submit(PrintJob job) {
         return Observable.defer(() -> {
-            Observable<Integer> result = jobStatusEvents
+            ConnectableObservable<Integer> result = jobStatusEvents
                     .filter(it -> job.getJobId().equals(it.getKey()))
                     .map(Map.Entry::getValue)
                     .filter(ErpPrinterSDKManager::isFinal)
                     .first()
                     .map(ConvertUtils::convertPrintResultState)
-                    .replay()
-                    .autoConnect();
-            result.subscribe(it -> { }, it -> { });
+                    .replay();
+            Subscription connection = result.connect();
             try {
                 ensureInitialized();
                 PrinterSdk.printJob(job);
             } catch (PrinterException e) {
+                connection.unsubscribe();
                 return Observable.error(e);
             }
-            return result.defaultIfEmpty(DEFAULT_PRINT_RESULT);
+            return result.defaultIfEmpty(DEFAULT_PRINT_RESULT).doOnUnsubscribe(connection::unsubscribe);
         });
     }
 
