@@ -154,13 +154,11 @@ public final class SharkPushServiceImpl extends ABundleService implements SharkP
         callbacks.add(callback);
       }
 
-      // Double-checked under this instance's lock so concurrent first registrations create one
-      // request. Volatile makes the write visible to the unlocked check.
-      if (requestId == -1) {
-        synchronized (this) {
-          if (requestId == -1) {
-            requestId = SharkPush.subscribe(cmd, false, false, this);
-          }
+      // Checked under this instance's lock so concurrent first registrations create one
+      // request and a concurrent release of the last callback is not missed.
+      synchronized (this) {
+        if (requestId == -1) {
+          requestId = SharkPush.subscribe(cmd, false, false, this);
         }
       }
     }
@@ -181,10 +179,11 @@ public final class SharkPushServiceImpl extends ABundleService implements SharkP
         return;
       }
 
-      // The same double check ensures the id is released once and then reset to -1.
+      // Checked again under the lock, with the callbacks, so the id is released once and then
+      // reset to -1, and not while a concurrent register adds a callback.
       if (requestId != -1) {
         synchronized (this) {
-          if (requestId != -1) {
+          if (requestId != -1 && CollectionUtils.isEmpty(callbacks)) {
             SharkPush.unsubscribe(requestId);
             requestId = -1;
           }
