@@ -207,9 +207,13 @@ public class PushMsgManager {
      */
     private void recordMsgId(JSONObject operationJObj, String source) {
         if (operationJObj.containsKey("msgId")) {
-            final long msgId = operationJObj.getLongValue("msgId");
-            final int serialNum = operationJObj.getIntValue("serialNum");
-            pushStorageManager.insertMsgId(msgId, serialNum, source);
+            try {
+                final long msgId = operationJObj.getLongValue("msgId");
+                final int serialNum = operationJObj.getIntValue("serialNum");
+                pushStorageManager.insertMsgId(msgId, serialNum, source);
+            } catch (Exception e) {
+                SaLogger.warnWithThrowable("PushMsgManager", "recordMsgId exception", e);
+            }
         }
     }
 }
