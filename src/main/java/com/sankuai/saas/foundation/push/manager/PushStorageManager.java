@@ -8,6 +8,7 @@ import com.sankuai.saas.foundation.storage.StorageService;
 import com.sankuai.saas.framework.BundlePlatform;
 
 import io.objectbox.BoxStore;
+import io.objectbox.query.Query;
 
 /**
  * Keeps seen msgIds with source, serialNum and receive time in the "pushV2" store. PushMsgManager
@@ -52,8 +53,13 @@ public class PushStorageManager {
         // True only when the chained value is above zero. Any exception is logged and returns
         // false, so a storage fault lets the message through as new.
         try {
-            return boxStore.boxFor(PushMessageDO.class).query(PushMessageDO_.msgId.equal(msgId))
-                    .build().count() > 0;
+            Query<PushMessageDO> query = boxStore.boxFor(PushMessageDO.class)
+                    .query(PushMessageDO_.msgId.equal(msgId)).build();
+            try {
+                return query.count() > 0;
+            } finally {
+                query.close();
+            }
         } catch (Exception e) {
             SaLogger.warnWithThrowable("PushStorageManager", "checkMsgIdExist exception", e);
         }
