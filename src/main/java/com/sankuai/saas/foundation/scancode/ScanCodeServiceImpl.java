@@ -58,11 +58,13 @@ final class ScanCodeServiceImpl extends ABundleService implements ScanCodeServic
                 //ebar条码解码
                 EBarImageDecodeUtil.scanCode(file.getAbsolutePath(), (Result eBarResult) -> {
                     subscriber.onNext(ConvertUtils.convertEBarScanResult(eBarResult));
+                    subscriber.onCompleted();
                 });
             } else {
                 //mbar解码路线
                 ImageScanCodeUtil.scanCode(file.getAbsolutePath(), (com.meituan.android.edfu.mbar.util.Result result) -> {
                     subscriber.onNext(ConvertUtils.convertMBarScanResult(result));
+                    subscriber.onCompleted();
                 });
             }
         }));
