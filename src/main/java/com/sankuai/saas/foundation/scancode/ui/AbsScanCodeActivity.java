@@ -163,7 +163,7 @@ public abstract class AbsScanCodeActivity<TCameraView extends View> extends AppC
             Preconditions.requireNonNullWithMessage(uri, "图片选择失败");
             return BundlePlatform.getService(AppEventService.class).getFilePathByUri(uri);
         })
-                .flatMap(path -> BundlePlatform.getService(ScanCodeService.class).decodeRx(path, 7))
+                .flatMap(path -> BundlePlatform.getService(ScanCodeService.class).decodeRx(path, codeType))
                 .subscribeOn(PosSchedulers.getIoScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(result -> {
