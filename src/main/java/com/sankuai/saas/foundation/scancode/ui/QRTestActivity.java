@@ -37,13 +37,13 @@ public class QRTestActivity extends QRScanActivity {
             case 3:
                 // scanFormat is a static field, so this choice stays in effect for the whole
                 // process until it is set again.
-                DetectorConfig.retryCount = SCAN_FORMAT_BAR;
+                DetectorConfig.scanFormat = SCAN_FORMAT_BAR;
                 break;
             case 4:
-                DetectorConfig.retryCount = SCAN_FORMAT_QR;
+                DetectorConfig.scanFormat = SCAN_FORMAT_QR;
                 break;
             default:
-                DetectorConfig.retryCount = SCAN_FORMAT_ALL;
+                DetectorConfig.scanFormat = SCAN_FORMAT_ALL;
                 break;
         }
     }
