@@ -169,10 +169,10 @@ public class MultiCodeResultView extends FrameLayout {
                 float realX1 = ViewUtils.getScreenWidth() - result.y1 + (result.y1 - result.y0 - mTagSize) / 2f;
                 view.setX(realX1);
 
-                // The x span centre is scaled by view height over image width. With x0 100, x1
-                // 300, tag 60, height 1920 and width 960: 170 * 2 = 340. The view must already be
-                // measured.
-                float realY1 = (result.x1 + result.x0 - mTagSize) / 2f * getMeasuredHeight() / imagewidth;
+                // The x span centre is scaled by view height over image width, then half the tag
+                // size is subtracted. With x0 100, x1 300, tag 60, height 1920 and width 960:
+                // 200 * 2 - 30 = 370. The view must already be measured.
+                float realY1 = (result.x1 + result.x0) / 2f * getMeasuredHeight() / imagewidth - mTagSize / 2f;
                 view.setY(realY1);
 
                 // 缓存 MBarResult，用户点击后需要
