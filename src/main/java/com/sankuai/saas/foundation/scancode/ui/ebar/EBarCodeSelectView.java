@@ -162,8 +162,8 @@ public class EBarCodeSelectView extends FrameLayout {
                 view.setX(realX1);
 
                 // The centre of left and right is scaled by view height over image width. With
-                // left 100, right 300, tag 60, height 1920 and width 960 the result is 340.
-                float realY1 = (result.right + result.left - mTagSize) / 2f * getMeasuredHeight() / imagewidth;
+                // left 100, right 300, tag 60, height 1920 and width 960 the result is 370.
+                float realY1 = (result.right + result.left) / 2f * getMeasuredHeight() / imagewidth - mTagSize / 2f;
                 view.setY(realY1);
 
                 // 缓存 EBarcodeResult，用户点击后需要
@@ -197,18 +197,18 @@ public class EBarCodeSelectView extends FrameLayout {
                 view.setVisibility(VISIBLE);
 
                 float x0, x1, y0, y1;
-                // At 90 or 270, left and right give the horizontal span. Otherwise top and bottom
-                // do. Min and max keep the code working when an edge pair arrives reversed.
+                // At any rotation, left and right give the horizontal span. Min and max keep the
+                // code working when an edge pair arrives reversed.
                 if (rotationDegrees == 90 || rotationDegrees == 270) {
                     x0 = Math.min(result.left, result.right);
                     x1 = Math.max(result.left, result.right);
                     y0 = Math.min(result.top, result.bottom);
                     y1 = Math.max(result.top, result.bottom);
                 } else {
-                    x0 = Math.min(result.top, result.bottom);
-                    x1 = Math.max(result.top, result.bottom);
-                    y0 = Math.min(result.left, result.right);
-                    y1 = Math.max(result.left, result.right);
+                    x0 = Math.min(result.left, result.right);
+                    x1 = Math.max(result.left, result.right);
+                    y0 = Math.min(result.top, result.bottom);
+                    y1 = Math.max(result.top, result.bottom);
                 }
 
                 // Scales the span from image pixels to this view. A 720 wide image in a view
