@@ -91,7 +91,7 @@ public class UsbScannerRecognizer implements SampleWindowCallback {
 	 * order.
 	 */
 	private void notifyScanResult(final String barcode) {
-		for (final UsbScanCallback callback : callbacks) {
+		for (final UsbScanCallback callback : new LinkedList<>(callbacks)) {
 			callback.onScanResult(barcode);
 		}
 	}
