@@ -46,10 +46,10 @@ public class ScanCodeReporter {
         long costTime;
         String logEvent;
         if (isPageScan) {
-            costTime = SystemClock.elapsedRealtime() - lastPageDecodeTime;
+            costTime = lastPageDecodeTime < 0 ? -1 : SystemClock.elapsedRealtime() - lastPageDecodeTime;
             logEvent = LOG_EVENT_PAGE_DECODE_COST_TIME;
         } else {
-            costTime = SystemClock.elapsedRealtime() - lastViewDecodeTime;
+            costTime = lastViewDecodeTime < 0 ? -1 : SystemClock.elapsedRealtime() - lastViewDecodeTime;
             logEvent = LOG_EVENT_VIEW_DECODE_COST_TIME;
         }
 
