@@ -38,27 +38,31 @@ final class ShareServiceImpl extends ABundleService implements ShareService {
     @Override
     public boolean registerWXWork(String appId) {
         Preconditions.requireNonNull(appId);
-        // Set.add returns false for an appId seen before. So registerApp runs only the first time,
-        // and repeat calls return true without calling the SDK.
-        return mRegisteredSchema.add(appId) ? mIWWApi.registerApp(appId) : true;
+        // An appId is recorded only after registerApp succeeds. So repeat calls after a success
+        // return true without calling the SDK, and calls after a failure try again.
+        return mRegisteredSchema.contains(appId) || (mIWWApi.registerApp(appId) && mRegisteredSchema.add(appId));
     }
 
     @Override
     public void shareMiniProgramToWXWork(String schema, String agentId, String corpId, String username,
                                          String path, String title, String imgUrl, OnShareListener listener) {
-        // With a listener, any empty field ends the call with ERROR_CODE_INVALID_PARAMS before any
-        // image is downloaded.
+        // Any empty field ends the call before any image is downloaded; a listener gets
+        // ERROR_CODE_INVALID_PARAMS.
         if ((TextUtils.isEmpty(schema) || TextUtils.isEmpty(agentId) || TextUtils.isEmpty(corpId)
                 || TextUtils.isEmpty(username) || TextUtils.isEmpty(path)
-                || TextUtils.isEmpty(title) || TextUtils.isEmpty(imgUrl)) && listener != null) {
-            listener.onShareFailed(ErrorCode.ERROR_CODE_INVALID_PARAMS, "参数缺失");
+                || TextUtils.isEmpty(title) || TextUtils.isEmpty(imgUrl))) {
+            if (listener != null) {
+                listener.onShareFailed(ErrorCode.ERROR_CODE_INVALID_PARAMS, "参数缺失");
+            }
             return;
         }
 
-        // With a listener, a missing app is reported before the message is built or the image
-        // fetched.
-        if (!isWXWorkAppInstalled() && listener != null) {
-            listener.onShareFailed(ErrorCode.ERROR_CODE_WX_WORK_NOT_INSTALLED, "未安装企业微信App");
+        // A missing app ends the call before the message is built or the image fetched; a listener
+        // gets ERROR_CODE_WX_WORK_NOT_INSTALLED.
+        if (!isWXWorkAppInstalled()) {
+            if (listener != null) {
+                listener.onShareFailed(ErrorCode.ERROR_CODE_WX_WORK_NOT_INSTALLED, "未安装企业微信App");
+            }
             return;
         }
 
