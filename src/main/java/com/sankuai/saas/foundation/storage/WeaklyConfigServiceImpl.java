@@ -412,7 +412,7 @@ final class WeaklyConfigServiceImpl extends ABundleService implements WeaklyConf
                         }
                     })
                     .toList()
-                    .filter(CollectionUtils::isNotEmpty)
+                    .filter(Utils::isNotNull)
                     .observeOn(PosSchedulers.getDbScheduler())
                     .doOnSubscribe(new Action0() {
                         @Override
