@@ -31,6 +31,8 @@ public final class DataSyncActivator extends BundleActivator {
                 return null;
             }
             return clz;
+        } catch (IllegalStateException e) {
+            throw e;
         } catch (Exception e) {
             // A class missing from the build also ends here and is skipped.
             SaLogger.warnWithThrowable("DataSyncActivator", "loadSyncTaskClz exception", e);
