@@ -218,6 +218,9 @@ final class DataSyncServiceImpl extends ABundleService implements DataSyncServic
                         syncTaskBeanMap.put(entry.getValue().first, new DataSyncTaskBean(task));
                     } catch (Exception e) {
                         Log.d(TAG, "init data sync operation instance fail", e);
+                        if (bean == null) {
+                            flagSet.remove(entry.getValue().first);
+                        }
                     }
                 }
             }
@@ -245,6 +248,11 @@ final class DataSyncServiceImpl extends ABundleService implements DataSyncServic
                 // A bean with no task counts as ended in later progress tallies.
                 bean.state = FAIL;
             }
+        }
+
+        Set<String> requestedSet = syncTaskNameSetMap.get(eventFlag);
+        if (requestedSet != null && requestedSet.isEmpty()) {
+            notifySyncResultInternal(NOTIFY_FAIL);
         }
     }
 
