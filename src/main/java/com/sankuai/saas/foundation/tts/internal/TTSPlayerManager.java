@@ -25,6 +25,7 @@ public class TTSPlayerManager {
         public void onFailed(String text, int code, String msg) {
             // A failure in EmbedPlayer drops the text, so the fallback cannot loop.
             if (lastPlayer instanceof EmbedPlayer) {
+                tryDoPlay(false);
                 return;
             }
             // 非EmbedPlayer播放失败时则退化到原声，切换EmbedPlayer引擎重新播放该文本
@@ -104,7 +105,7 @@ public class TTSPlayerManager {
                 public void initComplete(boolean success) {
                     log("initPlayerAndDoPlay...initComplete  success=" + success);
 
-                    TTSUtils.reportTTSInit(success, "", "EmbedPlayer");
+                    TTSUtils.reportTTSInit(success, "", player instanceof EmbedPlayer ? "EmbedPlayer" : "FusettsPlayer");
 
                     if (success) {
                         // 初始化完毕，调用tryDoPlay方法从队列中获取文本
@@ -115,7 +116,7 @@ public class TTSPlayerManager {
         } catch (Exception e) {
             log("initPlayerAndDoPlay...Exception!!! Cause: " + e.getMessage());
 
-            TTSUtils.reportTTSInit(false, e.getMessage(), "EmbedPlayer");
+            TTSUtils.reportTTSInit(false, e.getMessage(), player instanceof EmbedPlayer ? "EmbedPlayer" : "FusettsPlayer");
         }
     }
 
