@@ -130,6 +130,7 @@ public class TTSUtils {
                 .setTitle("tts初始化")
                 .setEvent(isSuccess ? "init_success" : "init_failed")
                 .putValue("sdkType", sdkType)
+                .putValue("errorMsg", msg)
                 .report();
     }
 
