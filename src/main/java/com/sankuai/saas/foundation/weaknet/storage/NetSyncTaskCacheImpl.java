@@ -36,6 +36,7 @@ public class NetSyncTaskCacheImpl implements NetSyncTaskCache {
     private WeaklyConfigService service;
     private volatile boolean hasInit = false;
     private AtomicBoolean inSync = new AtomicBoolean(false);
+    private boolean syncPending = false;
 
     private List<NetSyncTask> toDelete;
     private int deleteCacheSize = 0;
@@ -102,6 +103,7 @@ public class NetSyncTaskCacheImpl implements NetSyncTaskCache {
             }
 
             if (tmp != null && tmp.operateTime > task.operateTime) {
+                iterator.previous();
                 iterator.add(task);
                 return;
             }
@@ -208,20 +210,22 @@ public class NetSyncTaskCacheImpl implements NetSyncTaskCache {
      * 同步本地缓存到磁盘
      */
     private void syncToDisk() {
-        // Only one write runs at a time. A change made while a write is running reaches disk only
-        // with the next write.
+        // Only one write runs at a time. A change made while a write is running is written again
+        // once that write ends.
         if (!inSync.compareAndSet(false, true)) {
+            syncPending = true;
             return;
         }
         // Snapshot, so the io thread does not iterate the list that callers keep changing.
         List<NetSyncTask> copyCache = new ArrayList<>(localCache);
+        final List<NetSyncTask> copyDelete = new ArrayList<>(toDelete);
         final long currentTime = SntpClock.currentTimeMillis();
         Observable.from(copyCache)
                 .subscribeOn(Schedulers.io())
                 .filter(task -> task != null
                         && task.sync != null
                         && task.operateTime + task.sync.expire > currentTime
-                        && !toDelete.contains(task))
+                        && !copyDelete.contains(task))
                 .reduce(new ArrayList<NetSyncTask>(), (list, item) -> {
                     list.add(item);
                     return list;
@@ -232,7 +236,15 @@ public class NetSyncTaskCacheImpl implements NetSyncTaskCache {
                     NetSyncUtils.uploadLog("storage", "sync_fail", 1, throwable);
                     return Observable.empty();
                 })
-                .doOnTerminate(() -> inSync.set(false))
+                .doOnTerminate(() -> {
+                    synchronized (NetSyncTaskCacheImpl.this) {
+                        inSync.set(false);
+                        if (syncPending) {
+                            syncPending = false;
+                            syncToDisk();
+                        }
+                    }
+                })
                 .subscribe();
     }
 
