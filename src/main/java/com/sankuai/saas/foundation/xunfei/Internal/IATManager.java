@@ -227,8 +227,8 @@ public class IATManager {
         if (iat == null) {
             synchronized (IATManager.this) {
                 if (iat == null) {
-                    iat = SpeechRecognizer.createRecognizer(SaContext.getContext(), initListener);
                     iatState.set(1);
+                    iat = SpeechRecognizer.createRecognizer(SaContext.getContext(), initListener);
                 }
             }
         }
@@ -282,15 +282,15 @@ public class IATManager {
     }
 
     /**
-     * When listening, this stops and the text arrives later through onResult. Otherwise the
-     * callback is cleared and told via onError, which also stops a deferred start in initListener
-     * from beginning.
+     * When listening, this stops and the text arrives later through onResult. After end of speech
+     * (state 3) the pending text still arrives through onResult. Otherwise the callback is cleared
+     * and told via onError, which also stops a deferred start in initListener from beginning.
      */
     public void stop(int token) {
         if (token == TOKEN_GENERATOR.get()) {
             if (iat != null && iatState.compareAndSet(4, 3)) {
                 iat.stopListening();
-            } else {
+            } else if (iatState.get() != 3) {
                 OnVoiceRecogCallback callback = callbackRef.getAndSet(null);
                 if (callback != null) {
                     callback.onError("关闭成功", null);
