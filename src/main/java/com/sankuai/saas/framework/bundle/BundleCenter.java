@@ -38,6 +38,11 @@ public final class BundleCenter {
      */
     private final Map<String, IBundle> bundles = new LinkedHashMap<>();
 
+    /**
+     * Bundle instances in the same order as bundleInfos, one per info.
+     */
+    private final List<IBundle> installedBundles = new ArrayList<>();
+
     private BundleCenter() {
     }
 
@@ -119,6 +124,7 @@ public final class BundleCenter {
             installList.add(bundle);
             bundles.put(info.getName(), bundle);
             bundleInfos.add(info);
+            installedBundles.add(bundle);
         }
 
         // Every bundle from this call is created and recorded before any starts, so a failed
@@ -134,9 +140,10 @@ public final class BundleCenter {
     @MainThread
     public void uninstall() {
         // Stops in install order. In debug, a missing bundle throws before the lists are cleared.
-        for (BundleInfo info : bundleInfos) {
+        for (int i = 0; i < bundleInfos.size(); i++) {
+            BundleInfo info = bundleInfos.get(i);
             // get bundle
-            IBundle bundle = bundles.get(info.getName());
+            IBundle bundle = installedBundles.get(i);
             // stop
             if (bundle != null) {
                 bundle.stop();
@@ -148,6 +155,7 @@ public final class BundleCenter {
 
         //clear
         bundleInfos.clear();
+        installedBundles.clear();
         bundles.clear();
     }
 }
