@@ -70,7 +70,12 @@ public final class ConditionCenter {
             return null;
         }
 
-        return conditions.get(uri);
+        try {
+            lock.lock();
+            return conditions.get(uri);
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
