@@ -57,9 +57,9 @@ public final class ConditionUtils {
             return;
         }
 
-        // Already placed by an earlier walk, for example a dependency shared by two inputs, so it
-        // is not added again.
-        if (cacheList.contains(condition)) {
+        // Already placed by an earlier walk or earlier in this walk, for example a dependency shared
+        // by two inputs or by two dependencies, so it is not added again.
+        if (cacheList.contains(condition) || outResult.contains(condition)) {
             return;
         }
 
