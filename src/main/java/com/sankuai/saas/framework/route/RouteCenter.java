@@ -68,8 +68,18 @@ public final class RouteCenter {
         // priority.
         Preconditions.requireNonNullWithMessage(message, "the route message shouldn't be null");
 
+        List<RouteInfo> secondary;
+        List<RouteInfo> primary;
+        try {
+            lock.lock();
+            secondary = new ArrayList<>(secondaryRoutes);
+            primary = new ArrayList<>(primaryRoutes);
+        } finally {
+            lock.unlock();
+        }
+
         RouteInfo foundRoute = null;
-        for (RouteInfo route : secondaryRoutes) {
+        for (RouteInfo route : secondary) {
             // Plain routes are compared with getHostAndPath, while pattern routes below are tested
             // against getRawUri.
             if (TextUtils.equals(route.getPlainUri(), message.getHostAndPath())) {
@@ -79,7 +89,7 @@ public final class RouteCenter {
         }
 
         if (foundRoute == null) {
-            for (RouteInfo route : primaryRoutes) {
+            for (RouteInfo route : primary) {
                 // matches() requires the pattern to cover the whole raw uri, not just part of it.
                 if (route.getPattern().matcher(message.getRawUri()).matches()) {
                     foundRoute = route;
