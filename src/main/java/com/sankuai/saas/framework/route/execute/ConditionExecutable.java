@@ -88,10 +88,13 @@ public final class ConditionExecutable extends AbsExecutable {
             result = method.invoke(clz, this.message, subject);
         } catch (IllegalAccessException e) {
             BundleLog.logConditionException(TAG, info, message, "plz check condition's method signature permission, the uri is " + info.getUri(), e);
+            subject.onCompleted();
         } catch (InvocationTargetException e) {
             BundleLog.logConditionException(TAG, info, message, "invoke condition fail, the uri is " + info.getUri(), e);
+            subject.onCompleted();
         } catch (Exception e) {
             BundleLog.logConditionException(TAG, info, message, "there happens unknown exception when invoke condition method, the uri is " + info.getUri(), e);
+            subject.onCompleted();
         }
 
         // an async condition method is expected to return nothing
