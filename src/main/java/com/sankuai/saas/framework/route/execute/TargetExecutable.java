@@ -175,10 +175,13 @@ public final class TargetExecutable extends AbsExecutable {
             result = method.invoke(clz, this.routeMessage, subject);
         } catch (IllegalAccessException e) {
             BundleLog.logRouteException(TAG, routeInfo, this.routeMessage, "plz check condition's method signature permission, the uri is " + this.routeInfo.getPlainUri(), e);
+            subject.onNext(RouteResult.ACTION_INVOKE_FAILED);
         } catch (InvocationTargetException e) {
             BundleLog.logRouteException(TAG, routeInfo, this.routeMessage, "invoke condition fail, the uri is " + this.routeInfo.getPlainUri(), e);
+            subject.onNext(RouteResult.ACTION_INVOKE_FAILED);
         } catch (Exception e) {
             BundleLog.logRouteException(TAG, routeInfo, this.routeMessage, "there happens unknown exception when invoke condition method, the uri is " + this.routeInfo.getPlainUri(), e);
+            subject.onNext(RouteResult.ACTION_INVOKE_FAILED);
         }
         // an action method is expected to return nothing
         if (result != null && !(result instanceof Void)) {
