@@ -91,7 +91,7 @@ public final class RouteInfo implements Comparable<RouteInfo> {
         }
         this.targetClz = builder.targetClz;
         this.targetMethod = builder.targetMethod;
-        this.conditions = builder.conditions;
+        this.conditions = new ArrayList<>(builder.conditions);
         this.priority = builder.priority;
     }
 
