@@ -68,6 +68,7 @@ public abstract class ABundleService implements IBundleService {
                 }
             } catch (Exception e) {
                 BundleLog.logException("BundleService", "doInitialize failed", e);
+                throw new IllegalStateException("doInitialize failed", e);
             }
         }
     }
