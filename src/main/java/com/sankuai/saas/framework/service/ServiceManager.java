@@ -51,7 +51,10 @@ public final class ServiceManager {
         Preconditions.requireInterface(serviceClass, "the service(" + ClzUtils.getSimpleClassName(serviceClass) + ") class must be a interface");
 
         Object instance = null;
-        IServiceFactory factory = this.factories.get(serviceClass);
+        IServiceFactory factory;
+        synchronized (factories) {
+            factory = this.factories.get(serviceClass);
+        }
         if (factory != null) {
             try {
                 instance = factory.create();
