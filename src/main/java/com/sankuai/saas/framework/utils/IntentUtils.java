@@ -114,7 +114,8 @@ public final class IntentUtils {
       return defaultValue;
     }
     try {
-      return intent.getStringExtra(key);
+      String ret = intent.getStringExtra(key);
+      return null != ret ? ret : defaultValue;
     } catch (Exception ignore) {
     }
     return defaultValue;
