@@ -128,7 +128,7 @@ public final class ProcessUtils {
             // /proc cmdline separates arguments with NUL bytes, and the replace strips characters
             // outside the allowed set, including those NULs. An empty file makes readLine return
             // null, and the resulting NullPointerException is caught and logged.
-            return cmdlineReader.readLine().trim().replaceAll("[^0-9a-zA-Z.-_+:]+", "")
+            return cmdlineReader.readLine().trim().replaceAll("[^0-9a-zA-Z._+:-]+", "")
                 .replace("\n", "");
         } catch (Throwable e) {
             BundleLog.logException("getProcessName", "get process name by file", e);
