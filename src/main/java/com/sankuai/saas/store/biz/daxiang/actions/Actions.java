@@ -160,7 +160,7 @@ public class Actions {
         if (SaContext.isBeta()) {
             String isProductString = routeMessage.getParams().get("daxiang_debug_xm_sdk_env");
             boolean isProduct = Boolean.parseBoolean(isProductString);
-            IMKit.getInstance().setEnvType(isProduct ? EnvType.ENV_TEST : EnvType.ENV_RELEASE);
+            IMKit.getInstance().setEnvType(isProduct ? EnvType.ENV_RELEASE : EnvType.ENV_TEST);
             Toast.makeText(SaContext.getContext(), "切换成功，请重启进程", Toast.LENGTH_SHORT).show();
         }
         subject.onNext(1);
