@@ -289,8 +289,10 @@ public class DaXiangMRNModule extends ReactContextBaseJavaModule {
             map.putString("peerAppId", session.peerAppId + "");
             map.putString("unreadCount", session.sessionType + "");
             map.putString("type", session.msgType + "");
-            map.putString("category", session.lastMessage.getCategory() + "");
-            map.putString("peerUid", session.lastMessage.getPeerUid() + "");
+            if (session.lastMessage != null) {
+                map.putString("category", session.lastMessage.getCategory() + "");
+                map.putString("peerUid", session.lastMessage.getPeerUid() + "");
+            }
             map.putString("stamp", session.serverTime + "");
             map.putString("sender", session.fromUid + "");
             // direction is the one numeric field sent as a number, and it is 0 when there is no
