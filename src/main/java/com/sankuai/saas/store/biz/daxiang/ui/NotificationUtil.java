@@ -24,8 +24,8 @@ import rx.Observable;
  */
 public class NotificationUtil {
     /**
-     * Read and replaced only under cacheLock. Keys are the channel followed by the peer uid as
-     * text.
+     * Read and replaced only under cacheLock. Keys are the channel, an underscore, then the peer
+     * uid as text.
      */
     private static Map<String, CUserInfoResp> userInfoCache = new HashMap<>();
     private static final Object cacheLock = new Object();
@@ -34,8 +34,8 @@ public class NotificationUtil {
         if (CollectionUtils.isEmptyMap(userInfos) || message == null) {
             return null;
         }
-        // The key must match the one built in toUserInfoMap, e.g. channel 1 and uid 23 give "123".
-        return userInfos.get("" + message.getChannel() + message.getPeerUid());
+        // The key must match the one built in toUserInfoMap, e.g. channel 1 and uid 23 give "1_23".
+        return userInfos.get("" + message.getChannel() + "_" + message.getPeerUid());
     }
 
     /**
@@ -53,7 +53,7 @@ public class NotificationUtil {
             return null;
         }
         Map<String, CUserInfoResp> map = new HashMap<>();
-        map.put("" + userInfo.imChannel + userInfo.xmUid, userInfo);
+        map.put("" + userInfo.imChannel + "_" + userInfo.xmUid, userInfo);
         return map;
     }
 
@@ -131,7 +131,7 @@ public class NotificationUtil {
             if (userInfo == null) {
                 continue;
             }
-            map.put("" + userInfo.imChannel + userInfo.xmUid, userInfo);
+            map.put("" + userInfo.imChannel + "_" + userInfo.xmUid, userInfo);
         }
         return map;
     }
