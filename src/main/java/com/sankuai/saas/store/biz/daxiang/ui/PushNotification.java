@@ -214,7 +214,7 @@ public class PushNotification implements IMClient.ReceiveMessageListener {
                 notification.channel,
                 notification.appId,
                 notification.category,
-                notification.userName,
+                Uri.encode(notification.userName),
                 BundlePlatform.getService(TrantorAccountService.class).getStoreId(),
                 notification.chatPageConfigJson);
     }
