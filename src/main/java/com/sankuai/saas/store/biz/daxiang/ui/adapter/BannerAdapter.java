@@ -35,7 +35,7 @@ import rx.schedulers.Schedulers;
  */
 public class BannerAdapter implements IBannerAdapter, View.OnClickListener {
     private ImUserInfo userInfo;
-    private OrderInfo latestOrder;
+    private volatile OrderInfo latestOrder;
     private UIMessage latestMessage;
     private short scene;
     private View tipView;
@@ -123,10 +123,12 @@ public class BannerAdapter implements IBannerAdapter, View.OnClickListener {
         // Only a strictly newer order replaces the stored one. An equal or older createTime (for
         // example 1000 against a stored 1000) returns null, and onNext then leaves the bar
         // unchanged.
-        if (latestOrder == null || latestOrder.createTime < order.createTime) {
-            latestOrder = order;
-        } else {
-            return null;
+        synchronized (this) {
+            if (latestOrder == null || latestOrder.createTime < order.createTime) {
+                latestOrder = order;
+            } else {
+                return null;
+            }
         }
 
         String tipTemplate = getTipTemplate();
@@ -220,10 +222,11 @@ public class BannerAdapter implements IBannerAdapter, View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Uses the same flag as getTipTemplate, so the banner wording matches the page that opens.
+        OrderInfo order = latestOrder;
         if (IMBizConfig.getInstance().isNewOrderDetailEntryEnabled(false)) {
-            Utils.openOrderRoute(v.getContext(), latestOrder.channelOrderId, latestOrder.channelId);
+            Utils.openOrderRoute(v.getContext(), order.channelOrderId, order.channelId);
         } else {
-            Utils.openOrderDetail(v.getContext(), latestOrder.channelOrderId, latestOrder.channelId);
+            Utils.openOrderDetail(v.getContext(), order.channelOrderId, order.channelId);
         }
     }
 
