@@ -134,6 +134,7 @@ public class GeneralMsgAdapter implements IGeneralMsgAdapter {
                 MultiMerchandiseMessage multiMerchandiseMessage = Utils.parseMessageData(message, MultiMerchandiseMessage.class);
                 if (multiMerchandiseMessage != null &&
                         multiMerchandiseMessage.products != null &&
+                        multiMerchandiseMessage.products.spuList != null &&
                         multiMerchandiseMessage.products.spuList.size() == 1) {
                     return 12800;
                 }
