@@ -1,6 +1,7 @@
 package com.sankuai.saas.store.biz.daxiang.ui.viewholder;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -38,6 +39,9 @@ public class MerchandiseViewHolder extends BaseHolder<MerchandiseMessage> {
     }
 
     private void openMerchandise(MerchandiseMessage merchandiseMessage, View view) {
+        if (TextUtils.isEmpty(merchandiseMessage.url)) {
+            return;
+        }
         if (merchandiseMessage.url.startsWith("http")) {
             BundlePlatform.route(getContext(), merchandiseMessage.url);
         } else {
@@ -47,7 +51,11 @@ public class MerchandiseViewHolder extends BaseHolder<MerchandiseMessage> {
             if (!(context instanceof Activity)) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                SaLogger.debugWithThrowable("MerchandiseViewHolder", "openMerchandise exception", e);
+            }
         }
     }
 
