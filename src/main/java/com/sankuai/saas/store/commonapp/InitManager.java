@@ -93,12 +93,15 @@ public class InitManager {
         // bundle 初始化完成之后上报进程信息。
         reportProcessList(application);
 
-        BundlePlatform.getService(CodeLogService.class)
-                .recordLaunch("app_created");
-        BundlePlatform.getService(CodeLogService.class)
-                .customMeterCreate("new_launch_meter");
-        BundlePlatform.getService(CodeLogService.class)
-                .customMeterStep("new_launch_meter", "application_created_finish");
+        // The lookup throws when bundle start failed; startup still reaches the restart dialog.
+        try {
+            final CodeLogService codeLogService = BundlePlatform.getService(CodeLogService.class);
+            codeLogService.recordLaunch("app_created");
+            codeLogService.customMeterCreate("new_launch_meter");
+            codeLogService.customMeterStep("new_launch_meter", "application_created_finish");
+        } catch (final Exception e) {
+            SaLogger.errorWithThrowable("Application", "record launch fail", e);
+        }
     }
 
     private void reportProcessList(Application application) {
