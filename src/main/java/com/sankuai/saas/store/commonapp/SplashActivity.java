@@ -320,7 +320,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
     private void routeHomePage() {
         MRNInitTask.initMRN();
         // Result 1 closes the splash. Any other value shows a dialog that kills the process.
-        // Errors are ignored, and the splash stays open.
+        // Errors are logged and show the same dialog.
         BundlePlatform.route(getApplicationContext(), CommonAppConstants.getMrnUrl()).subscribe(
                 new Observer<Integer>() {
                     @Override
@@ -329,6 +329,8 @@ public class SplashActivity extends BootActivity implements IActivityProp {
 
                     @Override
                     public void onError(Throwable e) {
+                        SaLogger.errorWithThrowable("splash", "route home page fail", e);
+                        showPreCheckFailDialog("首页打开失败，请重新启动");
                     }
 
                     @Override
