@@ -78,12 +78,14 @@ public class AgreementActivity extends AppCompatActivity implements BaseAgreemen
         if (fragmentManager.findFragmentByTag(tag) != null) {
             return;
         }
-        fragmentManager.beginTransaction().add(fragment, tag).j();
+        fragmentManager.beginTransaction().add(fragment, tag).commitAllowingStateLoss();
     }
 
     @Override
     protected void onDestroy() {
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
