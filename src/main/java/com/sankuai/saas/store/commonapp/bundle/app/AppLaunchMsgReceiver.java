@@ -26,6 +26,8 @@ public class AppLaunchMsgReceiver {
 
     private final EventBus eventBus;
 
+    private volatile boolean handled;
+
 
     public static AppLaunchMsgReceiver getInstance() {
         return InnerHolder.INSTANCE;
@@ -40,7 +42,7 @@ public class AppLaunchMsgReceiver {
      * Safe to call repeatedly; registers at most once.
      */
     public final void register() {
-        if (!this.eventBus.isRegistered(this)) {
+        if (!this.handled && !this.eventBus.isRegistered(this)) {
             this.eventBus.register(this);
         }
     }
@@ -54,6 +56,7 @@ public class AppLaunchMsgReceiver {
      */
     @Subscribe(sticky = true)
     public void onReceiveUuidInitMsg(UuidInitMsg message) {
+        this.handled = true;
         unregister();//只监听一次
         // Without both a channel and a cid from launchRecord, nothing is reported.
         if (TextUtils.isEmpty(CommonAppConstants.launchRecordBean.channel) || TextUtils.isEmpty(CommonAppConstants.launchRecordBean.cid)) {
