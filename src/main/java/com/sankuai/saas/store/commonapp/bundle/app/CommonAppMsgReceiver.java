@@ -27,6 +27,7 @@ import com.sankuai.saas.foundation.push.callback.SharkPushCallback;
 import com.sankuai.saas.framework.BundlePlatform;
 import com.sankuai.saas.framework.utils.Preconditions;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -65,7 +66,7 @@ class CommonAppMsgReceiver {
      * Topics subscribed so far, so repeated start, switch or login messages do not subscribe a
      * topic twice. It is written from the io-scheduled chains.
      */
-    private final Set<String> subscribedTopics = new HashSet<>();
+    private final Set<String> subscribedTopics = Collections.synchronizedSet(new HashSet<>());
 
     static CommonAppMsgReceiver getInstance() {
         return InnerHolder.instance;
