@@ -76,12 +76,12 @@ public class OkClient implements TunnelClient {
 
     private Request buildUploadRequest(RequestMessage requestMessage, RequestBody body) {
         Request.Builder reqBuilder = new Request.Builder();
-        if ("POST".equalsIgnoreCase(requestMessage.path)) {
+        if ("POST".equalsIgnoreCase(requestMessage.method)) {
             reqBuilder.post(body);
         } else {
             reqBuilder.put(body);
         }
-        reqBuilder.url(requestMessage.method);
+        reqBuilder.url(requestMessage.url);
         for (String key: requestMessage.headers.keySet()) {
             reqBuilder.addHeader(key, requestMessage.headers.get(key));
         }
@@ -221,11 +221,14 @@ public class OkClient implements TunnelClient {
 
     @Override
     public DownloadResponse download(DownloadTask downloadTask, RequestMessage requestMessage) throws IOException {
-        bizKey = downloadTask.getTag();
-        Call call = client.newCall(buildDownloadRequest(downloadTask, requestMessage));
+        Call call;
+        synchronized (this) {
+            bizKey = downloadTask.getTag();
+            call = client.newCall(buildDownloadRequest(downloadTask, requestMessage));
+        }
         STLog.logWarn("task:" + downloadTask.hashCode() + ";client:" + this.hashCode() + " begin execute download, " + "url:" + downloadTask.getUrl());
-        Response res = call.execute();
         activeCalls.put(downloadTask, call);
+        Response res = call.execute();
         return toDownloadResponse(res);
     }
 
