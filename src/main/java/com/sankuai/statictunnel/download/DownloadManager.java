@@ -241,6 +241,8 @@ public class DownloadManager implements DownloadManagerCore.Callback{
                 executor.execute(runnable);
                 STLog.logWarn("Task:" + task.hashCode() + " was added to queue and download map, runnable:" + runnable.hashCode());
             } catch (final Throwable throwable) {
+                taskGroups.remove(url);
+                urlStates.remove(url);
                 // Any Throwable from execute, including rejection, fails only this task, with
                 // ERROR_OUT_OF_MEMORY.
                 TaskResult result = buildErrorResult(new Exception("execute fail, may OOM"), ConstantCode.ERROR_OUT_OF_MEMORY
@@ -282,6 +284,7 @@ public class DownloadManager implements DownloadManagerCore.Callback{
      */
     private void notifyFailure(DownloadTask task, TaskResult res) {
         checkWorkerThread();
+        task.finished = true;
         callbackHandler.notifyFailure(task.getListener(), res);
         // A result with no body is recorded with length 0.
         monitor.recordFinish(task, res.getCode(), res.getBody() != null ? res.getBody().length : 0);
@@ -312,13 +315,15 @@ public class DownloadManager implements DownloadManagerCore.Callback{
         checkWorkerThread();
         boolean writeToFile = task.hasFilePathSet();
         TaskResult result;
+        boolean ok;
         long dataLength = 0;
         if (!writeToFile) {
             byte[] body = pdesFile.getBytes();
-            // Here the cancelled flag carries whether usable data exists. A null body gives
+            // Here the success flag carries whether usable data exists. A null body gives
             // ERROR_NO_DATA.
-            result = new TaskResult.Builder().setCancelled(body != null)
-                    .setSuccess(false).setBody(body).setHeaders(pdesFile.getHeaders())
+            ok = body != null;
+            result = new TaskResult.Builder().setCancelled(false)
+                    .setSuccess(ok).setBody(body).setHeaders(pdesFile.getHeaders())
                     .setCode(body != null ? ConstantCode.SUCCESS : ConstantCode.ERROR_NO_DATA).setCached(pdesFile.isCacheable()).build();
             dataLength = body != null ? body.length : 0;
         } else {
@@ -326,17 +331,19 @@ public class DownloadManager implements DownloadManagerCore.Callback{
             File desFile = pdesFile.saveToFile(task.getFilePath());
             // An empty or missing file counts as failure, with ERROR_FILE_NOT_FOUND.
             boolean succ = desFile.length() > 0;
+            ok = succ;
 
             dataLength = desFile.length();
             STLog.logInfo(TAG, "dest file path:" + file.getAbsolutePath());
-            result = new TaskResult.Builder().setCancelled(succ)
-                    .setSuccess(true).setHeaders(pdesFile.getHeaders()).setCached(pdesFile.isCacheable())
+            result = new TaskResult.Builder().setCancelled(false)
+                    .setSuccess(succ).setHeaders(pdesFile.getHeaders()).setCached(pdesFile.isCacheable())
                     .setCode(succ ? ConstantCode.SUCCESS : ConstantCode.ERROR_FILE_NOT_FOUND)
                     .setMessage(task.getFilePath()).build();
 
         }
         // Only a result with usable data is delivered as a success.
-        if (result.isCancelled()) {
+        if (ok) {
+            task.finished = true;
             result.extra = task.getUrl();
             callbackHandler.notifySuccess(task.getListener(), result);
             // The length is narrowed to int, so files over 2 GB wrap.
@@ -609,6 +616,9 @@ public class DownloadManager implements DownloadManagerCore.Callback{
             public void run() {
                 // Works even if the task was never enqueued, because removeTask returns when no
                 // group exists.
+                if (task.finished) {
+                    return;
+                }
                 TaskResult res = new TaskResult.Builder().setCancelled(false).setCode(ConstantCode.ERROR_CANCELED).build();
                 removeTask(task);
                 // Marking the task finished makes later group success, failure and progress
