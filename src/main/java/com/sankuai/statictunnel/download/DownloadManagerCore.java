@@ -305,6 +305,14 @@ public class DownloadManagerCore implements Runnable {
         int retryCount = config.getRetryCount();
         int retryCode;
         do {
+            if (response != null && response.getStream() != null) {
+                try {
+                    response.getStream().close();
+                } catch (IOException e) {
+                    STLog.logException("responseStreamClose:", e);
+                }
+            }
+            response = null;
             try {
                 response = client.download(task, request);
                 retryCode = response.getCode();
