@@ -54,48 +54,66 @@ public class STPriorityBlockingQueue extends LinkedBlockingQueue<Runnable> {
 
     @Override
     public Runnable poll(long timeout, TimeUnit unit) throws InterruptedException {
-        // 注意，父类list也需要进行相应的删除操作，在这里调用父类的poll，但是忽略返回值
+        // 注意，父类list也需要进行相应的删除操作，在这里从父类删除同一个元素
         // 本类重写poll(take)方法的原因是保证优先级高的任务越早被poll(take)出来
         if (!highQueue.isEmpty()) {
             STLog.logInfo(TAG, "poll high...");
-            // The base element removed is its oldest one, not necessarily the one returned. This
-            // call only keeps the two counts in step.
-            super.poll(timeout, unit);
-            return highQueue.poll(timeout, unit);
+            // The same element is removed from the base queue; whoever removes it there owns it.
+            Runnable r = claim(highQueue);
+            return r != null ? r : poll(timeout, unit);
         } else if (! normalQueue.isEmpty()) {
             STLog.logInfo(TAG, "poll normal...");
-            super.poll(timeout, unit);
-            return normalQueue.poll(timeout, unit);
+            Runnable r = claim(normalQueue);
+            return r != null ? r : poll(timeout, unit);
         } else if (! lowQueue.isEmpty()) {
             STLog.logInfo(TAG, "poll low...");
-            super.poll(timeout, unit);
-            return lowQueue.poll(timeout, unit);
+            Runnable r = claim(lowQueue);
+            return r != null ? r : poll(timeout, unit);
         } else {
             // With all priority queues empty, only entries that are not DownloadManagerCore
             // remain, so it waits on the base queue.
-            return super.poll(timeout, unit);
+            return unlist(super.poll(timeout, unit));
         }
     }
 
     @Override
     public Runnable take() throws InterruptedException {
-        // 注意，父类list也需要进行相应的删除操作，在这里调用父类的take，但是忽略返回值
+        // 注意，父类list也需要进行相应的删除操作，在这里从父类删除同一个元素
         // 本类重写take(poll)方法的原因是保证优先级高的任务越早被take(poll)出来
         if (!highQueue.isEmpty()) {
             STLog.logInfo(TAG, "take high...");
-            super.take();
-            return highQueue.take();
+            Runnable r = claim(highQueue);
+            return r != null ? r : take();
         } else if (! normalQueue.isEmpty()) {
             STLog.logInfo(TAG, "take normal...");
-            super.take();
-            return normalQueue.take();
+            Runnable r = claim(normalQueue);
+            return r != null ? r : take();
         } else if (! lowQueue.isEmpty()) {
             STLog.logInfo(TAG, "take low...");
-            super.take();
-            return lowQueue.take();
+            Runnable r = claim(lowQueue);
+            return r != null ? r : take();
         } else {
-            return super.take();
+            return unlist(super.take());
         }
+    }
+
+    private Runnable claim(LinkedBlockingQueue<Runnable> queue) {
+        Runnable r;
+        while ((r = queue.poll()) != null) {
+            if (super.remove(r)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private Runnable unlist(Runnable r) {
+        if (r instanceof DownloadManagerCore) {
+            highQueue.remove(r);
+            normalQueue.remove(r);
+            lowQueue.remove(r);
+        }
+        return r;
     }
 
 }
