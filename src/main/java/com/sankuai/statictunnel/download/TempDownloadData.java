@@ -39,8 +39,9 @@ public class TempDownloadData {
                 return null;
             }
 
+            FileInputStream in = null;
             try {
-                FileInputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 // The file contents are kept in bytes, so later calls return the in-memory copy
                 // without reading the file again.
                 bytes = new byte[(int) length];
@@ -53,8 +54,16 @@ public class TempDownloadData {
                 }
                 in.close();
             } catch (IOException e) {
-                // On an IOException the partly filled array is still returned.
+                // On an IOException the partly filled array is dropped and null is returned.
+                bytes = null;
                 STLog.logException(TAG, e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             return bytes;
@@ -101,6 +110,13 @@ public class TempDownloadData {
             outputStream.close();
         } catch (IOException e) {
             STLog.logException(TAG, e);
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         // destFile is returned even when writing failed and only a log entry was made.
