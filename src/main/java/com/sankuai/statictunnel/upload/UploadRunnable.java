@@ -127,6 +127,10 @@ public class UploadRunnable implements Runnable {
                 //只保留最后一次尝试的异常。
                 e = null;
                 //每次尝试都重新构造RequestBody。
+                if (res != null) {
+                    res.close();
+                    res = null;
+                }
                 res = client.upload(requestMessage, buildRequestBody(task), task);
 
                 //检查任务是否已经被取消。
@@ -169,7 +173,7 @@ public class UploadRunnable implements Runnable {
         //只有请求成功，才会回调到success。
         if (callback != null) {
 
-            TaskResult.Builder resultBuilder = new TaskResult.Builder().setBody(body).setCancelled(true)
+            TaskResult.Builder resultBuilder = new TaskResult.Builder().setBody(body).setCancelled(false)
                     .setCode(200);
             Header responseHeader = new Header();
             //记录返回的header信息。
