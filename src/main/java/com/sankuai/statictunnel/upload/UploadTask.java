@@ -83,7 +83,7 @@ public class UploadTask {
         this.headers = builder.headers;
         this.tag = builder.tag;
         this.listener = builder.listener;
-        this.filePath = builder.contentType;
+        this.filePath = builder.filePath;
         // fileUpload depends only on whether filePath is non-empty. It is used for logging only.
         if (!TextUtils.isEmpty(filePath)) {
             fileUpload = true;
@@ -96,7 +96,7 @@ public class UploadTask {
             this.manager = UploadManager.getInstance(new TunnelConfig());
         }
         this.trackingId = builder.trackingId;
-        this.contentType = builder.filePath;
+        this.contentType = builder.contentType;
         if (builder.signListener != null) {
             this.signListener = builder.signListener;
         }
