@@ -145,7 +145,7 @@ public final class Debugger {
             HttpAPI api = retrofit.create(HttpAPI.class);
             return api.postLog("debug/log", postParams).execute();
         } catch (Throwable cause) {
-            Log.e("Network Error", cause.getMessage());
+            Log.e("Network Error", String.valueOf(cause.getMessage()));
         }
         return null;
 
