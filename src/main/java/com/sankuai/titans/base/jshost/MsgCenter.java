@@ -27,7 +27,7 @@ public class MsgCenter extends AbsMsgCenter {
             if (list == null || list.size() == 0) {
                 return;
             }
-            for (final OnMsgReceivedListener listener : list) {
+            for (final OnMsgReceivedListener listener : new ArrayList<>(list)) {
                 // The payload class must equal the listener's type exactly, so subclasses are
                 // skipped. A null value reaches every listener on the key.
                 if (value != null && listener.getPayloadType() != value.getClass()) {
