@@ -42,7 +42,11 @@ public class MediaObserverHandler {
 
             @Override
             public void onContentChanged(Uri uri) {
-                Iterator<IMediaContentObserver> iterator = observers.iterator();
+                ArrayList<IMediaContentObserver> snapshot;
+                synchronized (MediaObserverHandler.this) {
+                    snapshot = new ArrayList<>(observers);
+                }
+                Iterator<IMediaContentObserver> iterator = snapshot.iterator();
                 // The first listener that throws stops delivery to the listeners after it for that
                 // change.
                 try {
@@ -70,7 +74,7 @@ public class MediaObserverHandler {
         dispatcher = null;
     }
 
-    private void addObserver(IMediaContentObserver observer) {
+    private synchronized void addObserver(IMediaContentObserver observer) {
         if (observer == null || observers.contains(observer)) {
             return;
         }
@@ -94,7 +98,7 @@ public class MediaObserverHandler {
         observers.add(observer);
     }
 
-    private void removeObserver(IMediaContentObserver observer) {
+    private synchronized void removeObserver(IMediaContentObserver observer) {
         if (observer == null) {
             return;
         }
