@@ -40,8 +40,8 @@ public abstract class ScreenShotListener implements MediaObserverHandler.IMediaC
         if (resolver == null) {
             return null;
         }
-        // Sorting by DATE_ADDED descending with "limit 1" reads only the newest image row.
-        final Cursor cursor = resolver.query(uri, projection, null, null, ImageColumns.DATE_ADDED + " desc limit 1");
+        // Sorting by DATE_ADDED descending puts the newest image row first, and only that row is read.
+        final Cursor cursor = resolver.query(uri, projection, null, null, ImageColumns.DATE_ADDED + " desc");
         if (cursor == null) {
             return null;
         }
