@@ -95,9 +95,11 @@ public class IMCore {
 
             @Override
             public void onClosed() {
-                if (self[0] == link) {
-                    closeLink();
-                    setStatus(ConnectStatus.DISCONNECTED, 0);
+                synchronized (IMCore.this) {
+                    if (self[0] == link) {
+                        closeLink();
+                        setStatus(ConnectStatus.DISCONNECTED, 0);
+                    }
                 }
             }
         });
