@@ -39,7 +39,7 @@ public abstract class BaseDBProxy implements IService {
         createVCardDBProxy();
         if (db.getVersion() == 0) {
             onDatabaseCreated(database);
-            db.setVersion(getDbVersion(path));
+            db.setVersion(getDbVersion(getDbFileName()));
         }
         onDatabaseOpened(database);
         return 0;
