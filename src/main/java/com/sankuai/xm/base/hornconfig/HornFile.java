@@ -131,8 +131,9 @@ public class HornFile {
             }
             try {
                 // The map is cleared before parsing, so empty data or invalid JSON leaves it empty
-                // while lastContent keeps the older text.
+                // and lastContent is reset to match.
                 configMap.clear();
+                lastContent = "";
                 if (TextUtils.isEmpty(data)) {
                     return;
                 }
