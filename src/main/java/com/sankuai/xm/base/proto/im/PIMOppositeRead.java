@@ -43,6 +43,7 @@ public class PIMOppositeRead extends ProtoPacketV2 {
         category = popInt();
         channel = popShort();
         int count = popInt();
+        count = Math.max(0, Math.min(count, data.length / 8));
         msgIds = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
             msgIds.add(popLong());
