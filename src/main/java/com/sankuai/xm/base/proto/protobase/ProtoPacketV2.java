@@ -54,6 +54,7 @@ public class ProtoPacketV2 {
 
     public byte[] marshall() {
         byte[] body = out.toByteArray();
+        out.reset();
         ByteBuffer buffer = ByteBuffer.allocate(HEADER_LENGTH + body.length).order(ByteOrder.BIG_ENDIAN);
         buffer.putInt(HEADER_LENGTH + body.length);
         buffer.putInt(uri);
