@@ -48,18 +48,20 @@ public class EventService {
         }
 
         public void subscribe(OnEventListener<T> listener) {
-            Map<Short, List<OnEventListener<?>>> byChannel = listeners.get(eventClass);
-            if (byChannel == null) {
-                byChannel = new ConcurrentHashMap<>();
-                listeners.put(eventClass, byChannel);
-            }
-            List<OnEventListener<?>> list = byChannel.get(channel);
-            if (list == null) {
-                list = new CopyOnWriteArrayList<>();
-                byChannel.put(channel, list);
-            }
-            if (!list.contains(listener)) {
-                list.add(listener);
+            synchronized (listeners) {
+                Map<Short, List<OnEventListener<?>>> byChannel = listeners.get(eventClass);
+                if (byChannel == null) {
+                    byChannel = new ConcurrentHashMap<>();
+                    listeners.put(eventClass, byChannel);
+                }
+                List<OnEventListener<?>> list = byChannel.get(channel);
+                if (list == null) {
+                    list = new CopyOnWriteArrayList<>();
+                    byChannel.put(channel, list);
+                }
+                if (!list.contains(listener)) {
+                    list.add(listener);
+                }
             }
         }
 
