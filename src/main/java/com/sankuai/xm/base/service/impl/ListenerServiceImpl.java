@@ -13,9 +13,9 @@ import com.sankuai.xm.base.util.CollectionUtils;
 import com.sankuai.xm.base.util.ListenerContainer;
 import com.sankuai.xm.monitor.statistics.ExceptionStatisticsContext;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps one ListenableEvent per event name. The listen side and the notify side of that name share
@@ -28,7 +28,7 @@ public class ListenerServiceImpl extends AbstractService implements ListenerServ
      * Entries are only added inside the synchronized obtainEvent. They are never removed, so an
      * event name stays mapped once it is created.
      */
-    private final Map<String, ListenableEvent> events = new HashMap<String, ListenableEvent>();
+    private final Map<String, ListenableEvent> events = new ConcurrentHashMap<String, ListenableEvent>();
 
     // Unsynchronized lookup first; creation goes through the synchronized path.
     private <T> ListenableEvent<T> getEvent(String eventName) {
