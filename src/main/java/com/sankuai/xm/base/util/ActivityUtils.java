@@ -89,7 +89,8 @@ public class ActivityUtils {
             try {
                 startActivityForResult(intent, REQUEST);
             } catch (ActivityNotFoundException e) {
-                finish(ERR_NOT_STARTED, null);
+                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                callback.onFailure(ERR_NOT_STARTED, "no page takes the intent");
             }
         }
 
