@@ -27,11 +27,13 @@ public class PermissionUtils {
         if (context instanceof Activity) {
             return check((Activity) context, Manifest.permission.RECORD_AUDIO, request);
         }
-        return context != null && context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return context != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        return context != null && context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return context != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     /** Asks the page in front for the permissions; the callback, if any, hears the answer. */
