@@ -95,7 +95,7 @@ public class DataMessageProcessor {
     /**
      * The waiting messages, oldest first, go to the handler; those it can't send stay queued.
      */
-    public void onConnected() {
+    public synchronized void onConnected() {
         DataMsgHandler handler = dataMsgHandler;
         if (handler == null) {
             return;
