@@ -187,8 +187,9 @@ public final class UploadLogUtils {
                                 String logStr = LogFileCipher.bufferToString(dataBuffer);
                                 dataBuffer.clear();
                                 if (TextUtils.isEmpty(logStr)) {
-                                    // This skips seekMagicHeader, so the next length is read
-                                    // straight after this payload.
+                                    // An empty payload is skipped, and the channel still resyncs
+                                    // at the next marker before the next length is read.
+                                    seekMagicHeader(channel);
                                     continue;
                                 }
                                 String plainLog = cipher.decrypt(logStr, compressFlag);
