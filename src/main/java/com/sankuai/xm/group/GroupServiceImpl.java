@@ -404,6 +404,8 @@ public class GroupServiceImpl extends AbstractService implements GroupService {
         }
         post(GroupConst.ANNOUNCEMENT_GET_INDEX_PATH, body(gid), callback, data -> {
             if (data.optLong("gaid") == 0) {
+                personalDB.executeSync(() -> personalDB.getDatabase().delete("group_announcement", "gid=?",
+                        new String[]{String.valueOf(gid)}), true, null);
                 CallbackHelper.onSuccess(callback, null);
                 return;
             }
