@@ -109,9 +109,22 @@ public class GPermitDBProxy extends BaseTableAction {
         mPersonalDB.executeAsync(new Runnable() {
             @Override
             public void run() {
-                deleteByGid(gid, null);
-                addOrUpdate(permitList, null);
-                dispatchResult(callback, null, 0, "replace");
+                DBDatabase db = mPersonalDB.getDatabase();
+                int code = 10019;
+                try {
+                    db.beginTransaction();
+                    db.delete("group_permit", "gid=?", new String[]{String.valueOf(gid)});
+                    for (GroupPermit groupPermit : permitList) {
+                        TinyORM.getInstance().insertOrUpdate(db, groupPermit);
+                    }
+                    db.setTransactionSuccessful();
+                    code = 0;
+                } catch (Exception e) {
+                    ExceptionStatisticsContext.report("imui", "GPermitDBProxy::replaceByGid", e);
+                } finally {
+                    mPersonalDB.endTransaction(db);
+                    dispatchResult(callback, null, code, "replace");
+                }
             }
         }, callback);
     }
