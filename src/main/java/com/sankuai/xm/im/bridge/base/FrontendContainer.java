@@ -57,7 +57,9 @@ public final class FrontendContainer {
             LifecycleService.registerListener(hostActivity, new LifecycleListener<Activity>(hostActivity) {
                 @Override
                 public void onDestroy(Context context) {
-                    containerCache.remove(key);
+                    synchronized (FrontendContainer.class) {
+                        containerCache.remove(key);
+                    }
                     BridgeLog.logWarn("FrontendContainer:: auto remove instance from cache for key: %s", key);
                     super.onDestroy(context);
                 }
