@@ -715,6 +715,7 @@ public class MethodLogicUtil {
                 String fileLocalPath = JavaFileUtils.joinPath(IMClient.getInstance().getMediaFolder(fileType), FileUtils.getFileName(url));
                 BridgeLog.logWarn("AddDownloadJsHandler::innerExe url:" + url + " localPath:" + fileLocalPath + " fileType:" + value);
                 IMClient.getInstance().addDownload(url, fileLocalPath, value, true);
+                result.onSuccess(new JSONObject());
             } else {
                 JSONObject json2 = json.optJSONObject("body");
                 Message message = ProtoUtil.parseMessage(json2);
@@ -725,7 +726,7 @@ public class MethodLogicUtil {
                 }
                 int msgType = message.getMsgType();
                 int fileType = ProtoUtil.msgTypeToFileType(message.getMsgType());
-                String fileLocalPath = JavaFileUtils.joinPath(IMClient.getInstance().getMediaFolder(msgType), FileUtils.getFileName(url));
+                String fileLocalPath = JavaFileUtils.joinPath(IMClient.getInstance().getMediaFolder(fileType), FileUtils.getFileName(url));
                 BridgeLog.logWarn(
                         "AddDownloadJsHandler::innerExe url:" + url + " localPath:" + fileLocalPath + " fileType:" + fileType + " message:" + message.keyParamToString());
                 IMClient.getInstance().addMessageDownload((MediaMessage) message, url, fileLocalPath, fileType);
@@ -1671,6 +1672,7 @@ public class MethodLogicUtil {
             IMClient.getInstance().init(context, appId, appVersion, envType, defaultUid, defaultChannelId);
             IMClient.getInstance().setSwimlane(swim);
             IMClient.getInstance().setSupportMultiDevices(supportMultiDevice);
+            result.onSuccess(new JSONObject());
         } catch (Throwable e) {
             BridgeLog.logDebug("initSDK exception:" + e);
             result.onFailure(-1, "exception:" + e);
