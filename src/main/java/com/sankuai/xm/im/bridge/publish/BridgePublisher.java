@@ -48,6 +48,10 @@ public abstract class BridgePublisher<Callback> {
      * frontend --> event1, event2
      */
     final HashMap<FrontendContainer, HashSet<String>> containerEvents = new HashMap<>();
+    /**
+     * 已注册销毁监听的容器，宿主销毁时移除
+     */
+    private final HashSet<FrontendContainer> destroyHookedContainers = new HashSet<>();
 
     public BridgePublisher(String eventName) {
         this(eventName, (short) -1);
@@ -164,12 +168,15 @@ public abstract class BridgePublisher<Callback> {
         HashSet<String> eventIds = containerEvents.get(container);
         if (eventIds == null) {
             eventIds = new HashSet<>();
-            // The destroy hook is added only when a container gains its first event here. It
+            // The destroy hook is added once per container until its host is destroyed. It
             // unbinds all of that container's events for this publisher.
-            if (isActivityCheck && ActivityUtils.isValid(activity)) {
+            if (isActivityCheck && ActivityUtils.isValid(activity) && destroyHookedContainers.add(container)) {
                 LifecycleService.registerListener(activity, new LifecycleListener<Activity>(activity) {
                     @Override
                     public void onDestroy(Context data) {
+                        synchronized (BridgePublisher.this) {
+                            destroyHookedContainers.remove(container);
+                        }
                         // frontend 释放所有event订阅
                         unbindEvent(container, null);
                         BridgeLog.logWarn("BridgePublisher::bindEvent auto unregister when view destroy, event:%s, channel: %s, container: %s", eventName, channel, container);
