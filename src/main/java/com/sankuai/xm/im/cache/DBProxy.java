@@ -99,6 +99,10 @@ public class DBProxy {
             Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             IMLog.logError(e.getCause());
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
         }
     }
 
