@@ -38,14 +38,15 @@ public class SendMsgServiceImpl implements SendMsgService {
 
     // 校验参数并补全鉴权与消息信息，返回0表示可以发送
     private int sendAuthorizedMessage(ElephantAuthRequest request, IMMessage message, Sender sender, SessionId sessionId) {
-        // The category must lie within 1..11 inclusive. A null argument, a uid of 0 or an invalid
-        // session returns 10011 before the request is touched.
+        // The category must lie within 1..11 inclusive and map to an endpoint. A null argument, a
+        // uid of 0 or an invalid session returns 10011 before the request is touched.
         if (sender == null || sender.uid == 0
                 || sessionId == null
                 || !sessionId.isValid()
                 || message == null
                 || sessionId.getCategory() < 1
-                || sessionId.getCategory() > 11) {
+                || sessionId.getCategory() > 11
+                || TextUtils.isEmpty(getLinkPath(sessionId.getCategory()))) {
             return 10011;
         }
 
@@ -76,8 +77,8 @@ public class SendMsgServiceImpl implements SendMsgService {
 
 
     /**
-     * Maps a session category to its endpoint. Categories that pass validation but are not listed
-     * here, such as 4, get an empty path.
+     * Maps a session category to its endpoint. Categories not listed here, such as 4, get an empty
+     * path and are rejected by validation.
      */
     private String getLinkPath(int category) {
         switch (category) {

@@ -114,11 +114,9 @@ public class SendMsgServiceTest {
             assertEquals(403, (int) refused.failure);
             assertEquals("/ginfo/api/v1/msg/link", server.received.get(0).path);
 
-            // A category the server has no link API for: the request has no url and fails.
-            Outcome nowhere = new Outcome();
-            assertEquals(0, service.sendMessage(new TextMessage("a"), sender(), chat(8), nowhere));
-            await(() -> nowhere.failure != null);
-            assertEquals(-1001, (int) nowhere.failure);
+            // A category the server has no link API for: refused before anything is built.
+            assertEquals(10011, service.sendMessage(new TextMessage("a"), sender(), chat(8), new Outcome()));
+            assertEquals(1, server.received.size());
         }
     }
 
