@@ -24,7 +24,7 @@ public class VoiceMailController {
     private IAudioPlayListener playListener;
 
     private final AudioService audioService;
-    private String currentFile;
+    private volatile String currentFile;
 
     public VoiceMailController() {
         this.audioService = ServiceManager.getService(AudioService.class);
@@ -68,7 +68,8 @@ public class VoiceMailController {
             // only after decryption succeeds.
             if (CryptoProxy.getInstance().isEncrypted(file)) {
                 final String decryptedPath = CryptoProxy.getInstance().getTempPath(file);
-                this.playListener = new SecurityPlayListenerDecorator(playListener, decryptedPath);
+                final IAudioPlayListener securityListener = new SecurityPlayListenerDecorator(playListener, decryptedPath);
+                this.playListener = securityListener;
                 // Set before submitting, so release() or stopRecord() can clear it and the queued
                 // task then skips playing.
                 currentFile = decryptedPath;
@@ -85,16 +86,16 @@ public class VoiceMailController {
                             // On decryption failure the encrypted source is deleted and the
                             // listener gets onError(null, -1004, 10006).
                             JavaFileUtils.deleteFile(file);
-                            if(VoiceMailController.this.playListener !=null){
-                                VoiceMailController.this.playListener.onError(null, -1004, 10006);
-                            }
-                        }else {
-                            audioService.play(decryptedPath, VoiceMailController.this.playListener, 0);
+                            securityListener.onError(null, -1004, 10006);
+                        } else if (currentFile == null) {
+                            JavaFileUtils.deleteFile(decryptedPath);
+                        } else {
+                            audioService.play(decryptedPath, securityListener, 0);
                         }
                     }
                 }));
             } else {
-                currentFile = file;
+                currentFile = null;
                 audioService.play(file, playListener, 0);
             }
         }
@@ -170,9 +171,11 @@ public class VoiceMailController {
                 // content. If either step fails, only onError is reported.
                 if (!JavaFileUtils.moveFile(filePath, encrypted)
                         || instance.cryptFile(encrypted, filePath, 2) != 0) {
+                    JavaFileUtils.deleteFile(encrypted);
                     onError(filePath);
                     return;
                 }
+                JavaFileUtils.deleteFile(encrypted);
             }
 
             if (delegate != null) {
