@@ -91,7 +91,7 @@ public class NaviManager {
 
             @Override
             public boolean enableDebug() {
-                return true;
+                return SaContext.isBeta();
             }
         });
 
