@@ -107,7 +107,8 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
     }
 
     /**
-     * Returns false for a null bitmap or any write exception, and reports both cases.
+     * Returns false for a null bitmap, a failed compress or any write exception, and reports the
+     * null bitmap and the exception.
      */
     private boolean savePicture(Bitmap targetBitmap, Bitmap.CompressFormat compressFormat, String targetFilePath) {
         if (targetBitmap == null) {
@@ -124,8 +125,7 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
             File file = new File(targetFilePath);
             out = new FileOutputStream(file);
             // compress 方法中第一个参数是生成图像的格式，第二个参数是压缩质量
-            targetBitmap.compress(compressFormat, 100, out);
-            return true;
+            return targetBitmap.compress(compressFormat, 100, out);
         } catch (Exception e) {
             Log.e(TAG, "savePicture e:" + e.getMessage());
             createCommonMessage()
