@@ -9,10 +9,13 @@ public class EdfuCameraViewTools {
      */
     public static float getExposureCompensation(EdfuCameraView cameraView) {
         // Returns the current compensation as a fraction of the range. With a range of -12..12 and
-        // a current value of 0, this gives 0.5. If max equals min, the result is NaN.
+        // a current value of 0, this gives 0.5. If max equals min, the result is 0.
         int maxEC = cameraView.getCameraController().getMaxExposureCompensation();
         int minEC = cameraView.getCameraController().getMinExposureCompensation();
         int currentEC = cameraView.getCameraController().getExposureCompensation();
+        if (maxEC == minEC) {
+            return 0f;
+        }
         return ((float) (currentEC - minEC)) / (maxEC - minEC);
     }
 
@@ -20,6 +23,9 @@ public class EdfuCameraViewTools {
         float maxZ = cameraView.getCameraController().getMaxZoomFactor();
         float minZ = cameraView.getCameraController().getMinZoomFactor();
         float currentZop = cameraView.getCameraController().getZoom();
+        if (maxZ == minZ) {
+            return 0f;
+        }
         return (currentZop - minZ) / (maxZ - minZ);
     }
 
