@@ -143,7 +143,7 @@ public class ExposureCompensationSettingView extends FrameLayout {
 
                 mSecondLineViewParams.bottomMargin = mImageOffset;
                 mSecondLineViewParams.height = Math.max(0,
-                        mLineHeight - offset - mImageSize - mImageOffset);
+                        mRealHeight - offset - mImageOffset - mImageSize - mPaddingOffset - mImageOffset);
                 mSecondLineViewParams.topMargin =
                         offset + mImageOffset + mImageSize + mPaddingOffset;
             }
@@ -180,7 +180,7 @@ public class ExposureCompensationSettingView extends FrameLayout {
                 mFirstLineViewParams.leftMargin =
                         offset + mImageOffset + mImageSize + mPaddingOffset;
                 mFirstLineViewParams.width = Math.max(0,
-                        mLineHeight - offset - mImageSize - mImageOffset);
+                        mRealHeight - offset - mImageOffset - mImageSize - mPaddingOffset - mImageOffset);
                 mFirstLineViewParams.rightMargin = mImageOffset;
 
             }
