@@ -13,6 +13,7 @@ import com.sankuai.saas.foundation.offline.workmanager.Constraints;
 import com.sankuai.saas.foundation.offline.workmanager.Data;
 import com.sankuai.saas.foundation.offline.workmanager.WorkInfo;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1696,6 +1697,10 @@ public final class WorkSpecDao_Impl implements WorkSpecDao {
          _rows = _tmp;
       } finally {
          this.__db.endTransaction();
+         try {
+            _stmt.close();
+         } catch (IOException ignored) {
+         }
       }
 
       return _rows;
