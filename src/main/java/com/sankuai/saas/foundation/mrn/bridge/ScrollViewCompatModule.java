@@ -284,6 +284,7 @@ public class ScrollViewCompatModule extends ReactContextBaseJavaModule {
             try {
                 UIManagerModule uiManagerModule = getReactApplicationContext().getNativeModule(UIManagerModule.class);
                 if (uiManagerModule == null) {
+                    promise.reject("-1", "UIManagerModule is null");
                     return;
                 }
 
