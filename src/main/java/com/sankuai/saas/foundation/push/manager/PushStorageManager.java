@@ -78,9 +78,13 @@ public class PushStorageManager {
         // Same as the one-argument check, with the source condition added. Exceptions likewise
         // return false.
         try {
-            return boxStore.boxFor(PushMessageDO.class).query(PushMessageDO_.msgId.equal(msgId)
-                    .and(PushMessageDO_.source.equal(source)))
-                    .build().count() > 0;
+            Query<PushMessageDO> query = boxStore.boxFor(PushMessageDO.class).query(PushMessageDO_.msgId.equal(msgId)
+                    .and(PushMessageDO_.source.equal(source))).build();
+            try {
+                return query.count() > 0;
+            } finally {
+                query.close();
+            }
         } catch (Exception e) {
             SaLogger.warnWithThrowable("PushStorageManager", "checkMsgIdExist2 exception", e);
         }
@@ -96,8 +100,13 @@ public class PushStorageManager {
         init();
         // Exceptions are logged and swallowed; expired ids then remain until a later call.
         try {
-            boxStore.boxFor(PushMessageDO.class).query()
-                    .less(PushMessageDO_.timestamp, timestamp).build().remove();
+            Query<PushMessageDO> query = boxStore.boxFor(PushMessageDO.class).query()
+                    .less(PushMessageDO_.timestamp, timestamp).build();
+            try {
+                query.remove();
+            } finally {
+                query.close();
+            }
         } catch (Exception e) {
             SaLogger.warnWithThrowable("PushStorageManager", "clearExpiredMsgId exception", e);
         }
