@@ -446,7 +446,7 @@ final class WeaklyConfigServiceImpl extends ABundleService implements WeaklyConf
                         }
                     })
                     .toList()
-                    .filter(CollectionUtils::isNotEmpty)
+                    .filter(Utils::isNotNull)
                     .doOnNext(new Action1<List<ContentValues>>() {
                         @Override
                         public void call(List<ContentValues> list) {
