@@ -97,6 +97,11 @@ public class RoutingTest {
         subject.onNext(true);
     }
 
+    public static void broken(RouteMessage message, Subject<Boolean, Boolean> subject) {
+        calls.add("broken");
+        throw new IllegalStateException("broken");
+    }
+
     public static void open(RouteMessage message, Subject<Integer, Integer> subject) {
         calls.add("open:" + message.getParams().get("id"));
         subject.onNext(RouteResult.SUCCESS);
@@ -163,6 +168,41 @@ public class RoutingTest {
             calls.clear();
             assertEquals(Integer.valueOf(RouteResult.CONDITION_REFUSED), route("fwtest/closed"));
             assertEquals("[refuse]", calls.toString());
+            assertNull(nextStarted());
+        } finally {
+            BundlePlatform.removeRoutes(routes);
+            BundlePlatform.removeConditions(added);
+        }
+    }
+
+    @Test
+    public void aConditionSharedByTwoDependenciesRunsOnce() {
+        String clz = RoutingTest.class.getName();
+        List<ConditionInfo> added = conditions("["
+                + "{\"sync\":true,\"uri\":\"fwtest.top\",\"targetClz\":\"" + clz + "\",\"method\":\"login\",\"dependencies\":[\"fwtest.left\",\"fwtest.right\"]},"
+                + "{\"sync\":true,\"uri\":\"fwtest.left\",\"targetClz\":\"" + clz + "\",\"method\":\"login\",\"dependencies\":[\"fwtest.base\"]},"
+                + "{\"sync\":true,\"uri\":\"fwtest.right\",\"targetClz\":\"" + clz + "\",\"method\":\"allow\",\"dependencies\":[\"fwtest.base\"]},"
+                + "{\"sync\":false,\"uri\":\"fwtest.base\",\"targetClz\":\"" + clz + "\",\"method\":\"agreement\"}]");
+        List<RouteInfo> routes = routes("[{\"matchType\":2,\"uri\":\"fwtest/diamond\",\"targetClz\":\"android.app.Activity\",\"dependencies\":[\"fwtest.top\"]}]", 1);
+        try {
+            route("fwtest/diamond");
+            assertEquals("[agreement, login, allow:fwtest/diamond, login]", calls.toString());
+            assertEquals(Activity.class.getName(), nextStarted().getComponent().getClassName());
+        } finally {
+            BundlePlatform.removeRoutes(routes);
+            BundlePlatform.removeConditions(added);
+        }
+    }
+
+    @Test
+    public void anAsyncConditionThatThrowsFailsTheRoute() {
+        String clz = RoutingTest.class.getName();
+        List<ConditionInfo> added = conditions("["
+                + "{\"sync\":false,\"uri\":\"fwtest.broken\",\"targetClz\":\"" + clz + "\",\"method\":\"broken\"}]");
+        List<RouteInfo> routes = routes("[{\"matchType\":2,\"uri\":\"fwtest/broken\",\"targetClz\":\"android.app.Activity\",\"dependencies\":[\"fwtest.broken\"]}]", 1);
+        try {
+            assertEquals(Integer.valueOf(RouteResult.CONDITION_INVOKE_FAILED), route("fwtest/broken"));
+            assertEquals("[broken]", calls.toString());
             assertNull(nextStarted());
         } finally {
             BundlePlatform.removeRoutes(routes);
