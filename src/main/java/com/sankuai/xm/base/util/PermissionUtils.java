@@ -45,7 +45,9 @@ public class PermissionUtils {
             }
             return;
         }
-        activity.requestPermissions(permissions, REQUEST_CODE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            activity.requestPermissions(permissions, REQUEST_CODE);
+        }
     }
 
     public static boolean checkStoragePermission(Activity activity, boolean request) {
