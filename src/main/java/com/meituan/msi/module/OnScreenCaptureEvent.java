@@ -128,8 +128,9 @@ public class OnScreenCaptureEvent implements ApiModule {
             Cursor cursor = null;
 
             try {
-                // The sort string carries LIMIT 1, so at most the newest modified row comes back.
-                cursor = mtContentResolver.query(uri, null, null, null, "date_modified DESC LIMIT 1");
+                // Sorted newest modified first; only the first row is read (LIMIT in the sort
+                // string throws from Android R on).
+                cursor = mtContentResolver.query(uri, null, null, null, "date_modified DESC");
 
                 if (cursor == null) {
                     return null;
