@@ -44,4 +44,22 @@ public class MsgCenterTest {
 
         assertEquals("[text order paid, number order 42]", received.toString());
     }
+
+    @Test
+    public void aSubscriberMayUnsubscribeWhileItHearsAMessage() {
+        final List<String> received = new ArrayList<>();
+        final MsgCenter center = new MsgCenter();
+        center.subscribe("order", new AbsMsgCenter.OnMsgReceivedListener<String>() {
+            @Override
+            public void onMessage(String msgName, String data) {
+                received.add(data);
+                center.unsubscribe("order", this);
+            }
+        });
+
+        center.publish("order", "paid");
+        center.publish("order", "closed");
+
+        assertEquals("[paid]", received.toString());
+    }
 }
