@@ -74,4 +74,17 @@ public class HornFileTest {
         assertEquals("{\"switch\":true}", ElephantSharedPreference.getInstance().getString("horn_pushed", ""));
         assertEquals(1, changes.get());
     }
+
+    @Test
+    public void aConfigDeliveredAgainAfterItWasRemovedIsReadAgain() {
+        HornFile file = new HornFile("again");
+        file.register(null);
+
+        HornConfigs.put("again", "{\"switch\":true}");
+        HornConfigs.put("again", null);
+        assertEquals("", file.getValue("switch"));
+        HornConfigs.put("again", "{\"switch\":true}");
+
+        assertEquals("true", file.getValue("switch"));
+    }
 }
