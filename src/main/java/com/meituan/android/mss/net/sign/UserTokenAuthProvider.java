@@ -26,7 +26,7 @@ public class UserTokenAuthProvider implements AuthProvider {
         // Only Venus requests are changed. Requests of any other type pass through without auth
         // headers.
         if (requestType == MssBaseRequest.RequestType.Venus) {
-            request.method = ServiceUtils.getNewUploadUrl();
+            request.url = ServiceUtils.getNewUploadUrl();
             request.putHeader("client-id", clientId);
             request.putHeader("token", token);
         }
