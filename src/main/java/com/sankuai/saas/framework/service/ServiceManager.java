@@ -115,7 +115,10 @@ public final class ServiceManager {
         }
         // Only the exact class is looked up, and only factories that implement IRecycle take the
         // instance back.
-        IServiceFactory serviceFactory = this.factories.get(serviceClass);
+        IServiceFactory serviceFactory;
+        synchronized (factories) {
+            serviceFactory = this.factories.get(serviceClass);
+        }
         if (serviceFactory instanceof IRecycle) {
             ((IRecycle) serviceFactory).release(instance);
         }
