@@ -107,6 +107,11 @@ public class RoutingTest {
         subject.onNext(RouteResult.SUCCESS);
     }
 
+    public static void crash(RouteMessage message, Subject<Integer, Integer> subject) {
+        calls.add("crash");
+        throw new IllegalStateException("the action fails");
+    }
+
     @Test
     public void plainRouteWinsOverPatternAndCarriesItsParams() {
         List<RouteInfo> added = routes("[{\"matchType\":1,\"uriPattern\":\".*fwtest/.*\",\"targetClz\":\"android.app.ListActivity\",\"priority\":9},"
@@ -131,6 +136,18 @@ public class RoutingTest {
         try {
             assertEquals(Integer.valueOf(RouteResult.SUCCESS), route("fwtest/open?id=3"));
             assertEquals("[open:3]", calls.toString());
+        } finally {
+            BundlePlatform.removeRoutes(added);
+        }
+    }
+
+    @Test
+    public void anActionThatThrowsFailsTheRoute() {
+        List<RouteInfo> added = routes("[{\"matchType\":2,\"uri\":\"fwtest/broken\",\"targetClz\":\""
+                + RoutingTest.class.getName() + "\",\"method\":\"crash\"}]", 2);
+        try {
+            assertEquals(Integer.valueOf(RouteResult.ACTION_INVOKE_FAILED), route("fwtest/broken"));
+            assertEquals("[crash]", calls.toString());
         } finally {
             BundlePlatform.removeRoutes(added);
         }
