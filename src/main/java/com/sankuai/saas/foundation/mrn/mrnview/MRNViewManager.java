@@ -32,11 +32,8 @@ public class MRNViewManager extends ViewGroupManager<MRNBundleContainer> {
     public final int COMMAND_REMOVE = 2;
     private final ReactApplicationContext reactContext;
     /**
-     * These hold the latest width and height seen for any view. set() receives the sizes kept per
-     * view in viewSizes.
+     * The latest width and height set on each view, which set() receives.
      */
-    private int propWidth;
-    private int propHeight;
     private final Map<MRNBundleContainer, int[]> viewSizes = new WeakHashMap<>();
 
     public MRNViewManager(ReactApplicationContext reactContext) {
@@ -66,12 +63,10 @@ public class MRNViewManager extends ViewGroupManager<MRNBundleContainer> {
             viewSizes.put(view, size);
         }
         if (index == 0) {
-            propWidth = UIUtils.dpToPx(value);
-            size[0] = propWidth;
+            size[0] = UIUtils.dpToPx(value);
         }
         if (index == 1) {
-            propHeight = UIUtils.dpToPx(value);
-            size[1] = propHeight;
+            size[1] = UIUtils.dpToPx(value);
         }
         // Sends both sizes on every call, so a height-only update reuses this view's last width.
         view.set(size[0], size[1]);

@@ -19,7 +19,6 @@ import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.barcode.ZoomSuggestionOptions;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.common.InputImage;
-import com.meituan.android.edfu.mbar.util.DetectorConfig;
 import com.sankuai.ng.commonutils.GsonUtils;
 import com.sankuai.saas.common.util.SaContext;
 import com.sankuai.saas.common.util.collection.CollectionUtils;
