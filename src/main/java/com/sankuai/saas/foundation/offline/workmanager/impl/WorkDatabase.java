@@ -3,7 +3,7 @@ package com.sankuai.saas.foundation.offline.workmanager.impl;
 
 import android.content.Context;
 
-import java.io.IOException;
+import com.sankuai.saas.framework.utils.IOUtils;
 
 import androidx.annotation.NonNull;
 import androidx.room.Room;
@@ -48,10 +48,7 @@ public abstract class WorkDatabase extends RoomDatabase {
             stmt.bindString(2, workSpecId);
             stmt.executeInsert();
         } finally {
-            try {
-                stmt.close();
-            } catch (IOException ignored) {
-            }
+            IOUtils.closeQuietly(stmt);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.sankuai.saas.foundation.offline.workmanager.impl.model;
 
 import android.database.Cursor;
 
-import java.io.IOException;
+import com.sankuai.saas.framework.utils.IOUtils;
 
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -32,10 +32,7 @@ public final class DependencyDao_Impl implements DependencyDao {
                 stmt.bindString(2, prerequisiteId);
                 stmt.executeInsert();
             } finally {
-                try {
-                    stmt.close();
-                } catch (IOException ignored) {
-                }
+                IOUtils.closeQuietly(stmt);
             }
             __db.setTransactionSuccessful();
         } finally {

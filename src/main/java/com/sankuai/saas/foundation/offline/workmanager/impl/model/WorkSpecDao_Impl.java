@@ -12,8 +12,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.sankuai.saas.foundation.offline.workmanager.Constraints;
 import com.sankuai.saas.foundation.offline.workmanager.Data;
 import com.sankuai.saas.foundation.offline.workmanager.WorkInfo;
+import com.sankuai.saas.framework.utils.IOUtils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1697,10 +1697,7 @@ public final class WorkSpecDao_Impl implements WorkSpecDao {
          _rows = _tmp;
       } finally {
          this.__db.endTransaction();
-         try {
-            _stmt.close();
-         } catch (IOException ignored) {
-         }
+         IOUtils.closeQuietly(_stmt);
       }
 
       return _rows;
