@@ -247,11 +247,7 @@ public class LocationPermission {
 
     private Observable<Boolean> checkEnable() {
         return Observable.defer(() -> {
-            LocationManager locationManager = (LocationManager) SaContext.getContext().getSystemService(Context.LOCATION_SERVICE);
-            // Either the GPS or the network provider being on is enough.
-            boolean isEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                    || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            if (isEnabled) {
+            if (isLocationEnabled()) {
                 return Observable.just(true);
             } else {
                 final Activity topActivity = BundlePlatform.getService(AppEventService.class).getStackTopActivity();
@@ -272,6 +268,13 @@ public class LocationPermission {
         });
     }
 
+    private static boolean isLocationEnabled() {
+        LocationManager locationManager = (LocationManager) SaContext.getContext().getSystemService(Context.LOCATION_SERVICE);
+        // Either the GPS or the network provider being on is enough.
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
     private Observable<Boolean> jumpToSetting(Activity activity) {
         return Observable.create(emitter -> {
             OnActivityResultListener onActivityResultListener = new OnActivityResultListener() {
@@ -280,9 +283,7 @@ public class LocationPermission {
                     // Any return with this request code emits whether a provider is now on,
                     // whatever resultCode is; the listener then removes itself so it fires once.
                     if (requestCode == REQUEST_CODE) {
-                        LocationManager locationManager = (LocationManager) SaContext.getContext().getSystemService(Context.LOCATION_SERVICE);
-                        emitter.onNext(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+                        emitter.onNext(isLocationEnabled());
                         ((IOnActivityResultActivity) activity).removeOnActivityResultListener(this);
                     }
                     return false;
