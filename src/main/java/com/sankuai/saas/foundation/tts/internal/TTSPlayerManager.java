@@ -96,6 +96,7 @@ public class TTSPlayerManager {
             return;
         }
 
+        final String playerName = player instanceof EmbedPlayer ? EmbedPlayer.TAG : FusettsPlayer.TAG;
         // 首先初始化播放器，播放器初始化成功后开始播放
         try {
             // Init is asynchronous, and playback resumes from the callback only on success.
@@ -105,7 +106,7 @@ public class TTSPlayerManager {
                 public void initComplete(boolean success) {
                     log("initPlayerAndDoPlay...initComplete  success=" + success);
 
-                    TTSUtils.reportTTSInit(success, "", player instanceof EmbedPlayer ? "EmbedPlayer" : "FusettsPlayer");
+                    TTSUtils.reportTTSInit(success, "", playerName);
 
                     if (success) {
                         // 初始化完毕，调用tryDoPlay方法从队列中获取文本
@@ -116,7 +117,7 @@ public class TTSPlayerManager {
         } catch (Exception e) {
             log("initPlayerAndDoPlay...Exception!!! Cause: " + e.getMessage());
 
-            TTSUtils.reportTTSInit(false, e.getMessage(), player instanceof EmbedPlayer ? "EmbedPlayer" : "FusettsPlayer");
+            TTSUtils.reportTTSInit(false, e.getMessage(), playerName);
         }
     }
 
