@@ -75,8 +75,13 @@ public abstract class MultiInfoRequest extends ElephantAuthRequest {
             MultiInfoRequest oldInfo = (MultiInfoRequest) old;
             MultiInfoRequest newInfo = (MultiInfoRequest) newRequest;
             // 合并用户查询id
+            Set<Long> oldIds;
+            synchronized (oldInfo.getIdSet()) {
+                oldIds = new HashSet<>(oldInfo.getIdSet());
+            }
             synchronized (newInfo.getIdSet()) {
                 newInfo.getIdSet().add(oldInfo.singleId);
+                newInfo.getIdSet().addAll(oldIds);
             }
         }
 
