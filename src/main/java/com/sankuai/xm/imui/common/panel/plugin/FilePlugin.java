@@ -79,7 +79,7 @@ public class FilePlugin extends Plugin {
         });
     }
 
-    /** The picked file as a file message: its name and size as the picker gives them, its copy in the file cache; null when it can't be read. */
+    /** The picked file as a file message: its name as the picker gives it, its copy in the file cache and that copy's size; null when it can't be read. */
     private FileMessage file(Uri uri) {
         String name = null;
         try (Cursor cursor = getContext().getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
@@ -89,6 +89,9 @@ public class FilePlugin extends Plugin {
         }
         if (TextUtils.isEmpty(name)) {
             name = FileUtils.getFileName(uri.toString());
+        }
+        if (name != null) {
+            name = name.substring(name.lastIndexOf('/') + 1);
         }
         String path = IMClient.getInstance().getCachePath(8) + name;
         try (InputStream in = getContext().getContentResolver().openInputStream(uri);
@@ -103,7 +106,7 @@ public class FilePlugin extends Plugin {
         FileMessage file = new FileMessage();
         file.setPath(path);
         file.setFileName(name);
-        file.setFileSize(FileUtils.getFileSize(uri.toString()));
+        file.setFileSize(FileUtils.getFileSize(path));
         file.setFileType(FileUtils.getFileType(path));
         return file;
     }
