@@ -146,7 +146,7 @@ public class ResourcesUtils {
         }
         int resolveId = defaultId;
         try {
-            context.getResources().getLayout(layoutId);
+            context.getResources().getLayout(layoutId).close();
             resolveId = layoutId;
         } catch (Exception ex) {
             // 布局不存在时使用默认布局
@@ -172,7 +172,7 @@ public class ResourcesUtils {
     public static int resolveXmlId(Context context, int xmlId, int defaultId) {
         int resolveId = defaultId;
         try {
-            context.getResources().getXml(xmlId);
+            context.getResources().getXml(xmlId).close();
             resolveId = xmlId;
         } catch (Exception ex) {
             // xml不存在时使用默认资源
