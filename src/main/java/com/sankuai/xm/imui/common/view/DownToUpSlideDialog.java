@@ -153,9 +153,14 @@ public class DownToUpSlideDialog extends Dialog {
             super.show();
             // 调用此函数前可能需要调用setItems和其他配置
             int headerCount = getHeaderCount();
+            int row = headerCount;
             for (int i = 0; i < items.size(); i++) {
+                // Items with empty text have no row.
+                if (TextUtils.isEmpty(items.get(i).text)) {
+                    continue;
+                }
                 // Offsetting by headerCount skips the header row.
-                container.getChildAt(i + headerCount).setVisibility(visibleFlags[i] ? View.VISIBLE : View.GONE);
+                container.getChildAt(row++).setVisibility(visibleFlags[i] ? View.VISIBLE : View.GONE);
             }
         }
     }
