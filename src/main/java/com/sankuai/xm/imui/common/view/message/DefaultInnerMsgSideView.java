@@ -113,7 +113,7 @@ public class DefaultInnerMsgSideView extends AbstractMsgSideView {
         if (getMessage().getRawMsg().getMsgStatus() != 14) {
             ViewUtils.setVisibility(8, this.progressBar);
         } else {
-            ViewUtils.setVisibility(0, this.progressBar);
+            ViewUtils.setVisibility(0, this.progressBar, this);
             ViewUtils.setVisibility(8, this.statusText);
         }
     }
