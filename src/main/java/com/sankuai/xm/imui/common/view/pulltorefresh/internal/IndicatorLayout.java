@@ -32,9 +32,9 @@ public class IndicatorLayout extends FrameLayout implements Animation.AnimationL
         super(context);
         mArrowImageView = new ImageView(context);
 
-        // Only this drawable's intrinsic size is used, as the pivot for the PULL_FROM_END flip.
+        // This drawable is shown as the arrow; its intrinsic size also gives the pivot for the PULL_FROM_END flip.
         final Drawable arrowD = getResources().getDrawable(R.drawable.xm_sdk_default_indicator_arrow);
-        mArrowImageView.setImageDrawable(null);
+        mArrowImageView.setImageDrawable(arrowD);
 
         final int padding = getResources().getDimensionPixelSize(R.dimen.xm_sdk_indicator_internal_padding);
         mArrowImageView.setPadding(padding, padding, padding, padding);
@@ -99,6 +99,7 @@ public class IndicatorLayout extends FrameLayout implements Animation.AnimationL
     public void show() {
         // Clear out any current animations
         mArrowImageView.clearAnimation();
+        mArrowImageView.setVisibility(View.VISIBLE);
 
         // Make Visible
         startAnimation(mInAnim);
