@@ -17,6 +17,7 @@ import com.sankuai.xm.imui.theme.Theme;
 public class DefaultTitleBarAdapter implements TitleBarAdapter {
     private Activity activity;
     private CharSequence title;
+    private int titleRes;
     private View bar;
     private TextView titleView;
     private TextView leftView;
@@ -39,6 +40,10 @@ public class DefaultTitleBarAdapter implements TitleBarAdapter {
         titleView = bar.findViewById(R.id.xm_sdk_title_bar_title);
         leftView = bar.findViewById(R.id.xm_sdk_title_bar_left);
         rightView = bar.findViewById(R.id.xm_sdk_title_bar_right);
+        if (titleRes != 0) {
+            title = context.getString(titleRes);
+            titleRes = 0;
+        }
         titleView.setText(title);
         leftView.setOnClickListener(v -> {
             if (activity != null) {
@@ -53,6 +58,7 @@ public class DefaultTitleBarAdapter implements TitleBarAdapter {
      * Sets the title, before or after the bar is shown.
      */
     public void setTitleText(CharSequence title) {
+        this.titleRes = 0;
         this.title = title;
         if (titleView != null) {
             titleView.setText(title);
@@ -60,7 +66,12 @@ public class DefaultTitleBarAdapter implements TitleBarAdapter {
     }
 
     public void setTitleRes(int resId) {
-        setTitleText(bar.getResources().getString(resId));
+        if (bar == null && activity == null) {
+            this.title = null;
+            this.titleRes = resId;
+            return;
+        }
+        setTitleText((bar != null ? bar.getResources() : activity.getResources()).getString(resId));
     }
 
     public void setLeftClickListener(View.OnClickListener listener) {
