@@ -79,7 +79,7 @@ public class SessionMsgListAdapter extends BaseAdapter {
         if (extraAdapter instanceof IGeneralMsgAdapter) {
             generalAdapter = (IGeneralMsgAdapter) extraAdapter;
             Set<Integer> extraViewSet = generalAdapter.getViewTypes();
-            if (extraViewSet != null) {
+            if (extraViewSet != null && !extraViewSet.isEmpty()) {
                 index = 0;
                 for (int viewType : extraViewSet) {
                     extraViewTypes.put(viewType, index++);
