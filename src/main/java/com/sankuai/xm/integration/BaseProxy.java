@@ -3,6 +3,7 @@ package com.sankuai.xm.integration;
 import com.sankuai.xm.log.MLog;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -31,7 +32,11 @@ public class BaseProxy<T> implements IProxy<T>, InvocationHandler {
 
             return null;
         } else {
-            result = method.invoke(target, args);
+            try {
+                result = method.invoke(target, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
 
         return result;
