@@ -142,7 +142,7 @@ public class ProxyManager {
         }
     }
 
-    private <T> T getProxyOrNull(String key) {
+    private synchronized <T> T getProxyOrNull(String key) {
         ensureInitialized();
 
         Class iface = null;
@@ -222,7 +222,10 @@ public class ProxyManager {
      * is never wrapped.
      */
     public static void registerProxy(String key, Object target) {
-        getInstance().proxyPairs.put(key, Pair.create(null, target));
+        ProxyManager manager = getInstance();
+        synchronized (manager) {
+            manager.proxyPairs.put(key, Pair.create(null, target));
+        }
     }
 
     private static ProxyManager getInstance() {
