@@ -40,7 +40,7 @@ public class CryptoProxy extends BaseProxy<ICrypto> {
     }
 
     public long getFileLength(String path, int mode) {
-        return isAvailable() ? target.getFileLength(path, mode) : -1;
+        return isAvailable() ? target.getFileLength(path, mode) : new java.io.File(path).length();
     }
 
     public long getEncryptedSize(long size, int mode) {
