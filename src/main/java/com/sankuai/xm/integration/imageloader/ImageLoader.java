@@ -3,11 +3,13 @@ package com.sankuai.xm.integration.imageloader;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -38,6 +40,7 @@ public class ImageLoader {
         private int placeholderResId;
         private int errorResId;
         private boolean gif;
+        private boolean autoPlay = true;
         private Priority priority = Priority.NORMAL;
         private int mode;
 
@@ -99,6 +102,7 @@ public class ImageLoader {
 
         /** Whether an animated image plays by itself; otherwise its first frame shows. */
         public Request setAutoPlay(boolean autoPlay) {
+            this.autoPlay = autoPlay;
             return gif(autoPlay);
         }
 
@@ -120,6 +124,23 @@ public class ImageLoader {
             }
             DrawableRequestBuilder<Uri> builder = Glide.with(view.getContext()).load(uri).priority(priority);
             int placeholder = placeholderResId != 0 ? placeholderResId : Math.max(defaultPlaceholder, 0);
+            if (!autoPlay) {
+                BitmapRequestBuilder<Uri, Bitmap> still = Glide.with(view.getContext()).load(uri).asBitmap().priority(priority).dontAnimate();
+                if (placeholder != 0) {
+                    still = still.placeholder(placeholder);
+                }
+                if (errorResId != 0) {
+                    still = still.error(errorResId);
+                }
+                if (width > 0 && height > 0) {
+                    still = still.override(width, height);
+                }
+                if (mode == 1) {
+                    still = still.centerCrop();
+                }
+                still.into(imageView);
+                return;
+            }
             if (placeholder != 0) {
                 builder = builder.placeholder(placeholder);
             }
