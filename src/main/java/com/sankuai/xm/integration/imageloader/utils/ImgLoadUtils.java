@@ -127,8 +127,7 @@ public class ImgLoadUtils {
 
     public static void displayWithSizeAndFlag(View view, @NonNull Uri uri, int w, int h, boolean isGif) {
         ImageLoader.load(uri)
-                .placeholder(w)
-                .error(h)
+                .size(w, h)
                 .config().gif(isGif)
                 .into(view);
     }
