@@ -41,7 +41,10 @@ public class LoganWriter implements ILoganWriter {
     public void writeTagged(String tag, String level, String msg) {
         try {
             long time = System.currentTimeMillis();
-            String timestamp = TIME_FORMAT.format(time);
+            String timestamp;
+            synchronized (TIME_FORMAT) {
+                timestamp = TIME_FORMAT.format(time);
+            }
 
             // Line layout is "timestamp tag level msg" followed by a newline.
             StringBuffer sb = new StringBuffer(timestamp)
