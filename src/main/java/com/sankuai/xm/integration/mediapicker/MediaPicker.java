@@ -46,7 +46,9 @@ public class MediaPicker implements IMediaPicker {
 
             @Override
             public void onFailure(int code, String reason) {
-
+                if (callback != null) {
+                    callback.onFailure(code, reason);
+                }
             }
 
             void handleResult(Intent data) {
