@@ -59,8 +59,8 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks<Cursor> 
     public MediaLoaderListener mediaListener;
 
     /**
-     * These flags are set and never reset here. Once both are true, every later finish of any
-     * loader runs the merge and its dispatch again.
+     * These flags are set and never reset here. Once both are true, every later finish of the
+     * image or video loader runs the merge and its dispatch again.
      */
     private boolean imagesLoaded;
     private boolean videosLoaded;
@@ -302,7 +302,7 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks<Cursor> 
                             }
                             // hand out a first batch while the cursor is still being read
                             if (pendingBucketImages.size() == BATCH_SIZE) {
-                                dispatchItems(pendingBucketImages);
+                                dispatchItems(new ArrayList<>(pendingBucketImages));
                             }
                         }
                     } else if (loaderId == LOADER_IMAGES) {
@@ -332,7 +332,7 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks<Cursor> 
                             }
                             // hand out a first batch while the cursor is still being read
                             if (pendingImages.size() == BATCH_SIZE) {
-                                dispatchItems(pendingImages);
+                                dispatchItems(new ArrayList<>(pendingImages));
                             }
                         }
 
@@ -399,7 +399,6 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks<Cursor> 
                             }
                             // The per-bucket cursor is closed on every path after it is created.
                             bucketsCursor.close();
-                            break;
                         }
                         bucketsLoaded = true;
                     }
@@ -408,7 +407,7 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks<Cursor> 
                     // image-only), sorted newest first by dateAdded. The results are then stored
                     // on the activity: previewItems is the merged list, selectedItems the videos
                     // and allItems the images.
-                    if (imagesLoaded && videosLoaded) {
+                    if ((loaderId == LOADER_IMAGES || loaderId == LOADER_VIDEOS) && imagesLoaded && videosLoaded) {
                         synchronized (lock) {
                             mergedItems.clear();
                             mergedItems.addAll(allImages);
@@ -417,10 +416,10 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks<Cursor> 
                             }
                             sortByDate(mergedItems);
                         }
-                        // Sent outside the lock. The live list is passed, so a later pass that
-                        // clears it changes what the listener holds.
-                        dispatchItems(mergedItems);
-                        dispatchImages(allImages);
+                        // Sent outside the lock. Copies are passed, so a later pass that
+                        // clears the lists does not change what the listener holds.
+                        dispatchItems(new ArrayList<>(mergedItems));
+                        dispatchImages(new ArrayList<>(allImages));
                         ((MediaPickActivity) context).setPreviewItems(mergedItems);
                         ((MediaPickActivity) context).setSelectedItems(videos);
                         ((MediaPickActivity) context).setAllItems(allImages);
@@ -470,10 +469,9 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks<Cursor> 
                         bucketsLoaded = false;
                     }
 
-                    // The whole bucket list is sent at the end, but only if it is non-empty; an
-                    // empty bucket sends nothing.
-                    if (loaderId == LOADER_BUCKET_IMAGES && bucketImages.size() > 0) {
-                        dispatchItems(bucketImages);
+                    // The whole bucket list is sent at the end, even when it is empty.
+                    if (loaderId == LOADER_BUCKET_IMAGES) {
+                        dispatchItems(new ArrayList<>(bucketImages));
                     }
                 } catch (Exception e) {
                     // Any failure is logged only, and the lists may be left partly filled.
