@@ -97,7 +97,7 @@ public class MediaGridFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Selection in the order it was made. Entry 0 becomes the result intent's data and the edit
-     * input. Preview results replace the whole list and may set it to null.
+     * input. Preview results replace the whole list.
      */
     private ArrayList<Uri> selectedUris = new ArrayList<>();
     /**
@@ -450,10 +450,12 @@ public class MediaGridFragment extends Fragment implements View.OnClickListener,
         if (REQUEST_PREVIEW == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 // An OK result with a non-empty list finishes with the preview's own intent as the
-                // result. An empty or missing list only refreshes the grid; the update helpers
-                // treat null as zero.
+                // result. An empty or missing list only refreshes the grid.
                 selectedUris = data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                if (selectedUris == null || selectedUris.isEmpty()) {
+                if (selectedUris == null) {
+                    selectedUris = new ArrayList<>();
+                }
+                if (selectedUris.isEmpty()) {
                     adapter.notifyDataSetChanged();
                     updateOriginalText();
                     updateButtonsState();
@@ -466,6 +468,9 @@ public class MediaGridFragment extends Fragment implements View.OnClickListener,
                 // preview. If the flag is missing, the checkbox keeps its current state.
                 if (data != null) {
                     selectedUris = data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                    if (selectedUris == null) {
+                        selectedUris = new ArrayList<>();
+                    }
                     boolean isOriginalEnable = data.getBooleanExtra(Constant.originImageKey, originalImageBox.isChecked());
                     originalImageBox.setChecked(isOriginalEnable);
                     adapter.notifyDataSetChanged();
@@ -580,7 +585,7 @@ public class MediaGridFragment extends Fragment implements View.OnClickListener,
             }
         } else {
             if (selectedNumView.getVisibility() != View.VISIBLE) {
-                selectedNumView.setVisibility(View.GONE);
+                selectedNumView.setVisibility(View.VISIBLE);
             }
             selectedNumView.setText(String.valueOf(num));
             // The button label embeds the count, for example 3 selected gives the send-number
@@ -617,8 +622,9 @@ public class MediaGridFragment extends Fragment implements View.OnClickListener,
         String strMinute = null;
         String strSecond = null;
 
-        long minute = time / 60000;
-        long second = Math.round((float) (time % 60000) / 1000);
+        long totalSecond = (time + 500) / 1000;
+        long minute = totalSecond / 60;
+        long second = totalSecond % 60;
 
         strMinute = "" + minute;
         if (minute < 10) {
@@ -759,7 +765,7 @@ public class MediaGridFragment extends Fragment implements View.OnClickListener,
                             // false, which hides the mask.
                             onItemChecked(holder1, buttonView, position, item, isChecked);
                             //超过30M的图片的checkbox会被取消选中，后面的逻辑就不应该继续。
-                            if (isChecked) {
+                            if (buttonView.isChecked()) {
                                 if (!isSizeAllowed(uri)) {
                                     ToastUtils.showText(getActivity(), getString(R.string.xm_sdk_media_image_not_satisfy_size_tips));
                                     holder1.selectBox.setChecked(false);
