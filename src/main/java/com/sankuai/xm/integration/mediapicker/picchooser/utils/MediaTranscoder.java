@@ -18,10 +18,11 @@ public class MediaTranscoder {
      */
     public static boolean isMediaPlayable(Context context, String srcFilePath) {
         FileInputStream fis = null;
+        MediaExtractor extractor = null;
         try {
             fis = new FileInputStream(srcFilePath);
             FileDescriptor fd = fis.getFD();
-            MediaExtractor extractor = new MediaExtractor();
+            extractor = new MediaExtractor();
             extractor.setDataSource(fd);
             extractor.setDataSource(context, FileUtils.pathToUri(srcFilePath), null);
             return true;
@@ -29,6 +30,9 @@ public class MediaTranscoder {
             t.printStackTrace();
         } finally {
             IOUtils.closeQuietly(fis);
+            if (extractor != null) {
+                extractor.release();
+            }
         }
 
         return false;
