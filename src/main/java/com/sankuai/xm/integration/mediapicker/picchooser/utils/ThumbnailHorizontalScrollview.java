@@ -36,14 +36,7 @@ public class ThumbnailHorizontalScrollview extends HorizontalScrollView {
         // 500 − 540 + 50 = 10.
         int x = child.getLeft() - display.getWidth() / 2 + child.getWidth() / 2;
 
-        ObjectAnimator animation;
-        // If the child ends beyond the display width, the scroll targets its right edge instead of
-        // the centred offset.
-        if (child.getRight() - display.getWidth() > 0) {
-            animation = ObjectAnimator.ofInt(this, "scrollX", child.getRight());
-        } else {
-            animation = ObjectAnimator.ofInt(this, "scrollX", x);
-        }
+        ObjectAnimator animation = ObjectAnimator.ofInt(this, "scrollX", x);
 
         animation.setDuration(1000);
         animation.start();
