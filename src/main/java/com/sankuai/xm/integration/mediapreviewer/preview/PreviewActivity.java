@@ -84,8 +84,8 @@ public class PreviewActivity extends BaseActivity {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// The hide timer is restarted only when the state equals SCROLL_STATE_SETTLING.
-				if (state == ViewPager.SCROLL_STATE_SETTLING) {
+				// The hide timer is restarted when the state equals SCROLL_STATE_SETTLING or SCROLL_STATE_IDLE.
+				if (state == ViewPager.SCROLL_STATE_SETTLING || state == ViewPager.SCROLL_STATE_IDLE) {
 					scheduleHideIndicator();
 				}
 			}
