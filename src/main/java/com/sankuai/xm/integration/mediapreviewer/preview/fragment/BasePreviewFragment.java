@@ -191,6 +191,9 @@ public abstract class BasePreviewFragment<T extends BasePreviewContract.Presente
 		IMUILog.info("BasePreviewFragment::saveImage:: path = %s, savePath = %s", path, savePath);
 		boolean failed = !FileUtil.copy(path, savePath, true);
 		if(failed) {
+			if (Build.VERSION.SDK_INT > 29) {
+				getActivity().getContentResolver().delete(Uri.parse(savePath), null, null);
+			}
 			ToastUtils.show(getActivity(), getString(R.string.xm_sdk_message_save_image_failed), -1,
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		} else {
