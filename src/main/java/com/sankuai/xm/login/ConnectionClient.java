@@ -39,6 +39,9 @@ public class ConnectionClient extends BaseInit {
      * link there is nothing to reset.
      */
     public void reset() {
+        if (IMCore.getInstance().getConnectStatus() == ConnectStatus.NONE_NET) {
+            return;
+        }
         IMCore.getInstance().onNetworkChanged(false);
         IMCore.getInstance().onNetworkChanged(true);
     }
