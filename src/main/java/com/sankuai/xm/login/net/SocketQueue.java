@@ -6,7 +6,7 @@ package com.sankuai.xm.login.net;
  */
 public class SocketQueue extends SocketQueueBase
 {
-    private static SocketQueue instance = null;
+    private static volatile SocketQueue instance = null;
     
     /**
      * Created on first call. The second null check inside the lock stops two first callers from
