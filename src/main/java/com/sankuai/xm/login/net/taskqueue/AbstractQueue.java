@@ -303,13 +303,16 @@ public abstract class AbstractQueue implements Queue {
      */
     @Override
     public int run() {
-        if (getState() != STATE_IDLE) {
-            return -1;
-        }
+        synchronized (this) {
+            if (state != STATE_IDLE) {
+                return -1;
+            }
 
-        pump = createPump();
-        if (pump == null) {
-            return -1;
+            pump = createPump();
+            if (pump == null) {
+                return -1;
+            }
+            state = STATE_RUNNING;
         }
 
         runCount++;
@@ -317,8 +320,8 @@ public abstract class AbstractQueue implements Queue {
             @Override
             public void run() {
                 ServiceManager.getInstance().setThreadPriority(-19);
-                // RUNNING is set only on the worker thread, so stop() does not quit the pump until
-                // the thread has started.
+                // RUNNING is already set in run() before the thread starts, so stop() quits the pump
+                // even if the thread has not begun.
                 setState(STATE_RUNNING);
                 pump.loop(AbstractQueue.this);
                 setState(STATE_FINISHED);
