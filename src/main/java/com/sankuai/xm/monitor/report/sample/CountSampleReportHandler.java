@@ -15,7 +15,7 @@ public class CountSampleReportHandler implements ISampleReportHandler{
     }
 
     @Override
-    public boolean shouldLimit(String category, String tag, ISampleReportStrategy strategy) {
+    public synchronized boolean shouldLimit(String category, String tag, ISampleReportStrategy strategy) {
         // Only count strategies can limit; any other strategy type is never limited here.
         if(!(strategy instanceof CountSampleStrategy)){
             return false;
@@ -26,13 +26,13 @@ public class CountSampleReportHandler implements ISampleReportHandler{
             Integer count = subMap.get(tag);
             // With threshold 10, a stored count of 10 limits (10 + 1 > 10) and a count of 9 does
             // not.
-            return count == null || count + 1 > countSampleStrategy.getThreshold();
+            return count != null && count + 1 > countSampleStrategy.getThreshold();
         }
         return false;
     }
 
     @Override
-    public void record(String category, String tag, boolean isSuccess){
+    public synchronized void record(String category, String tag, boolean isSuccess){
         HashMap<String, Integer> subMap = counts.get(category);
         if(subMap != null){
             Integer count = subMap.get(tag);
