@@ -5,5 +5,6 @@ package com.sankuai.xm.monitor.report.sample;
  */
 public enum SampleType {
     TIME,
-    FIRST
+    FIRST,
+    COUNT
 }
