@@ -18,7 +18,7 @@ public class SampleReport {
     /**
      * Returns whether the report was sent.
      */
-    public static boolean report(String category, String tag, Map<String, Object> map, boolean isSuccess,
+    public static synchronized boolean report(String category, String tag, Map<String, Object> map, boolean isSuccess,
                                  ISampleReportStrategy... strategies) {
         String key = category + "/" + tag;
         long now = System.currentTimeMillis();
