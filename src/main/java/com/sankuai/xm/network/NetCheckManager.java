@@ -154,6 +154,16 @@ public class NetCheckManager  {
         } catch (Exception e) {
             NetLogUtil.logWarn(e.getMessage());
         }
+        networkReceiver = null;
+        if (Build.VERSION.SDK_INT >= 34 && null != networkReceiverImpl24) {
+            try {
+                ConnectivityManager networkManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                networkManager.unregisterNetworkCallback(networkReceiverImpl24);
+            } catch (Exception e) {
+                NetLogUtil.logWarn(e.getMessage());
+            }
+            networkReceiverImpl24 = null;
+        }
         synchronized (listeners) {
             listeners.clear();
         }
