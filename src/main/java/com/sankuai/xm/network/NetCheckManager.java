@@ -136,6 +136,10 @@ public class NetCheckManager  {
     public void init(Context context) {
         this.context = context;
         registerNetworkReceivers();
+        // Reads the current state now, so requests sent before the first broadcast see it.
+        if (null != context) {
+            updateNetworkState(context);
+        }
     }
 
     public void addListener(OnNetworkChangeListener listener) {

@@ -92,6 +92,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
             }
 
             initialized = true;
+            context = content;
             if (null == clientFactory) {
                 clientFactory = new SDKNetClientFactory();
             }
@@ -782,6 +783,9 @@ public abstract class AbstractHttpScheduler implements Scheduler {
                         RequestItemInfo requestItemInfo = new RequestItemInfo();
                         requestItemInfo.setWaiting(true); // 当前请求为合并请求，需要等待一段时间，以便合并，所以需要标记为waiting
                         requestInfoMap.put(request, requestItemInfo);
+                        if (!asynchronousFlag) {
+                            request.setExecuting(true);
+                        }
                         delay = request.getMergeDelay(); //请求合并的时候，使用合并等待的时间
                     } else {
                         NetLogUtil.logDebug("AbstractHttpScheduler::execute isMergeRequest exist url: %s", request.getUrl());
@@ -790,8 +794,9 @@ public abstract class AbstractHttpScheduler implements Scheduler {
                         isNeedRequest = false;
                     }
                 } else { //非合并请求
-                    // Reset so a request sent again can be picked by AsyncExecuteRunnable.
-                    request.setExecuting(false);
+                    // Reset so an async request sent again can be picked by AsyncExecuteRunnable.
+                    // A sync request is marked running here, so no runnable picks it.
+                    request.setExecuting(!asynchronousFlag);
                     // A request already queued isn't registered twice, and its cancel flag is
                     // kept.
                     if (!requestInfoMap.containsKey(request)) {
