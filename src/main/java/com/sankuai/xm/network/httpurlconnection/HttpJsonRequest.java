@@ -62,6 +62,8 @@ public class HttpJsonRequest extends Request {
         JSONObject requestJsonBody = null;
         if (this.params != null) {
             requestJsonBody = new JSONObject(this.params);
+        } else if (this.getParamMap() != null && !this.getParamMap().isEmpty()) {
+            requestJsonBody = new JSONObject(this.getParamMap());
         }
 
         return requestJsonBody;
