@@ -7,10 +7,10 @@ public class DefaultRetryStrategy implements RetryStrategy {
 
     @Override
     public boolean hasNextRetry() {
-        // The count rises before the test, so with three delays calls return true at counts 1 and
-        // 2 and false at 3.
+        // The count rises before the test, so with three delays calls return true at counts 1 to
+        // 3 and false at 4.
         retryCount++;
-        if (retryCount  < retryDelays.length) {
+        if (retryCount <= retryDelays.length) {
             return true;
         }
         return false;
@@ -34,6 +34,6 @@ public class DefaultRetryStrategy implements RetryStrategy {
 
     @Override
     public long getRetryDelay() {
-        return retryDelays[retryCount];
+        return retryDelays[Math.max(retryCount - 1, 0)];
     }
 }
