@@ -184,8 +184,9 @@ public class ConfigChooseManager extends JsonLocalConfigImpl {
             }
 
             NetLogUtil.logInfo("ConfigChooseManager isUseSharkClient url " + url + " use shark ? " + sharkUrlCache.get(url));
-            if (sharkUrlCache.get(url) != null) {
-                return sharkUrlCache.get(url);
+            Boolean cached = sharkUrlCache.get(url);
+            if (cached != null) {
+                return cached;
             }
 
             for (String filter : urlFilters) {
