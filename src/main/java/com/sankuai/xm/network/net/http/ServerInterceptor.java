@@ -34,6 +34,7 @@ public class ServerInterceptor implements HttpInterceptor {
             }
         }
 
+        long startTime = System.currentTimeMillis();
         HttpRequest.Result result = null;
         switch (request.getRequestType()) {
             case 1:
@@ -60,8 +61,8 @@ public class ServerInterceptor implements HttpInterceptor {
         NetResponse response = new NetResponse();
         response.setStatusCode(result.getStatusCode());
         response.setBody(result.getBody());
-        response.setContentType(result.getErrorMessage());
-        response.setElapsedTime(result.getBytesRead());
+        response.setContentType(getContentType(result));
+        response.setElapsedTime(System.currentTimeMillis() - startTime);
 
         int errorCode = 0;
         
@@ -83,5 +84,18 @@ public class ServerInterceptor implements HttpInterceptor {
             response.setHeaders(responseHeaders);
         }
         return response;
+    }
+
+    private static String getContentType(HttpRequest.Result result) {
+        Map<String, List<String>> headers = result.getResponseHeaders();
+        if (headers != null) {
+            for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
+                if ("Content-Type".equalsIgnoreCase(entry.getKey())
+                        && entry.getValue() != null && !entry.getValue().isEmpty()) {
+                    return entry.getValue().get(0);
+                }
+            }
+        }
+        return null;
     }
 }
