@@ -52,8 +52,8 @@ public class SharkCall implements NetCall {
         if (netRequest.getConnectTimeout() <= 0) {
             netRequest.setConnectTimeout(client.getConnectTimeout());
         }
-        // A local variable, so d() cannot abort a call made through this synchronous path.
-        Request request = buildRequest(netRequest);
+        // Kept in the field so d() can abort this synchronous call.
+        request = buildRequest(netRequest);
         Response response = networkService.execSync(request);
         return toNetResponse(response);
     }
