@@ -138,7 +138,7 @@ public interface EmotionService {
                     && preloadIntoCache == that.preloadIntoCache
                     && ((CollectionUtils.isEmpty(packageIds)
                     && CollectionUtils.isEmpty(that.packageIds))
-                    || (packageIds.size() == that
+                    || (packageIds != null && that.packageIds != null && packageIds.size() == that
                     .packageIds.size() && packageIds.containsAll(that.packageIds)));
 
         }
@@ -146,7 +146,8 @@ public interface EmotionService {
         @Override
         public int hashCode() {
             return Arrays.hashCode(new Object[]{
-                    packageIds, periodOfCacheValidity, preloadIntoCache
+                    CollectionUtils.isEmpty(packageIds) ? 0 : packageIds.size(),
+                    periodOfCacheValidity, preloadIntoCache
             });
         }
 
