@@ -171,8 +171,19 @@ public class EmotionServiceImpl extends AbstractService implements EmotionServic
                             return;
                         }
                         if (extra != null) {
-                            sticker.extInfo = sticker.new ExtInfo();
-                            sticker.extInfo.extra = extra;
+                            EmotionSticker copy = new EmotionSticker();
+                            copy.stickerPackageId = sticker.stickerPackageId;
+                            copy.stickerId = sticker.stickerId;
+                            copy.stickerName = sticker.stickerName;
+                            copy.url = sticker.url;
+                            copy.thumbUrl = sticker.thumbUrl;
+                            copy.width = sticker.width;
+                            copy.height = sticker.height;
+                            copy.md5 = sticker.md5;
+                            copy.format = sticker.format;
+                            copy.extInfo = copy.new ExtInfo();
+                            copy.extInfo.extra = extra;
+                            sticker = copy;
                         }
                         callback.onSuccess(sticker);
                     }
