@@ -42,7 +42,7 @@ public class GroupAtServiceImpl extends AbstractService implements GroupAtServic
         return gid + "_" + channel;
     }
 
-    private List<AtMeInfo> infosOf(String key) {
+    private synchronized List<AtMeInfo> infosOf(String key) {
         List<AtMeInfo> infos = atMeInfos.get(key);
         if (infos == null) {
             infos = new CopyOnWriteArrayList<>();
@@ -108,8 +108,10 @@ public class GroupAtServiceImpl extends AbstractService implements GroupAtServic
 
     @Override
     public void clearAtMe(SessionId sessionId) {
-        atMeInfos.remove(keyOf(sessionId.getChatId(), sessionId.getChannel()));
-        atMeInfoDB.deleteByGid(sessionId.getChatId());
+        List<AtMeInfo> removed = atMeInfos.remove(keyOf(sessionId.getChatId(), sessionId.getChannel()));
+        for (AtMeInfo info : removed == null ? Collections.<AtMeInfo>emptyList() : removed) {
+            atMeInfoDB.deleteByUuid(info.getUuid());
+        }
     }
 
     /** The chat has scrolled to this @-message: it is no longer pending. */
