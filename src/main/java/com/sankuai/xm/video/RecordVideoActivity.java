@@ -310,6 +310,8 @@ public class RecordVideoActivity extends BaseActivity {
                         setState(STATE_PREPARING);
                         if (checkPermissions()) {
                             videoRecorder.startRecord(videoPath);
+                        } else {
+                            setState(STATE_IDLE);
                         }
                     }
                     break;
