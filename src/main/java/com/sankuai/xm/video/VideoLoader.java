@@ -10,6 +10,7 @@ import com.sankuai.xm.recorder.VideoLog;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,6 +47,15 @@ public class VideoLoader implements IVideoLoader{
         return new String(bos.toByteArray());
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            VideoLog.error(e.toString());
+        }
+    }
+
     /**
      * 小视频最终上传方法
      * @return 上传结果
@@ -54,6 +64,8 @@ public class VideoLoader implements IVideoLoader{
         int res = VideoRes.CODE_FAILURE;
         String msg = "小视频上传失败";
         HttpURLConnection conn = null;
+        BufferedOutputStream out = null;
+        BufferedInputStream in = null;
         JSONObject videoInfoJson = new JSONObject();
         TrafficStatisticsContext.TrafficStatistics statistics = TrafficStatisticsContext.TrafficStatistics.obtain();
         try {
@@ -83,8 +95,8 @@ public class VideoLoader implements IVideoLoader{
             conn.setFixedLengthStreamingMode(videoLength);
             // With fixed-length streaming, the bytes written must equal videoLength. Writing more
             // makes the stream throw, which is why the loop below stops at that count.
-            BufferedOutputStream out = new BufferedOutputStream(conn.getOutputStream());
-            BufferedInputStream in = new BufferedInputStream(JavaFileUtils.openInputStream(videoPath));
+            out = new BufferedOutputStream(conn.getOutputStream());
+            in = new BufferedInputStream(JavaFileUtils.openInputStream(videoPath));
             int bytes;
             byte[] buffer = new byte[1024];
             int count = 0;
@@ -146,6 +158,8 @@ public class VideoLoader implements IVideoLoader{
             VideoLog.error(e.toString());
         } finally {
             // Runs on every path, including the success return.
+            closeQuietly(in);
+            closeQuietly(out);
             if (conn != null) conn.disconnect();
         }
         // Reached on any exception or on a non-zero rescode. res stays CODE_FAILURE unless the
@@ -195,6 +209,8 @@ public class VideoLoader implements IVideoLoader{
             String savePath = saveDir + videoName;
             int res = VideoRes.CODE_FAILURE;
             HttpURLConnection conn = null;
+            BufferedInputStream in = null;
+            OutputStream output = null;
             String msg = "小视频下载失败";
             TrafficStatisticsContext.TrafficStatistics statistics = TrafficStatisticsContext.TrafficStatistics.obtain();
             try {
@@ -203,18 +219,18 @@ public class VideoLoader implements IVideoLoader{
                 conn.setRequestProperty("Charset", "UTF-8");
                 statistics.setUrl(conn.getURL()).setRequestHeaders(conn.getRequestProperties());
                 conn.connect();
-                // This is -1 when the server sends no length. In that case recvSize never equals
-                // it and the download reports failure.
+                // This is -1 when the server sends no length. In that case no progress is reported
+                // and a body read to its end counts as complete.
                 int totalLength = conn.getContentLength();
-                BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
-                OutputStream output = JavaFileUtils.openOutputStream(savePath);
+                in = new BufferedInputStream(conn.getInputStream());
+                output = JavaFileUtils.openOutputStream(savePath);
                 byte[] buffer = new byte[1024];
                 int recvSize = 0, len, progress = 0, cProgress = 0;
                 while ((len = in.read(buffer)) != -1) {
                     recvSize += len;
                     output.write(buffer, 0, len);
                     // 100L widens the product to long. 30,000,000 * 100 would overflow an int.
-                    cProgress = (int) (recvSize * 100L / totalLength);
+                    cProgress = totalLength > 0 ? (int) (recvSize * 100L / totalLength) : 0;
                     if (cProgress > progress) {
                         progress = cProgress;
                         if (callback != null) callback.onProgress(progress);
@@ -224,7 +240,7 @@ public class VideoLoader implements IVideoLoader{
                 output.close();
                 statistics.setType(102).setResponseHeaders(conn.getHeaderFields()).setResponseSize(recvSize).commit();
                 // A short or over-long body falls through to onFailure with the default message.
-                if (recvSize == totalLength) {
+                if (totalLength < 0 || recvSize == totalLength) {
                     if (callback != null) callback.onSuccess(0, savePath);
                     return true;
                 }
@@ -235,8 +251,12 @@ public class VideoLoader implements IVideoLoader{
                 msg = "本地保存失败";
                 VideoLog.error(e.getMessage());
             } finally {
+                closeQuietly(in);
+                closeQuietly(output);
                 if (conn != null) conn.disconnect();
             }
+            // A file this task opened holds only part of the video.
+            if (output != null) JavaFileUtils.deleteFile(savePath);
             VideoLog.error("VideoLoader.DownloadVideoTask,downloadFailure,res=" + res + ",msg=" + msg);
             if (callback != null) callback.onFailure(res, msg);
             return false;
