@@ -31,6 +31,7 @@ public class VideoUtil {
             extractor.setDataSource(uri.toString());
         } catch (IOException e) {
             e.printStackTrace();
+            extractor.release();
             // An unreadable source yields defaultValue instead of throwing.
             return defaultValue;
         }
@@ -52,8 +53,13 @@ public class VideoUtil {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public static int extractMetadataInt(Uri uri, int keyCode, int defaultValue) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(uri.toString());
-        String intStr = retriever.extractMetadata(keyCode);
+        String intStr;
+        try {
+            retriever.setDataSource(uri.toString());
+            intStr = retriever.extractMetadata(keyCode);
+        } finally {
+            releaseRetriever(retriever);
+        }
         // A missing key yields defaultValue. Non-numeric text makes parseInt throw
         // NumberFormatException.
         return intStr == null ? defaultValue : Integer.parseInt(intStr);
@@ -68,9 +74,21 @@ public class VideoUtil {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public static Bitmap getFrameAtTime(Uri uri, long milliSeconds) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(uri.toString());
-        // The retriever takes microseconds. Example: 1500 ms becomes 1,500,000 µs.
-        return retriever.getFrameAtTime(milliSeconds * 1000);
+        try {
+            retriever.setDataSource(uri.toString());
+            // The retriever takes microseconds. Example: 1500 ms becomes 1,500,000 µs.
+            return retriever.getFrameAtTime(milliSeconds * 1000);
+        } finally {
+            releaseRetriever(retriever);
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
