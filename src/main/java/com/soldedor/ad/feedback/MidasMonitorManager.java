@@ -114,7 +114,7 @@ public class MidasMonitorManager {
      * channel as string tags and to the monitor as one-element float lists, and the counters are
      * then reset. A failure in either sink also resets them, which drops that batch.
      */
-    public void uploadCounts() {
+    public synchronized void uploadCounts() {
         try {
             if (totalCount.get() != 0 || successCount.get() != 0 || cacheSuccessCount.get() != 0 || failedCount.get() != 0) {
                 if (channel != null) {
