@@ -152,12 +152,12 @@ class MidasDBHandler extends SQLiteOpenHelper {
 
                 /*
                   query sql
-                    <!--select *from midas_cache where create_time >= datetime('now','start of day', 'value day') and create_time <
-                 datetime('now','start of day', '+1 day');-->
+                    <!--select *from midas_cache where create_time >= datetime('now','localtime','start of day', 'value day') and create_time <
+                 datetime('now','localtime','start of day', '+1 day');-->
                  */
                 cursor = db.query(TABLE_NAME, // a. table
                         null,
-                        "create_time>=datetime('now','start of day','" + value + " day') AND create_time<datetime('now','start of day','+1 day')", // b. column for where clause
+                        "create_time>=datetime('now','localtime','start of day','" + value + " day') AND create_time<datetime('now','localtime','start of day','+1 day')", // b. column for where clause
                         null, // c. values for where clause
                         "", // d. group by
                         "", // e. having
@@ -211,11 +211,11 @@ class MidasDBHandler extends SQLiteOpenHelper {
                 db = this.getWritableDatabase();
                 db.beginTransaction();
                 /*
-                 delete from midas_cache where create_time < datetime('now', 'start of day',
-                'value day') or create_time >= datetime('now', 'start of day', '+1 day');
+                 delete from midas_cache where create_time < datetime('now', 'localtime', 'start of day',
+                'value day') or create_time >= datetime('now', 'localtime', 'start of day', '+1 day');
                  */
 
-                int deleted = db.delete(TABLE_NAME, "create_time<datetime('now','start of day','" + value + " day') OR create_time>=datetime('now','start of day','+1 day')", null);
+                int deleted = db.delete(TABLE_NAME, "create_time<datetime('now','localtime','start of day','" + value + " day') OR create_time>=datetime('now','localtime','start of day','+1 day')", null);
                 // Marked successful before returning, so the endTransaction in finally commits
                 // instead of rolling back.
                 db.setTransactionSuccessful();
@@ -284,7 +284,7 @@ class MidasDBHandler extends SQLiteOpenHelper {
                 //拿到存储数据数据库对象
                 SQLiteDatabase db = this.getReadableDatabase();
                 // sql语法
-                String sql = "select sum(" + sum_column_name + ") from " + TABLE_NAME + " where create_time<datetime('now','start of day', '" + value + " day') or create_time>=datetime('now','start of day','+1 day');";
+                String sql = "select sum(" + sum_column_name + ") from " + TABLE_NAME + " where create_time<datetime('now','localtime','start of day', '" + value + " day') or create_time>=datetime('now','localtime','start of day','+1 day');";
                 //执行sql语句，得到cursor
                 cursor = db.rawQuery(sql, null);
 
