@@ -128,6 +128,7 @@ public class MidasHttpClient implements IHttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.body().close();
 
             }
         });
