@@ -105,8 +105,8 @@ public class MidasRequest implements IRequest {
     }
 
     @Override
-    public void setUrl(String encoding) {
-        this.encoding = encoding;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     /**
