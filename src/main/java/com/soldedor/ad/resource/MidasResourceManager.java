@@ -130,24 +130,28 @@ public class MidasResourceManager {
                 MidasMetaInfo midasMetaInfo = resourceTool.loadMetaInfo();    // 解析meta.json
                 if (midasMetaInfo == null) {
                     subscriber.onNext(null); // 读取meta.json可能会出错
+                    subscriber.onCompleted();
                     return;
                 }
 
                 String current = midasMetaInfo.getName(); // 当前版本名
                 if (current == null) {
                     subscriber.onNext(null);
+                    subscriber.onCompleted();
                     return;
                 }
 
                 // 校验当前版本对应的ADStyle是否存在
                 if (!resourceTool.checkVersion(current, midasMetaInfo)) {
                     subscriber.onNext(null); // 可能会因为不存在,无法创建而出错
+                    subscriber.onCompleted();
                     return;
                 }
                 // 收集动画信息
                 List<Map<String, String>> results = MidasResourceTool.collectPicassoInfos(midasMetaInfo);
                 if (results == null) {
                     subscriber.onNext(null); // 收集动画信息出错
+                    subscriber.onCompleted();
                     return;
                 }
 
@@ -225,6 +229,7 @@ public class MidasResourceManager {
             if (updateTask != null) {
                 updateTask.setMetaInfo(midasMetaInfo);
                 updateTask.execute(stylesPath);
+                updateTask = null;
             } else if (intent != null){
                 // The same Intent is reused across dispatches, so old values are dropped before
                 // the new ones go in.
