@@ -237,7 +237,7 @@ public class MidasWebView extends WebView implements IMidasAdView {
 
     @Override
     public boolean updateAdData(JSONObject adData) {
-        if (adView != null) {
+        if (adView != null && adView != this) {
             return adView.updateAdData(adData);
         }
 
@@ -592,6 +592,8 @@ public class MidasWebView extends WebView implements IMidasAdView {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
 
+            loadFailed = true;
+
             ((MidasWebView)adView).stopLoading();
             ((MidasWebView)adView).setVisibility(View.GONE);
 
@@ -614,6 +616,8 @@ public class MidasWebView extends WebView implements IMidasAdView {
         public void onReceivedSslError(WebView view, SslErrorHandler handler,
                                        SslError error) {
             super.onReceivedSslError(view, handler, error);
+
+            loadFailed = true;
 
             if (adView != null ) {
                 ((MidasWebView)adView).stopLoading();
