@@ -136,7 +136,9 @@ public class MidasJavascriptBridge {
         if (!TextUtils.isEmpty(responseId)) {
             if (callbacks!=null) {
                 WVJBResponseCallback responseCallback = callbacks.get(responseId);
-                responseCallback.onResponse(responseData);
+                if (responseCallback != null) {
+                    responseCallback.onResponse(responseData);
+                }
                 callbacks.remove(responseId);
             }
         }
