@@ -74,6 +74,7 @@ class DrawableImageViewTarget extends ImageViewTarget<PicassoDrawable> {
                        GlideAnimation<? super PicassoDrawable> glideAnimation) {
         // When both the view and the drawable are nearly square, draw the drawable as an exact
         // square sized to the view's width.
+        Drawable shown = resource;
         if (!resource.isAnimated()) {
             // A zero height gives an infinite or NaN ratio, which fails the tolerance test, so no
             // squaring happens.
@@ -81,15 +82,15 @@ class DrawableImageViewTarget extends ImageViewTarget<PicassoDrawable> {
             float drawableRatio = resource.getIntrinsicWidth() / (float) resource.getIntrinsicHeight();
             if (Math.abs(viewRatio - 1f) <= ASPECT_TOLERANCE
                     && Math.abs(drawableRatio - 1f) <= ASPECT_TOLERANCE) {
-                resource = new SquaringDrawable(resource, view.getWidth());
+                shown = new SquaringDrawable(resource, view.getWidth());
             }
         }
         // Sets the drawable directly when there is no animation or the animation does not take it.
         if (glideAnimation == null || !glideAnimation.animate(resource, this)) {
-            setResource(resource);
+            showDrawable(shown);
         }
 
-        // Stored after any wrapping, so onStart and onStop act on the drawable actually shown.
+        // Stored so onStart and onStop act on the applied drawable, which any squaring wrapper draws.
         this.drawable = resource;
 
         // add tag
