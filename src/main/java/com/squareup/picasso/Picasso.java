@@ -14,6 +14,7 @@ import com.bumptech.glide.manager.LifecycleListener;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class Picasso {
     /**
      * One shared instance per context; weak keys, so an Activity passed in can still be collected.
      */
-    private static final Map<Context, Picasso> INSTANCES = new WeakHashMap<>();
+    private static final Map<Context, WeakReference<Picasso>> INSTANCES = new WeakHashMap<>();
     /**
      * The Glide-side target of each running request into a {@link Target}, so it can be cancelled.
      */
@@ -97,10 +98,11 @@ public class Picasso {
             applicationContext = app != null ? app : context;
         }
         synchronized (INSTANCES) {
-            Picasso picasso = INSTANCES.get(context);
+            WeakReference<Picasso> ref = INSTANCES.get(context);
+            Picasso picasso = ref != null ? ref.get() : null;
             if (picasso == null) {
                 picasso = new Picasso(context);
-                INSTANCES.put(context, picasso);
+                INSTANCES.put(context, new WeakReference<>(picasso));
             }
             return picasso;
         }
