@@ -1,6 +1,7 @@
 package com.sankuai.xm.imui.common.view;
 
 import android.app.Activity;
+import android.app.Application;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -8,12 +9,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The kit's bottom slide dialog: a row per item and the cancel row; a tap on an item tells its
@@ -43,5 +46,15 @@ public class DownToUpSlideDialogTest {
         cancel.performClick();
         assertFalse(dialog.isShowing());
         assertEquals(1, clicks.size());
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void emptyItemsGetNoRowAndTheDialogStillShows() {
+        DownToUpSlideDialog dialog = new DownToUpSlideDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.setItems("", "", "转发");
+        dialog.show();
+        assertEquals(2, dialog.container.getChildCount());
+        assertTrue(dialog.isShowing());
     }
 }
