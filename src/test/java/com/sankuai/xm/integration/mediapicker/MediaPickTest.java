@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sankuai.saas.biz.daxiang.DaXiangService;
@@ -15,6 +18,8 @@ import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 import com.sankuai.xm.base.proto.im.PIMSendMsg;
 import com.sankuai.xm.im.ImHttpServer;
 import com.sankuai.xm.imui.R;
+import com.sankuai.xm.integration.mediapicker.picchooser.MediaGridFragment;
+import com.sankuai.xm.integration.mediapicker.picchooser.MediaGridItem;
 import com.sankuai.xm.integration.mediapicker.picchooser.MediaPickActivity;
 import com.sankuai.xm.imui.session.SessionOrientationActivity;
 
@@ -32,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -101,5 +107,30 @@ public class MediaPickTest {
             assertEquals("photo.png", file.getString("name"));
             assertEquals(url, file.getString("url"));
         }
+    }
+
+    /** The count shows again when an image is checked anew; one past the limit of 1 is unchecked and unmasked. */
+    @Test
+    @Config(application = Application.class)
+    public void theGridCountsAReCheckedImageAndUnmasksOneOverTheLimit() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaPickActivity picker = Robolectric.buildActivity(MediaPickActivity.class, new Intent().putExtra("limit", 1)).setup().get();
+        MediaGridFragment grid = (MediaGridFragment) picker.getSupportFragmentManager().findFragmentById(R.id.content);
+        MediaGridItem first = new MediaGridItem(), second = new MediaGridItem();
+        first.uri = Uri.parse("file:///sdcard/a.png");
+        second.uri = Uri.parse("file:///sdcard/b.png");
+        grid.onItemsLoaded(Arrays.asList(first, second));
+        GridView cells = grid.getView().findViewById(R.id.gridview);
+        CompoundButton box = cells.getAdapter().getView(0, null, cells).findViewById(R.id.select);
+        box.setChecked(true);
+        box.setChecked(false);
+        box.setChecked(true);
+        TextView count = grid.getView().findViewById(R.id.selected_num);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("1", count.getText().toString());
+
+        View cell = cells.getAdapter().getView(1, null, cells);
+        ((CompoundButton) cell.findViewById(R.id.select)).setChecked(true);
+        assertEquals(View.GONE, cell.findViewById(R.id.view_black).getVisibility());
     }
 }
