@@ -27,6 +27,14 @@ public class CountSampleReportHandlerTest {
     }
 
     @Test
+    public void aNewTagInAKnownCategoryIsNotLimited() {
+        CountSampleReportHandler handler = new CountSampleReportHandler();
+        handler.record("net", "login", false);
+
+        assertFalse(handler.shouldLimit("net", "logout", CountSampleStrategy.create(2)));
+    }
+
+    @Test
     public void onlyCountStrategiesLimit() {
         CountSampleReportHandler handler = new CountSampleReportHandler();
         handler.record("net", "login", false);
