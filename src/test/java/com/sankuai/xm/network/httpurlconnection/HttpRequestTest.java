@@ -2,6 +2,7 @@ package com.sankuai.xm.network.httpurlconnection;
 
 import android.app.Application;
 
+import com.sankuai.xm.network.httpurlconnection.retry.DefaultRetryStrategy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -21,11 +22,13 @@ import java.net.InetSocketAddress;
 import java.util.zip.GZIPOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The SDK's plain HTTP helper against a local server: a posted body arrives, a gzip answer is
  * decoded into the body with status 0, and an error status gives status 1 with the server's text
- * as the error message.
+ * as the error message. The default retry gives three retries, one for each of its delays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -97,5 +100,15 @@ public class HttpRequestTest {
         assertEquals(404, result.getStatusCode());
         assertEquals(1, result.getStatus());
         assertEquals("no such thing", result.getErrorMessage());
+    }
+
+    @Test
+    public void defaultRetryUsesEachDelayOnce() {
+        DefaultRetryStrategy retry = new DefaultRetryStrategy();
+        for (long delay : new long[]{500L, 1000L, 1500L}) {
+            assertTrue(retry.hasNextRetry());
+            assertEquals(delay, retry.getRetryDelay());
+        }
+        assertFalse(retry.hasNextRetry());
     }
 }
