@@ -3,6 +3,7 @@ package com.sankuai.xm.video;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import com.sankuai.xm.base.util.IOUtils;
 import com.sankuai.xm.base.util.JavaFileUtils;
 import com.sankuai.xm.monitor.statistics.TrafficStatisticsContext;
 import com.sankuai.xm.recorder.VideoLog;
@@ -10,7 +11,6 @@ import com.sankuai.xm.recorder.VideoLog;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,15 +45,6 @@ public class VideoLoader implements IVideoLoader{
             e.printStackTrace();
         }
         return new String(bos.toByteArray());
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            VideoLog.error(e.toString());
-        }
     }
 
     /**
@@ -158,8 +149,8 @@ public class VideoLoader implements IVideoLoader{
             VideoLog.error(e.toString());
         } finally {
             // Runs on every path, including the success return.
-            closeQuietly(in);
-            closeQuietly(out);
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
             if (conn != null) conn.disconnect();
         }
         // Reached on any exception or on a non-zero rescode. res stays CODE_FAILURE unless the
@@ -251,8 +242,8 @@ public class VideoLoader implements IVideoLoader{
                 msg = "本地保存失败";
                 VideoLog.error(e.getMessage());
             } finally {
-                closeQuietly(in);
-                closeQuietly(output);
+                IOUtils.closeQuietly(in);
+                IOUtils.closeQuietly(output);
                 if (conn != null) conn.disconnect();
             }
             // A file this task opened holds only part of the video.
