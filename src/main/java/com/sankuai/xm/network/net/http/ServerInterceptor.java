@@ -61,7 +61,6 @@ public class ServerInterceptor implements HttpInterceptor {
         NetResponse response = new NetResponse();
         response.setStatusCode(result.getStatusCode());
         response.setBody(result.getBody());
-        response.setContentType(getContentType(result));
         response.setElapsedTime(System.currentTimeMillis() - startTime);
 
         int errorCode = 0;
@@ -79,23 +78,13 @@ public class ServerInterceptor implements HttpInterceptor {
             for (Map.Entry<String, List<String>> entry : result.getResponseHeaders().entrySet()) {
                 if (entry.getValue() != null && !entry.getValue().isEmpty()) {
                     responseHeaders.put(entry.getKey(), entry.getValue().get(0));
+                    if ("Content-Type".equalsIgnoreCase(entry.getKey())) {
+                        response.setContentType(entry.getValue().get(0));
+                    }
                 }
             }
             response.setHeaders(responseHeaders);
         }
         return response;
-    }
-
-    private static String getContentType(HttpRequest.Result result) {
-        Map<String, List<String>> headers = result.getResponseHeaders();
-        if (headers != null) {
-            for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
-                if ("Content-Type".equalsIgnoreCase(entry.getKey())
-                        && entry.getValue() != null && !entry.getValue().isEmpty()) {
-                    return entry.getValue().get(0);
-                }
-            }
-        }
-        return null;
     }
 }
