@@ -320,9 +320,6 @@ public abstract class AbstractQueue implements Queue {
             @Override
             public void run() {
                 ServiceManager.getInstance().setThreadPriority(-19);
-                // RUNNING is already set in run() before the thread starts, so stop() quits the pump
-                // even if the thread has not begun.
-                setState(STATE_RUNNING);
                 pump.loop(AbstractQueue.this);
                 setState(STATE_FINISHED);
             }
