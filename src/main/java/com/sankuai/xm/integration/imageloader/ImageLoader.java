@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.sankuai.xm.base.util.FileUtils;
@@ -122,25 +124,27 @@ public class ImageLoader {
                 imageView.setImageDrawable(null);
                 return;
             }
-            DrawableRequestBuilder<Uri> builder = Glide.with(view.getContext()).load(uri).priority(priority);
+            DrawableTypeRequest<Uri> request = Glide.with(view.getContext()).load(uri);
             int placeholder = placeholderResId != 0 ? placeholderResId : Math.max(defaultPlaceholder, 0);
-            if (!autoPlay) {
-                BitmapRequestBuilder<Uri, Bitmap> still = Glide.with(view.getContext()).load(uri).asBitmap().priority(priority).dontAnimate();
-                if (placeholder != 0) {
-                    still = still.placeholder(placeholder);
+            GenericRequestBuilder<Uri, ?, ?, ?> builder;
+            if (autoPlay) {
+                DrawableRequestBuilder<Uri> drawable = request;
+                if (!gif) {
+                    drawable = drawable.dontAnimate();
                 }
-                if (errorResId != 0) {
-                    still = still.error(errorResId);
+                if (mode == 1) {
+                    drawable = drawable.centerCrop();
                 }
-                if (width > 0 && height > 0) {
-                    still = still.override(width, height);
-                }
+                builder = drawable;
+            } else {
+                // A still bitmap: an animated image shows its first frame.
+                BitmapRequestBuilder<Uri, Bitmap> still = request.asBitmap().dontAnimate();
                 if (mode == 1) {
                     still = still.centerCrop();
                 }
-                still.into(imageView);
-                return;
+                builder = still;
             }
+            builder = builder.priority(priority);
             if (placeholder != 0) {
                 builder = builder.placeholder(placeholder);
             }
@@ -149,12 +153,6 @@ public class ImageLoader {
             }
             if (width > 0 && height > 0) {
                 builder = builder.override(width, height);
-            }
-            if (!gif) {
-                builder = builder.dontAnimate();
-            }
-            if (mode == 1) {
-                builder = builder.centerCrop();
             }
             builder.into(imageView);
         }
