@@ -218,7 +218,7 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
                 } else {
                     faceDetectionView.setWhich(livenessActions[0]);
                 }
-                handler.postDelayed(FaceDetectionLoginFragment$$Lambda$2.create(FaceDetectionLoginFragment.this), 200);
+                handler.postDelayed(() -> startPreviewAndMarkTime(), 200);
             }
         }
 
@@ -252,7 +252,7 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
             }
             if (canRetry(requestCode, error)) {
                 dialogShowing = true;
-                dialog.setMessage(error.message, 17.0f).setTitleVisibility(8).setNegativeButton(cancelButtonText, 17, FaceDetectionLoginFragment$$Lambda$4.create(FaceDetectionLoginFragment.this, requestCode)).setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionLoginFragment$$Lambda$3.create(FaceDetectionLoginFragment.this)).setIcons(mIcons).show();
+                dialog.setMessage(error.message, 17.0f).setTitleVisibility(8).setNegativeButton(cancelButtonText, 17, view -> onCancelClick(requestCode, view)).setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> onRetryClick(view)).setIcons(mIcons).show();
             } else if (isNetworkError(requestCode, error, false)) {
                 // Removes any pending delayedTask so it cannot run while the network dialog is up.
                 handler.removeCallbacks(delayedTask);
@@ -265,7 +265,7 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    dialog.setMessage(Utils.getString(R.string.yoda_net_check_error_tips2), 17.0f).setTitleVisibility(8).setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionLoginFragment$$Lambda$6.create(FaceDetectionLoginFragment.this)).setNegativeButton(content, 17, view -> onNetworkHelpClick(requestCode, view)).setIcons(mIcons).show();
+                    dialog.setMessage(Utils.getString(R.string.yoda_net_check_error_tips2), 17.0f).setTitleVisibility(8).setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> onNetworkRetryClick(view)).setNegativeButton(content, 17, view -> onNetworkHelpClick(requestCode, view)).setIcons(mIcons).show();
                 }
             } else {
                 // Set before the dialog is built, so the Error captured by both buttons already
@@ -276,7 +276,7 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    dialog.setMessage(error.message, 17.0f).setTitleVisibility(8).setNegativeButton(Utils.getString(R.string.yoda_face_verify_help), 17, FaceDetectionLoginFragment$$Lambda$5.create(FaceDetectionLoginFragment.this, requestCode, error)).setPositiveButton(confirmButtonText, 17, FaceDetectionLoginFragment$$Lambda$8.create(FaceDetectionLoginFragment.this, requestCode, error)).setIcons(mIcons).show();
+                    dialog.setMessage(error.message, 17.0f).setTitleVisibility(8).setNegativeButton(Utils.getString(R.string.yoda_face_verify_help), 17, view -> onErrorHelpClick(requestCode, error, view)).setPositiveButton(confirmButtonText, 17, view -> onErrorConfirmClick(requestCode, error, view)).setIcons(mIcons).show();
                 }
             }
         }
@@ -305,7 +305,7 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
         }
 
         final void onNetworkRetryClick(View view) {
-            handler.post(FaceDetectionLoginFragment$$Lambda$11.create(FaceDetectionLoginFragment.this));
+            handler.post(() -> retryAfterNetworkError());
         }
 
         /**
@@ -377,7 +377,7 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                dialog.setMessage(title, 17.0f).setTitleVisibility(8).setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionLoginFragment$$Lambda$7.create(FaceDetectionLoginFragment.this)).setNegativeButton(cancelButtonText, 17, FaceDetectionLoginFragment$$Lambda$10.create(FaceDetectionLoginFragment.this)).setIcons(null).show();
+                dialog.setMessage(title, 17.0f).setTitleVisibility(8).setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> onRetryClick(view)).setNegativeButton(cancelButtonText, 17, view -> onCancelClick(view)).setIcons(null).show();
             }
         }
 
@@ -426,44 +426,6 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
             dialogShowing = false;
             retry();
         }).setIcons(e.icons).show();
-    }
-
-    // The page's listeners and tasks are made by its lambda classes (FaceDetectionLoginFragment$$Lambda$N), which
-    // call these: the preview start, the prompt dialogs' buttons and the upload-failure dialog's buttons.
-    static void access$4800(FaceDetectionLoginFragment fragment) {
-        fragment.promptListener.startPreviewAndMarkTime();
-    }
-
-    static void access$5000(FaceDetectionLoginFragment fragment, View view) {
-        fragment.promptListener.onRetryClick(view);
-    }
-
-    static void access$5100(FaceDetectionLoginFragment fragment) {
-        fragment.promptListener.retryAfterNetworkError();
-    }
-
-    static void access$5200(FaceDetectionLoginFragment fragment, String requestCode, View view) {
-        fragment.promptListener.onCancelClick(requestCode, view);
-    }
-
-    static void access$5300(FaceDetectionLoginFragment fragment, String requestCode, Error error, View view) {
-        fragment.promptListener.onErrorHelpClick(requestCode, error, view);
-    }
-
-    static void access$5400(FaceDetectionLoginFragment fragment, View view) {
-        fragment.promptListener.onNetworkRetryClick(view);
-    }
-
-    static void access$5500(FaceDetectionLoginFragment fragment, View view) {
-        fragment.uploadFailTask.onRetryClick(view);
-    }
-
-    static void access$5600(FaceDetectionLoginFragment fragment, String requestCode, Error error, View view) {
-        fragment.promptListener.onErrorConfirmClick(requestCode, error, view);
-    }
-
-    static void access$5800(FaceDetectionLoginFragment fragment, View view) {
-        fragment.uploadFailTask.onCancelClick(view);
     }
 
     @Override
