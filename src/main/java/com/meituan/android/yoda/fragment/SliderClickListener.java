@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that forwards the clicked view to lambda$onViewCreated$4 on the captured
+ * Click listener that forwards the clicked view to onCloseClick on the captured
  * fragment.
  */
 public final class SliderClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ public final class SliderClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    fragment.lambda$onViewCreated$4(v);
+    fragment.onCloseClick(v);
   }
 }

@@ -76,11 +76,11 @@ public final class SliderDialogFragment extends BaseDialogFragment {
         view.post(SliderRunnable.create(this));
     }
 
-    void lambda$onViewCreated$3() {
+    void onLaidOut() {
         resetBlock();
     }
 
-    void lambda$onViewCreated$4(View v) {
+    void onCloseClick(View v) {
         cancelDialog();
     }
 
@@ -108,7 +108,7 @@ public final class SliderDialogFragment extends BaseDialogFragment {
         verifyCaptcha(behavior);
     }
 
-    void lambda$checkuser$0(Error error) {
+    void showErrorAndResetBlock(Error error) {
         Utils.showTip(blockView, error.message);
         resetBlock();
     }
@@ -135,7 +135,7 @@ public final class SliderDialogFragment extends BaseDialogFragment {
         }
     }
 
-    void lambda$getverify$1(Error error) {
+    void showVerifyError(Error error) {
         touchListener.stopRotating();
         if (Strategy.isNetworkError(error)) {
             Utils.showTip(blockView, R.string.yoda_error_net);
@@ -156,7 +156,7 @@ public final class SliderDialogFragment extends BaseDialogFragment {
     }
 
     /** A refusal for good ends the verification with the error; any other lets the user slide again. */
-    void lambda$verify$2(String text, Error error, DialogInterface dialog) {
+    void onRefusalDismissed(String text, Error error, DialogInterface dialog) {
         if (Strategy.isFailCode(error.code)) {
             Utils.showToastMessage(getActivity(), text);
             dismissDialog();

@@ -6,7 +6,7 @@ import com.meituan.android.yoda.retrofit.Error;
 
 /**
  * Dismiss listener carrying text and error captured at creation; the dismissed dialog is passed
- * along with them to lambda$verify$2.
+ * along with them to onRefusalDismissed.
  */
 public final class SliderDismissListener implements DialogInterface.OnDismissListener {
   private final SliderDialogFragment fragment;
@@ -25,6 +25,6 @@ public final class SliderDismissListener implements DialogInterface.OnDismissLis
 
   @Override
   public void onDismiss(DialogInterface dialog) {
-    fragment.lambda$verify$2(text, error, dialog);
+    fragment.onRefusalDismissed(text, error, dialog);
   }
 }

@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import com.meituan.android.yoda.retrofit.Error;
 
 /**
- * Runnable holding a fixed fragment and error, handed to lambda$checkuser$0 when run, so the call
+ * Runnable holding a fixed fragment and error, handed to showErrorAndResetBlock when run, so the call
  * can be deferred.
  */
 public final class SliderErrorRunnable1 implements Runnable {
@@ -21,6 +21,6 @@ public final class SliderErrorRunnable1 implements Runnable {
 
   @Override
   public void run() {
-    fragment.lambda$checkuser$0(error);
+    fragment.showErrorAndResetBlock(error);
   }
 }

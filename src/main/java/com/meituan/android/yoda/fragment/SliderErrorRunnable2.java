@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import com.meituan.android.yoda.retrofit.Error;
 
 /**
- * Same shape for lambda$getverify$1: the fragment and error are fixed at creation and passed
+ * Same shape for showVerifyError: the fragment and error are fixed at creation and passed
  * unchanged on each run.
  */
 public final class SliderErrorRunnable2 implements Runnable {
@@ -21,6 +21,6 @@ public final class SliderErrorRunnable2 implements Runnable {
 
   @Override
   public void run() {
-    fragment.lambda$getverify$1(error);
+    fragment.showVerifyError(error);
   }
 }

@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable whose only state is the fragment; each run calls lambda$onViewCreated$3 on it.
+ * Runnable whose only state is the fragment; each run calls onLaidOut on it.
  */
 public final class SliderRunnable implements Runnable {
   private final SliderDialogFragment fragment;
@@ -16,6 +16,6 @@ public final class SliderRunnable implements Runnable {
 
   @Override
   public void run() {
-    fragment.lambda$onViewCreated$3();
+    fragment.onLaidOut();
   }
 }
