@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Event callback that hands its argument, cast to an ArrayList, to
- * HistoryAddressFragment.access$3900; any other argument type throws ClassCastException.
+ * HistoryAddressFragment.onChosen; any other argument type throws ClassCastException.
  */
 public final class HistoryAddressFragmentAddressCallback implements IEventParamCallback {
 
@@ -23,7 +23,6 @@ public final class HistoryAddressFragmentAddressCallback implements IEventParamC
         return new HistoryAddressFragmentAddressCallback(fragment);
     }
 
-    // Mended: the interface's method is onEventParam, and access$3900 is the page's onChosen.
     @Override
     public void onEventParam(Object arg) {
         fragment.onChosen((ArrayList) arg);

@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable that calls HistoryAddressFragment.access$4200 on the fragment it holds.
+ * Runnable that calls HistoryAddressFragment.focusFirstItem on the fragment it holds.
  */
 public final class HistoryAddressFragmentDelayedTask implements Runnable {
 
@@ -17,7 +17,7 @@ public final class HistoryAddressFragmentDelayedTask implements Runnable {
 
     @Override
     public void run() {
-        // Mended: access$4200 is the page's focusFirstItem, run once the list shows.
+        // Posted once the list shows, so its first row takes the focus.
         fragment.focusFirstItem();
     }
 }

@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that passes the clicked view to HistoryAddressFragment.access$4000 along with its
+ * Click listener that passes the clicked view to HistoryAddressFragment.submit along with its
  * fragment.
  */
 public final class HistoryAddressFragmentFirstClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ public final class HistoryAddressFragmentFirstClickListener implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // Mended: access$4000 is the page's submit (the confirm button).
+        // The confirm button sends the ticked items.
         fragment.submit(v);
     }
 }

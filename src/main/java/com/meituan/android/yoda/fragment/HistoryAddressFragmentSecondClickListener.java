@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that passes the clicked view to HistoryAddressFragment.access$4100 along with its
+ * Click listener that passes the clicked view to HistoryAddressFragment.reload along with its
  * fragment.
  */
 public final class HistoryAddressFragmentSecondClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ public final class HistoryAddressFragmentSecondClickListener implements View.OnC
 
     @Override
     public void onClick(View v) {
-        // Mended: access$4100 is the page's reload (the retry text).
+        // The retry text loads the list again.
         fragment.reload(v);
     }
 }

@@ -133,7 +133,7 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             verifyFragment.fragmentSwitcher.replaceFragment(new VoicePrintSubFragment2(), "voice_fragment2");
         } else {
-            // Mended: asked through the activity, the answer never reached this fragment's onRequestPermissionsResult.
+            // Asked through the fragment, not its activity, so the answer comes to this fragment's onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},100);
         }
     }
