@@ -181,12 +181,12 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
                     }
                     if (prompt.has("videoRecord")) {
                         // A non-integer value falls back to 0, which turns video recording off.
-                        int i2 = 0;
+                        int videoRecord = 0;
                         try {
-                            i2 = prompt.getInt("videoRecord");
-                        } catch (Exception e2) {
+                            videoRecord = prompt.getInt("videoRecord");
+                        } catch (Exception e) {
                         }
-                        faceDetectionView.videoRecord = i2 > 0;
+                        faceDetectionView.videoRecord = videoRecord > 0;
                     }
                     // Failures in decrypting or parsing the image key are swallowed so the rest of the
                     // prompt still applies. aesKeys keeps its earlier value.
@@ -197,14 +197,14 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
                                 aesKeys = new Gson().fromJson(imageKey, AESKeys.class);
                             }
                         }
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                     if (prompt.has("feLiveType")) {
                         feLiveType = new FeLiveType(prompt.getString("feLiveType"));
                         faceDetectionView.setFeLiveType(feLiveType);
                     }
-                } catch (JSONException e4) {
-                    e4.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             // Without a positive specified action nothing is scheduled, and the preview is not started
