@@ -177,7 +177,7 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
                     }
                     if (prompt.has("returnImage")) {
                         // The value is read as a double and truncated, so 1.9 becomes 1.
-                        returnImage = ((Double) prompt.getDouble("returnImage")).intValue();
+                        returnImage = (int) prompt.getDouble("returnImage");
                     }
                     if (prompt.has("videoRecord")) {
                         // A non-integer value falls back to 0, which turns video recording off.
