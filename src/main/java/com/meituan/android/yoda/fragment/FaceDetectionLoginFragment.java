@@ -252,7 +252,7 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
             }
             if (canRetry(requestCode, error)) {
                 dialogShowing = true;
-                dialog.setMessage(error.message, 17.0f).setTitleVisibility(8).setNegativeButton(cancelButtonText, 17, view -> onCancelClick(requestCode, view)).setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> onRetryClick(view)).setIcons(mIcons).show();
+                dialog.setMessage(error.message, 17.0f).setTitleVisibility(View.GONE).setNegativeButton(cancelButtonText, 17, view -> onCancelClick(requestCode, view)).setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> onRetryClick(view)).setIcons(mIcons).show();
             } else if (isNetworkError(requestCode, error, false)) {
                 // Removes any pending delayedTask so it cannot run while the network dialog is up.
                 handler.removeCallbacks(delayedTask);
@@ -265,7 +265,7 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    dialog.setMessage(Utils.getString(R.string.yoda_net_check_error_tips2), 17.0f).setTitleVisibility(8).setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> onNetworkRetryClick(view)).setNegativeButton(content, 17, view -> onNetworkHelpClick(requestCode, view)).setIcons(mIcons).show();
+                    dialog.setMessage(Utils.getString(R.string.yoda_net_check_error_tips2), 17.0f).setTitleVisibility(View.GONE).setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> onNetworkRetryClick(view)).setNegativeButton(content, 17, view -> onNetworkHelpClick(requestCode, view)).setIcons(mIcons).show();
                 }
             } else {
                 // Set before the dialog is built, so the Error captured by both buttons already
@@ -276,7 +276,7 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    dialog.setMessage(error.message, 17.0f).setTitleVisibility(8).setNegativeButton(Utils.getString(R.string.yoda_face_verify_help), 17, view -> onErrorHelpClick(requestCode, error, view)).setPositiveButton(confirmButtonText, 17, view -> onErrorConfirmClick(requestCode, error, view)).setIcons(mIcons).show();
+                    dialog.setMessage(error.message, 17.0f).setTitleVisibility(View.GONE).setNegativeButton(Utils.getString(R.string.yoda_face_verify_help), 17, view -> onErrorHelpClick(requestCode, error, view)).setPositiveButton(confirmButtonText, 17, view -> onErrorConfirmClick(requestCode, error, view)).setIcons(mIcons).show();
                 }
             }
         }
@@ -377,7 +377,7 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                dialog.setMessage(title, 17.0f).setTitleVisibility(8).setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> onRetryClick(view)).setNegativeButton(cancelButtonText, 17, view -> onCancelClick(view)).setIcons(null).show();
+                dialog.setMessage(title, 17.0f).setTitleVisibility(View.GONE).setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> onRetryClick(view)).setNegativeButton(cancelButtonText, 17, view -> onCancelClick(view)).setIcons(null).show();
             }
         }
 
@@ -417,7 +417,7 @@ public class FaceDetectionLoginFragment extends GroupVerifyFragment {
             return;
         }
         dialogShowing = true;
-        dialog.setMessage(e.message, 17.0f).setTitleVisibility(8).setNegativeButton(Utils.getString(R.string.yoda_face_verify_help), 17, view -> {
+        dialog.setMessage(e.message, 17.0f).setTitleVisibility(View.GONE).setNegativeButton(Utils.getString(R.string.yoda_face_verify_help), 17, view -> {
             dialog.dismiss();
             dialogShowing = false;
             openHelp();
