@@ -125,11 +125,11 @@ public class HistoryBoughtFragment extends GroupVerifyFragment {
 
     /** The page's listeners and tasks (the address page has its own classes for them). */
     View.OnClickListener confirmListener() {
-        return arg0 -> submit(arg0);
+        return v -> submit(v);
     }
 
     View.OnClickListener retryListener() {
-        return arg0 -> reload(arg0);
+        return v -> reload(v);
     }
 
     IEventParamCallback<ArrayList> chosenCallback() {
