@@ -118,7 +118,7 @@ object ModuleProcessor {
                 ModuleMonitor.logError(ModuleProcessor::class.java, "process:patch is true, cache null / cache from asset")
                 return ProcessResult(false, null)
             } else {
-                val result: ModuleConfigResponse? = mergeResponse(mcr, cacheBox.data) // mended: the cache holds its response as data
+                val result: ModuleConfigResponse? = mergeResponse(mcr, cacheBox.data)
                 return ProcessResult(result != null, result)
             }
         } else {

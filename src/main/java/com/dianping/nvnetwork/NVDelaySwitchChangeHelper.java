@@ -22,7 +22,6 @@ public class NVDelaySwitchChangeHelper {
     final List<NVGlobalConfig.TunnelSwitchChangeListener> tunnelSwitchChanges,
     final boolean closeTunnel
   ) {
-    // mended: NVGlobalConfig.instance() to getInstance(), the name the rest of the library calls
     final long intervalTime = NVGlobalConfig.getInstance().getTunnelSwitchDelay();
     // A newer call replaces a close still waiting to run. For example, close then open within the
     // delay means the close is cancelled and only the open runs.

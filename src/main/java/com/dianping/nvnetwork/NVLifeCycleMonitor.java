@@ -33,7 +33,6 @@ public class NVLifeCycleMonitor implements Application.ActivityLifecycleCallback
             activityCount += 1;
         }
         // Only the 0-to-1 transition acts. Starting a second activity changes nothing.
-        // mended: NVGlobalConfig.instance() to getInstance(), the name the rest of the library calls
         if (activityCount == 1 && NVGlobalConfig.getInstance().lifecycleBackgroundEnabled) {
             NVGlobal.setBackgroundModeInner(false);
             Log.d(TAG, "应用进入前台");
@@ -59,7 +58,6 @@ public class NVLifeCycleMonitor implements Application.ActivityLifecycleCallback
         } else {
             activityCount -= 1;
         }
-        // mended: NVGlobalConfig.instance() to getInstance(), the name the rest of the library calls
         if (activityCount == 0 && NVGlobalConfig.getInstance().lifecycleBackgroundEnabled) {
             NVGlobal.setBackgroundModeInner(true);
             Log.d(TAG, "应用进入后台");

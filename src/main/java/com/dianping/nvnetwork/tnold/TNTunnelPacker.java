@@ -20,8 +20,8 @@ public class TNTunnelPacker<C extends TNBaseConnection> extends TNBasePacker<C> 
         this.tunnel = tunnel;
     }
 
-    // mended: this body (a connection's compress manager made) stood under onDisconnect and the
-    // removal below under onConnect, so a connected connection had no manager and every pack failed
+    // A connection gets its compress manager when it connects and loses it when it disconnects, so
+    // pack finds a manager for every connected connection and fails only for one that is not
     @Override
     public void onConnect(C conn) {
         TNCompressManager TNCompressManager = compressManagers.get(conn);
@@ -32,7 +32,6 @@ public class TNTunnelPacker<C extends TNBaseConnection> extends TNBasePacker<C> 
     }
 
     @Override
-    // mended: packRequest to the Packer's pack, which it overrides
     public BinarySPackage pack(C conn, TNRequest request) throws Exception {
         TNCompressManager TNCompressManager = compressManagers.get(conn);
         if (TNCompressManager == null) {

@@ -5,7 +5,7 @@ import android.widget.ScrollView;
 
 /**
  * A scroll view, with the kinds of its listeners: one for each scroll change and one for where the scroll comes to
- * rest (nothing registers them: no first-commit view creates this view).
+ * rest (nothing registers them: no view in this app creates this view).
  */
 public class CustomizedScrollView extends ScrollView {
 

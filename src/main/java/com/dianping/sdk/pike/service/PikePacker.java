@@ -20,7 +20,6 @@ public class PikePacker extends TNBasePacker<PikeConnection> {
     /**
      * Connection events need no handling at the packer level.
      */
-    // mended: onConnected/onDisconnected to the Packer's onConnect/onDisconnect, which they override
     @Override
     public void onConnect(PikeConnection pikeConnection) {
 

@@ -14,7 +14,6 @@ class MRNModuleCellsContainerWrapperView(reactContext: ReactContext) :
      * null. A null info passes through the cast as null, but a non-null info of another type
      * throws ClassCastException.
      */
-    // mended: the containers' base names this extractViewInfo, as the view containers override it
     override fun extractViewInfo(childWrapperView: MRNModuleBaseWrapperView<*>): CellInfo? {
         if (childWrapperView is MRNModuleCellItemWrapperView) {
             return childWrapperView.info as CellInfo?

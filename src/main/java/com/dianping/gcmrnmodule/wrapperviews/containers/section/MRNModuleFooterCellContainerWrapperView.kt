@@ -15,7 +15,6 @@ class MRNModuleFooterCellContainerWrapperView(reactContext: ReactContext) :
      * Behaves like the cells container, except this one extends the item container base. Non-cell
      * children give null, and a non-null info that is not a CellInfo throws ClassCastException.
      */
-    // mended: the containers' base names this extractViewInfo, as the view containers override it
     override fun extractViewInfo(childWrapperView: MRNModuleBaseWrapperView<*>): CellInfo? {
         if (childWrapperView is MRNModuleCellItemWrapperView) {
             return childWrapperView.info as CellInfo?

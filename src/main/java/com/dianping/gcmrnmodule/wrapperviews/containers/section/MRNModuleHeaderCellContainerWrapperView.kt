@@ -15,7 +15,6 @@ class MRNModuleHeaderCellContainerWrapperView(reactContext: ReactContext) :
      * Same as the footer container: only cell-item children yield a CellInfo, and a wrongly typed
      * info throws on the cast.
      */
-    // mended: the containers' base names this extractViewInfo, as the view containers override it
     override fun extractViewInfo(childWrapperView: MRNModuleBaseWrapperView<*>): CellInfo? {
         if (childWrapperView is MRNModuleCellItemWrapperView) {
             return childWrapperView.info as CellInfo?

@@ -293,12 +293,12 @@ internal class LoopLayoutManager: LinearLayoutManager,
                 if (!this@LoopLayoutManager.isVertical && recyclerView.width != 0) {
                     speed2pix = speed2pix * 150 / ViewUtils.pxToDp(
                         recyclerView.context,
-                        recyclerView.width.toFloat() // mended: pxToDp takes a float
+                        recyclerView.width.toFloat()
                     )
                 } else if (this@LoopLayoutManager.isVertical && recyclerView.height != 0) {
                     speed2pix = speed2pix * 150 / ViewUtils.pxToDp(
                         recyclerView.context,
-                        recyclerView.height.toFloat() // mended: pxToDp takes a float
+                        recyclerView.height.toFloat()
                     )
                 }
                 return speed2pix
