@@ -167,7 +167,7 @@ object ExperienceScoreService {
             synchronized(briefs) {
                 briefs.forEach { content.put(JSONObject(it)) }
             }
-            // mended: a Java constructor takes no named arguments (key, values, text)
+            // TosSignalContent is a Java class, so its arguments go by position: key, values, text
             val tosContent = TosSignalContent(
                 content.toString(),
                 emptyList(),

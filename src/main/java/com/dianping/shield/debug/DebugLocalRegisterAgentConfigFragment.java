@@ -264,8 +264,8 @@ public class DebugLocalRegisterAgentConfigFragment extends Fragment {
             if (currentPage * itemsPerPage <= keys.size()) {
                 return currentPage * itemsPerPage;
             }
-            // mended: the last page showed only its own rows (45 keys on page 3 gave 5), not all the
-            // pages up to it
+            // The last page also shows all the pages up to it: 45 keys on page 3 give 45 rows, not
+            // only its own 5
             return keys.size();
         }
 
@@ -330,8 +330,8 @@ public class DebugLocalRegisterAgentConfigFragment extends Fragment {
                     // configs remain beyond pageIndex pages. With 45 configs and pageIndex 2, 45 >
                     // 40 still allows another page.
                     if (lastVisibleItemPosition >= itemsSize - 5 && dy > 0 && allSize > (pageIndex * pageSize)) {
-                        // mended: the page was set before it was raised, so the first reveal showed
-                        // nothing new and a list scrolled to its end could grow no further
+                        // The page is raised before it is set, so each reveal shows one page more
+                        // and a list scrolled to its end keeps growing
                         pageIndex++;
                         adapter.setPage(pageIndex, pageSize);
                         adapter.notifyDataSetChanged();

@@ -50,10 +50,10 @@ public class CardUtil {
             }
             if (cardStyle != null) {
                 // Negative values in cardStyle fall back to 0. Only the radius goes through
-                // ViewUtils.b; the top and bottom margins are passed on as given.
-                radius = cardStyle.radius >= 0 ? ViewUtils.dip2px(context, cardStyle.radius) : 0; // mended: obfuscated names (a, b) to CardStyle's and ViewUtils'
+                // ViewUtils.dip2px; the top and bottom margins are passed on as given.
+                radius = cardStyle.radius >= 0 ? ViewUtils.dip2px(context, cardStyle.radius) : 0;
 
-                backgroundColor = cardStyle.backgroundColor != null ? ColorUtils.parseColorOrZero(cardStyle.backgroundColor) : 0; // mended: to the written color parser
+                backgroundColor = cardStyle.backgroundColor != null ? ColorUtils.parseColorOrZero(cardStyle.backgroundColor) : 0;
 
                 topMargin = cardStyle.topMargin >= 0 ? cardStyle.topMargin : 0;
 

@@ -6,7 +6,7 @@ package com.dianping.shield.dynamic.utils;
 public class DMConstant {
 
     /**
-     * The kinds of dynamic module view, each with its creator in DynamicViewDataMapping; no first-commit file names one.
+     * The kinds of dynamic module view, each with its creator in DynamicViewDataMapping; no file of this app names one.
      */
     public enum DynamicModuleViewType {
     }

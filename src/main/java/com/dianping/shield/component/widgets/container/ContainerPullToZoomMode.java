@@ -80,7 +80,7 @@ public class ContainerPullToZoomMode extends ContainerBaseMode {
                         float nowDeltaY = nowTouchY - lastTouchY;
                         int nowTopPosition = zoomView.getTop();
                         int nowZoomHeight = zoomView.getHeight();
-                        int sectionIndex = ((ShieldLayoutManagerInterface) getPageContainer().layoutManager).getFirstVisiblePosition(false); // mended: the layout interface's name for it
+                        int sectionIndex = ((ShieldLayoutManagerInterface) getPageContainer().layoutManager).getFirstVisiblePosition(false);
                         // Stretching requires the view to sit at the top. It must either be
                         // stretched already, so shrinking is allowed, or be at rest and pulled
                         // down with section 0 or 1 first visible.

@@ -57,7 +57,6 @@ public class BgMaskFuncDelegate extends PageContainerBaseDelegate<ViewGroup> imp
 
     }
 
-    // mended: the base delegate's reset, which release stood for
     @Override
     public void reset() {
         pageBgColor = 0;
@@ -296,7 +295,7 @@ public class BgMaskFuncDelegate extends PageContainerBaseDelegate<ViewGroup> imp
      * the list reaches the window top.
      */
     @Override
-    public void onBgViewMapUpdated(@NotNull SparseArray<BackgroundViewInfo> sparseArray) { // mended: the name its caller HasBackgroundNodeCollector calls (onSectionBgViewMapChanged)
+    public void onBgViewMapUpdated(@NotNull SparseArray<BackgroundViewInfo> sparseArray) {
         if (pageContainer.getScrollableView() == null || !(pageContainer.getScrollableView() instanceof PageContainerRecyclerView)) {
             return;
         }

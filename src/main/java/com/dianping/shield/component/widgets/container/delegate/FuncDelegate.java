@@ -209,8 +209,6 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
         }
     }
 
-    // mended: this body (last completely visible row) stood under getFirstVisiblePosition, and the
-    // first-visible and first-completely-visible bodies under the next names along
     @Override
     public int getLastCompletelyVisiblePosition() {
         int headerCount = 0;
@@ -284,7 +282,6 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
     @Override
     public void setOverScrollMode(int mode) {
         if (getContainer() != null) {
-            // mended: it scrolled to the row numbered by the mode instead of setting the mode
             getContainer().setOverScrollMode(mode);
         }
     }
@@ -322,7 +319,6 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
             return 0;
     }
 
-    // mended: the add and remove bodies stood under each other's names
     @Override
     public void removeDragStatusListener(OnDragStatusListener listener) {
         if (dragStatusListeners.contains(listener)) {
