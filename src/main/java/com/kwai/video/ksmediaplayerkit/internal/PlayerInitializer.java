@@ -74,7 +74,7 @@ public class PlayerInitializer {
         com.kwai.video.waynevod.c.a_2.a(new VodLogReporter(context));
         try {
             loadNativeLibs();
-        } catch (Throwable e) { // mended: a library that does not load throws UnsatisfiedLinkError, an Error, which this log-and-go-on catch (Exception) missed
+        } catch (Throwable e) { // a library that does not load throws UnsatisfiedLinkError, an Error, which is logged here too
             KSMediaPlayerKitLogUtil.ee("KSMConfInternal", "load all lib error=", e);
         }
         com.kwai.video.waynevod.c.a_2.a(context);

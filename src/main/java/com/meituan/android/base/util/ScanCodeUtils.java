@@ -32,7 +32,7 @@ public class ScanCodeUtils {
      */
     public static void handleScanResult(Bundle resultBundle, Activity activity, boolean laucherActivityFlils, String lastTab) {
         CIPStorageCenter storageCenter = CIPStorageCenter.instance(activity, "homepage_bicycle");
-        CIPStorageSPAdapter storagePrefs = CIPStorageSPAdapter.wrap(storageCenter); // mended: from, the adapter's wrap
+        CIPStorageSPAdapter storagePrefs = CIPStorageSPAdapter.wrap(storageCenter);
         Set<String> partners = storagePrefs.getStringSet("partner", new HashSet<>(), "bicycle");
         String scanCodeResultString = resultBundle.getString("result_url");
         List<String> allowedToLaunch = Arrays.asList("http", "https", "iexampleapp", "examplepayment");

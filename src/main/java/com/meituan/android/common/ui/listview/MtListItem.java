@@ -385,8 +385,8 @@ public class MtListItem extends LinearLayout {
     @Override
     public void setOnClickListener(@Nullable OnClickListener l) {
         externalClickListener = l;
-        // Mended: the stored listener was handed on only once an extension installed the internal
-        // listener, so a plain item's click reached no one.
+        // The internal listener is installed here too, not only by an extension, so a plain item's
+        // click reaches the stored listener.
         installClickListener();
     }
 

@@ -61,12 +61,12 @@ public class MtTabSelector extends LinearLayout {
     }
 
     /**
-     * A null model, null inner data or null tabNames is ignored and the current tabs and model
+     * A null model, null inner data or null items is ignored and the current tabs and model
      * stay as they were. Otherwise all tab views are rebuilt from the new names.
      */
     public void setData(@Nullable MtSelectorModel data) {
-        // Mended: the tab names were read as data.tabNames, a field the model does not have; a tab
-        // selector's names are its model's items (MtLayeredSelector gives one content view per item).
+        // A tab selector's names are its model's items (MtLayeredSelector gives one content view per
+        // item).
         if (data == null || data.data == null || data.data.items == null) {
             return;
         }

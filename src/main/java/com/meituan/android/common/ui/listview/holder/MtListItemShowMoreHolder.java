@@ -22,10 +22,8 @@ import com.meituan.android.common.ui.listview.extension.BaseMtListItemExtension;
  * Holder for the one-line "show more" row. Only the title, the title colour and the arrow style
  * can be set; the other setters do nothing, and their getters return null, "" or false.
  */
-// Mended: this holder was written to the holder methods under other names (initView, initAttrs,
-// getTitle/setTitle, isArrowVisible/setArrowVisible, getTagText/setTagText, setHintStyle,
-// setTitleColor, addExtension); they are renamed to BaseMtListItemHolder's, which MtListItem
-// calls. It sizes no image (setImageSize does nothing), like its other styles.
+// It implements BaseMtListItemHolder's methods, which MtListItem calls. It sizes no image
+// (setImageSize does nothing), like the address and question holders.
 public class MtListItemShowMoreHolder extends BaseMtListItemHolder {
     // 布局中的内容
     LinearLayout rootView;

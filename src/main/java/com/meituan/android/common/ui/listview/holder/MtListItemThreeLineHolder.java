@@ -16,10 +16,8 @@ import com.meituan.android.common.ui.R;
 /**
  * 三行文本显示的布局类型 注意: 右侧箭头图标显示/隐藏可以用{@link #setRightArrowVisible(boolean)}来控制
  */
-// Mended: this holder was written to the holder methods under other names (initView, initAttrs,
-// getTitle/setTitle, isArrowVisible/setArrowVisible, getTagText/setTagText, setHintStyle,
-// setTitleColor, addExtension); they are renamed to BaseMtListItemHolder's, which MtListItem
-// calls. It sizes no image (setImageSize does nothing), like its other styles.
+// It implements BaseMtListItemHolder's methods, which MtListItem calls. It sizes no image
+// (setImageSize does nothing), like the address and question holders.
 public class MtListItemThreeLineHolder extends BaseMtListItemHolder {
     public ImageView imageView; // 列表item左侧的图标
     public TextView titleView; // 列表item主要文本标题信息
