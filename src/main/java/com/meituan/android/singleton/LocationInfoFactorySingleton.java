@@ -10,7 +10,7 @@ public class LocationInfoFactorySingleton {
      */
     private static final LazySingletonProvider<LocationInfoFactory> locationInfoFactoryProvider = new LazySingletonProvider<LocationInfoFactory>() {
         @Override
-        protected LocationInfoFactory createInstance() { // mended: create, the provider's createInstance
+        protected LocationInfoFactory createInstance() {
             return new LocationInfoFactory(ContextSingleton.getContext());
         }
     };

@@ -216,7 +216,6 @@ public class MRNStandardMonitor {
      * horn list is empty. If that fails, the "module.method" bridge whitelist is checked.
      */
     private boolean isStandardApi(String module, String method) {
-        // mended (here and below): read MRNStandardReportHornConfig.instance, which the config names INSTANCE
         List<String> whitelist = MRNStandardReportHornConfig.INSTANCE.getModuleWhitelist();
         if (whitelist != null && whitelist.size() > 0) {
             if (whitelist.contains(module)) return true;

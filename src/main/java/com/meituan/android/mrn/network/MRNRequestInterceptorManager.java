@@ -61,7 +61,6 @@ public class MRNRequestInterceptorManager {
             return;
         }
         // When this check fails, the flag stays false, so the next lookup tries again.
-        // mended: called ServiceLoader.j() and k(..), which ServiceLoader names isInitialized and loadServices
         if (!ServiceLoader.isInitialized()) {
             return;
         }

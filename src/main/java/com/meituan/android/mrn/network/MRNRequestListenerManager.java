@@ -38,7 +38,6 @@ public class MRNRequestListenerManager {
             if (listenerCache.containsKey(listenerName)) {
                 listeners.add(listenerCache.get(listenerName));
             } else {
-                // mended: called ServiceLoader.j() and k(..), which ServiceLoader names isInitialized and loadServices
                 if (ServiceLoader.isInitialized()) {
                     List<MRNRequestListener> serviceList = ServiceLoader.loadServices(MRNRequestListener.class, listenerName);
                     if (serviceList != null && serviceList.size() > 0) {

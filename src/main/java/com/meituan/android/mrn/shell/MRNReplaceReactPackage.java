@@ -66,7 +66,6 @@ public class MRNReplaceReactPackage extends TurboReactPackage {
                         try {
                             if (mContext != null
                                     && mContext.b() != null) {
-                                // mended: called getSceneByRootViewTag, which MRNSceneUtils names getSceneByRootTag
                                 IMRNScene scene = MRNSceneUtils.getSceneByRootTag(mContext.b().getRootViewTag());
                                 if (scene != null) {
                                     String jsbundleName = scene.getJSBundleName();
@@ -108,7 +107,6 @@ public class MRNReplaceReactPackage extends TurboReactPackage {
                      public PullRefreshViewGroup createViewInstance(ThemedReactContext mContext) {
                          // The strategy provider may supply its own view group. If it returns
                          // null, the default view group is created.
-                         // mended: called createPullRefreshViewGroup, which the strategy provider names createPullRefreshView
                          PullRefreshViewGroup practiceViewGroup = MRNStrategyProvider.getProvider().createPullRefreshView(mContext);
                          if (practiceViewGroup != null) {
                              return practiceViewGroup;
