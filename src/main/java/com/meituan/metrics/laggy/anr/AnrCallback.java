@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * Told of each ANR the metrics see: when, why, the threads' stacks, how it was detected and what
- * blocked the main thread. (No in-process ANR detector is in the first commit: nothing reports
- * to these callbacks yet, so the detection types are not named.)
+ * blocked the main thread. (This app has no in-process ANR detector: nothing reports to these
+ * callbacks, so the detection types are not named.)
  */
 public interface AnrCallback {
 

@@ -178,7 +178,7 @@ public class BgBusinessMobileTrafficTrace extends BgTrafficTrace {
             contentValues.put("type", getTag());
             contentValues.put("traffic_key", trafficUnitEntry.getKey().trafficKey);
             contentValues.put("background_mobile", trafficUnitEntry.getValue().bgMobileTotal);
-            // mended: a background unit leaves total at 0; its sent bytes are upTotal
+            // A background unit leaves total at 0, so the sent bytes stored are upTotal
             contentValues.put("up", trafficUnitEntry.getValue().upTotal);
             contentValues.put("down", trafficUnitEntry.getValue().downTotal);
             // Stored as "true"/"false" text. It is also a match column in save, so the two values

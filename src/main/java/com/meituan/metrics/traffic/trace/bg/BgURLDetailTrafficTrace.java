@@ -85,7 +85,7 @@ public class BgURLDetailTrafficTrace extends BgTrafficTrace {
             contentValues.put("process_name", ProcessUtils.getCurrentProcessName());
             contentValues.put("type", getTag());
             contentValues.put("traffic_key", urlUnitEntry.getKey());
-            // mended: a background unit leaves total at 0; its sent bytes are upTotal
+            // A background unit leaves total at 0, so the sent bytes stored are upTotal
             contentValues.put("up", urlUnitEntry.getValue().upTotal);
             contentValues.put("down", urlUnitEntry.getValue().downTotal);
             contentValues.put("background_mobile", urlUnitEntry.getValue().bgMobileTotal);
