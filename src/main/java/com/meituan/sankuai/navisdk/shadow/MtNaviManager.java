@@ -78,8 +78,8 @@ public class MtNaviManager {
     private volatile boolean sdkError = false;
     /**
      * The light navigators that a navigation can be handed to in the mini-program container, by
-     * their hash codes. The plugin that provides light navigation registers them; the first commit
-     * holds no light navigator and nothing that registers one, so in this build there are none.
+     * their hash codes. The plugin that provides light navigation registers them; this app holds no
+     * light navigator and nothing that registers one, so here there are none.
      */
     private final Map<String, ILightNavigator> lightNavigators = new LinkedHashMap<>();
     /**

@@ -1,8 +1,8 @@
 package com.meituan.sankuai.navisdk.shadow.lightNavi.model;
 
 /**
- * The positioning signal that a light navigation is told about (ILightNavigator.setSignal). The
- * first commit reads none of its fields, so it carries none.
+ * The positioning signal that a light navigation is told about (ILightNavigator.setSignal). This
+ * app reads none of its fields, so it carries none.
  */
 public class LightPosSignal {
 }
