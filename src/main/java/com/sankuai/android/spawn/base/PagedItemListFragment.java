@@ -144,7 +144,6 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
      */
     protected void trackDeepScan(String fragmentName) {
         if (getMaxVisiblePosition() >= 0 && getActivity() != null) {
-            // AnalyseUtils' logEvents, called logEvent here: mended.
             AnalyseUtils.logEvents(getPageName(), getString(R.string.ga_action_scan_deep), fragmentName, String.valueOf(getMaxVisiblePosition()));
         }
     }
@@ -340,7 +339,6 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
 
     protected void appendItems(List<I> parseItems) {
         if (!CollectionUtils.isEmpty(parseItems)) {
-            // BaseListAdapter's addItems, called appendData here: mended.
             ((BaseListAdapter<I>) getListAdapter()).addItems(parseItems);
         }
     }

@@ -66,8 +66,7 @@ public abstract class PullToRefreshListFragment<D, I> extends ModelItemListFragm
     }
 
     /**
-     * Both pulls lead to a full reload (the library's onPullDownToRefresh and onPullUpToRefresh, called
-     * K2 and q5 here; its onRefreshComplete, called u and C: mended).
+     * Both pulls lead to a full reload.
      */
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -17,9 +17,8 @@ public class PullToRefreshScrollView extends com.handmark.pulltorefresh.library.
     }
 
     /**
-     * Hooks the ScrollView returned by super.createRefreshableView (the library's member, called as i
-     * here: mended). Every scroll change reports getScrollY to the
-     * listener.
+     * Hooks the ScrollView returned by super.createRefreshableView. Every scroll change reports
+     * getScrollY to the listener.
      */
     @Override
     protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {

@@ -90,10 +90,6 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Lo
         }
     }
 
-    // The support loader manager's initLoader and restartLoader (called a and b), CollectionUtils.isNullOrEmpty (isEmpty), the pull view's
-    // onRefreshComplete and setRefreshing (k and l), MptUtils.getPagePath (getPageInfo), the
-    // adapter's addFooter and clearItems (addFooterView, clear) and PointsLoopView.start
-    // (startLoop) are called under other names here: mended.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -112,8 +108,6 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Lo
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                // The layout manager's findFirstVisibleItemPosition, findLastVisibleItemPosition and
-                // getChildCount, called G, U and t here: mended.
                 int first = rvLinearLayoutManager.findFirstVisibleItemPosition();
                 int last = rvLinearLayoutManager.findLastVisibleItemPosition();
                 int headerViewsCount = rvLinearLayoutManager.getChildCount();
