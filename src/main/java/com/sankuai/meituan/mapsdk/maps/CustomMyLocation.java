@@ -333,7 +333,7 @@ public class CustomMyLocation implements CompassListener, MTMap.OnCameraChangeLi
             return;
         }
         if (compassManager == null) {
-            compassManager = new CompassManager(ctx, null, this); // mended: the compass takes the key its sensors are asked under (none here), not the interval
+            compassManager = new CompassManager(ctx, null, this); // the compass takes the key its sensors are asked under (none here)
             compassManager.start();
         }
     }

@@ -1,8 +1,8 @@
 package com.sankuai.meituan.model.dao;
 
 /**
- * A stored user row of the "meituan.db" database (table USER); the first commit reads no column
- * of it, so only its key is kept.
+ * A stored user row of the "meituan.db" database (table USER); this app reads no column of it,
+ * so it holds only its key.
  */
 public class User {
     private Long id;

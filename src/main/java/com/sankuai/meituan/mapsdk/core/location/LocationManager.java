@@ -72,7 +72,7 @@ public class LocationManager implements CompassListener, LocationSource.OnUserLo
         this.layerManager = layerManager;
         locationStyle = new MyLocationStyle();
         map = impl;
-        compassManager = new CompassManager(impl.getMapView().getContext(), impl.getConfigKey(), this); // mended: the compass takes the key its sensors are asked under, not the interval
+        compassManager = new CompassManager(impl.getMapView().getContext(), impl.getConfigKey(), this); // the compass takes the key its sensors are asked under
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 

@@ -64,7 +64,7 @@ public final class ReportInterceptor implements Interceptor {
             long responseBytes = responseBytes(response);
             String mapKey = uri.getQueryParameter("key");
             Map<String, String> tags = new ArrayMap<>();
-            if (InnerUtils.isValidKey(mapKey)) { // mended: called as isValidMapKey, written as isValidKey
+            if (InnerUtils.isValidKey(mapKey)) {
                 tags.put("mapKey", mapKey);
             }
             Map<String, Float> values = new ArrayMap<>();
