@@ -26,7 +26,6 @@ class AudioFocusManager {
     synchronized void requestFocus() {
         if (enabled) {
             // 请求音频焦点
-            // mended: called by its id alone, the manager's releaseFocus(int)
             MTAudioFocusManager.getInstance().releaseFocus(this.hashCode());
         }
     }
@@ -34,7 +33,6 @@ class AudioFocusManager {
     synchronized void abandonFocus() {
         // 放弃音频焦点
         if (enabled) {
-            // mended: called with a context and an id, the manager's requestTransientFocus(Context, int)
             MTAudioFocusManager.getInstance().requestTransientFocus(context, this.hashCode());
         }
     }

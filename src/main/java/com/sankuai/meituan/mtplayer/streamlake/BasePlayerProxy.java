@@ -854,9 +854,9 @@ abstract class BasePlayerProxy implements IMTVodPlayer {
             // SOURCE_ANY takes the render timestamp and SOURCE_VIDEO_DEC the decode timestamp. Any
             // other source sends -1.
             if (source == SOURCE_ANY) {
-                timeStamp = debugInfo.tsFirstFrameScreen; // mended: read under the name toDebugInfo sets
+                timeStamp = debugInfo.tsFirstFrameScreen;
             } else if (source == SOURCE_VIDEO_DEC) {
-                timeStamp = debugInfo.tsFirstFrameDecoded; // mended: as above
+                timeStamp = debugInfo.tsFirstFrameDecoded;
             }
             long localCacheSize = debugInfo.localCacheSize;
             extra.putLong("MTVOD_EVT_TIME_STAMP", timeStamp);
@@ -1143,7 +1143,7 @@ abstract class BasePlayerProxy implements IMTVodPlayer {
     }
 
     @Override
-    public void prepare() { // mended: IMTVodPlayer's prepare (it was written capture)
+    public void prepare() {
     }
 
     @Override

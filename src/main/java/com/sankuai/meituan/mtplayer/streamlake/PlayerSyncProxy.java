@@ -34,7 +34,6 @@ public class PlayerSyncProxy extends BasePlayerProxy {
         final long endTime = System.currentTimeMillis();
         // Example: start 1000 and end 1300 give init_duration 300. isAsync 0 tells these reports
         // apart from the async proxy's.
-        // mended: the report helper and its target are reportLogWithExtras and vodPlayer
         MTVodReportHandlerUtils.reportLogWithExtras(this.vodPlayer, "MTVOD_KS_REGISTER_LISENCE_ANDROID", new HashMap<String, Object>() {{
             put("start_time", startTime);
             put("end_time", endTime);
