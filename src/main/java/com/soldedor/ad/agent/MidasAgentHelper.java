@@ -141,7 +141,7 @@ public class MidasAgentHelper {
                 // entries.
                 if (parameter != null) {
                     // MidasRequest keeps the url under setUrl2, the body under setBody2, the method under
-                    // setBody and the header names under setParams: the calls are mended to those.
+                    // setBody and the header names under setParams.
                     MidasRequest request = new MidasRequest();
                     // Only GET puts parameter into the query string. Other methods send payload
                     // and openHeaders and ignore the bundle's entries.

@@ -133,7 +133,7 @@ public abstract class MidasBaseUpdateAsyncTask extends AsyncTask {
         try {
             MidasRequest requestParams = new MidasRequest();
             // MidasRequest keeps the url under setUrl2 and the method under setBody (its setUrl and
-            // setMethod fill the encoding and body), as the feedback cache's requests use them: mended.
+            // setMethod fill the encoding and body), as the feedback cache's requests use them.
             requestParams.setUrl2(PACKAGE_INFO_URL);
             requestParams.setBody("GET");
 
