@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The user_device_logout push (nothing in the first commit subscribes it yet): a push for the
+ * The user_device_logout push (nothing in this app subscribes it): a push for the
  * signed-in user signs them out and shows its message, at once in the foreground or when the app
  * comes back from the background; other topics and other users' pushes change nothing.
  */

@@ -25,8 +25,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Passport coming to the foreground signed out (nothing in the first commit registers these
- * callbacks yet): with the account switch on, it syncs the account-config topic on the pike server;
+ * Passport coming to the foreground signed out (nothing in this app registers these
+ * callbacks): with the account switch on, it syncs the account-config topic on the pike server;
  * a version pushed there is answered and has the sign-in settings fetched again.
  */
 @RunWith(RobolectricTestRunner.class)
