@@ -22,7 +22,7 @@ public final class HttpURLWrapper {
         // is skipped too.
         if (Metrics.getInstance().getConfig().isTrafficStatDisabled()) return u;
         // An already wrapped connection is returned as is, so its traffic is not tracked twice.
-        if (u instanceof HttpURLConnection$) {
+        if (u instanceof PrivacyGatedHttpURLConnection) {
             return u;
         }
         boolean forbidden = false;
@@ -43,9 +43,9 @@ public final class HttpURLWrapper {
         // This check must come first, because HttpsURLConnection is a subclass of
         // HttpURLConnection.
         if (u instanceof HttpsURLConnection) {
-            return new HttpsURLConnection$((HttpsURLConnection) u, forbidden);
+            return new PrivacyGatedHttpsURLConnection((HttpsURLConnection) u, forbidden);
         } else if (u instanceof HttpURLConnection) {
-            return new HttpURLConnection$((HttpURLConnection) u, forbidden);
+            return new PrivacyGatedHttpURLConnection((HttpURLConnection) u, forbidden);
         } else {
             // Non-HTTP connections are returned untracked and unchecked.
             return u;

@@ -21,12 +21,12 @@ import java.util.Map;
  * Any base-class method not overridden here would act on this object's own unconnected state, not
  * on the wrapped connection.
  */
-final class HttpURLConnection$ extends HttpURLConnection {
+final class PrivacyGatedHttpURLConnection extends HttpURLConnection {
 
     private final TrackedHttpURLConnection connection;
     private final boolean forbidden;
 
-    HttpURLConnection$(HttpURLConnection u, boolean forbidden) {
+    PrivacyGatedHttpURLConnection(HttpURLConnection u, boolean forbidden) {
         // The base class needs a URL, but its own fields are never read, because every accessor
         // below delegates.
         super(u.getURL());

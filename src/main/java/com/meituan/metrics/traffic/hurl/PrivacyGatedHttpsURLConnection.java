@@ -22,17 +22,18 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * The HTTPS form of HttpURLConnection$: its HTTP calls go to an HttpURLConnection$ over the same
- * connection (tracked and gated there), and its TLS calls to the wrapped HttpsURLConnection.
+ * The HTTPS form of PrivacyGatedHttpURLConnection: its HTTP calls go to a
+ * PrivacyGatedHttpURLConnection over the same connection (tracked and gated there), and its TLS
+ * calls to the wrapped HttpsURLConnection.
  */
-final class HttpsURLConnection$ extends HttpsURLConnection {
+final class PrivacyGatedHttpsURLConnection extends HttpsURLConnection {
 
-    private final HttpURLConnection$ http;
+    private final PrivacyGatedHttpURLConnection http;
     private final HttpsURLConnection https;
 
-    HttpsURLConnection$(HttpsURLConnection u, boolean forbidden) {
+    PrivacyGatedHttpsURLConnection(HttpsURLConnection u, boolean forbidden) {
         super(u.getURL());
-        this.http = new HttpURLConnection$(u, forbidden);
+        this.http = new PrivacyGatedHttpURLConnection(u, forbidden);
         this.https = u;
     }
 
