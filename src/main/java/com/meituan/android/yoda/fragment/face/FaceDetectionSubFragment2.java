@@ -256,7 +256,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
         @Override
         public void onCheckCameraSuccess() {
             // The camera does not run behind a dialog.
-            handler.post(FaceDetectionSubFragment2$$Lambda$21.lambdaFactory$(FaceDetectionSubFragment2.this));
+            handler.post(() -> cameraListener.pauseBehindDialog());
         }
 
         final void pauseBehindDialog() {
@@ -324,7 +324,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
         @Override
         public void onCheckVerifyFail(String message) {
             handler.post(() -> Utils.showToastMessage(getActivity(), message));
-            handler.postDelayed(FaceDetectionSubFragment2$$Lambda$18.lambdaFactory$(FaceDetectionSubFragment2.this), 1000);
+            handler.postDelayed(() -> restartDetection(), 1000);
         }
 
         /** The camera cannot be opened: the launch is reported failed and the user leaves with a message. */
@@ -333,7 +333,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
             if (hostFragment != null) {
                 hostFragment.reportLaunchStatus("yoda_face_verify_launch_status", "face_fragment2", true, 707);
             }
-            handler.post(FaceDetectionSubFragment2$$Lambda$17.lambdaFactory$(FaceDetectionSubFragment2.this));
+            handler.post(() -> cameraListener.leaveOnCameraFail());
         }
 
         final void leaveOnCameraFail() {
@@ -840,30 +840,14 @@ public class FaceDetectionSubFragment2 extends Fragment {
         }
     }
 
-    // The step's listeners and tasks are made by its lambda classes (FaceDetectionSubFragment2$$Lambda$N), which
-    // call these: the camera listener's, the upload-failure dialog's and the prompt dialogs' buttons and tasks.
+    // The step's dialog buttons are made by its lambda classes (FaceDetectionSubFragment2$$Lambda$N), which
+    // call these: the camera listener's, the upload-failure dialog's and the prompt dialogs' buttons.
     static void access$7000(FaceDetectionSubFragment2 fragment, View view) {
         fragment.uploadFailTask.onCancelClick(view);
     }
 
     static void access$7100(FaceDetectionSubFragment2 fragment, View view) {
         fragment.uploadFailTask.onRetryClick(view);
-    }
-
-    static void access$7200(FaceDetectionSubFragment2 fragment) {
-        fragment.cameraListener.pauseBehindDialog();
-    }
-
-    static void access$7300(FaceDetectionSubFragment2 fragment) {
-        fragment.restartDetection();
-    }
-
-    static void access$7400(FaceDetectionSubFragment2 fragment) {
-        fragment.cameraListener.leaveOnCameraFail();
-    }
-
-    static void access$7500(FaceDetectionSubFragment2 fragment) {
-        fragment.infoListener.retryAfterConfigError();
     }
 
     static void access$7700(FaceDetectionSubFragment2 fragment, View view) {
@@ -883,7 +867,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
     }
 
     static void access$8100(FaceDetectionSubFragment2 fragment, View view) {
-        fragment.handler.post(FaceDetectionSubFragment2$$Lambda$20.lambdaFactory$(fragment));
+        fragment.handler.post(() -> fragment.infoListener.retryAfterConfigError());
     }
 
     static void access$8200(FaceDetectionSubFragment2 fragment, String request, Error error, View view) {
