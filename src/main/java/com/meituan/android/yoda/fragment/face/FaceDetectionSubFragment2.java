@@ -273,7 +273,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                 dialogBuilder.dismiss();
             }
             dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(error.message, 17.0f).setTitleVisibility(8)
-                    .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionSubFragment2$$Lambda$3.lambdaFactory$(FaceDetectionSubFragment2.this))
+                    .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> cameraListener.onSendFailRetryClick(view))
                     .setNegativeButton(cancelText, 17, view -> {
                         dialogBuilder.dismiss();
                         dialogShowing = false;
@@ -304,8 +304,8 @@ public class FaceDetectionSubFragment2 extends Fragment {
             }
             dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM)
                     .setMessage(Utils.getString(R.string.yoda_error_net), 17.0f).setTitleVisibility(8)
-                    .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionSubFragment2$$Lambda$5.lambdaFactory$(FaceDetectionSubFragment2.this))
-                    .setNegativeButton(cancelText, 17, FaceDetectionSubFragment2$$Lambda$7.lambdaFactory$(FaceDetectionSubFragment2.this)).show();
+                    .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> cameraListener.onNetworkCheckRetryClick(view))
+                    .setNegativeButton(cancelText, 17, view -> cameraListener.onNetworkCheckCancelClick(view)).show();
         }
 
         final void onNetworkCheckRetryClick(View view) {
@@ -364,9 +364,9 @@ public class FaceDetectionSubFragment2 extends Fragment {
                         .setMessage(Utils.getString(R.string.yoda_face_verify_image_upload_fail_message), 17.0f)
                         .setTitleVisibility(8)
                         .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17,
-                                FaceDetectionSubFragment2$$Lambda$15.lambdaFactory$(FaceDetectionSubFragment2.this))
+                                view -> uploadFailTask.onRetryClick(view))
                         .setNegativeButton(negativeButtonText, 17,
-                                FaceDetectionSubFragment2$$Lambda$11.lambdaFactory$(FaceDetectionSubFragment2.this))
+                                view -> uploadFailTask.onCancelClick(view))
                         .setCloseListener(null)
                         .show();
             }
@@ -634,8 +634,8 @@ public class FaceDetectionSubFragment2 extends Fragment {
                         }
                         dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM)
                                 .setMessage(Utils.getString(R.string.yoda_face_config_param_error), 17.0f).setTitleVisibility(8)
-                                .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionSubFragment2$$Lambda$12.lambdaFactory$(FaceDetectionSubFragment2.this))
-                                .setNegativeButton(Utils.getString(R.string.yoda_dialog_cancel), 17, FaceDetectionSubFragment2$$Lambda$10.lambdaFactory$(FaceDetectionSubFragment2.this)).show();
+                                .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> handler.post(() -> infoListener.retryAfterConfigError()))
+                                .setNegativeButton(Utils.getString(R.string.yoda_dialog_cancel), 17, view -> infoListener.onConfigCancelClick(view)).show();
                         dialogShowing = true;
                         // Detection is paused while the dialog is up.
                         pauseDetection();
@@ -746,7 +746,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                             dialogShowing = true;
                             cancelOnError(error);
                         })
-                        .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionSubFragment2$$Lambda$14.lambdaFactory$(FaceDetectionSubFragment2.this))
+                        .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> infoListener.onErrorRetryClick(view))
                         .setIcons(icons).show();
             } else if (isNetworkError(request, error, false)) {
                 // Detection is paused before the network dialog is shown. Retry restarts it.
@@ -757,7 +757,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                     }
                     String cancelText = FaceDetectionSubFragment2.this.cancelText;
                     dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(Utils.getString(R.string.yoda_net_check_error_tips2), 17.0f).setTitleVisibility(8)
-                            .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionSubFragment2$$Lambda$2.lambdaFactory$(FaceDetectionSubFragment2.this))
+                            .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> infoListener.onNetworkRetryClick(view))
                             .setNegativeButton(cancelText, 17, view -> cancelOnError(error))
                             .setIcons(icons).show();
                 }
@@ -770,8 +770,8 @@ public class FaceDetectionSubFragment2 extends Fragment {
                         dialogBuilder.dismiss();
                     }
                     dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(error.message, 17.0f).setTitleVisibility(8)
-                            .setNegativeButton(Utils.getString(R.string.yoda_face_verify_help), 17, FaceDetectionSubFragment2$$Lambda$6.lambdaFactory$(FaceDetectionSubFragment2.this, request, error))
-                            .setPositiveButton(confirmText, 17, FaceDetectionSubFragment2$$Lambda$13.lambdaFactory$(FaceDetectionSubFragment2.this, request, error))
+                            .setNegativeButton(Utils.getString(R.string.yoda_face_verify_help), 17, view -> infoListener.cancelOnError(error))
+                            .setPositiveButton(confirmText, 17, view -> infoListener.onErrorConfirmClick(request, error, view))
                             .setIcons(icons).show();
                 }
             }
@@ -838,51 +838,5 @@ public class FaceDetectionSubFragment2 extends Fragment {
                 hostFragment.callback.onError(request, error);
             }
         }
-    }
-
-    // The step's dialog buttons are made by its lambda classes (FaceDetectionSubFragment2$$Lambda$N), which
-    // call these: the camera listener's, the upload-failure dialog's and the prompt dialogs' buttons.
-    static void access$7000(FaceDetectionSubFragment2 fragment, View view) {
-        fragment.uploadFailTask.onCancelClick(view);
-    }
-
-    static void access$7100(FaceDetectionSubFragment2 fragment, View view) {
-        fragment.uploadFailTask.onRetryClick(view);
-    }
-
-    static void access$7700(FaceDetectionSubFragment2 fragment, View view) {
-        fragment.cameraListener.onSendFailRetryClick(view);
-    }
-
-    static void access$7800(FaceDetectionSubFragment2 fragment, View view) {
-        fragment.cameraListener.onNetworkCheckRetryClick(view);
-    }
-
-    static void access$7900(FaceDetectionSubFragment2 fragment, String request, Error error, View view) {
-        fragment.infoListener.cancelOnError(error);
-    }
-
-    static void access$8000(FaceDetectionSubFragment2 fragment, View view) {
-        fragment.cameraListener.onNetworkCheckCancelClick(view);
-    }
-
-    static void access$8100(FaceDetectionSubFragment2 fragment, View view) {
-        fragment.handler.post(() -> fragment.infoListener.retryAfterConfigError());
-    }
-
-    static void access$8200(FaceDetectionSubFragment2 fragment, String request, Error error, View view) {
-        fragment.infoListener.onErrorConfirmClick(request, error, view);
-    }
-
-    static void access$9000(FaceDetectionSubFragment2 fragment, View view) {
-        fragment.infoListener.onConfigCancelClick(view);
-    }
-
-    static void access$9300(FaceDetectionSubFragment2 fragment, View view) {
-        fragment.infoListener.onErrorRetryClick(view);
-    }
-
-    static void access$10100(FaceDetectionSubFragment2 fragment, View view) {
-        fragment.infoListener.onNetworkRetryClick(view);
     }
 }
