@@ -430,18 +430,18 @@ public class FaceDetectionSubFragment2 extends Fragment {
                     }
                     String videoEncryptionStr;
                     if (json.has("faceRay")) {
-                        String str = json.optString("faceRay");
+                        String faceRayText = json.optString("faceRay");
                         // If the field is absent, empty, or decrypts to an empty string, the face ray
                         // is cleared. Otherwise the decrypted text is split on commas.
-                        if (TextUtils.isEmpty(str)) {
+                        if (TextUtils.isEmpty(faceRayText)) {
                             cameraManager.setFaceRay(null);
                         } else {
-                            str = NineDiagramEncryption.decrypt(str, request);
+                            faceRayText = NineDiagramEncryption.decrypt(faceRayText, request);
                             String[] faceRay;
-                            if (TextUtils.isEmpty(str)) {
+                            if (TextUtils.isEmpty(faceRayText)) {
                                 faceRay = null;
                             } else {
-                                faceRay = str.split(",");
+                                faceRay = faceRayText.split(",");
                             }
                             cameraManager.setFaceRay(faceRay);
                         }
@@ -486,10 +486,10 @@ public class FaceDetectionSubFragment2 extends Fragment {
                                 videoEncryption.iv = Base64.decode(json_videoEncryption.optString(1));
                                 videoEncryption.extra = Base64.decode(json_videoEncryption.optString(2));
                                 videoEncryption.type = json_videoEncryption.optInt(3);
-                            } catch (Exception videoEncryption) {
+                            } catch (Exception e) {
                                 CameraReport.report(19, 0, reportInfo);
                                 FaceDetectionSubFragment2.this.videoEncryption = null;
-                                LogTracker.log("FaceSubFrag2", "info, videoEncryption parse exception " + videoEncryption.getMessage(), true);
+                                LogTracker.log("FaceSubFrag2", "info, videoEncryption parse exception " + e.getMessage(), true);
                             }
                         }
                     } else {
@@ -497,9 +497,9 @@ public class FaceDetectionSubFragment2 extends Fragment {
                         videoEncryption = null;
                     }
                     if (json.has("s3")) {
-                        String str2 = json.getString("s3");
-                        if (str2 != null) {
-                            videoEncryptionStr = NineDiagramEncryption.decrypt(str2, request);
+                        String encryptedS3 = json.getString("s3");
+                        if (encryptedS3 != null) {
+                            videoEncryptionStr = NineDiagramEncryption.decrypt(encryptedS3, request);
                             s3Parameter = new Gson().fromJson(videoEncryptionStr, S3Parameter.class);
                             applyS3Parameter();
                         }
@@ -557,7 +557,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                         int videoRecord = 0;
                         try {
                             videoRecord = json.getInt("videoRecord");
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             // keeps 0 when the value is not a number
                         }
                         CameraManager cameraManager = FaceDetectionSubFragment2.this.cameraManager;
@@ -588,21 +588,21 @@ public class FaceDetectionSubFragment2 extends Fragment {
                                 if (livenessDet != null) {
                                     if (aesKeys.getEdk() != null) {
                                         LogTracker.log("FaceSubFrag2", "info, face detection set kms edk.", true);
-                                        int brushFaceWiningness = 0;
+                                        int brushFaceWillingness = 0;
                                         int detEyeOpen = 0;
                                         try {
                                             // Both flags fall back to 0 when faceDetConfig is absent
                                             // or cannot be parsed.
                                             if (json.has("faceDetConfig")) {
                                                 JSONObject faceDetect = new JSONObject(json.getString("faceDetConfig"));
-                                                brushFaceWiningness = faceDetect.optInt("brushFaceWillingness");
+                                                brushFaceWillingness = faceDetect.optInt("brushFaceWillingness");
                                                 detEyeOpen = faceDetect.optInt("flagDetEyeOpen");
                                             }
                                         } catch (Exception e) {
-                                            brushFaceWiningness = 0;
+                                            brushFaceWillingness = 0;
                                             detEyeOpen = 0;
                                         }
-                                        FaceLivenessConfig config = new FaceLivenessConfig(-1, brushFaceWiningness, aesKeys.getEdk().getBytes(), detEyeOpen);
+                                        FaceLivenessConfig config = new FaceLivenessConfig(-1, brushFaceWillingness, aesKeys.getEdk().getBytes(), detEyeOpen);
                                         faceDetConfigSuc = livenessDet.wrapFaceLivenessDetConfigure(config);
                                         // On -300 the detector is initialised again and the same
                                         // config is applied once more. The second result is final.
