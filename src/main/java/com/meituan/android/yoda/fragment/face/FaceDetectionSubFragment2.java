@@ -560,7 +560,6 @@ public class FaceDetectionSubFragment2 extends Fragment {
                         } catch (Exception e) {
                             // keeps 0 when the value is not a number
                         }
-                        CameraManager cameraManager = FaceDetectionSubFragment2.this.cameraManager;
                         boolean record;
                         // Any positive number turns recording on. Zero, a negative value or a
                         // non-number turns it off.
@@ -755,7 +754,6 @@ public class FaceDetectionSubFragment2 extends Fragment {
                     if (dialogBuilder.isShowing()) {
                         dialogBuilder.dismiss();
                     }
-                    String cancelText = FaceDetectionSubFragment2.this.cancelText;
                     dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(Utils.getString(R.string.yoda_net_check_error_tips2), 17.0f).setTitleVisibility(8)
                             .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> infoListener.onNetworkRetryClick(view))
                             .setNegativeButton(cancelText, 17, view -> cancelOnError(error))
