@@ -107,7 +107,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        CameraSurfacePreview preview = (CameraSurfacePreview) view.findViewById(R.id.yoda_face_preview);
+        CameraSurfacePreview preview = view.findViewById(R.id.yoda_face_preview);
         cameraManager = new CameraManager(preview, cameraListener);
         dialogBuilder = new CommonDialog(getActivity());
         cancelText = Utils.getString(R.string.yoda_face_verify_cancel);
