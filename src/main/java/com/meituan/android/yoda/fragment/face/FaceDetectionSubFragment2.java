@@ -272,7 +272,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
             if (dialogBuilder.isShowing()) {
                 dialogBuilder.dismiss();
             }
-            dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(error.message, 17.0f).setTitleVisibility(8)
+            dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(error.message, 17.0f).setTitleVisibility(View.GONE)
                     .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> cameraListener.onSendFailRetryClick(view))
                     .setNegativeButton(cancelText, 17, view -> {
                         dialogBuilder.dismiss();
@@ -303,7 +303,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                 dialogBuilder.dismiss();
             }
             dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM)
-                    .setMessage(Utils.getString(R.string.yoda_error_net), 17.0f).setTitleVisibility(8)
+                    .setMessage(Utils.getString(R.string.yoda_error_net), 17.0f).setTitleVisibility(View.GONE)
                     .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> cameraListener.onNetworkCheckRetryClick(view))
                     .setNegativeButton(cancelText, 17, view -> cameraListener.onNetworkCheckCancelClick(view)).show();
         }
@@ -358,11 +358,10 @@ public class FaceDetectionSubFragment2 extends Fragment {
                 if (dialogBuilder.isShowing()) {
                     dialogBuilder.dismiss();
                 }
-                // A title visibility of 8 equals View.GONE, so the dialog shows only the message and
-                // the two buttons.
+                // The title is gone, so the dialog shows only the message and the two buttons.
                 dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM)
                         .setMessage(Utils.getString(R.string.yoda_face_verify_image_upload_fail_message), 17.0f)
-                        .setTitleVisibility(8)
+                        .setTitleVisibility(View.GONE)
                         .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17,
                                 view -> uploadFailTask.onRetryClick(view))
                         .setNegativeButton(negativeButtonText, 17,
@@ -632,7 +631,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                             dialogBuilder.dismiss();
                         }
                         dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM)
-                                .setMessage(Utils.getString(R.string.yoda_face_config_param_error), 17.0f).setTitleVisibility(8)
+                                .setMessage(Utils.getString(R.string.yoda_face_config_param_error), 17.0f).setTitleVisibility(View.GONE)
                                 .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> handler.post(() -> infoListener.retryAfterConfigError()))
                                 .setNegativeButton(Utils.getString(R.string.yoda_dialog_cancel), 17, view -> infoListener.onConfigCancelClick(view)).show();
                         dialogShowing = true;
@@ -740,7 +739,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                 if (dialogBuilder.isShowing()) {
                     dialogBuilder.dismiss();
                 }
-                dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(error.message, 17.0f).setTitleVisibility(8)
+                dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(error.message, 17.0f).setTitleVisibility(View.GONE)
                         .setNegativeButton(cancelText, 17, view -> {
                             dialogShowing = true;
                             cancelOnError(error);
@@ -754,7 +753,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                     if (dialogBuilder.isShowing()) {
                         dialogBuilder.dismiss();
                     }
-                    dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(Utils.getString(R.string.yoda_net_check_error_tips2), 17.0f).setTitleVisibility(8)
+                    dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(Utils.getString(R.string.yoda_net_check_error_tips2), 17.0f).setTitleVisibility(View.GONE)
                             .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> infoListener.onNetworkRetryClick(view))
                             .setNegativeButton(cancelText, 17, view -> cancelOnError(error))
                             .setIcons(icons).show();
@@ -767,7 +766,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                     if (dialogBuilder.isShowing()) {
                         dialogBuilder.dismiss();
                     }
-                    dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(error.message, 17.0f).setTitleVisibility(8)
+                    dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(error.message, 17.0f).setTitleVisibility(View.GONE)
                             .setNegativeButton(Utils.getString(R.string.yoda_face_verify_help), 17, view -> infoListener.cancelOnError(error))
                             .setPositiveButton(confirmText, 17, view -> infoListener.onErrorConfirmClick(request, error, view))
                             .setIcons(icons).show();
