@@ -7,22 +7,22 @@ package com.meituan.android.cipstorage.utils;
  */
 public interface ILogger {
 
-	void logJoined(String str, Object... objects);
-	void logText(String str);
-	void logFormattedPrefixed(String str, Object... objects);
-	void logFormatted(String str, Object... objects);
-	void logSimple(String str);
-	void logTaggedJoined(String str, String str2, Object... objects);
-	void logShort(String str);
-	void logError(String str, String str2, Throwable th);
-	void logFormatText(String str, Object... objects);
-	void setLevel(int i);
-	void logWithTag(String str, String str2);
-	void logException(String str, Throwable th);
-	void logTaggedMessage(String str, String str2, Object... objects);
-	void logFormatString(String str, Object... objects);
-	void logJoinedArgs(String str, Object... objects);
-	void logPlain(String str);
-	void logTagged(String str, Object... objects);
-	void logMessage(String str, Object... objects);
+	void logJoined(String message, Object... args);
+	void logText(String message);
+	void logFormattedPrefixed(String format, Object... args);
+	void logFormatted(String format, Object... args);
+	void logSimple(String message);
+	void logTaggedJoined(String tag, String message, Object... args);
+	void logShort(String message);
+	void logError(String tag, String message, Throwable throwable);
+	void logFormatText(String format, Object... args);
+	void setLevel(int level);
+	void logWithTag(String tag, String message);
+	void logException(String message, Throwable throwable);
+	void logTaggedMessage(String tag, String message, Object... args);
+	void logFormatString(String format, Object... args);
+	void logJoinedArgs(String message, Object... args);
+	void logPlain(String message);
+	void logTagged(String message, Object... args);
+	void logMessage(String message, Object... args);
 }

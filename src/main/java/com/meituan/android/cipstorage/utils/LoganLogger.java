@@ -23,9 +23,9 @@ public class LoganLogger implements ILogger {
 	 * Each argument gets one leading space and null prints as "null": ("a", 1, null) gives "a 1
 	 * null".
 	 */
-	private String joinArgs(String str, Object... args) {
+	private String joinArgs(String message, Object... args) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(str);
+		sb.append(message);
 		for (Object obj : args) {
 			sb.append(' ');
 			if (null == obj) {
@@ -38,94 +38,93 @@ public class LoganLogger implements ILogger {
 	}
 
 	@Override
-	public void logText(String str) {
-		Logan.w(TAG + ": " + str, 3);
+	public void logText(String message) {
+		Logan.w(TAG + ": " + message, 3);
 	}
 
 	@Override
-	public void logFormattedPrefixed(String str, Object... objects) {
-		Logan.w(TAG + ": " + formatArgs(str, objects), 3);
+	public void logFormattedPrefixed(String format, Object... args) {
+		Logan.w(TAG + ": " + formatArgs(format, args), 3);
 	}
 
-	private String formatArgs(String str, Object... objects) {
+	private String formatArgs(String format, Object... args) {
 		// Locale.CHINA keeps number formatting independent of the device locale. A format string
 		// that does not match its arguments throws from String.format.
-		return String.format(Locale.CHINA, str, objects);
+		return String.format(Locale.CHINA, format, args);
 	}
 
 	@Override
-	public void logFormatted(String str, Object... objects) {
-		Logan.w(TAG + ": " + formatArgs(str, objects), 3);
+	public void logFormatted(String format, Object... args) {
+		Logan.w(TAG + ": " + formatArgs(format, args), 3);
 	}
 
 	@Override
-	public void logPlain(String str) {
-		logWithTag(TAG, str);
+	public void logPlain(String message) {
+		logWithTag(TAG, message);
 	}
 
 	@Override
-	public void logTagged(String str, Object... objects) {
-		logTaggedJoined(TAG, str, objects);
+	public void logTagged(String message, Object... args) {
+		logTaggedJoined(TAG, message, args);
 	}
 
 	@Override
-	public void logMessage(String str, Object... objects) {
-		logTaggedMessage(TAG, str, objects);
+	public void logMessage(String message, Object... args) {
+		logTaggedMessage(TAG, message, args);
 	}
 
 	@Override
-	public void logJoined(String str, Object... objects) {
-		Logan.w(TAG + ": " + joinArgs(str, objects), 3);
+	public void logJoined(String message, Object... args) {
+		Logan.w(TAG + ": " + joinArgs(message, args), 3);
 	}
 
 	@Override
-	public void logSimple(String str) {
-		Logan.w(TAG + ": " + str, 3);
+	public void logSimple(String message) {
+		Logan.w(TAG + ": " + message, 3);
 	}
 
 	@Override
-	public void logTaggedJoined(String str, String str2, Object... objects) {
-		Logan.w(str + ": " + joinArgs(str2, objects), 3);
+	public void logTaggedJoined(String tag, String message, Object... args) {
+		Logan.w(tag + ": " + joinArgs(message, args), 3);
 	}
 
 	@Override
-	public void logShort(String str) {
-		Logan.w(TAG + ": " + str, 3);
+	public void logShort(String message) {
+		Logan.w(TAG + ": " + message, 3);
 	}
 
 	@Override
-	public void logError(String str, String str2, Throwable th) {
-		// Here str is the tag and str2 is the message.
-		Logan.w(str + ": " + str2 + " " + Log.getStackTraceString(th), 3);
+	public void logError(String tag, String message, Throwable throwable) {
+		Logan.w(tag + ": " + message + " " + Log.getStackTraceString(throwable), 3);
 	}
 
 	@Override
-	public void logFormatText(String str, Object... objects) {
-		Logan.w(TAG + ": " + formatArgs(str, objects), 3);
+	public void logFormatText(String format, Object... args) {
+		Logan.w(TAG + ": " + formatArgs(format, args), 3);
 	}
 
 	@Override
-	public void logWithTag(String str, String str2) {
-		Logan.w(str + ": " + str2, 3);
+	public void logWithTag(String tag, String message) {
+		Logan.w(tag + ": " + message, 3);
 	}
 
 	@Override
-	public void logException(String str, Throwable th) {
-		logError(TAG, str, th);
+	public void logException(String message, Throwable throwable) {
+		logError(TAG, message, throwable);
 	}
 
 	@Override
-	public void logTaggedMessage(String str, String str2, Object... objects) {
-		Logan.w(str + ": " + joinArgs(str2, objects), 3);
+	public void logTaggedMessage(String tag, String message, Object... args) {
+		Logan.w(tag + ": " + joinArgs(message, args), 3);
 	}
 
 	@Override
-	public void logFormatString(String str, Object... objects) {
-		Logan.w(TAG + ": " + formatArgs(str, objects), 3);
+	public void logFormatString(String format, Object... args) {
+		Logan.w(TAG + ": " + formatArgs(format, args), 3);
 	}
 
 	@Override
-	public void logJoinedArgs(String str, Object... objects) {
-		Logan.w(TAG + ": " + joinArgs(str, objects), 3);
+	public void logJoinedArgs(String message, Object... args) {
+		Logan.w(TAG + ": " + joinArgs(message, args), 3);
 	}
 }

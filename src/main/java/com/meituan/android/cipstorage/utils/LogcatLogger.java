@@ -20,9 +20,9 @@ public class LogcatLogger implements ILogger {
 		this.tag = tag;
 	}
 
-	private String joinArgs(String str, Object... args) {
+	private String joinArgs(String message, Object... args) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(str);
+		sb.append(message);
 		for (Object obj: args) {
 			sb.append(' ');
 			if (null == obj) {
@@ -35,125 +35,125 @@ public class LogcatLogger implements ILogger {
 	}
 
 	@Override
-	public void logJoined(String str, Object... objects) {
+	public void logJoined(String message, Object... args) {
 		if (level == 2) {
-			System.out.println(tag + ": " + joinArgs(str, objects));
+			System.out.println(tag + ": " + joinArgs(message, args));
 		}
 	}
 
 	@Override
-	public void logText(String str) {
+	public void logText(String message) {
         if (level == 2) {
-			System.out.println(tag + ": " + str);
+			System.out.println(tag + ": " + message);
 		}
 
 	}
 
 	@Override
-	public void logFormattedPrefixed(String str, Object... objects) {
+	public void logFormattedPrefixed(String format, Object... args) {
 		if (level == 2) {
-			System.out.println(tag + ": " + formatArgs(str, objects));
+			System.out.println(tag + ": " + formatArgs(format, args));
 		}
 	}
 
 	@Override
-	public void logSimple(String str) {
+	public void logSimple(String message) {
 		if (level == 2) {
-			System.out.println(tag + ": " + str);
+			System.out.println(tag + ": " + message);
 		}
 	}
 
 	@Override
-	public void logTaggedJoined(String str, String str2, Object... objects) {
+	public void logTaggedJoined(String tag, String message, Object... args) {
 		if (level == 2) {
-			System.out.println(str + ": " + joinArgs(str2, objects));
+			System.out.println(tag + ": " + joinArgs(message, args));
 		}
 
 	}
 
 	@Override
-	public void logShort(String str) {
+	public void logShort(String message) {
 		if (level == 2) {
-			System.out.println(tag + ": " + str);
+			System.out.println(tag + ": " + message);
 		}
 	}
 
 	@Override
-	public void logError(String str, String str2, Throwable th) {
+	public void logError(String tag, String message, Throwable throwable) {
 
 		if (level == 2) {
-			System.out.println(str + ": " + str2 + " " + Log.getStackTraceString(th));
+			System.out.println(tag + ": " + message + " " + Log.getStackTraceString(throwable));
 		}
 
 	}
 
 	@Override
-	public void logFormatText(String str, Object... objects) {
+	public void logFormatText(String format, Object... args) {
 		if (level == 2) {
-			System.out.println(tag + ": " + formatArgs(str, objects));
+			System.out.println(tag + ": " + formatArgs(format, args));
 		}
 	}
 
 	@Override
-	public void logWithTag(String str, String str2) {
+	public void logWithTag(String tag, String message) {
 		if (level == 2) {
-			System.out.println(str + ": " + str2);
+			System.out.println(tag + ": " + message);
 		}
 	}
 
 	@Override
-	public void logException(String str, Throwable th) {
+	public void logException(String message, Throwable throwable) {
 		// Routes through logError, so it is gated on level 2 as well.
-		logError(tag, str, th);
+		logError(tag, message, throwable);
 	}
 
 	@Override
-	public void logTaggedMessage(String str, String str2, Object... objects) {
+	public void logTaggedMessage(String tag, String message, Object... args) {
 		if (level == 2) {
-			System.out.println(str + ": " + joinArgs(str2, objects));
+			System.out.println(tag + ": " + joinArgs(message, args));
 		}
 	}
 
 	@Override
-	public void logFormatString(String str, Object... objects) {
+	public void logFormatString(String format, Object... args) {
 		if (level == 2) {
-			System.out.println(tag + ": " + formatArgs(str, objects));
+			System.out.println(tag + ": " + formatArgs(format, args));
 		}
 	}
 
 	@Override
-	public void logJoinedArgs(String str, Object... objects) {
+	public void logJoinedArgs(String message, Object... args) {
 		if (level == 2) {
-			System.out.println(tag + ": " + joinArgs(str, objects));
+			System.out.println(tag + ": " + joinArgs(message, args));
 		}
 	}
 
 	@Override
-	public void logFormatted(String str, Object... objects) {
+	public void logFormatted(String format, Object... args) {
 		if (level == 2) {
-			System.out.println(tag + ": " + formatArgs(str, objects));
+			System.out.println(tag + ": " + formatArgs(format, args));
 		}
 	}
 
 	@Override
-	public void logPlain(String str) {
+	public void logPlain(String message) {
 		// Uses this logger's own tag rather than a caller-supplied one.
-		logWithTag(this.tag, str);
+		logWithTag(this.tag, message);
 	}
 
 
-	private String formatArgs(String str, Object... objects) {
-		return String.format(Locale.CHINA, str, objects);
-	}
-
-	@Override
-	public void logTagged(String str, Object... objects) {
-		logTaggedJoined(this.tag, str, objects);
+	private String formatArgs(String format, Object... args) {
+		return String.format(Locale.CHINA, format, args);
 	}
 
 	@Override
-	public void logMessage(String str, Object... objects) {
-		logTaggedMessage(this.tag, str, objects);
+	public void logTagged(String message, Object... args) {
+		logTaggedJoined(this.tag, message, args);
+	}
+
+	@Override
+	public void logMessage(String message, Object... args) {
+		logTaggedMessage(this.tag, message, args);
 	}
 
 	public int getLevel() {
