@@ -30,7 +30,7 @@ public final class DriverManager {
     public interface IDriverManager {
         void addDriverStatusListenerWrapper(OnDriverStatusListenerWrapper onDriverStatusListenerWrapper);
 
-        void updateAvailableDriverTypeInfo(String str, AvailableDriverTypeInfo availableDriverTypeInfo);
+        void updateAvailableDriverTypeInfo(String puid, AvailableDriverTypeInfo availableDriverTypeInfo);
 
         void registerAvailableDriverTypeListener(AvailableDriverTypeListener availableDriverTypeListener);
 
@@ -52,23 +52,23 @@ public final class DriverManager {
 
         void unregisterDriverStatusListener(OnDriverStatusListener onDriverStatusListener);
 
-        void addDriver(String str, String str2, String str3, PrintType printType, ExtraParam extraParam) throws PrinterException;
+        void addDriver(String puid, String brand, String model, PrintType printType, ExtraParam extraParam) throws PrinterException;
 
-        void removeDriver(String str) throws PrinterException;
+        void removeDriver(String puid) throws PrinterException;
 
-        void updateDriverAddress(String str, String str2) throws PrinterException;
+        void updateDriverAddress(String puid, String ipPuid) throws PrinterException;
 
         void destroy();
 
-        void updateDriverStatus(String str, DriverStatus driverStatus);
+        void updateDriverStatus(String puid, DriverStatus driverStatus);
 
         void init();
 
-        void notifyDriverStatus(String str, DriverStatus driverStatus);
+        void notifyDriverStatus(String puid, DriverStatus driverStatus);
 
-        void updateHardWareInfo(String str, DriverHardWareInfo driverHardWareInfo);
+        void updateHardWareInfo(String puid, DriverHardWareInfo driverHardWareInfo);
 
-        Driver getDriver(String str);
+        Driver getDriver(String puid);
 
         List<Driver> getDrivers();
 
@@ -84,9 +84,9 @@ public final class DriverManager {
 
         List<String> getUnavailablePuids();
 
-        boolean hasDriver(String str);
+        boolean hasDriver(String puid);
 
-        DriverStatus getDriverStatus(String str);
+        DriverStatus getDriverStatus(String puid);
 
         JobStatus addJob(PrintJob printJob) throws PrinterException;
 
