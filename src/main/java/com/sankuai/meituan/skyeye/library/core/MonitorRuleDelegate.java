@@ -57,7 +57,7 @@ public class MonitorRuleDelegate implements IRuleParser {
     }
 
     @Override
-    public boolean matchRule(String str, String str2, boolean z) {
+    public boolean matchRule(String type, String moment, boolean isNormalShow) {
         // Before SkyeyeCenter.init has finished, every rule matches, so nothing is blocked.
         if (!SkyeyeCenter.isInitialized()) {
             return true;
@@ -68,7 +68,7 @@ public class MonitorRuleDelegate implements IRuleParser {
             initRuleParser();
         }
         RuleParserImpl ruleParserImpl = this.ruleParser;
-        return ruleParserImpl == null ? false : ruleParserImpl.matchRule(str, str2, z);
+        return ruleParserImpl == null ? false : ruleParserImpl.matchRule(type, moment, isNormalShow);
     }
 
     /**
@@ -89,12 +89,12 @@ public class MonitorRuleDelegate implements IRuleParser {
         }
     }
 
-    public boolean isAllowedUrl(String str) {
+    public boolean isAllowedUrl(String url) {
         RuleParserImpl ruleParserImpl;
         // Empty URLs are allowed, and so is everything before the parser exists.
-        if (TextUtils.isEmpty(str) || (ruleParserImpl = this.ruleParser) == null) {
+        if (TextUtils.isEmpty(url) || (ruleParserImpl = this.ruleParser) == null) {
             return true;
         }
-        return ruleParserImpl.isUrlAllowed(str);
+        return ruleParserImpl.isUrlAllowed(url);
     }
 }

@@ -51,44 +51,44 @@ class ReportDataParse {
             this.origin = origin;
         }
 
-        public void setBabelMap(String str) {
-            this.babelJson = str;
+        public void setBabelMap(String babelJson) {
+            this.babelJson = babelJson;
         }
 
-        public void setBusiness(String str) {
-            this.business = str;
+        public void setBusiness(String business) {
+            this.business = business;
         }
 
-        public void setDescribe(String str) {
-            this.describe = str;
+        public void setDescribe(String describe) {
+            this.describe = describe;
         }
 
-        public void setModule(String str) {
-            this.module = str;
+        public void setModule(String module) {
+            this.module = module;
         }
 
-        public void setNormal(boolean z) {
-            this.normal = z;
+        public void setNormal(boolean normal) {
+            this.normal = normal;
         }
 
-        public void setPageName(String str) {
-            this.pageName = str;
+        public void setPageName(String pageName) {
+            this.pageName = pageName;
         }
 
-        public void setProviderDataNeedReport(boolean z) {
-            this.needReportProviderData = z;
+        public void setProviderDataNeedReport(boolean needReportProviderData) {
+            this.needReportProviderData = needReportProviderData;
         }
 
         public void setReportJson(String jsonString) {
             this.reportJson = jsonString;
         }
 
-        public void setType(String str) {
-            this.type = str;
+        public void setType(String type) {
+            this.type = type;
         }
 
-        public void setWeight(int i) {
-            this.weight = i;
+        public void setWeight(int weight) {
+            this.weight = weight;
         }
     }
 
@@ -113,28 +113,28 @@ class ReportDataParse {
      * Only the modules data_convert and skyeye_data_convert with a String requestUrl are checked;
      * anything else is allowed.
      */
-    private static boolean isUrlAllowed(String str, String str2, boolean z, Map map) {
+    private static boolean isUrlAllowed(String pageName, String module, boolean isNormal, Map map) {
         boolean isRuleAllowed;
         if (map == null) {
             return true;
         }
-        if (!TextUtils.equals(str2, "data_convert") && !TextUtils.equals(str2, "skyeye_data_convert")) {
+        if (!TextUtils.equals(module, "data_convert") && !TextUtils.equals(module, "skyeye_data_convert")) {
             return true;
         }
         if (!(map.get("requestUrl") instanceof String)) {
             return true;
         }
-        String str3 = (String) map.get("requestUrl");
+        String requestUrl = (String) map.get("requestUrl");
         // For normal reports, requestUrl is removed from the caller's map, so it is left out of
         // the payload. The local copy still drives the checks below.
-        if (!TextUtils.isEmpty(str3) && z) {
+        if (!TextUtils.isEmpty(requestUrl) && isNormal) {
             map.remove("requestUrl");
         }
         // Requests of the login page to account hosts are never reported
-        if (TextUtils.equals("com.meituan.passport.LoginActivity", str) && isPassportUrl(str3)) {
+        if (TextUtils.equals("com.meituan.passport.LoginActivity", pageName) && isPassportUrl(requestUrl)) {
             return false;
         }
-        isRuleAllowed = MonitorRuleDelegate.getInstance().isAllowedUrl(str3);
+        isRuleAllowed = MonitorRuleDelegate.getInstance().isAllowedUrl(requestUrl);
         return isRuleAllowed;
     }
 
@@ -142,22 +142,22 @@ class ReportDataParse {
      * This is a substring match, so a host name appearing anywhere in the URL, even in the path or
      * query, counts.
      */
-    private static boolean isPassportUrl(String str) {
+    private static boolean isPassportUrl(String url) {
         boolean contains;
         boolean contains2;
         boolean contains3;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(url)) {
             return false;
         }
-        contains = str.contains("passport.company.example");
+        contains = url.contains("passport.company.example");
         if (contains) {
             return true;
         }
-        contains2 = str.contains("verify.company.example");
+        contains2 = url.contains("verify.company.example");
         if (contains2) {
             return true;
         }
-        contains3 = str.contains("open.company.example");
+        contains3 = url.contains("open.company.example");
         return contains3;
     }
 
@@ -167,13 +167,13 @@ class ReportDataParse {
      * activity.
      */
     public static String getBelong(String reportType, Map detailData) {
-        String str;
+        String belong;
         boolean equals;
         if (detailData == null || detailData.size() <= 0) {
-            str = "";
+            belong = "";
         } else {
             try {
-                str = (String) detailData.get("belong");
+                belong = (String) detailData.get("belong");
             } catch (Exception e) {
                 return SkyeyeCenter.getCurrentActivity();
             }
@@ -187,25 +187,25 @@ class ReportDataParse {
             } catch (Exception e) {
             }
         }
-        return TextUtils.isEmpty(str) ? SkyeyeCenter.getCurrentActivity() : str;
+        return TextUtils.isEmpty(belong) ? SkyeyeCenter.getCurrentActivity() : belong;
     }
 
     /**
      * Returns null when the report is blocked. The data_convert and protocol_jump modules skip the
      * other_business rule. Both filters apply only after init.
      */
-    public static ReportData buildReportData(String str, String str2, String str3, String str4, Map map, boolean isNormal, String pageName, SkyeyeMonitorImpl.BusinessMonitorDataProviderDelegate provider) {
+    public static ReportData buildReportData(String business, String module, String type, String describe, Map map, boolean isNormal, String pageName, SkyeyeMonitorImpl.BusinessMonitorDataProviderDelegate provider) {
         String json = null;
         // isRuleAllowed runs before isInitialized is checked. matchRule itself returns true before
         // init.
-        if (!TextUtils.equals("data_convert", str2) && !TextUtils.equals("protocol_jump", str2) && !isRuleAllowed("other_business", pageName, isNormal) && SkyeyeCenter.isInitialized()) {
+        if (!TextUtils.equals("data_convert", module) && !TextUtils.equals("protocol_jump", module) && !isRuleAllowed("other_business", pageName, isNormal) && SkyeyeCenter.isInitialized()) {
             if (SkyeyeCenter.debug) {
-                System.out.println(String.format("Bussiness-Monitor:Report-Block:[module:%s],[type:%s]", str2, str3));
+                System.out.println(String.format("Bussiness-Monitor:Report-Block:[module:%s],[type:%s]", module, type));
             }
             return null;
-        } else if (SkyeyeCenter.isInitialized() && !isUrlAllowed(pageName, str2, isNormal, map)) {
+        } else if (SkyeyeCenter.isInitialized() && !isUrlAllowed(pageName, module, isNormal, map)) {
             if (SkyeyeCenter.debug) {
-                System.out.println(String.format("Bussiness-Monitor:Report-Block:[module:%s],[type:%s]", str2, str3));
+                System.out.println(String.format("Bussiness-Monitor:Report-Block:[module:%s],[type:%s]", module, type));
             }
             return null;
         } else {
@@ -217,7 +217,7 @@ class ReportDataParse {
             if (map != null && map.size() > 0) {
                 hashMap.put("businessInfo", map);
             }
-            hashMap.put("reportType", str3);
+            hashMap.put("reportType", type);
             if (provider != null) {
                 Map providerData = provider.getProviderData(pageName);
                 // Null provider data marks the report so appendProviderData can fill it in later.
@@ -232,7 +232,7 @@ class ReportDataParse {
             // and type is returned below.
             try {
                 json = new GsonBuilder().disableHtmlEscaping().create().toJson(hashMap);
-            } catch (Throwable th) {
+            } catch (Throwable throwable) {
                 reportData.setNormal(false);
                 reportData.setBusiness("skyeye_check");
                 reportData.setModule("SkyeyeMonitorImpl");
@@ -240,11 +240,11 @@ class ReportDataParse {
                 reportData.setDescribe("AssertionError");
                 StringBuilder sb = new StringBuilder();
                 sb.append("business:");
-                sb.append(str);
+                sb.append(business);
                 sb.append(",module:");
-                sb.append(str2);
+                sb.append(module);
                 sb.append(",type:");
-                sb.append(str3);
+                sb.append(type);
                 reportData.setReportJson(sb.toString());
             }
             // This also covers toJson returning an empty string.
@@ -252,19 +252,19 @@ class ReportDataParse {
                 return reportData;
             }
             reportData.setNormal(isNormal);
-            reportData.setBusiness(str);
+            reportData.setBusiness(business);
             // For example, "data_convert" becomes "skyeye_data_convert", which isUrlAllowed also
             // recognizes.
-            reportData.setModule("skyeye_" + str2);
-            reportData.setType(str3);
-            reportData.setDescribe(str4);
+            reportData.setModule("skyeye_" + module);
+            reportData.setType(type);
+            reportData.setDescribe(describe);
             reportData.setReportJson(json);
             return reportData;
         }
     }
 
-    private static boolean isRuleAllowed(String str, String str2, boolean z) {
-        return MonitorRuleDelegate.getInstance().matchRule(str, str2, z);
+    private static boolean isRuleAllowed(String type, String moment, boolean isNormalShow) {
+        return MonitorRuleDelegate.getInstance().matchRule(type, moment, isNormalShow);
     }
 
     /**
@@ -276,7 +276,7 @@ class ReportDataParse {
             Map map = (Map) GsonProvider.getInstance().getGson().fromJson(reportData.reportJson, new TypeToken<Map<Object, Object>>(){}.getType());
             map.putAll(businessMonitorDataProviderDelegate.getProviderData(reportData.pageName));
             reportData.setReportJson(new GsonBuilder().disableHtmlEscaping().create().toJson(map));
-        } catch (JsonSyntaxException th) {
+        } catch (JsonSyntaxException e) {
             reportData.setNormal(false);
             // The original business, module and type are read before the setters below overwrite
             // them.

@@ -42,9 +42,9 @@ public final class SkyeyeCenter {
         private static boolean arbiterLoading;
         private static String currentActivity = "";
 
-        static String setCurrentActivity(String str) {
-            currentActivity = str;
-            return str;
+        static String setCurrentActivity(String activityName) {
+            currentActivity = activityName;
+            return activityName;
         }
 
         ActivityLifeCycleMonitor() {
@@ -92,13 +92,13 @@ public final class SkyeyeCenter {
         }
 
         /**
-         * With z true and an active CustomBelong registered for the current activity,
+         * With useCustomBelong true and an active CustomBelong registered for the current activity,
          * currentActivity is overwritten by the belong name. That name is returned until the next
          * create or resume, and later lookups use it as the key.
          */
-        String getBelong(boolean z) {
+        String getBelong(boolean useCustomBelong) {
             CustomBelong customBelong;
-            if (z && (customBelong = (CustomBelong) SkyeyeCenter.customBelongs.get(currentActivity)) != null && customBelong.isActive()) {
+            if (useCustomBelong && (customBelong = (CustomBelong) SkyeyeCenter.customBelongs.get(currentActivity)) != null && customBelong.isActive()) {
                 currentActivity = customBelong.getBelongName();
             }
             return TextUtils.isEmpty(currentActivity) ? ActivityLifecycleCallbacksWrapper.resumedActivityName : currentActivity;
@@ -149,11 +149,11 @@ public final class SkyeyeCenter {
         }
     }
 
-    public static synchronized String getCurrentBelong(boolean z) {
+    public static synchronized String getCurrentBelong(boolean useCustomBelong) {
         synchronized (SkyeyeCenter.class) {
             ActivityLifeCycleMonitor activityLifeCycleMonitor = lifeCycleMonitor;
             if (activityLifeCycleMonitor != null && activityLifeCycleMonitor.getActivityName() != null) {
-                String belong = activityLifeCycleMonitor.getBelong(z);
+                String belong = activityLifeCycleMonitor.getBelong(useCustomBelong);
                 return belong;
             }
             return "NONE";
@@ -168,11 +168,11 @@ public final class SkyeyeCenter {
      * The context must be non-null; the application context is kept. application must be set
      * before setRuleListener, because rule init reads the app version through getContext.
      */
-    public static void init(Context context, String str, ISkyeyeMonitorDataProvider provider) {
+    public static void init(Context context, String product, ISkyeyeMonitorDataProvider provider) {
         if (context == null) {
             throw new IllegalStateException("context is null");
         }
-        productName = str;
+        productName = product;
         if (context instanceof Application) {
             application = (Application) context;
         } else {
@@ -214,8 +214,8 @@ public final class SkyeyeCenter {
         return isArbiterLoading;
     }
 
-    public static void setDebug(boolean z) {
-        debug = z;
+    public static void setDebug(boolean debugEnabled) {
+        debug = debugEnabled;
     }
 
     public static void initLifeCycleMonitor() {
@@ -224,20 +224,20 @@ public final class SkyeyeCenter {
         RouteInstrumentation.addConfigListener(SkyeyeMonitorFactory.createConfigEventListener());
     }
 
-    public static void reportData(String str, String str2, String str3, String str4, Map map) {
-        getMonitor().reportData(str, str2, str3, str4, map);
+    public static void reportData(String business, String module, String type, String describe, Map map) {
+        getMonitor().reportData(business, module, type, describe, map);
     }
 
-    public static void reportWithMap(String str, String str2, String str3, Map map) {
-        getMonitor().reportWithMap(str, str2, str3, map);
+    public static void reportWithMap(String business, String module, String type, Map map) {
+        getMonitor().reportWithMap(business, module, type, map);
     }
 
     /**
      * An empty key or a null belong is ignored; a repeated key replaces the earlier entry.
      */
-    public static void registerCustomBelong(String str, CustomBelong customBelong) {
-        if (!TextUtils.isEmpty(str) && customBelong != null) {
-            customBelongs.put(str, customBelong);
+    public static void registerCustomBelong(String activityName, CustomBelong customBelong) {
+        if (!TextUtils.isEmpty(activityName) && customBelong != null) {
+            customBelongs.put(activityName, customBelong);
         }
     }
 }
