@@ -64,8 +64,8 @@ public class IotReportThread extends HandlerThread {
      */
     private Set<Long> reportedIds = new HashSet();
 
-    public IotReportThread(String str) {
-        super(str);
+    public IotReportThread(String name) {
+        super(name);
     }
 
     /**
@@ -90,21 +90,21 @@ public class IotReportThread extends HandlerThread {
      * 2; none succeeded, but 4 and 3 were paused, so reporting resumes.
      */
     private boolean isReportAllowed() {
-        int i = MatrixConfig.retryCount;
-        int i2 = MatrixConfig.threadCount;
-        int i3 = 0;
-        if (this.cycleIndex < i || this.cycleIndex < i2) {
+        int retryCount = MatrixConfig.retryCount;
+        int threadCount = MatrixConfig.threadCount;
+        int pausedCount = 0;
+        if (this.cycleIndex < retryCount || this.cycleIndex < threadCount) {
             return true;
         }
-        for (int i4 = this.cycleIndex - 1; i4 >= this.cycleIndex - i || i4 >= this.cycleIndex - i2; i4--) {
-            if (this.reportStatuses.get(i4).intValue() == 1) {
+        for (int cycle = this.cycleIndex - 1; cycle >= this.cycleIndex - retryCount || cycle >= this.cycleIndex - threadCount; cycle--) {
+            if (this.reportStatuses.get(cycle).intValue() == 1) {
                 return true;
             }
-            if (this.reportStatuses.get(i4).intValue() == 0 && i4 >= this.cycleIndex - i2) {
-                i3++;
+            if (this.reportStatuses.get(cycle).intValue() == 0 && cycle >= this.cycleIndex - threadCount) {
+                pausedCount++;
             }
         }
-        return i3 == i2;
+        return pausedCount == threadCount;
     }
 
     private android.os.Handler getWorkHandler() {
@@ -115,7 +115,7 @@ public class IotReportThread extends HandlerThread {
     }
 
     private List<Long> getLinkIdsToReport() {
-        int i;
+        int linkTypeInterval;
         ArrayList arrayList = new ArrayList();
         List links = LinkReporter.getInstance().getLinks();
         // Report period in seconds, never below 60.
@@ -125,17 +125,17 @@ public class IotReportThread extends HandlerThread {
         }
         for (LinkInfo linkInfo : (List<LinkInfo>) links) {
             if (!this.intervalByLinkId.containsKey(Long.valueOf(linkInfo.getId()))) {
-                i = LinkReporter.maxCachedLinks;
+                linkTypeInterval = LinkReporter.maxCachedLinks;
                 if (this.intervalByLinkType.containsKey(linkInfo.getLinkType())) {
-                    i = this.intervalByLinkType.get(linkInfo.getLinkType()).intValue();
+                    linkTypeInterval = this.intervalByLinkType.get(linkInfo.getLinkType()).intValue();
                 }
                 // Cycles between reports are the link-type interval (maxCachedLinks when none is
                 // set) divided by the period, with a minimum of 1. Example: 600 / 60 = 10.
-                int i2 = i / reportInterval;
-                if (i2 < 1) {
-                    i2 = 1;
+                int cycleInterval = linkTypeInterval / reportInterval;
+                if (cycleInterval < 1) {
+                    cycleInterval = 1;
                 }
-                this.intervalByLinkId.put(Long.valueOf(linkInfo.getId()), Integer.valueOf(i2));
+                this.intervalByLinkId.put(Long.valueOf(linkInfo.getId()), Integer.valueOf(cycleInterval));
             }
             // With an interval of 10, the link is due at cycleIndex 9, 19, 29 and so on.
             if ((this.cycleIndex + 1) % this.intervalByLinkId.get(Long.valueOf(linkInfo.getId())).intValue() == 0) {
@@ -181,15 +181,15 @@ public class IotReportThread extends HandlerThread {
             }
             if (parse2.isJsonObject()) {
                 // Keys that appear only in later records are not added.
-                for (String str : (Set<String>) hashMap.keySet()) {
-                    ((JsonArray) hashMap.get(str)).add(parse2.getAsJsonObject().get(str));
+                for (String key : (Set<String>) hashMap.keySet()) {
+                    ((JsonArray) hashMap.get(key)).add(parse2.getAsJsonObject().get(key));
                 }
             }
         }
         JsonObject jsonObject = new JsonObject();
-        for (String str2 : (Set<String>) hashMap.keySet()) {
+        for (String key : (Set<String>) hashMap.keySet()) {
             // Each column is stored as a serialized string, not as a nested array.
-            jsonObject.addProperty(str2, IotJson.getGson().toJson((JsonElement) hashMap.get(str2)));
+            jsonObject.addProperty(key, IotJson.getGson().toJson((JsonElement) hashMap.get(key)));
         }
         jsonObject.addProperty("reportTime", Long.valueOf(AppClock.getCurrentTimeMillis() / 1000));
         String json2 = IotJson.getGson().toJson((JsonElement) jsonObject);
@@ -261,21 +261,21 @@ public class IotReportThread extends HandlerThread {
     }
 
     /**
-     * z is true for offline rows from the database and false for real-time data held in memory.
+     * isOffline is true for offline rows from the database and false for real-time data held in memory.
      */
-    private void reportEntities(List<DataEntity> list, boolean z) {
+    private void reportEntities(List<DataEntity> list, boolean isOffline) {
         if (list != null && !list.isEmpty()) {
             HashMap hashMap = new HashMap();
             int i = 0;
             for (DataEntity dataEntity : list) {
                 // Offline rows already in flight are skipped, so a slow callback does not cause a
                 // second send.
-                if (!z || !this.reportedIds.contains(Long.valueOf(dataEntity.getId()))) {
+                if (!isOffline || !this.reportedIds.contains(Long.valueOf(dataEntity.getId()))) {
                     if (!hashMap.containsKey(Long.valueOf(dataEntity.getLinkId()))) {
                         hashMap.put(Long.valueOf(dataEntity.getLinkId()), new ArrayList());
                     }
                     ((List) hashMap.get(Long.valueOf(dataEntity.getLinkId()))).add(dataEntity);
-                    if (z) {
+                    if (isOffline) {
                         this.reportedIds.add(Long.valueOf(dataEntity.getId()));
                     } else {
                         // Real-time entities are renumbered 0, 1, 2 and so on within this call,
@@ -292,20 +292,20 @@ public class IotReportThread extends HandlerThread {
                     // Each link's entities are sent in chunks of at most maxRecordsPerBatch.
                     Iterator it = CollectionUtils.partition((List) hashMap.get(l), MatrixConfig.maxRecordsPerBatch).iterator();
                     while (it.hasNext()) {
-                        sendReport((List) it.next(), linkById, z);
+                        sendReport((List) it.next(), linkById, isOffline);
                     }
                 }
             }
         }
     }
 
-    private void sendReport(final List<DataEntity> list, final LinkInfo linkInfo, final boolean z) {
+    private void sendReport(final List<DataEntity> list, final LinkInfo linkInfo, final boolean isOffline) {
         final HashMap hashMap = new HashMap();
         final Pair<String, Integer> buildPayload = buildPayload(DataEntity.reportEntity(list), linkInfo, hashMap);
-        String str = (String) buildPayload.first;
+        String payload = (String) buildPayload.first;
         // The type argument is 1 for compressed payloads and 2 for plain ones; the timestamp is in
         // seconds.
-        RetrofitService.getInstance().getService(ReportApi.class).report(linkInfo.getRelativeUrl(), str, String.valueOf(AppClock.getCurrentTimeMillis() / 1000), linkInfo.isCompressed() ? 1 : 2, linkInfo.getLinkType()).subscribe(new BaseSubscriber<ReportResult>() {
+        RetrofitService.getInstance().getService(ReportApi.class).report(linkInfo.getRelativeUrl(), payload, String.valueOf(AppClock.getCurrentTimeMillis() / 1000), linkInfo.isCompressed() ? 1 : 2, linkInfo.getLinkType()).subscribe(new BaseSubscriber<ReportResult>() {
             @Override
             public boolean isSuccess(BaseBanmaResponse<ReportResult> baseBanmaResponse) {
                 if (super.isSuccess(baseBanmaResponse)) {
@@ -326,7 +326,7 @@ public class IotReportThread extends HandlerThread {
                         }
                         // Failed batches are only released; nothing is passed to
                         // restoreUnreported.
-                        if (z) {
+                        if (isOffline) {
                             IotReportThread.this.releaseReported(list);
                         } else {
                             IotDataBoard.getInstance().releaseLoaded(list);
@@ -336,13 +336,13 @@ public class IotReportThread extends HandlerThread {
             }
 
             @Override
-            public void onSuccess(int i, final String str, final ReportResult reportResult) {
+            public void onSuccess(int code, final String msg, final ReportResult reportResult) {
                 IotReportThread.this.handler.post(new Runnable() {
                     public void run() {
                         if (IotReportThread.this.cycleIndex >= 0 && IotReportThread.this.cycleIndex < IotReportThread.this.reportStatuses.size()) {
                             IotReportThread.this.reportStatuses.set(IotReportThread.this.cycleIndex, 1);
                         }
-                        if (z) {
+                        if (isOffline) {
                             IotReportThread.this.releaseReported(list);
                         } else {
                             IotDataBoard.getInstance().releaseLoaded(list);
@@ -363,7 +363,7 @@ public class IotReportThread extends HandlerThread {
                         } else {
                             LinkMonitor.getInstance().report(linkInfo.getLinkType(), ((Integer) buildPayload.second).intValue());
                         }
-                        IotReportThread.this.restoreUnreported(list, arrayList, z);
+                        IotReportThread.this.restoreUnreported(list, arrayList, isOffline);
                     }
                 });
             }
@@ -386,30 +386,30 @@ public class IotReportThread extends HandlerThread {
     }
 
     /**
-     * Entities not named in list2 (all of them when list2 is empty), the ones the server took, are
+     * Entities not named in failedIds (all of them when failedIds is empty), the ones the server took, are
      * deleted through the DAO for offline data, or removed from the board for real-time data, so
      * they are not sent again. Errors are only logged.
      */
-    final void restoreUnreported(List<DataEntity> list, List<Long> list2, boolean z) {
+    final void restoreUnreported(List<DataEntity> list, List<Long> failedIds, boolean isOffline) {
         ArrayList arrayList = new ArrayList();
-        if (list2 == null || list2.size() <= 0) {
+        if (failedIds == null || failedIds.size() <= 0) {
             arrayList.addAll(list);
         } else {
             for (DataEntity dataEntity : list) {
-                if (!list2.contains(Long.valueOf(dataEntity.getId()))) {
+                if (!failedIds.contains(Long.valueOf(dataEntity.getId()))) {
                     arrayList.add(dataEntity);
                 }
             }
         }
         if (arrayList.size() != 0) {
             try {
-                if (z) {
+                if (isOffline) {
                     IotDatabase.getInstance().iotDao().deleteData(arrayList);
                 } else {
                     IotDataBoard.getInstance().remove(arrayList);
                 }
-            } catch (Throwable th) {
-                MatrixLog.logThrowable(TAG, th);
+            } catch (Throwable throwable) {
+                MatrixLog.logThrowable(TAG, throwable);
             }
         }
     }
@@ -457,7 +457,7 @@ public class IotReportThread extends HandlerThread {
     /**
      * Only affects links whose interval has not been cached yet.
      */
-    public void setLinkTypeInterval(String str, int i) {
-        this.intervalByLinkType.put(str, Integer.valueOf(i));
+    public void setLinkTypeInterval(String linkType, int interval) {
+        this.intervalByLinkType.put(linkType, Integer.valueOf(interval));
     }
 }
