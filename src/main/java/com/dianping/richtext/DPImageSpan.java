@@ -159,7 +159,7 @@ public class DPImageSpan extends DynamicDrawableSpan {
             }
 
             @Override
-            public void onDownloadProgress(BaseImageRequest request, int i, int i2) {
+            public void onDownloadProgress(BaseImageRequest request, int downloaded, int total) {
 
             }
 

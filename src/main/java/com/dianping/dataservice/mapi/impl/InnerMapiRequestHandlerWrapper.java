@@ -72,18 +72,18 @@ class InnerMapiRequestHandlerWrapper implements FullRequestHandler {
     }
 
     @Override
-    public void onPartialResult(Request request, int i, int i2) {
+    public void onPartialResult(Request request, int received, int total) {
         long startNanos = SystemClock.elapsedRealtimeNanos();
         // Progress goes only to handlers that implement FullRequestHandle. Other handlers get
         // nothing.
         if (handler instanceof FullRequestHandle) {
             FullRequestHandle progressHandler = (FullRequestHandle) handler;
-            progressHandler.onProgress(apiRequest, i, i2);
+            progressHandler.onProgress(apiRequest, received, total);
         }
         if (MapiConfig.getInstance().isTraceEnabled()) {
             // This is float division, so a zero second argument gives Infinity or NaN in the trace
             // text instead of an exception.
-            LogUtils.logRequestAttempt("\u8bf7\u6c42\u8fdb\u5ea6(" + LogUtils.formatFloat(i * 100.0F / i2) + "%)", request, SystemClock.elapsedRealtimeNanos() - startNanos);
+            LogUtils.logRequestAttempt("\u8bf7\u6c42\u8fdb\u5ea6(" + LogUtils.formatFloat(received * 100.0F / total) + "%)", request, SystemClock.elapsedRealtimeNanos() - startNanos);
         }
     }
 

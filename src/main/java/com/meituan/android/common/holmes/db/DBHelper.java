@@ -33,7 +33,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase,int i,int i2){
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase,int oldVersion,int newVersion){
 		// Any version change discards all stored trace rows. There is no data migration.
 		dropTable(sqLiteDatabase);
 		createTable(sqLiteDatabase);

@@ -655,7 +655,7 @@ public class SelectorManager {
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             if (secondAdapter == null || !secondAdapter.hasAlphabet() || !scrolling) {
                 return;
             }
@@ -663,8 +663,8 @@ public class SelectorManager {
             if (CollectionUtils.isEmpty(areas)) {
                 return;
             }
-            // i is the first visible position, and the indicator shows the letter of that row.
-            AreasInfo area = areas.get(i);
+            // The indicator shows the letter of the first visible row.
+            AreasInfo area = areas.get(firstVisibleItem);
             if (!area.hasAlphabet) {
                 return;
             }

@@ -408,7 +408,7 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         FLog.i(LOG_TAG, "surfaceChanged");
     }
 
