@@ -51,7 +51,7 @@ public class Navi extends BasicModel {
             while (true) {
                 // Reset on each pass so every boolean read starts from true; only a stored 1 keeps
                 // it true, any other int gives false.
-                boolean z = true;
+                boolean value = true;
                 switch (in.readInt()) {
                     case 0xffffffff:
                         return obj;
@@ -63,18 +63,18 @@ public class Navi extends BasicModel {
                         break;
                     case 2633:
                         if (in.readInt() != 1) {
-                            z = false;
+                            value = false;
                         }
-                        obj.present = z;
+                        obj.present = value;
                         break;
                     case 4357:
                         obj.enName = in.readString();
                         break;
                     case 7259:
                         if (in.readInt() != 1) {
-                            z = false;
+                            value = false;
                         }
-                        obj.selected = z;
+                        obj.selected = value;
                         break;
                     case 9278:
                         obj.link = in.readString();
@@ -104,18 +104,18 @@ public class Navi extends BasicModel {
                         break;
                     case 56405:
                         if (in.readInt() != 1) {
-                            z = false;
+                            value = false;
                         }
-                        obj.selectable = z;
+                        obj.selectable = value;
                         break;
                     case 61071:
                         obj.name = in.readString();
                         break;
                     case 61792:
                         if (in.readInt() != 1) {
-                            z = false;
+                            value = false;
                         }
-                        obj.highLight = z;
+                        obj.highLight = value;
                         break;
                 }
             }

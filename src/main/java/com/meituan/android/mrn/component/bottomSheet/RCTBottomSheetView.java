@@ -1538,8 +1538,8 @@ public class RCTBottomSheetView extends FrameLayout implements NestedScrollingPa
         this.bottomSheetCallback = callback;
     }
 
-    public void setCloseHeightRatio(float f) {
-        closeHeightRatio = f;
+    public void setCloseHeightRatio(float ratio) {
+        closeHeightRatio = ratio;
     }
 
     public int getState() {
