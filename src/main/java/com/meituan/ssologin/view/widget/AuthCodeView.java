@@ -130,7 +130,7 @@ public class AuthCodeView extends ViewGroup {
             });
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     try {
                         if (!TextUtils.isEmpty(charSequence)) {
                             String code = charSequence.toString();
@@ -176,7 +176,7 @@ public class AuthCodeView extends ViewGroup {
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
