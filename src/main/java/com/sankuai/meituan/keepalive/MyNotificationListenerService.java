@@ -18,11 +18,11 @@ public class MyNotificationListenerService extends NotificationListenerService {
     private static final String DEFAULT_CHANNEL_NAME = "wm_notification_normal";
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Runs on every start command as well as in onCreate, so the foreground call repeats with
         // each start.
         WMEServiceForegroundHelper.startForegroundWithChannel(TAG, this, 0, DEFAULT_CHANNEL_NAME);
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

@@ -21,9 +21,9 @@ public class JobService extends android.app.job.JobService {
     private static final String DEFAULT_CHANNEL_NAME = "wm_notification_normal";
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         WMEServiceForegroundHelper.startForegroundWithChannel(TAG, this, 0, DEFAULT_CHANNEL_NAME);
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
