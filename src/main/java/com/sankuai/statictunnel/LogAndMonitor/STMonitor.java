@@ -56,8 +56,8 @@ public class STMonitor extends BaseMonitorService {
      * about 10% of calls, 0 passes none, and 1 or more passes all.
      */
     private boolean shouldReport() {
-        float f = random.nextFloat();
-        if (f >= config.metricUploadSamplingRate) {
+        float sample = random.nextFloat();
+        if (sample >= config.metricUploadSamplingRate) {
             if (StaticTunnel.isDebug()) {
                 Log.d(TAG, "needReport --> no upload");
             }

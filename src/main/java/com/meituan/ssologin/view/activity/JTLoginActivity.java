@@ -1224,8 +1224,8 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
     /**
      * 判断字符串是否为数字
      */
-    private boolean isNumeric(String str) {
-        return str.matches("[0-9]*");
+    private boolean isNumeric(String text) {
+        return text.matches("[0-9]*");
     }
 
     @Override

@@ -1670,10 +1670,10 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         panelScalingLayout.setVisibility(getScalingVisibility());
     }
 
-    private void setDirectionWidthPercent(float f1, float f2, float f3) {
-        ConstraintLayoutProxy.setViewWidthPercent(carUpText, f1);
-        ConstraintLayoutProxy.setViewWidthPercent(northUpText, f2);
-        ConstraintLayoutProxy.setViewWidthPercent(followUpText, f3);
+    private void setDirectionWidthPercent(float carUpPercent, float northUpPercent, float followUpPercent) {
+        ConstraintLayoutProxy.setViewWidthPercent(carUpText, carUpPercent);
+        ConstraintLayoutProxy.setViewWidthPercent(northUpText, northUpPercent);
+        ConstraintLayoutProxy.setViewWidthPercent(followUpText, followUpPercent);
 
         // 选中块宽度与选项宽度保持一致
         directionSelectedView.post(new Runnable() {

@@ -288,13 +288,13 @@ public class EscDataConverter extends AbstractDataConverter<byte[]> {
     /**
      * 字体倍数取整，最大为8
      *
-     * @param f 字体倍数
+     * @param fontScale 字体倍数
      * @return 取整后的字体倍数
      */
-    protected int clampFontScale(float f) {
+    protected int clampFontScale(float fontScale) {
         // Values above 8 become 8 and fractions are truncated, so 2.7 gives 2 and 0.5 gives 0.
         // There is no lower bound.
-        int i = f > 8 ? 8 : (int) f;
+        int i = fontScale > 8 ? 8 : (int) fontScale;
         return i;
     }
 }

@@ -202,15 +202,15 @@ public class Logger {
         logger.reportMetric(head, values, customInfo, msg);
     }
 
-    public static void report(final String head, final float f, final HashMap<String, String> customInfo, final String msg) {
-        report(head, new float[]{f}, customInfo, msg);
+    public static void report(final String head, final float value, final HashMap<String, String> customInfo, final String msg) {
+        report(head, new float[]{value}, customInfo, msg);
     }
 
     /**
      * Sends a single value with no custom info and an empty message.
      */
-    public static void report(final String head, final float f) {
-        report(head, f, null, "");
+    public static void report(final String head, final float value) {
+        report(head, value, null, "");
     }
 
     public static void d(final String tag, final String msg, final Throwable t) {

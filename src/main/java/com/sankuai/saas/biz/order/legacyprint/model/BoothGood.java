@@ -29,8 +29,8 @@ public class BoothGood implements Serializable {
      */
     public boolean isMultiGoods() {
         try {
-            float f = Float.parseFloat(count);
-            return f > 1;
+            float parsedCount = Float.parseFloat(count);
+            return parsedCount > 1;
         } catch (Exception e) {
             CodeLogger.reportErrorWithDefaultTitle("print", "print", "print_parse_goods_error", null, e);
             return false;
