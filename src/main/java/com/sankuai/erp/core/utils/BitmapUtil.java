@@ -266,12 +266,12 @@ public final class BitmapUtil {
             // 0x04 pair to 0x20 and of each 0x1D 0x72 pair to 0x3D. i + 1 must stay at or below
             // length - 2, so the final two bytes are never examined.
             for (int i = 8; i < data.length; i++) {
-                int i8 = i + 1;
-                if (i8 <= data.length - 2) {
-                    if (data[i] == 0x10 && data[i8] == 0x04) {
+                int next = i + 1;
+                if (next <= data.length - 2) {
+                    if (data[i] == 0x10 && data[next] == 0x04) {
                         data[i] = 0x20;
                     }
-                    if (data[i] == 0x1D && data[i8] == 0x72) {
+                    if (data[i] == 0x1D && data[next] == 0x72) {
                         data[i] = 0x3D;
                     }
                 }

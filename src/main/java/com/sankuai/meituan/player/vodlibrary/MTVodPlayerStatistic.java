@@ -568,13 +568,13 @@ public class MTVodPlayerStatistic {
                     // EVT_MSG is "width x height" text. For example, "1280x720" gives a width of
                     // 1280 and a height of 720. Missing or malformed text is swallowed and the
                     // previous size is kept.
-                    String obj = param.getString("EVT_MSG");
-                    if (obj != null) {
-                        String[] split = obj.split("x");
-                        int i1 = Integer.parseInt(split[0]);
-                        int i2 = Integer.parseInt(split[1]);
-                        mVideoWidth = i1;
-                        mVideoHieght = i2;
+                    String sizeText = param.getString("EVT_MSG");
+                    if (sizeText != null) {
+                        String[] split = sizeText.split("x");
+                        int width = Integer.parseInt(split[0]);
+                        int height = Integer.parseInt(split[1]);
+                        mVideoWidth = width;
+                        mVideoHieght = height;
                     }
                 } catch (Throwable ignoredException) {
                 }
