@@ -139,13 +139,11 @@ public class MTLiveEngineEx {
                         @Override
                         public void onPreloadFailed() {
                             Logan.w(soLogTag + "onPreloadFailed", 2);
-                            // mended: DynLoader.k(soLogTag), an obfuscated member the loader does not declare, dropped
                         }
 
                         @Override
                         public void onPreloadCompleted() {
                             Logan.w(soLogTag + "onPreloadCompleted", 1);
-                            // mended: DynLoader.k(soLogTag), an obfuscated member the loader does not declare, dropped
                             preloadEngines(LiveConstants.TYPE_TX);
                             Logan.w(soLogTag + "onPreloadEngineTXCompleted", 1);
                         }
@@ -248,7 +246,7 @@ public class MTLiveEngineEx {
                     Logan.w(soLogTag + "selector.isTxEngineReady()", 1);
                     continue;
                 }
-                // mended: the loader's obfuscated DynLoader.i(tag, task), which the loader does not declare, ran the preload; it runs here at once
+                // The selector is preloaded right away, inside this loop.
                 preloadSelector(selector);
             }
         } catch (Throwable t) {

@@ -46,14 +46,14 @@ class PlayerAsyncProxy extends BasePlayerProxy {
                 final long startTime = System.currentTimeMillis();
                 logAndUpload("PlayerAsyncProxy", "async_ks_loadallso_start = " + System.currentTimeMillis());
                 // The result is only logged. SDK init below runs whether or not loading succeeded.
-                boolean ret = MTVodPlayerEngineSelector.getInstance().loadLibraries(LiveConstants.TYPE_KS); // mended: the KS engine type is TYPE_KS
+                boolean ret = MTVodPlayerEngineSelector.getInstance().loadLibraries(LiveConstants.TYPE_KS); // TYPE_KS selects the KS engine's libraries
                 logAndUpload("PlayerAsyncProxy", "async_ks_loadallso_end= " + System.currentTimeMillis() + " -- result = " + ret);
                 logAndUpload("PlayerAsyncProxy", "async_ks_globle_init_start = " + System.currentTimeMillis());
                 //先初始化SDK
                 StreamLakeVodEngine.ksInit(context);
                 logAndUpload("PlayerAsyncProxy", "async_ks_globle_init_end = " + System.currentTimeMillis());
                 final long endTime = System.currentTimeMillis();
-                // mended: the report helper and its target are reportLogWithExtras and vodPlayer
+                // The init timings are reported against this proxy's vodPlayer.
                 MTVodReportHandlerUtils.reportLogWithExtras(PlayerAsyncProxy.this.vodPlayer, "MTVOD_KS_REGISTER_LISENCE_ANDROID", new HashMap<String, Object>() {{
                     put("start_time", startTime);
                     put("end_time", endTime);
