@@ -136,15 +136,15 @@ public class STMonitor extends BaseMonitorService {
         if (url == null || url.length() == 0) {
             return "";
         }
-        int i = url.indexOf(63);
-        if (i < 0) {
-            i = url.length();
+        int queryIndex = url.indexOf(63);
+        if (queryIndex < 0) {
+            queryIndex = url.length();
         }
-        int j = url.indexOf("://");
-        if (j < 0) {
-            j = -3;
+        int schemeIndex = url.indexOf("://");
+        if (schemeIndex < 0) {
+            schemeIndex = -3;
         }
-        return url.substring(j + 3, i);
+        return url.substring(schemeIndex + 3, queryIndex);
     }
 
     /**

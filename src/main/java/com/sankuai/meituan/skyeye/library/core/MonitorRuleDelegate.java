@@ -77,8 +77,8 @@ public class MonitorRuleDelegate implements IRuleParser {
      */
     public int getValueOrDefault(int value) {
         RuleParserImpl ruleParserImpl = this.ruleParser;
-        int d = ruleParserImpl != null ? ruleParserImpl.getConfigValue() : 0;
-        return d <= 0 ? value : d;
+        int configValue = ruleParserImpl != null ? ruleParserImpl.getConfigValue() : 0;
+        return configValue <= 0 ? value : configValue;
     }
 
     public void setRuleListener(RuleListener listener) {
