@@ -35,8 +35,8 @@ public class TlsTunnel<C extends TlsConnection> extends NvTunnelCoreBaseAdapter<
 
     @Override
     public C createConnection(ConnectionConfig connectionConfig, SocketAddress socketAddress) {
-        // Unchecked cast; it holds only if the base class creates a C for this tunnel.
-        C tlsConnection = ( C )super.createConnection(connectionConfig, socketAddress);
+        // This holds only if the base class creates a C for this tunnel.
+        C tlsConnection = super.createConnection(connectionConfig, socketAddress);
         // Sets the back-reference before the connection is returned, so no caller gets a
         // connection without its tunnel.
         tlsConnection.setTunnel(this);

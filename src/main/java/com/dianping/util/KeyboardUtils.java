@@ -50,8 +50,8 @@ public class KeyboardUtils
     {
       // The view may have been collected before the message runs.
       if ((paramMessage.what == 1) && (this.viewRef.get() != null)) {
-        ((View)this.viewRef.get()).requestFocus();
-        ((InputMethodManager)((View)this.viewRef.get()).getContext().getSystemService("input_method")).toggleSoftInput(0, 2);
+        this.viewRef.get().requestFocus();
+        ((InputMethodManager)this.viewRef.get().getContext().getSystemService("input_method")).toggleSoftInput(0, 2);
       }
       super.handleMessage(paramMessage);
     }

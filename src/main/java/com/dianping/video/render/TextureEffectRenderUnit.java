@@ -196,7 +196,7 @@ public class TextureEffectRenderUnit {
         // 初始化filter
         if (segments != null) {
             for (TextureEffectTrackSegment segment : segments) {
-                TextureEffectMaterial material = (TextureEffectMaterial) segment.getMaterial();
+                TextureEffectMaterial material = segment.getMaterial();
                 String vertextShader = material.getVertexShader();
                 String fragmentShader = material.getFragmentShader();
                 if (!TextUtils.isEmpty(vertextShader) && !TextUtils.isEmpty(fragmentShader)) {

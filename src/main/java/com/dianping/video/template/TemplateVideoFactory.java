@@ -134,7 +134,7 @@ public class TemplateVideoFactory {
         // The fallback reads the first video segment. It needs at least one segment, and that
         // segment must be a VideoTrackSegment.
         if (!success) { // 合成视频的封面生成失败，直接读取视频第一帧
-            VideoMaterial video = ((VideoTrackSegment) templateModel.getVideoSegments().get(0)).getMaterial();
+            VideoMaterial video = templateModel.getVideoSegments().get(0).getMaterial();
             if (video.hasAudio()) {
                 if (URLUtil.isContentUrl(video.getPath())) {
                     try {

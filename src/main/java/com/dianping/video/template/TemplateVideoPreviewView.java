@@ -678,7 +678,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
         // The index is clamped to the segment list, so the list must not be empty. Clamping gives
         // -1 in that case.
         position = Math.min(Math.max(0, position), templateModel.getVideoSegments().size() - 1);
-        TemplateTrackSegment segment = (VideoTrackSegment) templateModel.getVideoSegments().get(position);
+        TemplateTrackSegment segment = templateModel.getVideoSegments().get(position);
         if (segment == null) {
             return;
         }
@@ -697,7 +697,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
      */
     public void seekToSegmentEnd(int position, int isPause) {
         position = Math.min(Math.max(0, position), templateModel.getVideoSegments().size() - 1);
-        TemplateTrackSegment segment = (VideoTrackSegment) templateModel.getVideoSegments().get(position);
+        TemplateTrackSegment segment = templateModel.getVideoSegments().get(position);
         if (segment == null) {
             return;
         }

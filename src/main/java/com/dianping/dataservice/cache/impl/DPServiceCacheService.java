@@ -48,7 +48,7 @@ public class DPServiceCacheService implements CacheService {
         @Override
         public void handleMessage(Message message) {
             Session queued = (Session) message.obj;
-            Session session = (Session) DPServiceCacheService.this.sessions.remove(queued.request);
+            Session session = DPServiceCacheService.this.sessions.remove(queued.request);
             if (session != null) {
                 Response response = session.response;
                 if (response.result() != null) {
@@ -62,7 +62,7 @@ public class DPServiceCacheService implements CacheService {
     private final Handler workerHandler = new Handler(Daemon.getLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            Session session = (Session) DPServiceCacheService.this.sessions.get(((Session) msg.obj).request);
+            Session session = DPServiceCacheService.this.sessions.get(((Session) msg.obj).request);
             if (session != null) {
                 BasicCacheResponse cachedResponse = DPServiceCacheService.this.execSync(session.request);
                 List<NameValuePair> headers = new ArrayList<>();
@@ -186,7 +186,7 @@ public class DPServiceCacheService implements CacheService {
 
     @Override
     public void abort(HttpRequest request, RequestHandler<HttpRequest, HttpResponse> handler, boolean cancelIfRunning) {
-        Session throwaway = (Session) this.sessions.get(request);
+        Session throwaway = this.sessions.get(request);
         if (throwaway != null && throwaway.handler == handler) {
             this.sessions.remove(request, throwaway);
         }
@@ -197,7 +197,7 @@ public class DPServiceCacheService implements CacheService {
         Session session = new Session(request, handler);
         // A second exec of the same request instance while the first is pending is logged and gets
         // no callbacks.
-        if (((Session) this.sessions.putIfAbsent(request, session)) == null) {
+        if (this.sessions.putIfAbsent(request, session) == null) {
             if (handler instanceof FullRequestHandle) {
                 ((FullRequestHandle)handler).onStart(request);
             }

@@ -24,7 +24,7 @@ public class DatabaseManager {
         DatabaseManager databaseManager;
         synchronized (DatabaseManager.class) {
             if (instances.containsKey(helper)) {
-                databaseManager = (DatabaseManager) instances.get(helper);
+                databaseManager = instances.get(helper);
             } else {
                 databaseManager = new DatabaseManager(helper);
                 instances.put(helper, databaseManager);

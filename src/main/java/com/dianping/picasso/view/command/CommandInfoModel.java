@@ -45,7 +45,7 @@ public class CommandInfoModel implements Decoding {
             while (true) {
                 memberId = unarchived.readMemberHash16();
                 if (memberId > 0) {
-                    switch ((int) memberId) {
+                    switch (memberId) {
                         case 7447:
                             if (null != factory) {
                                 commandSet = (BaseViewCommandModel) unarchived.readObject(factory);

@@ -59,7 +59,7 @@ public class MessageDownNewHandler<R extends RrpcMessageDownReplyNewBean> extend
                     NVLinker.isAppBackground(),
                     true, PikeCoreConfig.monitorSwitch, 0, 0);
         }
-        R replyBean = (R) parseMessageBean(packet);
+        R replyBean = parseMessageBean(packet);
         // A missing messageId counts as a parse failure because deduplication keys on it; this
         // report is sent for every command, not only 104.
         if (replyBean == null || replyBean.messageId == null) {

@@ -180,7 +180,7 @@ public abstract class ScrollTabFragmentStatePagerAdapter<T> extends PagerAdapter
         Fragment fragment = this.createFragment(position);
         // Saved state for this slot must be applied before the fragment is added.
         if(this.savedStates.size() > position) {
-            Fragment.SavedState ss = (Fragment.SavedState)this.savedStates.get(position);
+            Fragment.SavedState ss = this.savedStates.get(position);
             if(ss != null) {
                 fragment.setInitialSavedState(ss);
             }

@@ -47,7 +47,7 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
         noNeedProcessVideo = !CompositeUtils.isInvalidVideoTemplate(model.templateModel);
         enableNoProcessVideo = model.videoConfigInfo.enableNoProcessVideo;
         // Needs at least one video segment, because get(0) throws on an empty list.
-        videoRotation = ((VideoTrackSegment) model.templateModel.getVideoSegments().get(0)).getPath();
+        videoRotation = model.templateModel.getVideoSegments().get(0).getPath();
         videoTranscoder = noNeedProcessVideo && enableNoProcessVideo ? new VideoTrackTranscoder(model.templateModel) : new VideoProcessTranscoder(model);
 
         UnifyCodeLog.logInfo("AsyncCompositeProcessor init", "noNeedProcessAudio = " + noNeedProcessAudio

@@ -87,7 +87,7 @@ public class TemplateCompositeProcessor {
         audioProcessor = new AudioProcessor(model.getAudioSegments(), model.getAudioOverlaySegments());
         // Requires at least one audio segment, and the first must be an AudioTrackSegment.
         // Otherwise the constructor throws.
-        AudioTrackSegment audioTrackSegment = (AudioTrackSegment) model.getAudioSegments().get(0);
+        AudioTrackSegment audioTrackSegment = model.getAudioSegments().get(0);
         audioEncoder = new AudioEncoder(audioTrackSegment.getPath());
         // getFrameRate() is read as milliseconds here, as the start offset. durationUs is the
         // start plus getDuration(), in µs.

@@ -106,7 +106,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
     public void run() {
         extractor = new MediaExtractor();
         // The source path is taken from the first video segment, not from the audio segment.
-        String audioFilePath = ((VideoTrackSegment) model.getVideoSegments().get(0)).getPath();
+        String audioFilePath = model.getVideoSegments().get(0).getPath();
         boolean fileIsExist = MediaUtils.isFileExist(audioFilePath, TemplateRenderUtils.appContext, TemplateRenderUtils.privacyToken);
         if (!fileIsExist) {
             synchronized (lock) {
@@ -131,7 +131,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
             final MediaExtractorUtils.TrackResult extractAudioResult = MediaExtractorUtils.getFirstVideoAndAudioTrack(extractor);
             passThroughTranscoder = new AudioPassThroughTrackTranscoder(extractor, extractAudioResult.audioTrackIndex, muxer, QueuedMuxer.SampleType.AUDIO);
             extractor.selectTrack(extractAudioResult.audioTrackIndex);
-            final AudioTrackSegment segment = (AudioTrackSegment) model.getAudioSegments().get(0);
+            final AudioTrackSegment segment = model.getAudioSegments().get(0);
             AudioMaterial audioMaterial = segment.getMaterial();
             // Start and end come from the material's getChannelCount() and getSampleRate(), each
             // multiplied by 1000, so durationUs is an absolute end pts. For example, 2 and 44 give

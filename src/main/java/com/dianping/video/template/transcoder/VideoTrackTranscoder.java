@@ -35,11 +35,11 @@ public class VideoTrackTranscoder implements MediaTranscoder {
         try {
             startTimeMs = SystemClock.uptimeMillis();
             // Any setup failure is logged and rethrown with code -20054.
-            CompositeUtils.setExtractorSource(extractor, ((VideoTrackSegment) model.getVideoSegments().get(0)).getPath());
+            CompositeUtils.setExtractorSource(extractor, model.getVideoSegments().get(0).getPath());
             MediaExtractorUtils.TrackResult extractVideoResult = MediaExtractorUtils.getFirstVideoAndAudioTrack(extractor);
             passThroughTranscoder = new PassThroughTrackTranscoder(extractor, extractVideoResult.videoTrackIndex, muxer, QueuedMuxer.SampleType.VIDEO);
             extractor.selectTrack(extractVideoResult.videoTrackIndex);
-            final VideoMaterial material = ((VideoTrackSegment) model.getVideoSegments().get(0)).getMaterial();
+            final VideoMaterial material = model.getVideoSegments().get(0).getMaterial();
             // Start and end come from the material's getWidth() and getHeight(), each multiplied
             // by 1000, so durationUs is an absolute end pts. For example, 1 and 5 give 1000 and
             // 6000.

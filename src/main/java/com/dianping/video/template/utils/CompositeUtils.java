@@ -47,10 +47,10 @@ public class CompositeUtils {
                 && model.getAudioSegments().size() <= 1
                 && model.getVideoSegments().size() <= 1
                 && model.getAudioSegments().size() == 1)
-                || isVideoTrackMissing(((AudioTrackSegment) (model.getAudioSegments().get(0))).getPath())
+                || isVideoTrackMissing(model.getAudioSegments().get(0).getPath())
                 || isAudioSpeedChanged(model)
-                || isDurationMismatch(((AudioTrackSegment) (model.getAudioSegments().get(0))).getPath(),
-                ((AudioTrackSegment) (model.getAudioSegments().get(0))).getChannelCount() + ((AudioTrackSegment) (model.getAudioSegments().get(0))).getDuration())
+                || isDurationMismatch(model.getAudioSegments().get(0).getPath(),
+                model.getAudioSegments().get(0).getChannelCount() + model.getAudioSegments().get(0).getDuration())
         );
     }
 
@@ -59,7 +59,7 @@ public class CompositeUtils {
      */
     private static boolean isAudioSpeedChanged(TemplateModel model) {
         // Exact float comparison: any volume other than exactly 1, even 0.999, counts as changed.
-        return Float.compare(((AudioTrackSegment) (model.getAudioSegments().get(0))).getVolume(), 1F) != 0;
+        return Float.compare(model.getAudioSegments().get(0).getVolume(), 1F) != 0;
     }
 
 

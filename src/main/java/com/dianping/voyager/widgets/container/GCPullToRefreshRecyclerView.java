@@ -111,7 +111,7 @@ public class GCPullToRefreshRecyclerView extends GCPullToRefreshBase<RecyclerVie
         if (refreshableView.getChildCount() <= 0 || refreshableView.getAdapter() == null) {
             return true;
         }
-        boolean last = refreshableView.getChildPosition(((RecyclerView) refreshableView).getChildAt(refreshableView.getChildCount() - 1))
+        boolean last = refreshableView.getChildPosition(refreshableView.getChildAt(refreshableView.getChildCount() - 1))
                 >= refreshableView.getAdapter().getItemCount() - 1;
         if (last) {
             int bottom = refreshableView.getChildAt(refreshableView.getChildCount() - 1).getBottom();

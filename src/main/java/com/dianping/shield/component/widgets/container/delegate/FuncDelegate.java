@@ -203,7 +203,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
     public Pair<Integer, Integer> getSectionPosition(int position) {
         // instanceof is false for null, so a missing container also yields (-1, -1).
         if (getContainer() instanceof PageContainerRecyclerView) {
-            return ((PageContainerRecyclerView) getContainer()).getSectionRowPosition(position);
+            return getContainer().getSectionRowPosition(position);
         } else {
             return new Pair<>(-1, -1);
         }
