@@ -256,7 +256,7 @@ public class RangeSeekBar extends ImageView {
         int left, right;
         // normal_left_0
         left = (int) lineStart;
-        right = (int) ((float) leftStartStep / stepCount * getLineWidth() + lineStart);
+        right = (int) (leftStartStep / stepCount * getLineWidth() + lineStart);
         Drawable normalLineLeft = lineDrawable;
         rect.left = left;
         rect.right = right;
@@ -264,8 +264,8 @@ public class RangeSeekBar extends ImageView {
         normalLineLeft.draw(canvas);
 
         //selected
-        left = (int) ((float) leftStartStep / stepCount * getLineWidth() + lineStart);
-        right = (int) ((float) rightEndPosition / stepCount * getLineWidth() + lineStart);
+        left = (int) (leftStartStep / stepCount * getLineWidth() + lineStart);
+        right = (int) (rightEndPosition / stepCount * getLineWidth() + lineStart);
         Drawable selectedLine = selectedLineDrawable;
         rect.left = left;
         rect.right = right;
@@ -273,7 +273,7 @@ public class RangeSeekBar extends ImageView {
         selectedLine.draw(canvas);
 
         //normal_right_n
-        left = (int) ((float) rightEndPosition / stepCount * getLineWidth() + lineStart);
+        left = (int) (rightEndPosition / stepCount * getLineWidth() + lineStart);
         right = (int) (lineStart + getLineWidth());
         Drawable normalLineRight = lineDrawable;
         rect.left = left;

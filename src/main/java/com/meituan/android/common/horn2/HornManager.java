@@ -441,7 +441,7 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
                 record.requestInterval = timeGap;
                 // cacheDuration is in minutes; for example 5 gives 300000 ms. A throttled call
                 // leaves the stored time unchanged, so the window counts from the last real fetch.
-                if (timeGap < ((long) bean.cacheDuration) * 60L * 1000L) {
+                if (timeGap < bean.cacheDuration * 60L * 1000L) {
                     return true;
                 }
                 meta.lastFetchTime = current;

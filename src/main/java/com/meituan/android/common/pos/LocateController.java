@@ -815,9 +815,9 @@ public class LocateController implements NaviLocationObserver {
             if (pair == null) {
                 continue;
             }
-            nType = (Integer) pair.first;
+            nType = pair.first;
             // A frequency of 0 is treated as 1, which prevents division by zero below.
-            nFrequency = ((Integer) pair.second).intValue() == 0 ? 1 : (Integer) pair.second;
+            nFrequency = pair.second.intValue() == 0 ? 1 : pair.second;
             if (nType == type) {
                 // 按监听频率抽帧回调
                 int drop = tag / nFrequency;

@@ -57,7 +57,7 @@ public class MRNApiRetrofitManager {
                 List<MRNRequestInterceptor> interceptorList = ServiceLoader.loadServices(MRNRequestInterceptor.class, scope);
                 if (!CollectionUtils.isEmpty(interceptorList) && interceptorList.get(0) != null) {
                     // Only the first service loaded for the scope contributes interceptors.
-                    List<Interceptor> scopeList = ((MRNRequestInterceptor) interceptorList.get(0)).getInterceptors();
+                    List<Interceptor> scopeList = interceptorList.get(0).getInterceptors();
                     if (!CollectionUtils.isEmpty(scopeList)) {
                         interceptors.addAll(scopeList);
                     }

@@ -178,7 +178,7 @@ public class STNetworkTunnel {
 
         // Request headers are copied onto the download task one by one.
         for (String key : requestAdapter.getHeaderMap().keySet()) {
-            builder.addHeader(key, (String) requestAdapter.getHeaderMap().get(key));
+            builder.addHeader(key, requestAdapter.getHeaderMap().get(key));
         }
         DownloadTask downloadTask = builder.build();
         downloadTask.executeAsync();

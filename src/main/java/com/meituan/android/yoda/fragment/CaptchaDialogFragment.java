@@ -75,9 +75,8 @@ public final class CaptchaDialogFragment extends BaseDialogFragment {
             return;
         }
         if (!TextUtils.isEmpty(code)) {
-            ((YodaVerifyCallback) verifyCallback).onPreVerify(preRequestCode);
-            // onPreVerify runs before the request goes out, and verifyCallback must be a
-            // YodaVerifyCallback or the cast throws.
+            verifyCallback.onPreVerify(preRequestCode);
+            // onPreVerify runs before the request goes out.
             new CaptchaVerifyCaller(getActivity(), verifyCallback, code, token).call(preRequestCode, requestCode);
         }
     }

@@ -67,14 +67,13 @@ public class CompleteIDCardFragment extends BaseFragment {
                 .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                 .setInputCallback(s -> {
                     // Every change to the input is passed to Recorder along with the input view.
-                    Recorder.recordInput(idInput, (String) s);
+                    Recorder.recordInput(idInput, s);
                 })
                 .setAutoHide(true)
                 .requestFocusOnShow()
                 .setCompleteCallback(s -> {
-                    // The callback value is cast to Boolean, and submission runs only when it is
-                    // true.
-                    if ((Boolean) s) {
+                    // Submission runs only when the callback value is true.
+                    if (s) {
                         //inputComplete
                         Statistics.getChannel("techportal").writeModelClick(AppUtil.generatePageInfoKey(this), "b_techportal_yz44ewby_mc", null, "c_techportal_ncwddppu");
 

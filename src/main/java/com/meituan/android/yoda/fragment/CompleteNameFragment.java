@@ -86,9 +86,9 @@ public final class CompleteNameFragment extends BaseFragment {
         // the input's submit action goes through the same click handler as a tap.
         nameInputView.setInputType(1)
                 .setAutoHideKeyboard(true)
-                .setTextCallback(s -> Recorder.recordInput(nameInputView, (String) s))
+                .setTextCallback(s -> Recorder.recordInput(nameInputView, s))
                 .setStateCallback(o -> {
-                    boolean isValid = (Boolean) o;
+                    boolean isValid = o;
                     setButtonEnabled(nextButton, isValid);
                     if (isValid) {
                         nextButton.requestFocus();

@@ -81,10 +81,10 @@ public final class CompletePhoneFragment extends BaseFragment {
         // The completion callback enables and focuses the button only for valid input; the finish
         // action reuses the button's click handler.
         phoneInputView.setInputType(2)
-                .setInputCallback(s -> Recorder.recordInput(phoneInputView, (String) s))
+                .setInputCallback(s -> Recorder.recordInput(phoneInputView, s))
                 .setAutoHide(true)
                 .setCompleteCallback(o -> {
-                    boolean isValid = (Boolean) o;
+                    boolean isValid = o;
                     setButtonEnabled(nextButton, isValid);
                     if (isValid) {
                         nextButton.requestFocus();

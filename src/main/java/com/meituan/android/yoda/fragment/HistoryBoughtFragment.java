@@ -133,7 +133,7 @@ public class HistoryBoughtFragment extends GroupVerifyFragment {
     }
 
     IEventParamCallback<ArrayList> chosenCallback() {
-        return arg -> onChosen((ArrayList) arg);
+        return arg -> onChosen(arg);
     }
 
     Runnable focusTask() {

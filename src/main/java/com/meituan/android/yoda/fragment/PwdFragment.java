@@ -53,12 +53,12 @@ public final class PwdFragment extends BaseFragment {
         // The next button is enabled only while all six positions are filled. Each keystroke is
         // also passed to Recorder.
         pwdInput.setInputLength(PWD_LENGTH).setMaskAll().refresh().requestFocusOnShow().setAutoHide(true).setCompleteCallback(result -> {
-            Boolean isAllInputFinished = (Boolean) result;
+            Boolean isAllInputFinished = result;
             setButtonEnabled(nextButton, isAllInputFinished);
             if (isAllInputFinished) {
                 nextButton.requestFocus();
             }
-        }).setInputCallback(b -> Recorder.recordInput(pwdInput, (String) b));
+        }).setInputCallback(b -> Recorder.recordInput(pwdInput, b));
 
         initOtherTypeEntry(rootView, R.id.yoda_pwd_choose_other_type, "b_eidl1in8", null);
 

@@ -472,7 +472,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        countDownTimer = YodaCountDownTimer.create(60 * 1000, 1000, value -> sendCodeButton.setText((String) value), () -> onCountDownFinish());
+        countDownTimer = YodaCountDownTimer.create(60 * 1000, 1000, value -> sendCodeButton.setText(value), () -> onCountDownFinish());
         countDownTimer.start();
     }
 

@@ -30,7 +30,7 @@ public class HolmesUtil {
             intent.setClassName(context, "com.meituan.android.common.holmes.service.HolmesIntentService");
             intent.setPackage(context.getPackageName());
             intent.putExtra("from", 1);
-            intent.putExtra("data", (String)pair.second);
+            intent.putExtra("data", pair.second);
             ServiceForegroundHelper.startService(context, intent);
             return true;
         } catch (Exception e) {

@@ -171,7 +171,7 @@ public class MtListSelector extends LinearLayout {
             }
             // textSize is in scaled pixels when set; the fallback dimension is in raw pixels.
             if (this.model.textSize <= 0) {
-                label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources().getDimension(R.dimen.commonui_text_size_h5));
+                label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.commonui_text_size_h5));
             }
             else {
                 label.setTextSize(this.model.textSize);

@@ -188,7 +188,7 @@ public class GeneralControllerImp extends DynloaderControllerABS {
     @Override
     void mergeFiles(Set<DynFile> localBundles, Set<DynFile> networkBundles) {//loop1,merge相同的bundle
         for (Iterator<DynFile> iterator = localBundles.iterator(); iterator.hasNext(); ) {
-            DynFile localDynBundle = (DynFile) iterator.next();
+            DynFile localDynBundle = iterator.next();
             boolean isSameBundle = false;
             for (DynFile networkBundle : networkBundles) {
                 //比对某一个bundle的md5值与新下发的某一个bundle的md5一致，表示同一个bundle，保留本地的path

@@ -106,7 +106,7 @@ public class MRNPageViewUtils {
 
         if (provider == null) {
             try {
-                provider = (IMRNPageViewProvider) ServiceLoader.loadServices(IMRNPageViewProvider.class, providerKey).get(0);
+                provider = ServiceLoader.loadServices(IMRNPageViewProvider.class, providerKey).get(0);
             } catch (Exception ignored) {
                 return provider;
             }

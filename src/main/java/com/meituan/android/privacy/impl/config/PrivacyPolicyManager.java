@@ -142,20 +142,20 @@ public class PrivacyPolicyManager {
     // Works on a copy so the base policy, which is shared with the default item, is left
     // unchanged.
     PrivacyPolicy result = base.copy();
-    result.enable = (Boolean) optValue(json, enableKey, result.enable);
+    result.enable = optValue(json, enableKey, result.enable);
     result.enableOnBackground =
-        (Boolean) optValue(json, enableOnBackgroundKey, result.enableOnBackground);
+        optValue(json, enableOnBackgroundKey, result.enableOnBackground);
     result.needScenePermission =
-        (Boolean) optValue(json, needScenePermissionKey, result.needScenePermission);
-    result.perceptionType = (String) optValue(json, perceptionTypeKey, result.perceptionType);
+        optValue(json, needScenePermissionKey, result.needScenePermission);
+    result.perceptionType = optValue(json, perceptionTypeKey, result.perceptionType);
     result.intervalShowAppAlert =
-        (Integer) optValue(json, intervalShowAppAlertKey, result.intervalShowAppAlert);
-    result.threshold = (Long) optValue(json, thresholdKey, result.threshold);
-    result.onlyCache = (Boolean) optValue(json, onlyCacheKey, result.onlyCache);
-    result.enableFirstPass = (Boolean) optValue(json, enableFirstPassKey, result.enableFirstPass);
-    result.mnCheckHijack = (Boolean) optValue(json, mnCheckHijackKey, result.mnCheckHijack);
+        optValue(json, intervalShowAppAlertKey, result.intervalShowAppAlert);
+    result.threshold = optValue(json, thresholdKey, result.threshold);
+    result.onlyCache = optValue(json, onlyCacheKey, result.onlyCache);
+    result.enableFirstPass = optValue(json, enableFirstPassKey, result.enableFirstPass);
+    result.mnCheckHijack = optValue(json, mnCheckHijackKey, result.mnCheckHijack);
     result.enableShowAppAlert =
-        (Boolean) optValue(json, enableShowAppAlertKey, result.enableShowAppAlert);
+        optValue(json, enableShowAppAlertKey, result.enableShowAppAlert);
     return result;
   }
 
@@ -216,7 +216,7 @@ public class PrivacyPolicyManager {
         return (T) (Double) config.optDouble(key, (Double) def);
       }
       if (def instanceof String) {
-        return (T) (String) config.optString(key, (String) def);
+        return (T) config.optString(key, (String) def);
       }
       if (def instanceof JSONObject) {
         JSONObject json = config.optJSONObject(key);

@@ -39,9 +39,9 @@ public class SignatureUtils {
         String contentEncoding = null;
         String contentType = null;
         if (request.headers() != null) {
-            userAgent = (String) request.headers().get("User-Agent");
-            contentEncoding = (String) request.headers().get("Content-Encoding");
-            contentType = (String) request.headers().get("Content-Type");
+            userAgent = request.headers().get("User-Agent");
+            contentEncoding = request.headers().get("Content-Encoding");
+            contentType = request.headers().get("Content-Type");
         }
 
         // Missing encoding is passed as "" and missing type as "text/html". All four methods use
