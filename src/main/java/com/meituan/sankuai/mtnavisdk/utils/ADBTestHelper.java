@@ -319,7 +319,7 @@ public class ADBTestHelper {
                 poiList.add(value);
             }
         }
-        String mode = (String) ListUtils.getListElement(valueList, 0);
+        String mode = ListUtils.getListElement(valueList, 0);
         // At least two points are needed, for start and end.
         if (TextUtils.isEmpty(mode) || ListUtils.isListEmpty(poiList) || ListUtils.listSize(poiList) < 2) {
             return null;
@@ -327,7 +327,7 @@ public class ADBTestHelper {
 
         List<NaviRouteNode> waypoints = new ArrayList<>();
         for (int i = 0; i < ListUtils.listSize(poiList); i++) {
-            String poi = (String) ListUtils.getListElement(poiList, i);
+            String poi = ListUtils.getListElement(poiList, i);
             String[] pois = poi.split(COMMA_SEPARATOR);
             double longitude = TypeUtil.parseDoubleOrDefault(ListUtils.getArrayElement(pois, 0), 0);
             double latitude = TypeUtil.parseDoubleOrDefault(ListUtils.getArrayElement(pois, 1), 0);
@@ -335,8 +335,8 @@ public class ADBTestHelper {
             waypoints.add(naviRouteNode);
         }
 
-        NaviRouteNode naviRouteNodeStart = (NaviRouteNode) ListUtils.getListElement(waypoints, 0);
-        NaviRouteNode naviRouteNodeEnd = (NaviRouteNode) ListUtils.getLastElement(waypoints);
+        NaviRouteNode naviRouteNodeStart = ListUtils.getListElement(waypoints, 0);
+        NaviRouteNode naviRouteNodeEnd = ListUtils.getLastElement(waypoints);
 
         // Only "random" changes behaviour. Any other non-empty mode keeps the given endpoints.
         boolean isRandom = TextUtils.equals(mode, RANDOM_MODE);

@@ -159,7 +159,7 @@ public abstract class BaseRecordManager {
                     try {
                         map.get(type).add(
                                 AppProxy.fromJson(line,
-                                        (Class) classHashMap.get(type)));
+                                        classHashMap.get(type)));
                     } catch (Exception e1) {
                         // 捕获数据转换异常
                         LogUtils.logWithThrowable(TAG, e1.getMessage(), e1);

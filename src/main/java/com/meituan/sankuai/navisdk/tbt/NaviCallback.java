@@ -733,7 +733,7 @@ public class NaviCallback implements NaviObserver {
             return -1;
         }
         int distToCamera = naviCameraInfo.getDistToCamera();
-        CameraInfo cameraInfo = (CameraInfo) currentPath.getCameraInfoList().get(naviCameraInfo.getCameraIndex());
+        CameraInfo cameraInfo = currentPath.getCameraInfoList().get(naviCameraInfo.getCameraIndex());
         if (null == cameraInfo || null == cameraInfo.cameraInfos) {
             return -1;
         }

@@ -377,7 +377,7 @@ public final class NaviTrajCollect {
          * is indistinguishable from an unset one.
          */
         public static Builder newBuilder(GPSBody prototype) {
-            return (Builder) DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+            return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
         }
 
         /**
@@ -1059,7 +1059,7 @@ public final class NaviTrajCollect {
             return DEFAULT_INSTANCE.toBuilder();
         }
         public static Builder newBuilder(GPSData prototype) {
-            return (Builder) DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+            return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
         }
 
         /**
@@ -1852,7 +1852,7 @@ public final class NaviTrajCollect {
             return DEFAULT_INSTANCE.toBuilder();
         }
         public static Builder newBuilder(Location prototype) {
-            return (Builder) DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+            return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
         }
 
         @Keep

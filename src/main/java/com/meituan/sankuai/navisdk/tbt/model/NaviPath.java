@@ -184,7 +184,7 @@ public class NaviPath {
             this.points[this.points.length - 1].setDistanceToEnd(0);
             for (int i = this.points.length - 2; i >= 0; i--) {
                 NaviPoint point = this.points[i];
-                point.setDistanceToEnd(this.points[i + 1].getDistanceToEnd() + (float) MapUtils.calculateDistance(this.points[i].getLatLng(), this.points[i + 1].getLatLng()));
+                point.setDistanceToEnd(this.points[i + 1].getDistanceToEnd() + MapUtils.calculateDistance(this.points[i].getLatLng(), this.points[i + 1].getLatLng()));
             }
             this.updatedDistanceToEnd = true;
         }

@@ -77,7 +77,7 @@ public class NaviCrossImageProgressBarView extends View {
         // The distance divided by 100 is the fraction of the width to fill, e.g. distance 40 fills
         // 0.4 of the width. Values above 100 reach past the right edge, where the clip path cuts
         // them off.
-        float rate = (float) crossImageProgressInfo.getGuideInfo().getDistance() / 100;
+        float rate = crossImageProgressInfo.getGuideInfo().getDistance() / 100;
         // A negative value is logged and the previous progress is kept.
         if(rate < 0) {
             Statistic.newEntity().monitor(NaviCrossImageProgressBarView.class, "updateProgress", "rate is a negative number");

@@ -79,7 +79,7 @@ public class NaviTopExtraGuideAgent extends BaseNaviAgent {
                     // never less than the ETA guide bottom. For example, base 200, translation 68
                     // and ETA bottom 300 give 300.
                     layoutParams.height = (int) (panelBaseHeight + Math.max(newDist, 0));
-                    layoutParams.height = (int) Math.max(layoutParams.height, getEtaGuideBottom());
+                    layoutParams.height = Math.max(layoutParams.height, getEtaGuideBottom());
                     infoPanelTop.setLayoutParams(layoutParams);
                 }
             }

@@ -257,13 +257,13 @@ public class CommonBubbleDodgeHelper {
         DodgeItem pickedItem = null;
 
         for (int i = 0; i < ListUtils.listSize(blockedRects); i++) {
-            DodgeRect blocked = (DodgeRect) ListUtils.getListElement(blockedRects, i);
+            DodgeRect blocked = ListUtils.getListElement(blockedRects, i);
             if (blocked == null || blocked.getPriority() < 0) continue;
 
             List<DodgeItem> fallback = new ArrayList<>();
 
             for (int j = ListUtils.listSize(items) - 1; j >= 0; j--) {
-                DodgeItem item = (DodgeItem) ListUtils.getListElement(items, j);
+                DodgeItem item = ListUtils.getListElement(items, j);
                 if (item == null) continue;
 
                 switch (blocked.getType()) {
@@ -279,8 +279,8 @@ public class CommonBubbleDodgeHelper {
                         break;
                     case DodgeRect.TYPE_EXCLUSIVE:
                         DodgeItem exclusive = clockwise
-                                ? (DodgeItem) ListUtils.getListElement(items, 0)
-                                : (DodgeItem) ListUtils.getLastElement(items);
+                                ? ListUtils.getListElement(items, 0)
+                                : ListUtils.getLastElement(items);
                         if (exclusive != null) {
                             pickedItem = itemPool.acquire().reset().copyFrom(exclusive);
                         }
@@ -308,8 +308,8 @@ public class CommonBubbleDodgeHelper {
             }
 
             DodgeItem keepItem = clockwise
-                    ? (DodgeItem) ListUtils.getListElement(items, 0)
-                    : (DodgeItem) ListUtils.getLastElement(items);
+                    ? ListUtils.getListElement(items, 0)
+                    : ListUtils.getLastElement(items);
             // Promotion happens only once an exclusive rect has already produced a pick.
             boolean shouldPromote = (keepItem != null) && (pickedItem != null);
 
@@ -334,7 +334,7 @@ public class CommonBubbleDodgeHelper {
         // An empty list skips the loop in both directions, for example start -1 and end 0 when not
         // clockwise.
         for (int i = startIndex; clockwise ? i <= endIndex : i >= endIndex; i = clockwise ? i + 1 : i - 1) {
-            DodgeItem itemTmp = (DodgeItem) ListUtils.getListElement(items, i);
+            DodgeItem itemTmp = ListUtils.getListElement(items, i);
             if (itemTmp == null) {
                 continue;
             }

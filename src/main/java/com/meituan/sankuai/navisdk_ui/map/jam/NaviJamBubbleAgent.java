@@ -361,7 +361,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         LocationPoint[] locationPoints = new LocationPoint[validPointsArray.length];
         for (int i = 0; i < locationPoints.length; i++) {
             LocationPoint locationPoint = new LocationPoint(ListUtils.getArrayElement(locationPointsArray, i), ListUtils.getArrayElement(validPointsArray, i));
-            locationPoint.setIndex((Integer) ListUtils.getListElement(pointsIndexList, i));
+            locationPoint.setIndex(ListUtils.getListElement(pointsIndexList, i));
             locationPoints[i] = locationPoint;
         }
         return locationPoints;

@@ -252,7 +252,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
             // 是否命中
             boolean pathHit = (i >= lastHitIndiex && i <= firstHitIndex);
             // 剩余距离之差即为该段路段的长度
-            float totalSegLength = (float)naviPoint.getDistanceToEnd() - tailHint.getDistanceToEnd();
+            float totalSegLength = naviPoint.getDistanceToEnd() - tailHint.getDistanceToEnd();
             // 命中并且路段长度不大于点间隔
             if (pathHit && totalSegLength <= UIAbbr.getBusinessConfig().mt_navi_route_name_bubble_point_distance) {
                 // A short hit segment contributes only its start point; its end is added when the

@@ -106,7 +106,7 @@ public class RouteNameBubbleDodgeHelper {
                     .monitor(getClass(), "getOrderPoints", "lastNaviPoint == null");
             return newPoints;
         }
-        final float boundIndex = (float) lastNaviPoint.getDistanceToEnd();
+        final float boundIndex = lastNaviPoint.getDistanceToEnd();
         Arrays.sort(newPoints, new Comparator<LocationPoint>() {
             @Override
             public int compare(LocationPoint point1, LocationPoint point2) {

@@ -342,7 +342,7 @@ public class CommonDodgeHelper {
         // Entries are keyed by the raw zoom and not by the path. Cached results therefore belong
         // to whichever path filled them, and zooms outside 7 to 19 get their own entries with the
         // same tolerance.
-        List<LatLng> simplified = (List<LatLng>) cache.getLatLngsByIndex().get(zoom);
+        List<LatLng> simplified = cache.getLatLngsByIndex().get(zoom);
         if (simplified == null) {
             simplified = DouglasPeucker.simplify(toLatLngList(naviPath.shapePoints), getTolerance(zoom));
             cache.getLatLngsByIndex().put(zoom, simplified);

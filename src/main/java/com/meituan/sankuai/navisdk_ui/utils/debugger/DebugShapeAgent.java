@@ -124,7 +124,7 @@ public class DebugShapeAgent extends BaseNaviAgent {
                 String layer = msgHolder.key;
                 // Shapes are grouped per layer name in the scene map. The first message for a
                 // layer creates its map and then draws its rects.
-                ArrayMap<Integer, DebugShape> debugShapeArrayMap = (ArrayMap<Integer, DebugShape>) shapeView.getSceneMap().get(layer);
+                ArrayMap<Integer, DebugShape> debugShapeArrayMap = shapeView.getSceneMap().get(layer);
                 if (debugShapeArrayMap == null) {
                     debugShapeArrayMap = new ArrayMap<>();
                     shapeView.getSceneMap().put(layer, debugShapeArrayMap);

@@ -2422,7 +2422,7 @@ public class TestConfigDialog extends Dialog {
 
                     try {
                         // 通过TtsManager选择当前使用的管理器
-                        TtsManager ttsManager = (TtsManager) callManager.get(TtsManager.class);
+                        TtsManager ttsManager = callManager.get(TtsManager.class);
                         // A failure to select the current manager is logged, and the report then
                         // says "无" for the current manager.
                         if (ttsManager != null) {
@@ -2433,9 +2433,9 @@ public class TestConfigDialog extends Dialog {
                     }
 
                     // 获取各个TTS管理器实例
-                    oldTtsManager = (OldTtsManager) callManager.get(OldTtsManager.class);
-                    fuseTtsManager = (FuseTtsManager) callManager.get(FuseTtsManager.class);
-                    onlineTtsManager = (OnlineTtsManager) callManager.get(OnlineTtsManager.class);
+                    oldTtsManager = callManager.get(OldTtsManager.class);
+                    fuseTtsManager = callManager.get(FuseTtsManager.class);
+                    onlineTtsManager = callManager.get(OnlineTtsManager.class);
                     StringBuilder status = new StringBuilder();
                     status.append("当前TTS状态:\n").append("当前使用: ").append(currentTtsManager != null ? currentTtsManager.getClass().getSimpleName() : "无").append("\n").append("OldTtsManager: ").append(oldTtsManager != null ? (oldTtsManager.isAvailable() ? "可用" : "不可用") : "无").append("\n").append("FuseTtsManager: ").append(fuseTtsManager != null ? (fuseTtsManager.isAvailable() ? "可用" : "不可用") : "无").append("\n").append("OnlineTtsManager: ").append(onlineTtsManager != null ? (onlineTtsManager.isAvailable() ? "可用" : "不可用") : "无").append("\n");
 

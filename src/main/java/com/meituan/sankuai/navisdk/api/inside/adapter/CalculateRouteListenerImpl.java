@@ -53,7 +53,7 @@ public class CalculateRouteListenerImpl implements ICalculateRouteListener {
         List<ICalculateRouteListener> listeners = new ArrayList<>(this.listeners);
         for (int i = 0; i < listeners.size(); i++) {
             ICalculateRouteListener calculateRouteListener =
-                    (ICalculateRouteListener) ListUtils.getListElement(listeners, i);
+                    ListUtils.getListElement(listeners, i);
             if (calculateRouteListener != null) {
                 calculateRouteListener.onCalculateRouteError(error);
             }
@@ -70,7 +70,7 @@ public class CalculateRouteListenerImpl implements ICalculateRouteListener {
         List<ICalculateRouteListener> listeners = new ArrayList<>(this.listeners);
         for (int i = 0; i < listeners.size(); i++) {
             ICalculateRouteListener calculateRouteListener =
-                    (ICalculateRouteListener) ListUtils.getListElement(listeners, i);
+                    ListUtils.getListElement(listeners, i);
             if (calculateRouteListener != null) {
                 calculateRouteListener.onCalculateRouteStart(type, planID);
             }
@@ -87,7 +87,7 @@ public class CalculateRouteListenerImpl implements ICalculateRouteListener {
         List<ICalculateRouteListener> listeners = new ArrayList<>(this.listeners);
         for (int i = 0; i < listeners.size(); i++) {
             ICalculateRouteListener calculateRouteListener =
-                    (ICalculateRouteListener) ListUtils.getListElement(listeners, i);
+                    ListUtils.getListElement(listeners, i);
             if (calculateRouteListener != null) {
                 calculateRouteListener.onCalculateRouteSuccess(result);
             }
@@ -107,7 +107,7 @@ public class CalculateRouteListenerImpl implements ICalculateRouteListener {
         List<ICalculateRouteListener> listeners = new ArrayList<>(this.listeners);
         for (int i = 0; i < listeners.size(); i++) {
             ICalculateRouteListener calculateRouteListener =
-                    (ICalculateRouteListener) ListUtils.getListElement(listeners, i);
+                    ListUtils.getListElement(listeners, i);
             if (calculateRouteListener != null) {
                 calculateRouteListener.onRouteCalculateCode(code);
             }
@@ -128,7 +128,7 @@ public class CalculateRouteListenerImpl implements ICalculateRouteListener {
         List<ICalculateRouteListener> listeners = new ArrayList<>(this.listeners);
         for (int i = 0; i < listeners.size(); i++) {
             ICalculateRouteListener calculateRouteListener =
-                    (ICalculateRouteListener) ListUtils.getListElement(listeners, i);
+                    ListUtils.getListElement(listeners, i);
             if (calculateRouteListener != null) {
                 calculateRouteListener.onCalculateRouteNaviError(error, receivedCount,
                         routePlanId);
@@ -152,7 +152,7 @@ public class CalculateRouteListenerImpl implements ICalculateRouteListener {
 
         for (int i = 0; i < listeners.size(); i++) {
             ICalculateRouteListener calculateRouteListener =
-                    (ICalculateRouteListener) ListUtils.getListElement(listeners, i);
+                    ListUtils.getListElement(listeners, i);
             if (calculateRouteListener != null) {
                 calculateRouteListener.onCalculateRoutePaths(routes, receivedCount, routePlanId);
             }

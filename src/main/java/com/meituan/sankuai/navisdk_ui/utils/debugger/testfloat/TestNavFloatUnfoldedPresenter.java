@@ -812,13 +812,13 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
      * or the cast throws.
      */
     private static void createNaviEngine(View v) {
-        INaviTbt naviTbt = (INaviTbt) ((NavigateDebugger) Navigator.getInstance().getDebugger()).getCallManager().
+        INaviTbt naviTbt = ((NavigateDebugger) Navigator.getInstance().getDebugger()).getCallManager().
                 get(INaviTbt.class);
         naviTbt.init();
     }
 
     private static void destroyNaviEngine(View v) {
-        INaviTbt naviTbt = (INaviTbt) ((NavigateDebugger) Navigator.getInstance().getDebugger()).getCallManager().
+        INaviTbt naviTbt = ((NavigateDebugger) Navigator.getInstance().getDebugger()).getCallManager().
                 get(INaviTbt.class);
         naviTbt.destroy();
     }
