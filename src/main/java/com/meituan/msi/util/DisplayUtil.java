@@ -116,7 +116,7 @@ public class DisplayUtil {
                 //刘海屏，使用safeRect计算可见屏幕范围，需要api>=28
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     //首先获取已经存在的WindowInsets，此处有可能为null
-                    WindowInsets windowInsets = (WindowInsets) ConcaveScreenUtils.getWindowInsetsMap().get(rotation);
+                    WindowInsets windowInsets = ConcaveScreenUtils.getWindowInsetsMap().get(rotation);
                     // Safe rect is the screen minus the cutout insets: width 1080 with left and
                     // right insets 0 and top inset 80 gives left 0, top 80, right 1080.
                     if (windowInsets != null && windowInsets.getDisplayCutout() != null) {

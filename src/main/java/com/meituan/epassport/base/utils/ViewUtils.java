@@ -106,7 +106,7 @@ public class ViewUtils {
     public static int dpToPx(Context context, float value) {
         // The result is rounded rather than truncated. For example, 10 dp at density 1.5 gives 15
         // px.
-        return (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 value, context.getResources().getDisplayMetrics()));
     }
 

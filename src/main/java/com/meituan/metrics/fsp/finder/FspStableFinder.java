@@ -61,7 +61,7 @@ public class FspStableFinder implements FspFinderImpl {
                     // 与屏幕无交集的View按0填入
                     maxVisibleArea = 0;
 
-                    Rect viewRect = ViewUtils.getIntersectRect((Rect) itemBean.getViewRects().get(j), screen);
+                    Rect viewRect = ViewUtils.getIntersectRect(itemBean.getViewRects().get(j), screen);
                     if (viewRect != null) {
                         maxVisibleArea = viewRect.width() * viewRect.height();
                     }

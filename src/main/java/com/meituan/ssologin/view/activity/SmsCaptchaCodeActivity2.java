@@ -186,7 +186,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
             // With a null or empty map, only the assist entry is shown.
             if (helps != null && helps.size() > 0) {
                 for (Map.Entry<String, String> help : helps.entrySet()) {
-                    items.add(new SpannableStringBuilder("    " + (String) help.getKey()));
+                    items.add(new SpannableStringBuilder("    " + help.getKey()));
                     links.add(help.getValue());
                 }
             }

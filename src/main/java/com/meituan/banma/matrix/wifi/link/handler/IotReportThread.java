@@ -302,7 +302,7 @@ public class IotReportThread extends HandlerThread {
     private void sendReport(final List<DataEntity> list, final LinkInfo linkInfo, final boolean isOffline) {
         final HashMap hashMap = new HashMap();
         final Pair<String, Integer> buildPayload = buildPayload(DataEntity.reportEntity(list), linkInfo, hashMap);
-        String payload = (String) buildPayload.first;
+        String payload = buildPayload.first;
         // The type argument is 1 for compressed payloads and 2 for plain ones; the timestamp is in
         // seconds.
         RetrofitService.getInstance().getService(ReportApi.class).report(linkInfo.getRelativeUrl(), payload, String.valueOf(AppClock.getCurrentTimeMillis() / 1000), linkInfo.isCompressed() ? 1 : 2, linkInfo.getLinkType()).subscribe(new BaseSubscriber<ReportResult>() {
@@ -359,9 +359,9 @@ public class IotReportThread extends HandlerThread {
                             }
                             // The delivered count is the payload count minus the number of
                             // fail-list entries.
-                            LinkMonitor.getInstance().report(linkInfo.getLinkType(), ((Integer) buildPayload.second).intValue() - reportResult.getFailList().size());
+                            LinkMonitor.getInstance().report(linkInfo.getLinkType(), buildPayload.second.intValue() - reportResult.getFailList().size());
                         } else {
-                            LinkMonitor.getInstance().report(linkInfo.getLinkType(), ((Integer) buildPayload.second).intValue());
+                            LinkMonitor.getInstance().report(linkInfo.getLinkType(), buildPayload.second.intValue());
                         }
                         IotReportThread.this.restoreUnreported(list, arrayList, isOffline);
                     }

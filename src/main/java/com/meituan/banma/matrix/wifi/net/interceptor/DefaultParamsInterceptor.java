@@ -104,7 +104,7 @@ public class DefaultParamsInterceptor implements Interceptor {
 
                         for (int i = 0; i < fieldParts.size(); i++) {
                             if (fieldParts.get(i) instanceof MultipartBody.Part) {
-                                MultipartBody.Part part = (MultipartBody.Part) fieldParts.get(i);
+                                MultipartBody.Part part = fieldParts.get(i);
                                 // Every existing part is copied in its original order before any
                                 // default is appended.
                                 multipartBodyBuilder.addPart(part);

@@ -125,7 +125,7 @@ public class MtRetrofitCandyInterceptor implements Interceptor {
      */
     private void copyHeaders(Map<String, String> newHeader, Request oldRequest) {
         for (int i= 0 , size = oldRequest.headers().size(); i < size; i++) {
-            newHeader.put(((Header) oldRequest.headers().get(i)).getName(), ((Header) oldRequest.headers().get(i)).getValue());
+            newHeader.put(oldRequest.headers().get(i).getName(), oldRequest.headers().get(i).getValue());
         }
     }
 

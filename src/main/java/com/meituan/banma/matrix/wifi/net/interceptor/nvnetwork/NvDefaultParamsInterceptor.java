@@ -63,7 +63,7 @@ public class NvDefaultParamsInterceptor implements Interceptor {
                 ((FormInputStream) originInput).getParams().putAll(map);
                 return oldRequest.newBuilder().input(originInput).build();
             } else {
-                String contentType = (String) oldRequest.headers().get("Content-Type");
+                String contentType = oldRequest.headers().get("Content-Type");
                 if (FORM_CONTENT_TYPE.equals(contentType)) {  // content-type 已经在 param 或者 body 中加入
 
                     try {
