@@ -54,7 +54,7 @@ public class Utils {
         String printerPuid = weaklyConfigService.getString("print", "printer_puid", "");
         String printerBrand = weaklyConfigService.getString("print", "printer_brand", "");
         String printerType = weaklyConfigService.getString("print", "printer_type", "");
-        AccountService trantorAccountService = (TrantorAccountService) BundlePlatform.getService(TrantorAccountService.class);
+        AccountService trantorAccountService = BundlePlatform.getService(TrantorAccountService.class);
         String storeId = StringUtils.nullToEmpty(trantorAccountService.getStoreId());
         String tenantId = StringUtils.nullToEmpty(trantorAccountService.getTenantId());
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();

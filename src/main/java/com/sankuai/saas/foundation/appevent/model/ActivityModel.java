@@ -59,7 +59,7 @@ public class ActivityModel {
     if (this == obj) return true;
 
     if (obj instanceof ActivityModel) {
-      return ((ActivityModel) ActivityModel.class.cast(obj)).id == this.id;
+      return ActivityModel.class.cast(obj).id == this.id;
     }
 
     return false;

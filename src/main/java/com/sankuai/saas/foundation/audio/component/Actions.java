@@ -24,7 +24,7 @@ public class Actions {
                     intent.putExtra("Key_Action", AudioAction.ABORT);
                     // A missing abortAll, or any value other than "true" (any case), parses to
                     // false, and Key_AbortAll is then left unset.
-                    boolean abortAll = Boolean.parseBoolean((String) message.getParams().get("abortAll"));
+                    boolean abortAll = Boolean.parseBoolean(message.getParams().get("abortAll"));
                     if (abortAll) {
                         intent.putExtra("Key_AbortAll", true);
                     }

@@ -61,12 +61,12 @@ public class BootActivity extends AppCompatActivity {
         if (CollectionUtils.isEmpty(permissionAndTipsList)) {
             doLaunch();
         } else {
-            // The callback maps each permission to its grant status. Values are cast to Integer
-            // and compared with PERMISSION_DENIED.
+            // The callback maps each permission to its grant status, and each status is compared
+            // with PERMISSION_DENIED.
             BundlePlatform.getService(AppEventService.class).requestPermission(permissionAndTipsList, (permissionAndStatus) -> {
                 List<String> deniedList = new ArrayList<>();
-                for (String key : (Set<String>) permissionAndStatus.keySet()) {
-                    if (((Integer) permissionAndStatus.get(key)).intValue() == PackageManager.PERMISSION_DENIED) {
+                for (String key : permissionAndStatus.keySet()) {
+                    if (permissionAndStatus.get(key).intValue() == PackageManager.PERMISSION_DENIED) {
                         deniedList.add(key);
                     }
                 }

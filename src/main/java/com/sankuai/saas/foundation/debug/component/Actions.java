@@ -81,7 +81,7 @@ public class Actions {
                     }
                     // A missing or non-numeric "__position" gives -1, and the summary refresh is
                     // skipped.
-                    int position = NumberUtils.parseIntOr((String) msg.getParams().get("__position"), -1);
+                    int position = NumberUtils.parseIntOr(msg.getParams().get("__position"), -1);
                     if (position != -1) {
                         // The row at this position must be a TextItemBean, or the cast throws
                         // ClassCastException.
@@ -124,7 +124,7 @@ public class Actions {
     
     @Action(uri = "debug/plainRoute")
     public static void plainRoute(RouteMessage msg, Subject<Integer, Integer> emitter) {
-        String plainUri = (String) msg.getParams().get("debug_route_plainUri");
+        String plainUri = msg.getParams().get("debug_route_plainUri");
         // A missing or empty uri routes nowhere and just emits 1.
         if (!TextUtils.isEmpty(plainUri)) {
             BundlePlatform.routeObservable(msg.getContext(), plainUri).subscribe(emitter);
@@ -188,10 +188,10 @@ public class Actions {
     
     @Action(uri = "debug/startAppMock")
     public static void startAppMock(RouteMessage msg, Subject<Integer, Integer> emitter) {
-        int position = NumberUtils.parseIntOr((String) msg.getParams().get("__position"), -1);
+        int position = NumberUtils.parseIntOr(msg.getParams().get("__position"), -1);
         // parseBoolean is true only for "true", ignoring case; a missing value reads as false, and
         // turning the switch off does nothing here.
-        boolean checkedState = Boolean.parseBoolean((String) msg.getParams().get("__checkedState"));
+        boolean checkedState = Boolean.parseBoolean(msg.getParams().get("__checkedState"));
         DebugBoardActivity board = DebugBoardActivity.class.cast(msg.getContext());
         
         if (checkedState) {

@@ -22,7 +22,7 @@ public class Conditions {
     
     @Condition(uri = "debug/checkAppVersionName")
     public static boolean checkAppVersionName(RouteMessage msg) {
-        String appVersionName = (String) msg.getParams().get("debug_environment_appVersionName");
+        String appVersionName = msg.getParams().get("debug_environment_appVersionName");
         // Empty or missing input passes. Only non-empty input that fails the pattern shows a toast
         // and returns false.
         if (!TextUtils.isEmpty(appVersionName) && !Pattern.matches(APP_VERSION_NAME_REG, appVersionName)) {
@@ -34,7 +34,7 @@ public class Conditions {
     
     @Condition(uri = "debug/checkAppVersionCode")
     public static boolean checkAppVersionCode(RouteMessage msg) {
-        String appVersionCode = (String) msg.getParams().get("debug_environment_appVersionCode");
+        String appVersionCode = msg.getParams().get("debug_environment_appVersionCode");
         if (!TextUtils.isEmpty(appVersionCode) && !Pattern.matches(APP_VERSION_CODE_REG, appVersionCode)) {
             ToastUtils.showShortToast("请输入合法的appVersionCode");
             return false;

@@ -28,7 +28,7 @@ public final class Actions {
         // already listed. It goes into the list object returned by getStringListConfig.
         if (SaContext.isDebugMode()) {
             List<String> stringListConfig = KNBConfig.getStringListConfig("access_white", KNBConfig.DEFAULT_WHITE_LIST);
-            String str = (String) routeMessage.getParams().get("debug_knb_host");
+            String str = routeMessage.getParams().get("debug_knb_host");
             if (stringListConfig != null && !TextUtils.isEmpty(str) && !stringListConfig.contains(str)) {
                 stringListConfig.add(str);
             }
@@ -46,8 +46,8 @@ public final class Actions {
             return;
         }
         Observable.fromCallable(() -> {
-            String host = (String) routeMessage.getParams().get("debug_knb_host");
-            String port = (String) routeMessage.getParams().get("debug_knb_port");
+            String host = routeMessage.getParams().get("debug_knb_host");
+            String port = routeMessage.getParams().get("debug_knb_port");
             RouteMessage.Builder builder = routeMessage.toBuilder();
             return Boolean.valueOf(RouteUtils.launchActivityWithMessage(KNBActivity.class, builder.putParam("url", host + ":" + port).build()));
         }).map(b -> b ? 1 : 2).subscribe(subject);

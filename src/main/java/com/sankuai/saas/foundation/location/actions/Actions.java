@@ -11,21 +11,20 @@ import rx.subjects.Subject;
 
 public class Actions {
     /**
-     * reportInterval sets the upload interval, and wifiScanPeriod sets the GPS interval. Parse and
-     * cast failures are swallowed.
+     * reportInterval sets the upload interval, and wifiScanPeriod sets the GPS interval. Parse
+     * failures are swallowed.
      */
     @Action(uri = "matrixWifi/setConfig")
     public static void setConfig(RouteMessage message,
                                  Subject<Integer, Integer> broadcaster) {
         try {
-            // A non-String value throws ClassCastException, which the catch below absorbs.
-            String reportIntervalStr = (String) message.getParams().get("reportInterval");
+            String reportIntervalStr = message.getParams().get("reportInterval");
             if (!TextUtils.isEmpty(reportIntervalStr)) {
                 long reportInterval = Long.parseLong(reportIntervalStr);
                 LocationConfigurationImpl.getInstance().setUploadInterval(reportInterval);
             }
 
-            String wifiScanPeriodStr = (String) message.getParams().get("wifiScanPeriod");
+            String wifiScanPeriodStr = message.getParams().get("wifiScanPeriod");
             if (!TextUtils.isEmpty(wifiScanPeriodStr)) {
                 // If this parse fails, a reportInterval applied above stays in effect.
                 long wifiScanPeriod = Long.parseLong(wifiScanPeriodStr);
@@ -61,7 +60,7 @@ public class Actions {
         try {
             // A missing or non-numeric env throws NumberFormatException, which is caught. The
             // environment stays unchanged and 1 is still emitted.
-            String envStr = (String) message.getParams().get("location_matrix_wifi_env");
+            String envStr = message.getParams().get("location_matrix_wifi_env");
             int env = Integer.parseInt(envStr);
             MatrixWifiManager.getInstance().switchEnv(env);
         } catch (Exception e) {

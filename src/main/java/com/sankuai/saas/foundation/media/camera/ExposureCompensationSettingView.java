@@ -154,7 +154,7 @@ public class ExposureCompensationSettingView extends FrameLayout {
                 mSecondLineViewParams.width = Math.max(0, leftOffset - mPaddingOffset);
 
                 mImageViewParams.leftMargin = leftOffset + mImageOffset;
-                mFirstLineViewParams.leftMargin = (int) (leftOffset + mImageOffset + mImageSize + mPaddingOffset);
+                mFirstLineViewParams.leftMargin = leftOffset + mImageOffset + mImageSize + mPaddingOffset;
                 mFirstLineViewParams.width = Math.max(0, mRealHeight - leftOffset - mImageOffset - mImageSize - mPaddingOffset - mImageOffset);
                 mFirstLineViewParams.rightMargin = mImageOffset;
             }

@@ -334,7 +334,7 @@ public class DeviceMRNModule extends ReactContextBaseJavaModule {
         return Observable.create(emitter -> {
             BundlePlatform.getService(AppEventService.class).requestPermission(Collections.singletonList(Pair.create("android.permission.ACCESS_BACKGROUND_LOCATION", LOG_REQUEST_FEATURE_BACKGROUND_PERMISSION)), result -> {
 
-                boolean hasPermission = Optional.ofNullable((Integer) result.get("android.permission.ACCESS_BACKGROUND_LOCATION"))
+                boolean hasPermission = Optional.ofNullable(result.get("android.permission.ACCESS_BACKGROUND_LOCATION"))
                         .orElse(PackageManager.PERMISSION_DENIED) == PackageManager.PERMISSION_GRANTED;
                 if (hasPermission) {
                     reportEvent(DEVICE_EVENT_LOCATION_PERMISSION_EVENT, DEVICE_EVENT_LOCATION_PERMISSION_SUCCESS, "后台定位权限申请成功");

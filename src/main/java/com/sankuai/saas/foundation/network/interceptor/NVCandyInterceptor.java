@@ -31,9 +31,9 @@ public class NVCandyInterceptor implements Interceptor {
             String contentEncoding = null;
             String contentType = null;
             if (headers != null) {
-                userAgent = (String) request.headers().get("User-Agent");
-                contentType = (String) request.headers().get("Content-Type");
-                contentEncoding = (String) request.headers().get("Content-Encoding");
+                userAgent = request.headers().get("User-Agent");
+                contentType = request.headers().get("Content-Type");
+                contentEncoding = request.headers().get("Content-Encoding");
             }
 
             // The signature is computed over this normalised URI, and the signed request is sent
@@ -71,7 +71,7 @@ public class NVCandyInterceptor implements Interceptor {
             } else {
                 // The body is re-buffered only when Content-Length parses to a positive number;
                 // either way the signature gets a null body.
-                String ct = headers != null ? (String) headers.get("Content-Length") : null;
+                String ct = headers != null ? headers.get("Content-Length") : null;
                 if (!TextUtils.isEmpty(ct)) {
                     try {
                         long tmp = Long.parseLong(ct);

@@ -27,7 +27,7 @@ public class Actions {
     public static void mockApkHash(RouteMessage message, Subject<Integer, Integer> subject) {
         // The hash override applies only in debug builds, yet every build still answers 1.
         if (SaContext.isDebugMode()) {
-            String apkHash = (String) message.getParams().get("debug_robust_apkHash");
+            String apkHash = message.getParams().get("debug_robust_apkHash");
             HookUtils.applyApkHash(apkHash);
         }
         subject.onNext(1);
@@ -48,7 +48,7 @@ public class Actions {
 
     @Action(uri = "robust/switchEnv")
     public static void switchRobustEnvironment(RouteMessage message, Subject<Integer, Integer> subject) {
-        String canSwitchValue = (String) message.getParams().get("debug_switch_robust_env");
+        String canSwitchValue = message.getParams().get("debug_switch_robust_env");
         // Only "true", in any letter case, turns it on; a missing or other value turns it off.
         boolean canSwitch = Boolean.parseBoolean(canSwitchValue);
         HostConfig.switchTestEnvironment(SaContext.getContext(), canSwitch);

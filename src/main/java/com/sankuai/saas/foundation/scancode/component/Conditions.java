@@ -46,7 +46,7 @@ public final class Conditions {
     @Condition(uri = "scan/condition/checkScanParameter")
     public static boolean checkScanParameter(final RouteMessage routeMessage) {
         // A missing or non-numeric code type falls back to 0, which fails the check below.
-        final int codeType = NumberUtils.parseIntOr((String) routeMessage.getParams().get(CodeType.KEY_CODE_TYPE), 0);
+        final int codeType = NumberUtils.parseIntOr(routeMessage.getParams().get(CodeType.KEY_CODE_TYPE), 0);
         // Passes if any known type bit is set. For example, 4 (QR) passes and 8 fails.
         return (codeType & CodeType.ALL_CODE) != 0;
     }

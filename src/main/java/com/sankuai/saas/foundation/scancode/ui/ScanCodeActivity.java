@@ -92,10 +92,10 @@ public class ScanCodeActivity extends AbsScanCodeActivity<SurfaceView> implement
         // 720x1280 root with a 1920x1080 resolution maps viewX 120 to 120*1080/720 = 180, and
         // viewY 320 to 320*1920/1280 = 480. This mapping assumes the container starts at the
         // screen origin, because the scan box position is in screen coordinates.
-        int startX = (int) (viewX * cameraResolution.height / rootWidth);
-        int startY = (int) (viewY * cameraResolution.width / rootHeight);
-        int curWidth = (int) (viewWidth * cameraResolution.height / rootWidth);
-        int curHeight = (int) (viewHeight * cameraResolution.width / rootHeight);
+        int startX = viewX * cameraResolution.height / rootWidth;
+        int startY = viewY * cameraResolution.width / rootHeight;
+        int curWidth = viewWidth * cameraResolution.height / rootWidth;
+        int curHeight = viewHeight * cameraResolution.width / rootHeight;
         recogArea = new OffsetRect(startX, startY, curWidth, curHeight);
     }
 

@@ -33,8 +33,8 @@ public class Actions {
         // A missing or non-numeric parameter makes parseInt throw, and onErrorResumeNext then
         // completes out with no value, so the caller sees neither 1 nor 2.
         Observable.fromCallable(() -> {
-            int simulateDelay = Integer.parseInt((String) message.getParams().get("debug_simulate_delay"));
-            int simulateError = Integer.parseInt((String) message.getParams().get("debug_simulate_error"));
+            int simulateDelay = Integer.parseInt(message.getParams().get("debug_simulate_delay"));
+            int simulateError = Integer.parseInt(message.getParams().get("debug_simulate_error"));
             NVGlobal.debugErrorPercent(simulateError);
             NVGlobal.debugDelay(simulateDelay);
             return true;
@@ -54,7 +54,7 @@ public class Actions {
             return;
         }
         Observable.fromCallable(() -> {
-            boolean status = Boolean.parseBoolean((String) message.getParams().get("code_debug_status_open"));
+            boolean status = Boolean.parseBoolean(message.getParams().get("code_debug_status_open"));
             // The float view is reached by class name. If it is absent, or the current activity
             // cannot be shown, out completes empty.
             Class cls = Class.forName("com.dianping.nvnetwork.debug.NVNetworkDebugFloatView");

@@ -32,7 +32,7 @@ public final class Conditions {
 
     @Condition(uri = "account/checkTenant")
     public static boolean checkTenant(RouteMessage routeMessage) {
-        String tenantId = (String) routeMessage.getParams().get("tenantId");
+        String tenantId = routeMessage.getParams().get("tenantId");
         return TextUtils.isEmpty(tenantId)
                 || TextUtils.equals(tenantId, BundlePlatform.getService(TrantorAccountService.class).getTenantId());
     }
@@ -65,13 +65,13 @@ public final class Conditions {
         }
         if (multiStore) {
             //判断目标页面是否支持总部账号
-            boolean supportAllStore = TextUtils.equals((String) routeMessage.getParams().get("supportAllStore"), "1");
+            boolean supportAllStore = TextUtils.equals(routeMessage.getParams().get("supportAllStore"), "1");
             reportSkipIntent(supportAllStore, routeMessage.getRawUri());
             return supportAllStore;
         }
 
         // 判断storeId
-        String storeId = (String) routeMessage.getParams().get("storeId");
+        String storeId = routeMessage.getParams().get("storeId");
         if (!TextUtils.isEmpty(storeId) && !TextUtils.equals(storeId, storeIds)) {
             return false;
         }

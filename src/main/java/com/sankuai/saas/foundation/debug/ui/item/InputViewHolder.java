@@ -151,7 +151,7 @@ public class InputViewHolder extends RecyclerViewHolder implements View.OnClickL
         }
 
         // 更新Input
-        ((DebugBoardActivity) DebugBoardActivity.class.cast(context)).getRecyclerViewAdapter().notifyItemChanged(adapterPosition);
+        DebugBoardActivity.class.cast(context).getRecyclerViewAdapter().notifyItemChanged(adapterPosition);
 
         // The values are already stored at this point, so returning early only skips routing.
         if (context == null || TextUtils.isEmpty(itemBean.getRoute())) {

@@ -60,7 +60,7 @@ public class NodeInputGroup extends NodeBase {
             // The loop stops at the shorter of the two lists, so only EditTexts that received a
             // listener in setupEditTextListeners get theirs reset.
             for (int i = 0; i < editTextList.size() && i < editorActionListeners.size(); i++) {
-                ReactEditText editText = (ReactEditText) editTextList.get(i);
+                ReactEditText editText = editTextList.get(i);
                 if (editText != null) {
                     editText.setOnEditorActionListener(null);
                 }
