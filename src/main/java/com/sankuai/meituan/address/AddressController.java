@@ -27,7 +27,7 @@ public class AddressController {
     private void loadAddressProvider() {
         // Only the first registered provider is used. With none, the provider-backed methods
         // return null or do nothing.
-        List<IAddressProvider> list = (List<IAddressProvider>) ServiceLoader.loadServices(IAddressProvider.class, IAddressProvider.PROVIDER_NAME);
+        List<IAddressProvider> list = ServiceLoader.loadServices(IAddressProvider.class, IAddressProvider.PROVIDER_NAME);
         if (list != null && list.size() > 0 && list.get(0) != null) {
             addressProvider = list.get(0);
         }

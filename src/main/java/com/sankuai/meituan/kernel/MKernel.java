@@ -55,7 +55,7 @@ public final class MKernel {
                 return null;
             }
             //put the service into cache.
-            serviceCache.put(clazz, (T) services.get(0));
+            serviceCache.put(clazz, services.get(0));
             return (T) serviceCache.get(clazz);
         }
     }

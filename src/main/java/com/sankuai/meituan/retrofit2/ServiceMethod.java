@@ -156,8 +156,8 @@ final class ServiceMethod<T> {
                             multipart.addPart((MultipartBody.Part) value);
                         } else {
                             RequestBody partBody = value instanceof RequestBody ? (RequestBody) value
-                                    : ((Converter<Object, RequestBody>) retrofit.requestBodyConverter(parameterTypes[i],
-                                    parameterAnnotations[i], methodAnnotations)).convert(value);
+                                    : retrofit.requestBodyConverter(parameterTypes[i],
+                                    parameterAnnotations[i], methodAnnotations).convert(value);
                             multipart.addFormDataPart(((Part) annotation).value(), null, partBody);
                         }
                     }
@@ -166,8 +166,8 @@ final class ServiceMethod<T> {
                         throw new IllegalArgumentException("Body parameter value must not be null.");
                     }
                     body = value instanceof RequestBody ? (RequestBody) value
-                            : ((Converter<Object, RequestBody>) retrofit.requestBodyConverter(parameterTypes[i],
-                            parameterAnnotations[i], methodAnnotations)).convert(value);
+                            : retrofit.requestBodyConverter(parameterTypes[i],
+                            parameterAnnotations[i], methodAnnotations).convert(value);
                 }
             }
         }
@@ -197,7 +197,7 @@ final class ServiceMethod<T> {
 
     @SuppressWarnings("unchecked")
     private String stringOf(Object value, int index) throws java.io.IOException {
-        return ((Converter<Object, String>) retrofit.stringConverter(parameterTypes[index], parameterAnnotations[index]))
+        return retrofit.stringConverter(parameterTypes[index], parameterAnnotations[index])
                 .convert(value);
     }
 

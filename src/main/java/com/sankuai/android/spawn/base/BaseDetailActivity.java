@@ -287,8 +287,8 @@ public abstract class BaseDetailActivity<D> extends BaseActivity
     }
 
     public void onScrollChanged() {
-        checkComponents(((ScrollView) ((PullToRefreshScrollView) findViewById(R.id.pull_to_refresh)).getRefreshableView
-                ()).getScrollY());
+        checkComponents(((PullToRefreshScrollView) findViewById(R.id.pull_to_refresh)).getRefreshableView
+                ().getScrollY());
     }
 
     /**

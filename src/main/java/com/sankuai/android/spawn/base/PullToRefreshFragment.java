@@ -152,8 +152,8 @@ public abstract class PullToRefreshFragment<D> extends BaseDetailFragment
     }
 
     public void onScrollChanged() {
-        checkComponents(((ScrollView) ((PullToRefreshScrollView) getView().findViewById(R.id.pull_to_refresh))
-                .getRefreshableView()).getScrollY());
+        checkComponents(((PullToRefreshScrollView) getView().findViewById(R.id.pull_to_refresh))
+                .getRefreshableView().getScrollY());
     }
 
     /**

@@ -1079,8 +1079,8 @@ public class Transform implements IGestureListener, OnMapChangedListener {
       // Compares the bounds' Mercator aspect ratio with the screen's. Below 1 the bounds are
       // relatively taller than the screen, above 1 relatively wider. Mercator y grows towards the
       // south here, so southwest y minus northeast y is the height.
-      double ratio = ((double) (preferLeftTop.x - preferRightDown.x))
-              / ((double) (preferRightDown.y - preferLeftTop.y))
+      double ratio = (preferLeftTop.x - preferRightDown.x)
+              / (preferRightDown.y - preferLeftTop.y)
               / ((double) render.getWidth() / (double) render.getHeight());
       PointD lt = null;
       PointD rd = null;

@@ -51,7 +51,7 @@ class NetStatusManager {
                 // Only START (0) and RESUME (2) deliver ticks. In PAUSE the task keeps running but
                 // stays silent.
                 if (NetStatusManager.this.state.get() == 2 || NetStatusManager.this.state.get() == 0) {
-                    INetStatusListener l = (INetStatusListener) NetStatusManager.this.listener.get();
+                    INetStatusListener l = NetStatusManager.this.listener.get();
                     if (l != null) {
                         l.onTick();
                     }

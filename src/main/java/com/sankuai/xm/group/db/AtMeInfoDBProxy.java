@@ -39,7 +39,7 @@ public class AtMeInfoDBProxy {
                     if (cursor != null && cursor.getCount() > 0) {
                         List<AtMeInfo> list = new ArrayList<>();
                         while (cursor.moveToNext()) {
-                            AtMeInfo info = (AtMeInfo) TinyORM.getInstance().fromCursor(AtMeInfo.class, cursor);
+                            AtMeInfo info = TinyORM.getInstance().fromCursor(AtMeInfo.class, cursor);
                             list.add(info);
                         }
                         resultValue.setValue(list);

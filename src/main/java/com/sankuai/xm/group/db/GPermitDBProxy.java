@@ -38,7 +38,7 @@ public class GPermitDBProxy extends BaseTableAction {
                     if (cursor != null && cursor.getCount() > 0) {
                         List<GroupPermit> data = new ArrayList<>();
                         while (cursor.moveToNext()) {
-                            GroupPermit groupPermit = (GroupPermit) TinyORM.getInstance().fromCursor(GroupPermit.class, cursor);
+                            GroupPermit groupPermit = TinyORM.getInstance().fromCursor(GroupPermit.class, cursor);
                             data.add(groupPermit);
                         }
                         resultValue.setValue(data);

@@ -113,7 +113,7 @@ public class MsgAdditionDBProxy {
                             "msgid desc");
                     if (c != null && c.getCount() > 0) {
                         for (; c.moveToNext(); ) {
-                            MsgAddition addition = (MsgAddition) TinyORM.getInstance().fromCursor(MsgAddition.class, c);
+                            MsgAddition addition = TinyORM.getInstance().fromCursor(MsgAddition.class, c);
                             additionList.add(addition);
                         }
                         // The result is set only when at least one row came back. That is where

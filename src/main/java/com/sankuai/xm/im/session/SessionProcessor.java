@@ -51,8 +51,8 @@ public class SessionProcessor {
                 String path;
                 try {
                     // Uses the peer app id from sessionId unless that is 0, in which case it falls back to
-                    // the DB row. The cast to short truncates larger values.
-                    final short peerAppId = (short)((sessionId.getPeerAppId() == 0) ? dbSession.getPeerAppId() : sessionId.getPeerAppId());
+                    // the DB row.
+                    final short peerAppId = (sessionId.getPeerAppId() == 0) ? dbSession.getPeerAppId() : sessionId.getPeerAppId();
                     final JSONArray jsonArray = new JSONArray();
                     final JSONObject sessionJson = new JSONObject();
                     // Categories that are neither IM peer nor group use the pub endpoint under "ps". The

@@ -72,7 +72,7 @@ public class BumpEscInstructionFontSplitPlugin implements ConverterPlugin<Calcul
                 return new OneLine(baseWidth, 1);
             }
             String menuName = calculateElement.receiptText.content.replaceAll(" ", "");
-            return new OneLine(baseWidth + (float) (measurer.measure(menuName, calculateElement.receiptText.printFont).width * calculateElement.receiptText.printFont.yFontScale), (int) calculateElement.receiptText.printFont.yFontScale);
+            return new OneLine(baseWidth + measurer.measure(menuName, calculateElement.receiptText.printFont).width * calculateElement.receiptText.printFont.yFontScale, (int) calculateElement.receiptText.printFont.yFontScale);
         } else {
             float width = baseWidth;
             int height = 1;

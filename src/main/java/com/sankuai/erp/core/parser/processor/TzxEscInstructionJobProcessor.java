@@ -107,14 +107,12 @@ public class TzxEscInstructionJobProcessor<E extends EscInstructionSet> extends 
                     .getPostCalculatePlugins()){
                 if(plugin instanceof TzxEscCodeAndBitmapSplitPlugin){
                     ((TzxEscCodeAndBitmapSplitPlugin)plugin).setup(mDataGeneratorController,
-                            (EscDataConverter) mDataConverter, onBuildListener);
+                            mDataConverter, onBuildListener);
                 }
             }
         }else {
-            // The cast requires mDataConverter to be an EscDataConverter, the same as for the
-            // setup call above.
             convertPluginSet.addPostCalculatePlugin(new BumpEscInstructionFontSplitPlugin(mDataGeneratorController,
-                    (EscDataConverter) mDataConverter, mInstructionSet.getSpeed(), mInstructionSet.getContrast(),
+                    mDataConverter, mInstructionSet.getSpeed(), mInstructionSet.getContrast(),
                     onBuildListener));
         }
         // Extra plugins are merged only after the built-in plugins have been added.

@@ -98,7 +98,7 @@ public final class SkyeyeCenter {
          */
         String getBelong(boolean useCustomBelong) {
             CustomBelong customBelong;
-            if (useCustomBelong && (customBelong = (CustomBelong) SkyeyeCenter.customBelongs.get(currentActivity)) != null && customBelong.isActive()) {
+            if (useCustomBelong && (customBelong = SkyeyeCenter.customBelongs.get(currentActivity)) != null && customBelong.isActive()) {
                 currentActivity = customBelong.getBelongName();
             }
             return TextUtils.isEmpty(currentActivity) ? ActivityLifecycleCallbacksWrapper.resumedActivityName : currentActivity;

@@ -727,7 +727,7 @@ public class MediaGridFragment extends Fragment implements View.OnClickListener,
                         holder.typeIcon = (ImageView) rowView.findViewById(R.id.img_grid_type);
                         holder.imageView = rowView.findViewById(R.id.image);
                         holder.selectBox = (CompoundButton) rowView.findViewById(R.id.select);
-                        holder.blackMask = (View) rowView.findViewById(R.id.view_black);
+                        holder.blackMask = rowView.findViewById(R.id.view_black);
                         rowView.setTag(holder);
                     } else {
                         holder = (ViewHolder) convertView.getTag();

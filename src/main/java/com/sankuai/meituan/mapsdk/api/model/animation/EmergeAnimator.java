@@ -68,10 +68,10 @@ public class EmergeAnimator extends ValueAnimator {
         if (polyline.getPoints() != null && !polyline.getPoints().isEmpty() && emergeAnimation.getStartPoint() != null) {
             // The first vertex is checked first, so on a closed line whose ends are equal the
             // direction is 1.
-            if (((LatLng)polyline.getPoints().get(0)).equals(emergeAnimation.getStartPoint())) {
+            if (polyline.getPoints().get(0).equals(emergeAnimation.getStartPoint())) {
                 this.direction = 1.0f;
             }
-            else if (((LatLng)polyline.getPoints().get(polyline.getPoints().size() - 1)).equals(emergeAnimation.getStartPoint())) {
+            else if (polyline.getPoints().get(polyline.getPoints().size() - 1).equals(emergeAnimation.getStartPoint())) {
                 this.direction = -1.0f;
             }
         }

@@ -91,8 +91,8 @@ public class RxCatInterceptor implements RxInterceptor {
                                 response.tunnel,
                                 response.source, // 请求来源
                                 code, // status
-                                (int) requestSize,
-                                (int) responseSize,
+                                requestSize,
+                                responseSize,
                                 (int) (response.getTimeInterval()),
                                 response.ip,
                                 extend,

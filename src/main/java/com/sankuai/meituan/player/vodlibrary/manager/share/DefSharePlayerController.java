@@ -52,7 +52,7 @@ public class DefSharePlayerController implements ISharePlayerController {
                 originPair = new PlayerPair<IMTVodPlayer, Integer>(player, 1);
             } else {
                 //typeKey相同但是player不同，重置引用计数
-                if (originPair.first != (IMTVodPlayer) player) {
+                if (originPair.first != player) {
                     originPair = new PlayerPair<IMTVodPlayer, Integer>(player, 1);
                 }
             }

@@ -59,7 +59,7 @@ public class SessionMsgSpecialTagTableProxy {
             }
             final List<DBSessionMsgSpecialTag> ret = new LinkedList<>();
             while (cursor.moveToNext()) {
-                final DBSessionMsgSpecialTag tag = (DBSessionMsgSpecialTag) TinyORM.getInstance().fromCursor(DBSessionMsgSpecialTag.class, cursor);
+                final DBSessionMsgSpecialTag tag = TinyORM.getInstance().fromCursor(DBSessionMsgSpecialTag.class, cursor);
                 ret.add(tag);
             }
             return ret;

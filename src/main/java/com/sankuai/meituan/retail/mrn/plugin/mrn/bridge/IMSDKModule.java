@@ -154,8 +154,7 @@ public class IMSDKModule extends ReactContextBaseJavaModule {
                 WritableMap writableMap = Arguments.createMap();
                 try {
                     writableMap.putString("videoPath", videoInfo.getVideoPath());
-                    // The cast narrows the duration to fit putInt.
-                    writableMap.putInt("duration", (int) (videoInfo.getDuration()));
+                    writableMap.putInt("duration", videoInfo.getDuration());
                     writableMap.putInt("width", videoInfo.getWidth());
                     writableMap.putInt("height", videoInfo.getHeight());
                     writableMap.putString("screenshotPath", videoInfo.getCoverPath());
