@@ -22,7 +22,6 @@ import com.dianping.video.template.audio.AudioData;
 import com.dianping.video.template.constant.TemplateProcessException;
 import com.dianping.video.template.model.TemplateModel;
 import com.dianping.video.template.model.TemplateTrackSegment;
-import com.dianping.video.template.model.tracksegment.VideoTrackSegment;
 import com.dianping.video.template.monitor.ITemplatePreviewReporter;
 import com.dianping.video.template.monitor.TemplatePreviewReportItem;
 import com.dianping.video.template.process.AudioProcessor;

@@ -5,7 +5,6 @@ import android.media.MediaMuxer;
 import com.dianping.video.model.CompositeVideoModel;
 import com.dianping.video.monitor.TaskState;
 import com.dianping.video.template.constant.TemplateProcessException;
-import com.dianping.video.template.model.tracksegment.VideoTrackSegment;
 import com.dianping.video.template.transcoder.AudioAsyncProcessTranscoder;
 import com.dianping.video.template.transcoder.AudioAsyncTrackTranscoder;
 import com.dianping.video.template.transcoder.MediaTranscoder;

@@ -9,7 +9,6 @@ import com.dianping.video.template.constant.TemplateProcessException;
 import com.dianping.video.template.model.TemplateModel;
 import com.dianping.video.template.model.material.core.AudioMaterial;
 import com.dianping.video.template.model.tracksegment.AudioTrackSegment;
-import com.dianping.video.template.model.tracksegment.VideoTrackSegment;
 import com.dianping.video.template.utils.TemplateRenderUtils;
 import com.dianping.video.util.CommonUtil;
 import com.dianping.video.util.MediaUtils;

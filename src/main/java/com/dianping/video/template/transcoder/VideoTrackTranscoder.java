@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import com.dianping.video.template.constant.TemplateProcessException;
 import com.dianping.video.template.model.TemplateModel;
 import com.dianping.video.template.model.material.core.VideoMaterial;
-import com.dianping.video.template.model.tracksegment.VideoTrackSegment;
 import com.dianping.video.template.utils.CompositeUtils;
 import com.dianping.video.util.CommonUtil;
 import com.dianping.video.util.UnifyCodeLog;

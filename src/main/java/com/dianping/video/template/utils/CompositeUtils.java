@@ -8,7 +8,6 @@ import android.webkit.URLUtil;
 import com.dianping.video.log.CodeLogProxy;
 import com.dianping.video.template.model.TemplateModel;
 import com.dianping.video.template.model.material.core.VideoMaterial;
-import com.dianping.video.template.model.tracksegment.AudioTrackSegment;
 import com.dianping.video.template.model.tracksegment.VideoTrackSegment;
 import com.dianping.video.util.CommonUtil;
 import com.dianping.video.util.MediaUtils;

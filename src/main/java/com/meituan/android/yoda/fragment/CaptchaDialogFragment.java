@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.meituan.android.yoda.R;
 import com.meituan.android.yoda.YodaResponseListener;
 import com.meituan.android.yoda.callbacks.CaptchaVerifyCaller;
-import com.meituan.android.yoda.callbacks.YodaVerifyCallback;
 import com.meituan.android.yoda.config.Strategy;
 import com.meituan.android.yoda.config.ui.UIConfigEntrance;
 import com.meituan.android.yoda.interfaces.IRequestListener;

@@ -13,7 +13,6 @@ import com.sankuai.erp.core.driver.CommonJobBuilder;
 import com.sankuai.erp.core.driver.comV2.wq.TzxBuildPreElementPlugin;
 import com.sankuai.erp.core.monitor.PrinterMonitorReporter;
 import com.sankuai.erp.core.parser.ReceiptHandler;
-import com.sankuai.erp.core.parser.generator.EscDataConverter;
 import com.sankuai.erp.core.parser.generator.EscInstructionControlConverter;
 import com.sankuai.erp.core.parser.instruction.EscInstructionSet;
 import com.sankuai.erp.core.parser.parser.ReceiptXmlParseController;

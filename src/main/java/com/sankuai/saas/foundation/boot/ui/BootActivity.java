@@ -26,7 +26,6 @@ import com.sankuai.saas.framework.utils.UriBuilder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import rx.Observer;
 

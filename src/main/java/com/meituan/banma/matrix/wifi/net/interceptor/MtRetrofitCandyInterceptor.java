@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.meituan.android.common.candy.CandyUtils;
 import com.meituan.android.common.candy.CandyVersion;
 import com.meituan.banma.base.common.log.LogUtils;
-import com.sankuai.meituan.retrofit2.Header;
 import com.sankuai.meituan.retrofit2.Interceptor;
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.RequestBody;

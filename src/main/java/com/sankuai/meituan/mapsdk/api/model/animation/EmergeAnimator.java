@@ -6,7 +6,6 @@ import android.animation.ValueAnimator;
 
 import com.sankuai.meituan.mapsdk.core.annotations.LineAnnotation;
 import com.sankuai.meituan.mapsdk.maps.interfaces.IPolyline;
-import com.sankuai.meituan.mapsdk.maps.model.LatLng;
 import com.sankuai.meituan.mapsdk.maps.model.animation.Animation;
 import com.sankuai.meituan.mapsdk.maps.model.animation.EmergeAnimation;
 
