@@ -63,9 +63,8 @@ public final class Actions {
     public static void routeToKNBFallback(RouteMessage routeMessage, Subject<Integer, Integer> subject) {
         Intent intent = new Intent(routeMessage.getContext(), KNBActivity.class);
         if (!(routeMessage.getContext() instanceof Activity)) {
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which Android requires when the starting
-            // context is not an Activity.
-            intent.addFlags(268435456);
+            // Android requires a new task when the starting context is not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         Bundle bundle = new Bundle();
         bundle.putString("url", routeMessage.getRawUri());

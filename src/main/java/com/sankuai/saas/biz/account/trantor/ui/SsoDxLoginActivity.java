@@ -64,8 +64,7 @@ public class SsoDxLoginActivity extends AppCompatActivity implements IActivityPr
         }
         BundlePlatform.getService(CacheConfigService.class).putString("DX-SSO-INFO", new Gson().toJson(json));
         final Intent launchIntent = SaContext.getContext().getPackageManager().getLaunchIntentForPackage(SaContext.getContext().getPackageName());
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        launchIntent.setFlags(268468224);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         SaContext.getContext().startActivity(launchIntent);
     }
     

@@ -46,9 +46,9 @@ public class Actions {
         try {
             Intent intent = new Intent("com.sankuai.xm.devtools.XmDevToolsActivity");
             intent.setPackage(SaContext.getContext().getPackageName());
-            // This is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the activity is started
-            // from the application context, not from an Activity.
-            intent.addFlags(268435456);
+            // A new task is needed because the activity is started from the application context,
+            // not from an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             SaContext.getContext().startActivity(intent);
         } catch (Exception e) {
             SaLogger.debugWithThrowable("debugBroad", "jumpToXMDevActivity exception", e);
