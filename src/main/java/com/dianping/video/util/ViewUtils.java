@@ -133,12 +133,12 @@ public class ViewUtils {
 
     public static void setTextOrHide(TextView tv, String textValue) {
         if (TextUtils.isEmpty(textValue)) {
-            // 8 is GONE, so null or empty text also frees the view's space. 0 below is VISIBLE.
-            tv.setVisibility(8);
+            // GONE rather than INVISIBLE, so null or empty text also frees the view's space.
+            tv.setVisibility(View.GONE);
             return;
         }
         tv.setText(textValue);
-        tv.setVisibility(0);
+        tv.setVisibility(View.VISIBLE);
     }
 
     public static int getHorizontalMargin(View view) {
@@ -201,8 +201,7 @@ public class ViewUtils {
         if (view == null) {
             return;
         }
-        // 8 is GONE and 4 is INVISIBLE.
-        view.setVisibility(isGone ? 8 : 4);
+        view.setVisibility(isGone ? View.GONE : View.INVISIBLE);
     }
 
     public static void setVisibleOrInvisible(View view, boolean isVisible) {
@@ -221,7 +220,7 @@ public class ViewUtils {
         if (view == null) {
             return;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 
     public static void setInvisible(View view) {
@@ -300,7 +299,7 @@ public class ViewUtils {
             return false;
         }
         // Only VISIBLE counts. Ancestor visibility is not checked.
-        return view.getVisibility() == 0;
+        return view.getVisibility() == View.VISIBLE;
     }
 
     public static void disableView(View view) {

@@ -83,8 +83,8 @@ public abstract class AbstractMsgSideView extends RelativeLayout implements IMsg
             int maxWidth = 0;
             for (int index = 0; index < getChildCount(); index++) {
                 View childAt = getChildAt(index);
-                // GONE children (8) are skipped, and children with zero measured size don't count.
-                if (childAt.getVisibility() != 8) {
+                // GONE children are skipped, and children with zero measured size don't count.
+                if (childAt.getVisibility() != View.GONE) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) childAt.getLayoutParams();
                     if (childAt.getMeasuredHeight() > 0) {
                         // Example: a 40px child with 4px top and bottom margins counts as 48. With

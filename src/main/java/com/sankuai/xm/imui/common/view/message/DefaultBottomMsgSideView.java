@@ -2,6 +2,7 @@ package com.sankuai.xm.imui.common.view.message;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -18,9 +19,9 @@ public class DefaultBottomMsgSideView extends AbstractMsgSideView {
             // Status 1000 shows this view and the fail tip, and any other status hides the whole
             // view. A null message or raw message leaves visibility unchanged.
             if (message.getRawMsg().getMsgStatus() == 1000) {
-                ViewUtils.setVisibility(0, this, this.failTipText);
+                ViewUtils.setVisibility(View.VISIBLE, this, this.failTipText);
             } else {
-                ViewUtils.setVisibility(8, this);
+                ViewUtils.setVisibility(View.GONE, this);
             }
         }
     }

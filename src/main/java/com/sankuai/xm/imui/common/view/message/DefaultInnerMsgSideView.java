@@ -29,9 +29,9 @@ public class DefaultInnerMsgSideView extends AbstractMsgSideView {
         // Without an adapter nothing changes. getMessage() must already hold a message with a raw
         // message, so setMessage has to run first.
         if (adapter != null && getContext() != null) {
-            // Any visibility other than VISIBLE (0) hides the text.
-            if (adapter.getMsgStatusVisibility(getMessage()) != 0) {
-                this.statusText.setVisibility(8);
+            // Any visibility other than VISIBLE hides the text.
+            if (adapter.getMsgStatusVisibility(getMessage()) != View.VISIBLE) {
+                this.statusText.setVisibility(View.GONE);
                 return;
             }
             // Cleared first so text from a previous message can't survive into a branch that sets
@@ -40,7 +40,7 @@ public class DefaultInnerMsgSideView extends AbstractMsgSideView {
             this.statusText.setTextColor(this.statusAdapter.getMsgStatusTextColor(getMessage()));
             // This status is checked before receipts, so its text wins over receipt text.
             if (getMessage().getRawMsg().getMsgStatus() == 16) {
-                this.statusText.setVisibility(0);
+                this.statusText.setVisibility(View.VISIBLE);
                 this.statusText.setText(R.string.xm_sdk_recall_fail);
                 // Disabling stops clicks from a listener left attached by an earlier message.
                 this.statusText.setEnabled(false);
@@ -68,7 +68,7 @@ public class DefaultInnerMsgSideView extends AbstractMsgSideView {
                     this.statusText.setText(R.string.xm_sdk_msg_receipt_status_unread);
                 }
             } else if (getMessage().getRawMsg().isReceipt()) {
-                this.statusText.setVisibility(0);
+                this.statusText.setVisibility(View.VISIBLE);
                 if (getMessage().getDirection() == 2) {
                     this.statusText.setEnabled(true);
                     this.statusText.setOnClickListener(new View.OnClickListener() { // from class: com.sankuai.xm.imui.common.view.message.DefaultInnerMsgSideView.2
@@ -97,11 +97,11 @@ public class DefaultInnerMsgSideView extends AbstractMsgSideView {
                     }
                 }
             } else {
-                this.statusText.setVisibility(8);
+                this.statusText.setVisibility(View.GONE);
             }
             // Final visibility follows the text. Empty text hides both the text and this whole
             // view, overriding the visibility set in the branches above.
-            ViewUtils.setVisibility(!TextUtils.isEmpty(this.statusText.getText()) ? 0 : 8, this.statusText, this);
+            ViewUtils.setVisibility(!TextUtils.isEmpty(this.statusText.getText()) ? View.VISIBLE : View.GONE, this.statusText, this);
         }
     }
 
@@ -111,10 +111,10 @@ public class DefaultInnerMsgSideView extends AbstractMsgSideView {
         // Runs after updateStatusText so that status 14 shows the progress bar in place of the
         // status text.
         if (getMessage().getRawMsg().getMsgStatus() != 14) {
-            ViewUtils.setVisibility(8, this.progressBar);
+            ViewUtils.setVisibility(View.GONE, this.progressBar);
         } else {
-            ViewUtils.setVisibility(0, this.progressBar, this);
-            ViewUtils.setVisibility(8, this.statusText);
+            ViewUtils.setVisibility(View.VISIBLE, this.progressBar, this);
+            ViewUtils.setVisibility(View.GONE, this.statusText);
         }
     }
 

@@ -30,16 +30,16 @@ public class StatusMsgSideView extends AbstractMsgSideView {
         int msgStatus = getMessage().getRawMsg().getMsgStatus();
         if (msgStatus != 3) {
             if (msgStatus == 4) {
-                ViewUtils.setVisibility(0, this.statusIcon, this);
-                ViewUtils.setVisibility(8, this.progressBar);
+                ViewUtils.setVisibility(View.VISIBLE, this.statusIcon, this);
+                ViewUtils.setVisibility(View.GONE, this.progressBar);
                 return;
             } else if (msgStatus != 14) {
-                ViewUtils.setVisibility(8, this.statusIcon, this.progressBar, this);
+                ViewUtils.setVisibility(View.GONE, this.statusIcon, this.progressBar, this);
                 return;
             }
         }
-        ViewUtils.setVisibility(0, this.progressBar, this);
-        ViewUtils.setVisibility(8, this.statusIcon);
+        ViewUtils.setVisibility(View.VISIBLE, this.progressBar, this);
+        ViewUtils.setVisibility(View.GONE, this.statusIcon);
     }
 
     @Override // com.sankuai.xm.imui.common.view.message.AbstractMsgSideView, com.sankuai.xm.imui.common.view.message.IMsgSideView
