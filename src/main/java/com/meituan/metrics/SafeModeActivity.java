@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -260,7 +261,7 @@ public class SafeModeActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(LaunchDefender.getInstance().getEnv().layout());
-        getWindow().addFlags(0x200);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         // Must run before the fields below are read. On failure, every text keeps its previous
         // value, initially "".

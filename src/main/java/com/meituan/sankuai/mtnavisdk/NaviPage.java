@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -1298,7 +1299,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
             String str = e.getMessage();
             AppProxy.codeLogE(NaviPage.class, "NaviForegroundLocationService", "stopForegroundService() e:" + str);
         }
-        this.activity.getWindow().clearFlags(128);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -1527,9 +1528,9 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         // buildNaviViewOptions and applyAutoCarOptions use. Route mode is set before
         // setupVoiceMode reads it. The view is built before the WayPointController that wraps it.
         // Listeners are registered before startNavigation so the first route result is not missed.
-        this.activity.getWindow().addFlags(128);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // 进入导航页的时候，全屏显示导航页
-        this.activity.getWindow().getDecorView().setSystemUiVisibility(9216);
+        this.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         // Params from the helper win; the parcelable under KEY_NAVI_PARAMS is the fallback.
         StartNaviParams params = CheckNaviParamsHelper.parseStartNaviParamsFromBundle(this.arguments);
@@ -1587,7 +1588,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                 LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + "onFragmentRemove() called err " + e.getMessage(), 3);
             }
         }
-        this.activity.getWindow().clearFlags(128);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
