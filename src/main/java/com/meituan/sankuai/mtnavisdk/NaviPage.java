@@ -495,7 +495,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         }
         // Index 0 places the map behind the container's other children, such as the watermark and
         // version text.
-        container.addView(this.naviView, 0, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(this.naviView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         this.naviView.onCreate(savedInstanceState);
 

@@ -33,8 +33,7 @@ public class DMWrapperView extends DMMarginView{
             moduleView = DynamicModuleView.createInstance(data);
             moduleView.initView(additionInfo, getContext(), data);
             if(moduleView.getView() != null) {
-                // -2 is WRAP_CONTENT for both width and height.
-                addView(moduleView.getView(), new LayoutParams(-2, -2));
+                addView(moduleView.getView(), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             }
         }
         return moduleView;

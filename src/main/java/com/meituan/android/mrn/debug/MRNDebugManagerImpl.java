@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -145,8 +146,8 @@ public class MRNDebugManagerImpl implements IDebugManager {
         MRNFmpDebugView debugView = new MRNFmpDebugView(activity);
         // The monitor holds the view so detachFmpView can find it later.
         monitor.debugView = debugView;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 51;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         ((ViewGroup)activity.getWindow().getDecorView()).addView(debugView, layoutParams);
         debugView.startFlashing();
         debugView.setStartTime(monitor.getStartTime());

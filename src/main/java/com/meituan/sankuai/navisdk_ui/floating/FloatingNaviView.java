@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
@@ -125,7 +126,7 @@ public class FloatingNaviView extends FrameLayout {
         if (cachedLayoutParams != null) {
             return cachedLayoutParams;
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int statusBarHeight = getStatusBarHeight();
         // The top margin is never smaller than the status bar. For example, 372 px against a 75 px
         // bar keeps 372.

@@ -3,6 +3,7 @@ package com.sankuai.android.spawn.base;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,8 +109,7 @@ public class BaseListFragment extends BaseFragment {
         if (emptyLayout != null) {
             emptyLayout.setId(EMPTY_VIEW_ID);
             frameLayout = new FrameLayout(getActivity());
-            // -2 is WRAP_CONTENT and 17 is Gravity.CENTER.
-            frameLayout.addView(emptyLayout, new FrameLayout.LayoutParams(-2, -2, 17));
+            frameLayout.addView(emptyLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         } else {
             frameLayout = null;
         }
@@ -122,7 +122,7 @@ public class BaseListFragment extends BaseFragment {
             if (null == frameLayout) {
                 frameLayout = new FrameLayout(getActivity());
             }
-            frameLayout.addView(errorView, new FrameLayout.LayoutParams(-2, -2, 17));
+            frameLayout.addView(errorView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
 
         if (null != frameLayout) {
@@ -165,10 +165,10 @@ public class BaseListFragment extends BaseFragment {
     protected LinearLayout createProgressView(Context context) {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        // Hidden at first; setLoading decides when it shows. Gravity 17 is Gravity.CENTER.
+        // Hidden at first; setLoading decides when it shows.
         linearLayout.setVisibility(View.GONE);
-        linearLayout.setGravity(17);
-        linearLayout.addView(LayoutInflater.from(context).inflate(R.layout.progress_layout, null), new FrameLayout.LayoutParams(-2, -2));
+        linearLayout.setGravity(Gravity.CENTER);
+        linearLayout.addView(LayoutInflater.from(context).inflate(R.layout.progress_layout, null), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return linearLayout;
     }
 
@@ -409,7 +409,7 @@ public class BaseListFragment extends BaseFragment {
         LinearLayout progressView = createProgressView(activity);
         if (progressView != null) {
             progressView.setId(PROGRESS_CONTAINER_ID);
-            rootFrame.addView(progressView, new FrameLayout.LayoutParams(-1, -1));
+            rootFrame.addView(progressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         FrameLayout contentFrame = new FrameLayout(activity);
@@ -417,14 +417,14 @@ public class BaseListFragment extends BaseFragment {
 
         View emptyLayout = createEmptyLayout();
         if (emptyLayout != null) {
-            contentFrame.addView(emptyLayout, new FrameLayout.LayoutParams(-1, -1));
+            contentFrame.addView(emptyLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         // listMode is read here once; ensureContent later expects the same view type.
         View contentView = (listMode == MODE_LIST) ? createListView() : createRecyclerView();
-        contentFrame.addView(contentView, new FrameLayout.LayoutParams(-1, -1));
-        rootFrame.addView(contentFrame, new FrameLayout.LayoutParams(-1, -1));
-        rootFrame.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        rootFrame.addView(contentFrame, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        rootFrame.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return rootFrame;
     }
 

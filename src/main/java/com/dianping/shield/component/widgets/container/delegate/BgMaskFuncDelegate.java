@@ -391,8 +391,8 @@ public class BgMaskFuncDelegate extends PageContainerBaseDelegate<ViewGroup> imp
 
     //eg: calculate child view layoutParams
     private void layoutBgView(BackgroundViewInfo bgViewInfo, ChildBgInfo bgInfo) {
-        // -1 is a marker for "no gravity given"; getCellLayoutParams turns it into TOP|START.
-        final FrameLayout.LayoutParams newLayoutParams = createBgLayoutParams(bgViewInfo.layoutParams, -1);
+        // No gravity is given here; getCellLayoutParams turns it into TOP|START.
+        final FrameLayout.LayoutParams newLayoutParams = createBgLayoutParams(bgViewInfo.layoutParams, FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY);
         final FrameLayout.LayoutParams layoutParams = getCellLayoutParams(bgInfo.index, newLayoutParams);
         bgViewInfo.view.post(new Runnable() {
             @Override
@@ -439,11 +439,11 @@ public class BgMaskFuncDelegate extends PageContainerBaseDelegate<ViewGroup> imp
             return null;
         }
         FrameLayout.LayoutParams newLayoutParams = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height);
-        if (layoutParams.gravity == -1) {
+        if (layoutParams.gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY) {
             layoutParams.gravity = Gravity.TOP | Gravity.START;
         }
-        // Layout direction 0 is LTR, so START resolves to LEFT and falls to the default case.
-        int horizontalGravity = Gravity.getAbsoluteGravity(layoutParams.gravity, 0) & Gravity.HORIZONTAL_GRAVITY_MASK;
+        // With the LTR layout direction, START resolves to LEFT and falls to the default case.
+        int horizontalGravity = Gravity.getAbsoluteGravity(layoutParams.gravity, View.LAYOUT_DIRECTION_LTR) & Gravity.HORIZONTAL_GRAVITY_MASK;
         int verticalGravity = layoutParams.gravity & Gravity.VERTICAL_GRAVITY_MASK;
 
         Pair<Integer, Integer> vTops = ((PageContainerRecyclerView) pageContainer.getScrollableView()).getItemTopBottom(index);

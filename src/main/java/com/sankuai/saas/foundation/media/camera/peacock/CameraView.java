@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -177,11 +178,11 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
         // Fold devices centre the preview horizontally only, so it stays at the top. Other devices
         // centre it both ways.
         if (CameraViewTools.isFoldDevice(getContext())) {
-            addView(mRealCameraView, new FrameLayout.LayoutParams(-1, -1) {{
+            addView(mRealCameraView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) {{
                 this.gravity = Gravity.CENTER_HORIZONTAL;
             }});
         } else {
-            addView(mRealCameraView, new FrameLayout.LayoutParams(-1, -1) {{
+            addView(mRealCameraView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) {{
                 this.gravity = Gravity.CENTER;
             }});
         }
