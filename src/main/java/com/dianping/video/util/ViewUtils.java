@@ -70,8 +70,8 @@ public class ViewUtils {
         if (context == null) {
             return sp;
         }
-        // Unit 2 is COMPLEX_UNIT_SP. With no context the value is returned as is.
-        return TypedValue.applyDimension(2, sp, context.getResources().getDisplayMetrics());
+        // With no context the value is returned as is.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 
     public static int dpToPx(Context context, float dp) {
@@ -274,8 +274,8 @@ public class ViewUtils {
 
     public static int measureTextWidthWithSize(TextView textView, String text, int textSizeSp) {
         textView.setText(text);
-        // Unit 2 is sp. The new size stays on the view after measuring.
-        textView.setTextSize(2, (float) textSizeSp);
+        // The new size stays on the view after measuring.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) textSizeSp);
         textView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
         return textView.getMeasuredWidth();
     }
