@@ -1,5 +1,6 @@
 package com.dianping.toscollection;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -123,7 +124,7 @@ public class TosCollectionReport {
      * IOException is only printed.
      */
     private void sendMockPush(String json) {
-        final SharedPreferences localPreferences = TosProvider.getApplication().getSharedPreferences("com.dianping.mapidebugagent", 0);
+        final SharedPreferences localPreferences = TosProvider.getApplication().getSharedPreferences("com.dianping.mapidebugagent", Context.MODE_PRIVATE);
         if (!localPreferences.getBoolean("mock_enabled", false)) {
             return;
         }

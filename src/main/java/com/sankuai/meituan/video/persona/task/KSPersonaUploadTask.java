@@ -38,7 +38,7 @@ public class KSPersonaUploadTask extends BaseTask {
         try{
 
             //1. 从app中获得的上一次执行的ks远程配置
-            SharedPreferences sp = context.getSharedPreferences("azeroth.xml", 0);
+            SharedPreferences sp = context.getSharedPreferences("azeroth.xml", Context.MODE_PRIVATE);
             // A missing or empty value means there is no stored config, so the task ends without
             // uploading.
             String rcVal = sp.getString("KEY_SDK_CONFIG_MAP", "");
