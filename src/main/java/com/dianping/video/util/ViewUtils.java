@@ -55,9 +55,8 @@ public class ViewUtils {
             return null;
         }
         view.setDrawingCacheEnabled(true);
-        // Spec mode 0 is UNSPECIFIED, so the view takes its own preferred size whatever its parent
-        // allows.
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        // UNSPECIFIED specs let the view take its own preferred size whatever its parent allows.
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache(true);
         // The bitmap is taken while the cache is still enabled, before the next line turns it off.
@@ -253,7 +252,7 @@ public class ViewUtils {
             return 0;
         }
         // This overwrites the view's measured size until the next layout pass.
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredWidth();
     }
 
@@ -261,14 +260,14 @@ public class ViewUtils {
         if (view == null) {
             return 0;
         }
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredHeight();
     }
 
     public static int measureTextWidth(TextView textView, String text) {
         // This leaves the given text on the view.
         textView.setText(text);
-        textView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        textView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return textView.getMeasuredWidth();
     }
 
@@ -276,7 +275,7 @@ public class ViewUtils {
         textView.setText(text);
         // The new size stays on the view after measuring.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) textSizeSp);
-        textView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        textView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return textView.getMeasuredWidth();
     }
 
