@@ -35,6 +35,7 @@ import com.meituan.sankuai.mtnavisdk.utils.FileOutputUtils;
 import com.meituan.sankuai.mtnavisdk.utils.MockRideDriverEnv;
 import com.meituan.sankuai.mtnavisdk.waypoint.WayPointController;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.adapter.NavigatorInternal;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.DefaultNavigationListener;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.ICalculateRouteListener;
@@ -457,7 +458,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
     private void setupVoiceMode() {
         int broadcastMode = SettingStorage.getIntSetting("NAVI_VOICE_MODE" + NaviRouteMode.getText(getNaviRouteMode()),
                 2);
-        if (Navigator.getInstance().getDebugger().hasReached(524288L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_19)) {
             broadcastMode = 2;
         }
         this.navigator.setBroadcastMode(broadcastMode);
@@ -675,7 +676,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
     private void initNaviMode() {
         int intSetting = SettingStorage.getIntSetting("NAVI_ROTATE_MODE" + NaviRouteMode.getText(getNaviRouteMode()),
                 0);
-        int finalLevel = Navigator.getInstance().getDebugger().hasReached(1048576L) ? 0 : intSetting;
+        int finalLevel = Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_20) ? 0 : intSetting;
         this.naviView.setNaviMode(finalLevel);
     }
 
@@ -877,7 +878,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         }
 
         // The top ETA guide stays off unless this debug flag is set.
-        boolean show = Navigator.getInstance().getDebugger().hasReached(536870912L);
+        boolean show = Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_29);
         overlayOptions.setShowTopETAGuideView(show);
     }
 
@@ -976,7 +977,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         if (this.navigator != null) {
             // With this debug flag navigation keeps running, but listeners and the view are still
             // detached.
-            if (!Navigator.getInstance().getDebugger().hasReached(512L)) {
+            if (!Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_9)) {
                 this.navigator.stopNavigation();
             }
             this.navigator.removeNavigationListener(this.navigationListener);
@@ -1028,7 +1029,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         Statistic.newEntity().logWithLevel("NaviPage#destroyNavigation", 2);
 
         if (this.navigator != null) {
-            if (!Navigator.getInstance().getDebugger().hasReached(512L)) {
+            if (!Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_9)) {
                 this.navigator.stopNavigation();
             }
             this.navigator.removeNavigationListener(this.navigationListener);
@@ -1159,7 +1160,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
      * @param view
      */
     private void showDynamicVersion(View view) {
-        if (Navigator.getInstance().getDebugger().hasReached(32768L) && view != null) {
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_15) && view != null) {
             TextView textView = view.findViewById(ResourceProxy.ViewId.text_test_dyn_resource_version);
             if (textView != null) {
                 textView.setText(PluginManager.getInstance().getDdResVersion());

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.meituan.android.privacy.aop.ActivityResultAOP;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.base.ToastUtil;
 import com.meituan.sankuai.navisdk_playback.base.LifecycleNaviActivity;
 import com.meituan.sankuai.navisdk_playback.ui.FloatPlaybackUIBinder;
@@ -102,9 +103,9 @@ public class NaviPlaybackActivity extends LifecycleNaviActivity {
     protected void onDestroy() {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Playback stops on destroy unless config flag 512 is set. The floating controls are
+        // Playback stops on destroy unless debugger flag FLAG_BIT_9 is set. The floating controls are
         // unbound in either case.
-        if (!Navigator.getInstance().getDebugger().hasReached(512L)) {
+        if (!Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_9)) {
             naviView.removeCallbacks(autoStartRunnable);
             FloatPlaybackUIBinder.stopPlayback();
         }

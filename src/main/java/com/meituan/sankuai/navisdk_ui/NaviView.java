@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import com.meituan.sankuai.map.navi.naviengine.model.BackupRouteDiffTagInfo;
 import com.meituan.sankuai.map.navi.naviengine.model.RoadNameBubble;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.adapter.cache.CrossDataHolder;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.DefaultNavigationListener;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.IBaseNaviView;
@@ -948,14 +949,14 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
         attachAgent(new PlaybackAgent(getAgentManager()));
         // && binds tighter than ||, so each clause needs logging enabled plus one of bits 23, 24
         // or 25.
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 23)
-                || NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 24)
-                || NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 25)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_23)
+                || NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_24)
+                || NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_25)) {
             attachAgent(new DebugShapeAgent(getAgentManager(), this));
         }
 
         // Only bit 23 also shows layout views.
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 23)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_23)) {
             DebugShapeAgent.showLayoutViews();
         }
     }

@@ -39,6 +39,7 @@ import com.meituan.sankuai.navisdk.api.inside.Navigator;
 import com.meituan.sankuai.navisdk.api.inside.adapter.CommonData;
 import com.meituan.sankuai.navisdk.api.inside.adapter.InternalData;
 import com.meituan.sankuai.navisdk.api.inside.adapter.NaviSafetyListenerImpl;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.adapter.NavigationListenerImpl;
 import com.meituan.sankuai.navisdk.api.inside.adapter.NavigatorInternal;
 import com.meituan.sankuai.navisdk.api.inside.adapter.ParallelRoadListenerImpl;
@@ -707,14 +708,14 @@ public class NaviCallback implements NaviObserver {
         if (!Navigator.getInstance().getCommonData().isNavigating()) {
             return;
         }
-        if (Navigator.getInstance().getDebugger().hasReached(1L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_0)) {
             NaviPoint pathPoint = ListUtils.getArrayElement(currentNaviPath.points, coordIndex);
             if (null != pathPoint) {
                 Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_INFO_COOR, coordIndex, pathPoint.getLatLng(), true);
             }
         }
 
-        if (Navigator.getInstance().getDebugger().hasReached(4L)
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_2)
                 && (null != naviLocation.getLatLng())) {
             Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_INFO_LOC, coordIndex, naviLocation.getLatLng(), true);
         }

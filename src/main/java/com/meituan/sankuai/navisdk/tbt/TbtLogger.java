@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.meituan.sankuai.map.navi.naviengine.log.LoggerDefinition;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.infrastructure.log.statistic.Statistic;
 import com.meituan.sankuai.navisdk.infrastructure.log.statistic.StatisticEntity;
 import com.meituan.sankuai.navisdk.infrastructure.report.NaviRaptor;
@@ -76,8 +77,8 @@ public class TbtLogger implements LoggerDefinition {
 
     @Override
     public void logUi(String tag, String message) {
-        // Log type 2048 gates engine debug output in the navigation logger.
-        if (Navigator.getInstance().getDebugger().hasReached(2048L)) {
+        // Debugger flag FLAG_BIT_11 gates engine debug output in the navigation logger.
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_11)) {
             Navigator.getInstance().getDebugger().logDebugMessage(tag, message);
         }
     }

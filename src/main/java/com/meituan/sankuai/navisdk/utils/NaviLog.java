@@ -3,6 +3,7 @@ package com.meituan.sankuai.navisdk.utils;
 import android.util.Log;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.sankuai.andytools.LogUtils;
 
 public class NaviLog {
@@ -22,11 +23,11 @@ public class NaviLog {
     public static final String JS_TAG = "NAVI_JS";
 
     /**
-     * Every helper here is gated on switch flag 256. Reading it needs the Navigator instance and
+     * Every helper here is gated on debugger flag FLAG_BIT_8. Reading it needs the Navigator instance and
      * its feature switch.
      */
     public static boolean isLogEnabled() {
-        return Navigator.getInstance().getDebugger().hasReached(256L);
+        return Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_8);
     }
 
     public static void debugLog(String msg) {

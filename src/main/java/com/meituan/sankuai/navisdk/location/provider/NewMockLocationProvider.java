@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.meituan.android.common.locate.MtLocation;
 import com.meituan.sankuai.navisdk.NaviDebugManager;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviPoint;
 import com.meituan.sankuai.navisdk.infrastructure.log.statistic.Statistic;
 import com.meituan.sankuai.navisdk.location.CoordinateType;
@@ -95,8 +96,8 @@ public class NewMockLocationProvider implements IMockLocationProvider {
             // check.
             locationListener.onLocationChanged(getType(), mtLocation, CoordinateType.GCJ);
             handler.postDelayed(this, updateIntervalMs);
-            if(Navigator.getInstance().getDebugger().hasReached(65536L)) {
-                Navigator.getInstance().getDebugger().logPoints(sampledPoints.toArray(new NaviPoint[0]), 65536L);
+            if(Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_16)) {
+                Navigator.getInstance().getDebugger().logPoints(sampledPoints.toArray(new NaviPoint[0]), NavigateDebugger.FLAG_BIT_16);
             }
             // Top up at 10 or fewer. Each refill adds up to 10 points, and one point is consumed
             // per second, so the queue stays ahead of playback.

@@ -27,6 +27,7 @@ import com.meituan.sankuai.map.navi.naviengine.model.LocationInfo;
 import com.meituan.sankuai.map.unity.base.UnityLifecycleFragment;
 import com.meituan.sankuai.map.unity.lib.modules.travelmodel.bizcommon.IMapProvider;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviPoint;
 import com.meituan.sankuai.navisdk.constant.StyleConstant;
 import com.meituan.sankuai.navisdk.imageLoader.MNStyleManager;
@@ -280,8 +281,8 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
                     .putString("LatLng", locationData.mtLocation.getLatitude() + ", " + locationData.mtLocation.getLongitude())
                     .putString("time", String.valueOf(locationData.mtLocation.getTime()))
                     .logWithLevel("onReceivLocation", 2);
-            // The on-screen debug text is shown only when logging is on and c0().w(8192L) holds.
-            if (Navigator.getInstance().getDebugger().hasReached(8192L)) {
+            // The on-screen debug text is shown only when logging is on and debugger flag FLAG_BIT_13 is set.
+            if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_13)) {
                 LocationInfo locationInfo = locationData.locationInfo;
                 if (locationInfo != null) {
                     float deviceBearing = locationInfo.getDeviceBearing();

@@ -1,6 +1,7 @@
 package com.meituan.sankuai.navisdk_ui.guide.cross;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviVectorCrossInfo;
 import com.meituan.sankuai.navisdk.infrastructure.log.statistic.Statistic;
 import com.meituan.sankuai.navisdk.shild.whiteboard.IWhiteboard;
@@ -48,7 +49,7 @@ public class CrossDebugHelper {
                 .putString("time", String.valueOf(spendTime))
                 .logWithLevel("cross_success", 2);
         // 更新UI
-        if(Navigator.getInstance().getDebugger().hasReached(16384L)) {
+        if(Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_14)) {
             // Shown in seconds with six decimals, e.g. 1500 ms gives "1.500000".
             whiteboard.dispatch("debug_layer_msg", String.format(Locale.getDefault(), "加载结束，用时：%f 秒", (float)spendTime/1000));
         }
@@ -57,7 +58,7 @@ public class CrossDebugHelper {
     public void startCrossLoad(IWhiteboard whiteboard, NaviVectorCrossInfo crossInfo) {
         startTimeMillis = System.currentTimeMillis();
         pendingCross = crossInfo;
-        if(Navigator.getInstance().getDebugger().hasReached(16384L)) {
+        if(Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_14)) {
             whiteboard.dispatch("debug_layer_msg", "加载开始...");
         }
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.ICommonData;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigateDebuggerListener;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviLocation;
@@ -940,7 +941,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
     }
 
     private void initDebugFlag() {
-        debugEnabled = Navigator.getInstance().getDebugger().hasReached(8L);
+        debugEnabled = Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_3);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigateDebuggerListener;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviLocation;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviPoint;
@@ -353,7 +354,7 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
         // the segment.
         float distanceToNextPoint = distance - (baseRemain - lastFindNaviPoint.getDistanceToEnd());
         LatLng latLng = interpolatePoint(routePoints, lastFindPoint, findPoint, distanceToNextPoint);
-        if (Navigator.getInstance().getDebugger().hasReached(64L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_6)) {
             Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_AUTO_ROTATION, -1, latLng, true);
         }
         return latLng;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigateDebuggerListener;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviLocation;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviPoint;
@@ -106,7 +107,7 @@ public class ZoomLevelInspector {
         this.context = context;
         this.createdTimeMs = System.currentTimeMillis();
 
-        featureEnabled = Navigator.getInstance().getDebugger().hasReached(8589934592L);
+        featureEnabled = Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_33);
 
         reset();
     }

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import androidx.annotation.NonNull;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.infrastructure.log.statistic.Statistic;
 import com.meituan.sankuai.navisdk.shild.AgentManager;
 import com.meituan.sankuai.navisdk.utils.ListUtils;
@@ -34,7 +35,7 @@ public class MarkerCollisionAgent extends BaseNaviAgent implements IMarkerCollis
     private Rect cachedMapRect;
     //是否开启调试绘制
     private final boolean debugEnabled = Navigator.getInstance().getDebugger()
-            .hasReached(32L);
+            .hasReached(NavigateDebugger.FLAG_BIT_5);
 
     public MarkerCollisionAgent(AgentManager agentManager) {
         super(agentManager);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviLocation;
 import com.meituan.sankuai.navisdk.infrastructure.log.statistic.Statistic;
 import com.meituan.sankuai.navisdk.shild.AgentManager;
@@ -374,7 +375,7 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
             // logging chooses the whiteboard key.
             debugMsgHolder.rects = rects;
             debugMsgHolder.key = UiConstants.MarkerIndex.customMarkerName;
-            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L /*1024*1024*32*/)) { //聚合绘制
+            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_25)) { //聚合绘制
                 getWhiteboard().put("debug_shape_common_rec", debugMsgHolder);
             } else {
                 getWhiteboard().put("debug_view_draw_rect", debugMsgHolder);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk_ui.utils.UIAbbr;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
 import com.meituan.sankuai.navisdk.infrastructure.log.statistic.Statistic;
@@ -308,7 +309,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
             return 0;
         }
         float subZIndex = (1 - (float) (groupInfo.cameraIndex + 1) / (ListUtils.arrayLength(naviPath.points) + 1)) * 1000;
-        if (Navigator.getInstance().getDebugger().hasReached(0x100) && subZIndex < 0) {
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_8) && subZIndex < 0) {
             Statistic.ofString("subZIndex", String.valueOf(subZIndex)).logEntry("ElectronicEye");
         }
         return subZIndex;

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.ICommonData;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviLocation;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviPoint;
@@ -287,9 +288,9 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
     }
 
     private void drawDebugRects() {
-        // Draws only when debug flag 128 or bit 25 is on. Bit 25 in a debug build goes to the
+        // Draws only when debug flag FLAG_BIT_7 or bit 25 is on. Bit 25 in a debug build goes to the
         // common shape layer instead of the view rect layer.
-        if (!Navigator.getInstance().getDebugger().hasReached(128) && !Navigator.getInstance().getDebugger().hasReached(1L << 25)) {
+        if (!Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_7) && !Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_25)) {
             return;
         }
         ArrayList<Rect> debugRects = new ArrayList<>();
@@ -300,7 +301,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         DebugLayerAgent.MsgHolder debugMsg = new DebugLayerAgent.MsgHolder();
         debugMsg.rects = debugRects;
         debugMsg.key = "jam";
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 25)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_25)) {
             getWhiteboard().dispatch("debug_shape_common_rec", debugMsg);
         } else {
             getWhiteboard().dispatch("debug_view_draw_rect", debugMsg);
@@ -421,7 +422,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                 .setType(4));
         dodgeRects.add(new DodgeRect()
                 .setType(8));
-        if (Navigator.getInstance().getDebugger().hasReached(128)) {
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_7)) {
             DebugLayerAgent.MsgHolder debugMsg = new DebugLayerAgent.MsgHolder();
             debugMsg.rects = DodgeRect.extractRects(dodgeRects);
             getWhiteboard().dispatch("debug_view_draw_rect", debugMsg);

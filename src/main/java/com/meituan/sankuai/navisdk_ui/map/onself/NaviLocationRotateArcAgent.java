@@ -11,6 +11,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviLocation;
 import com.meituan.sankuai.navisdk.imageLoader.MNStyleManager;
 import com.meituan.sankuai.navisdk.imageLoader.NaviImageLoader;
@@ -332,7 +333,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
             NaviLog.debugLog("sweepBearing:" + sweepBearing);
         }
         // 调试图层开关
-        if (Navigator.getInstance().getDebugger().hasReached(2097152L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_21)) {
             getWhiteboard().dispatch("debug_layer_msg", String.format(Locale.getDefault(), "sweepBearing:%1$f", sweepBearing));
         }
 

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.ICommonData;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviLocation;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviPoint;
@@ -554,7 +555,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 NaviLocation location = Navigator.getInstance().getLocation();
                 boolean stopped = location != null && location.speed <= 0.0F;
                 moveCamera(buildOverviewUpdate(), stopped ? duration : 0L);
-                if (Navigator.getInstance().getDebugger().hasReached(1024L)) {
+                if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_10)) {
                     getWhiteboard().dispatch("msg_key_change_overview_polyline", new LatLngPolygon(false));
                 }
             }
@@ -905,7 +906,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (MtNaviConst.isNaviSDKDebugEnv()) {
             getAgentManager().getWhiteboard().dispatch("msg_key_padding", new MapPaddingDebugAgent.PaddingHolder(padding.left, padding.top, padding.right, padding.bottom));
         }
-        if (Navigator.getInstance().getDebugger().hasReached(1024L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_10)) {
             getWhiteboard().dispatch("msg_key_change_overview_polyline", new LatLngPolygon(latLngBounds, true, padding));
         }
         return update;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.DefaultCalculateRouteListener;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.DefaultNavigationListener;
 import com.meituan.sankuai.navisdk.api.inside.model.CalcRouteResult;
@@ -922,8 +923,8 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     private void updateRouteTrack(NaviPath newMainPath) {
-        if (Navigator.getInstance().getDebugger().hasReached(2L)) {
-            Navigator.getInstance().getDebugger().logPoints(null == newMainPath ? null : newMainPath.points, 2L);
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_1)) {
+            Navigator.getInstance().getDebugger().logPoints(null == newMainPath ? null : newMainPath.points, NavigateDebugger.FLAG_BIT_1);
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk_ui.utils.UIAbbr;
 import com.meituan.sankuai.map.navi.naviengine.model.RoadNameBubble;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
@@ -349,7 +350,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
      * logging on and this debug flag set.
      */
     private void publishDebugPoints() {
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(67108864L)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_26)) {
             if (debugPointsByBubbleId == null) {
                 debugPointsByBubbleId = new HashMap<>();
             }
@@ -361,17 +362,17 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
                 }
                 debugPoints.addAll(points);
             }
-            Navigator.getInstance().getDebugger().logPoints(ListUtils.toArray(debugPoints, new NaviPoint[0]), 67108864L);
+            Navigator.getInstance().getDebugger().logPoints(ListUtils.toArray(debugPoints, new NaviPoint[0]), NavigateDebugger.FLAG_BIT_26);
         }
     }
 
     /**
-     * Runs when either debug rect flag is set. With logging on and flag 33554432 set, rects go to
+     * Runs when either debug rect flag is set. With logging on and FLAG_BIT_25 set, rects go to
      * "debug_shape_common_rec"; otherwise they go to "debug_view_draw_rect".
      */
     private void drawDebugRects() {
-        if (!Navigator.getInstance().getDebugger().hasReached(134217728L)
-                && !Navigator.getInstance().getDebugger().hasReached(33554432L)) {
+        if (!Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_27)
+                && !Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_25)) {
             return;
         }
 
@@ -400,7 +401,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
         DebugLayerAgent.MsgHolder holder = new DebugLayerAgent.MsgHolder();
         holder.rects = rects;
         holder.key = "routeNameBubble";
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_25)) {
             getWhiteboard().dispatch("debug_shape_common_rec", holder);
         } else {
             getWhiteboard().dispatch("debug_view_draw_rect", holder);
@@ -499,11 +500,11 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
         List<DodgeRect> dodgeRects = new ArrayList<>();
         dodgeRects.addAll(rectHelper.getAllTrafficLightDodgeRects(this));
         dodgeRects.add(new DodgeRect().setType(8));
-        if(Navigator.getInstance().getDebugger().hasReached(134217728L) || Navigator.getInstance().getDebugger().hasReached(33554432L)) {
+        if(Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_27) || Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_25)) {
             DebugLayerAgent.MsgHolder holder = new DebugLayerAgent.MsgHolder();
             holder.rects = DodgeRect.extractRects(dodgeRects);
             holder.key = "routeNameBubbleDoge";
-            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L)) {
+            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_25)) {
                 getWhiteboard().dispatch("debug_shape_common_rec", holder);
             } else {
                 getWhiteboard().dispatch("debug_view_draw_rect", holder);
@@ -547,7 +548,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
 
         // 收集路段的点
         List<NaviPoint> bubblePoints = collectBubblePoints(naviPath, bubbleHitIndices, bubbleInfo);
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(67108864L)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_26)) {
             if (debugPointsByBubbleId == null) {
                 debugPointsByBubbleId = new HashMap<>();
             }

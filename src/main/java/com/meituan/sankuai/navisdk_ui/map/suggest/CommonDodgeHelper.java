@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import androidx.annotation.NonNull;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviPoint;
 import com.meituan.sankuai.navisdk.infrastructure.log.statistic.Statistic;
 import com.meituan.sankuai.navisdk.tbt.model.NaviPath;
@@ -348,7 +349,7 @@ public class CommonDodgeHelper {
             cache.getLatLngsByIndex().put(zoom, simplified);
         }
         // 调试模式下绘制抽稀结果
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(16777216L)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_24)) {
             DebugShapeAgent.showDiluteRoad(simplified);
         }
         // The in-screen slice only decides between null and a result. The returned array is the

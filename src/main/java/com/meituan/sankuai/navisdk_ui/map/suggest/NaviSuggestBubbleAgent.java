@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import com.meituan.sankuai.map.navi.naviengine.model.BackupRouteDiffTagInfo;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
 import com.meituan.sankuai.navisdk.api.inside.adapter.CommonData;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviPoint;
 import com.meituan.sankuai.navisdk.infrastructure.log.statistic.NaviOceanStatistic;
 import com.meituan.sankuai.navisdk.infrastructure.log.statistic.Statistic;
@@ -355,8 +356,8 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
     private void drawDebugRect(SuggestBubbleShowInfo showInfo) {
         // Draws only when either debug flag is on. With logging and the second flag, the rects go
         // to the common shape layer.
-        if (!Navigator.getInstance().getDebugger().hasReached(4096L)
-                && !Navigator.getInstance().getDebugger().hasReached(33554432L)) {
+        if (!Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_12)
+                && !Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_25)) {
             return;
         }
         ArrayList<Rect> rects = new ArrayList<>();
@@ -366,7 +367,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         DebugLayerAgent.MsgHolder msgHolder = new DebugLayerAgent.MsgHolder();
         msgHolder.rects = rects;
         msgHolder.key = "suggest";
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_25)) {
             getWhiteboard().dispatch("debug_shape_common_rec", msgHolder);
         } else {
             getWhiteboard().dispatch("debug_view_draw_rect", msgHolder);
@@ -813,14 +814,14 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
     private void updateBubble(SuggestBubbleShowInfo showInfo, NaviPath correspondingPath, NaviViewOptions viewOptions) {
         if (correspondingPath == null || showInfo.getTagInfo() == null) {
             clearBubble(showInfo);
-            if (Navigator.getInstance().getDebugger().hasReached(256L)) {
+            if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_8)) {
                 Statistic.ofString("type", "no match").logEntry("NaviSuggestBubbleAgent");
             }
             return;
         }
         // With bubbles disabled, any existing marker is left as it is, not cleared.
         if (!Navigator.getInstance().getGlobalSettings().isMultipleRouteNaviModeSwitch(Navigator.getInstance().getRouteMode())) {
-            if (Navigator.getInstance().getDebugger().hasReached(256L)) {
+            if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_8)) {
                 Statistic.ofString("type", "switch close").logEntry("NaviSuggestBubbleAgent");
             }
             return;
@@ -838,7 +839,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (showInfo.getDescriptor().getPosition() == null) {
             LocationPoint[] mapViewPoints = computeMapViewPoints(showInfo);
             if (mapViewPoints == null) {
-                if (Navigator.getInstance().getDebugger().hasReached(256L)) {
+                if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_8)) {
                     Statistic.ofString("type", "mapViewPoints null").logEntry("NaviSuggestBubbleAgent");
                 }
                 return;
@@ -976,8 +977,8 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             }
             filterLatLngs = commonDodgeHelper.filterByDistance(dodgePoints, zoom);
             suggestDodgeHelper.getCache().putLatLngs(currentPath.routeId, zoom, filterLatLngs);
-            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(4294967296L)) {
-                Navigator.getInstance().getDebugger().logPoints(ListUtils.toArray(dodgePoints, new NaviPoint[0]), 4294967296L);
+            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_32)) {
+                Navigator.getInstance().getDebugger().logPoints(ListUtils.toArray(dodgePoints, new NaviPoint[0]), NavigateDebugger.FLAG_BIT_32);
             }
         }
 
@@ -1089,11 +1090,11 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (toHigher) {
             collisionList.add(new DodgeRect().setBounds(getAdjacentBubbleRect(showInfo, true)).setType(10));
         }
-        if (Navigator.getInstance().getDebugger().hasReached(4096L) || Navigator.getInstance().getDebugger().hasReached(33554432L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_12) || Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_25)) {
             DebugLayerAgent.MsgHolder msgHolder = new DebugLayerAgent.MsgHolder();
             msgHolder.rects = DodgeRect.extractRects(collisionList);
             msgHolder.key = "suggestDoge";
-            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L)) {
+            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_25)) {
                 getWhiteboard().dispatch("debug_shape_common_rec", msgHolder);
             } else {
                 getWhiteboard().dispatch("debug_view_draw_rect", msgHolder);

@@ -6,6 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviPoint;
 import com.meituan.sankuai.navisdk.imageLoader.MNStyleManager;
 import com.meituan.sankuai.navisdk.infrastructure.log.statistic.Statistic;
@@ -184,7 +185,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                         // value is only reported and logged, and only when that state-machine flag
                         // is set. The marker is still added.
                         float subZIndeLng = 1000 - coordIndex;
-                        if (Navigator.getInstance().getDebugger().hasReached(256L)
+                        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_8)
                                 && subZIndeLng < 0) {
                             Statistic.ofString("subZIndex", String.valueOf(subZIndeLng)).logEntry("TrafficLight");
                             Log.e("TrafficLight", "subZIndex:" + subZIndeLng);

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviLocation;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviPoint;
 import com.meituan.sankuai.navisdk.api.inside.model.TrafficLightCountdownInfo;
@@ -246,7 +247,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
 
 
     private void drawDebugBubbleRects() {
-        if (!Navigator.getInstance().getDebugger().hasReached(4194304L)) {
+        if (!Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_22)) {
             return;
         }
         List<Rect> rects = new ArrayList<>();
@@ -288,7 +289,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
         // These two entries carry only a type and no bounds, and are added on every call.
         rects.add(new DodgeRect().setType(4));
         rects.add(new DodgeRect().setType(8));
-        if (Navigator.getInstance().getDebugger().hasReached(4194304L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_22)) {
             DebugLayerAgent.MsgHolder holder = new DebugLayerAgent.MsgHolder();
             holder.rects = DodgeRect.extractRects(rects);
             getWhiteboard().dispatch("debug_view_draw_rect", holder);

@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.DefaultNavigateDebuggerListener;
 import com.meituan.sankuai.navisdk.shild.AgentManager;
 import com.meituan.sankuai.navisdk.shild.whiteboard.Whiteboard;
@@ -147,12 +148,12 @@ public class DebugLayerAgent extends BaseNaviAgent {
         }
 
         private boolean isDebugEnabled() {
-            boolean showPoint = Navigator.getInstance().getDebugger().hasReached(8L);
-            boolean showWebInfo = Navigator.getInstance().getDebugger().hasReached(32L);
-            boolean showPassInfo = Navigator.getInstance().getDebugger().hasReached(128L);
-            boolean showTBTUI = Navigator.getInstance().getDebugger().hasReached(1024L);
-            boolean showGuardInfo = Navigator.getInstance().getDebugger().hasReached(4096L);
-            boolean showGuardRange = Navigator.getInstance().getDebugger().hasReached(134217728L);
+            boolean showPoint = Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_3);
+            boolean showWebInfo = Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_5);
+            boolean showPassInfo = Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_7);
+            boolean showTBTUI = Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_10);
+            boolean showGuardInfo = Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_12);
+            boolean showGuardRange = Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_27);
 
             return showPoint || showWebInfo || showPassInfo
                     || showTBTUI || showGuardInfo || showGuardRange;
@@ -160,7 +161,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
 
         /**
          * Labels are read and written only inside the posted runnable. An empty label removes its
-         * key. Lines follow HashMap order, which is not fixed. While flag 2048 is off, updates are
+         * key. Lines follow HashMap order, which is not fixed. While FLAG_BIT_11 is off, updates are
          * dropped and the text is hidden.
          */
         private void updateLabel(String key, String label) {
@@ -170,7 +171,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
             textView.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean enable = Navigator.getInstance().getDebugger().hasReached(2048L);
+                    boolean enable = Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_11);
                     if (enable) {
                         if (TextUtils.isEmpty(label)) {
                             labelsByKey.remove(key);
@@ -191,7 +192,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
         }
 
         /**
-         * The text changes only while flag 256 is on; otherwise it is hidden and the message is
+         * The text changes only while FLAG_BIT_8 is on; otherwise it is hidden and the message is
          * lost.
          */
         private void showMessage(String msg) {
@@ -201,7 +202,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
             textView.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean enable = Navigator.getInstance().getDebugger().hasReached(256L);
+                    boolean enable = Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_8);
                     textView.setVisibility(enable ? VISIBLE : GONE);
 
                     if (enable) {
@@ -216,7 +217,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
          * thread.
          */
         private void showCurrentState(float current, float target, float max, float min, int type) {
-            if (!Navigator.getInstance().getDebugger().hasReached(8L)) {
+            if (!Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_3)) {
                 return;
             }
             if (textView == null) {
@@ -243,7 +244,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
             if (cameraPosition == null) {
                 return;
             }
-            if (Navigator.getInstance().getDebugger().hasReached(16L)) {
+            if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_4)) {
                 if (textView == null) {
                     return;
                 }
@@ -379,9 +380,9 @@ public class DebugLayerAgent extends BaseNaviAgent {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Applies margins at start only if flag 262144 is already set. Later changes arrive
+        // Applies margins at start only if FLAG_BIT_18 is already set. Later changes arrive
         // through the listener registered next.
-        if (Navigator.getInstance().getDebugger().hasReached(262144L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_18)) {
             applyMargins(getView(), true);
         }
         Navigator.getInstance().getDebugger().addListener(navigateDebuggerListener);

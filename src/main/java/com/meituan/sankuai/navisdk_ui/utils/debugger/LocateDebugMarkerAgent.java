@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.meituan.android.common.locate.MtLocation;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.DefaultNavigateDebuggerListener;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigateDebuggerListener;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigateDebuggerListener.LocType;
@@ -120,9 +121,9 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         getAgentManager().getWhiteboard().register("msg_key_change_overview_polyline", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object payload) {
-                // Nothing happens unless debugger switch 1024 is on and the payload is a
+                // Nothing happens unless debugger flag FLAG_BIT_10 is on and the payload is a
                 // LatLngPolygon.
-                if (Navigator.getInstance().getDebugger().hasReached(1024L)) {
+                if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_10)) {
                     if (payload instanceof LatLngPolygon) {
                         LatLngPolygon latLngPolygon = (LatLngPolygon) payload;
                         if (latLngPolygon.isClosed()) {

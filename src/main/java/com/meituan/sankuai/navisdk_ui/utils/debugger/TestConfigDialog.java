@@ -343,13 +343,13 @@ public class TestConfigDialog extends Dialog {
 
         // The same value also decides, in routeToTiananmen and routeToSohoT2, whether the
         // destination gets an encrypted point id. Toggling here changes what those buttons send.
-        itemViewHelper.addDefaultToggleButton(currentLayout, "POI加密", Navigator.getInstance().getDebugger().hasReached(17179869184L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultToggleButton(currentLayout, "POI加密", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_34), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(17179869184L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_34);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(17179869184L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_34);
                 }
             }
         });
@@ -799,13 +799,13 @@ public class TestConfigDialog extends Dialog {
                 }
                 locationEnabled = isChecked;
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(4L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_2);
                 } else {
                     // On uncheck, a NAVI_INFO_LOC entry with -1, null and false is sent before
                     // setSimulationDelay. The "CoorIndex" toggle does the same with
                     // NAVI_INFO_COOR.
                     Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_INFO_LOC, -1, null, false);
-                    Navigator.getInstance().getDebugger().setSimulationDelay(4L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_2);
                 }
                 Navigator.getInstance().getDebugger().setLocationProviders(locationProviderTypes, locationEnabled);
             }
@@ -815,25 +815,25 @@ public class TestConfigDialog extends Dialog {
         // is hasReached(value). Checking it passes the same value to setTimeOffset and unchecking
         // it passes it to setSimulationDelay. Every toggle uses its own literal, and reusing one
         // elsewhere would tie both checkboxes to the same state.
-        itemViewHelper.addDefaultCheckBox(currentLayout, "CoorIndex", Navigator.getInstance().getDebugger().hasReached(1L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "CoorIndex", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_0), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(1L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_0);
                 } else {
                     Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_INFO_COOR, -1, null, false);
-                    Navigator.getInstance().getDebugger().setSimulationDelay(1L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_0);
                 }
             }
         });
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "结束页定位信息", Navigator.getInstance().getDebugger().hasReached(8192L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "结束页定位信息", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_13), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(8192L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_13);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(8192L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_13);
                 }
             }
         });
@@ -847,14 +847,14 @@ public class TestConfigDialog extends Dialog {
     private void buildLogSection() {
         currentLayout = itemViewHelper.addBtnContainer("日志配置", true, true, true, null);
 
-        NaviDebugViewHelper.flexLineWrap(itemViewHelper.addDefaultCheckBox(currentLayout, "详细Log", Navigator.getInstance().getDebugger().hasReached(256L), new CompoundButton.OnCheckedChangeListener() {
+        NaviDebugViewHelper.flexLineWrap(itemViewHelper.addDefaultCheckBox(currentLayout, "详细Log", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_8), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtils.setConsoleLogEnabled(isChecked);
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(256L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_8);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(256L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_8);
                 }
             }
         }));
@@ -937,13 +937,13 @@ public class TestConfigDialog extends Dialog {
             }
         });
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "tbt ui", Navigator.getInstance().getDebugger().hasReached(2048L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "tbt ui", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_11), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(2048L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_11);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(2048L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_11);
                 }
             }
         });
@@ -991,13 +991,13 @@ public class TestConfigDialog extends Dialog {
 
         currentLayout = itemViewHelper.addBtnContainer("Marker:", true, true, true, null);
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "Marker边界绘制", Navigator.getInstance().getDebugger().hasReached(32L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "Marker边界绘制", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_5), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(32L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_5);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(32L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_5);
                 }
             }
         });
@@ -1092,13 +1092,13 @@ public class TestConfigDialog extends Dialog {
             }
         });
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "生成Mock点", Navigator.getInstance().getDebugger().hasReached(65536L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "生成Mock点", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_16), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(65536L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_16);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(65536L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_16);
                 }
             }
         });
@@ -1126,13 +1126,13 @@ public class TestConfigDialog extends Dialog {
 
         currentLayout = itemViewHelper.addBtnContainer("备选路线", true, true, true, null);
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "切换多路线开关(打勾对应关闭)", Navigator.getInstance().getDebugger().hasReached(131072L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "切换多路线开关(打勾对应关闭)", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_17), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(131072L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_17);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(131072L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_17);
                 }
                 // The checkbox is inverted. Checked means multi-route is turned off, as the label
                 // "打勾对应关闭" says.
@@ -1278,14 +1278,14 @@ public class TestConfigDialog extends Dialog {
                     }
                 });
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "展示动态包版本号", Navigator.getInstance().getDebugger().hasReached(32768L),
+        itemViewHelper.addDefaultCheckBox(currentLayout, "展示动态包版本号", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_15),
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            Navigator.getInstance().getDebugger().setTimeOffset(32768L);
+                            Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_15);
                         } else {
-                            Navigator.getInstance().getDebugger().setSimulationDelay(32768L);
+                            Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_15);
                         }
                     }
                 });
@@ -1369,13 +1369,13 @@ public class TestConfigDialog extends Dialog {
 
         currentLayout = itemViewHelper.addBtnContainer("路线点绘制:(下次生效)", true, true, true, null);
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "路线", Navigator.getInstance().getDebugger().hasReached(2L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "路线", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_1), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(2L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_1);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(2L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_1);
                 }
             }
         });
@@ -1388,46 +1388,46 @@ public class TestConfigDialog extends Dialog {
 
         currentLayout = itemViewHelper.addBtnContainer("比例尺", true, true, true, null);
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "（自动比例尺）映射屏幕点", Navigator.getInstance().getDebugger().hasReached(8L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "（自动比例尺）映射屏幕点", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_3), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(8L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_3);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(8L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_3);
                 }
             }
         });
-        itemViewHelper.addDefaultCheckBox(currentLayout, "（自动比例尺）波动峰谷点", Navigator.getInstance().getDebugger().hasReached(8589934592L),
+        itemViewHelper.addDefaultCheckBox(currentLayout, "（自动比例尺）波动峰谷点", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_33),
                 new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(8589934592L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_33);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(8589934592L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_33);
                 }
             }
         });
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "自动比例尺转角", Navigator.getInstance().getDebugger().hasReached(64L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "自动比例尺转角", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_6), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(64L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_6);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(64L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_6);
                 }
             }
         });
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "镜头信息", Navigator.getInstance().getDebugger().hasReached(16L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "镜头信息", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_4), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(16L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_4);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(16L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_4);
                 }
             }
         });
@@ -1442,7 +1442,7 @@ public class TestConfigDialog extends Dialog {
         destPoi.setPointId("1197828778143797468");
         // The encrypted id is set to the same string as the plain point id, and only while the
         // "POI加密" toggle's value is reached.
-        if (Navigator.getInstance().getDebugger().hasReached(17179869184L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_34)) {
             destPoi.setEncryptedPointId("1197828778143797468");
         }
         List<NaviWayPoint> wayList = Navigator.getInstance().getCommonData().getWayPoints();
@@ -1469,7 +1469,7 @@ public class TestConfigDialog extends Dialog {
         NaviRouteNode destPoi = new NaviRouteNode(latitude, longitude);
         destPoi.setPointName("望京SOHO-T2");
         destPoi.setPointId("1197828619192250644");
-        if (Navigator.getInstance().getDebugger().hasReached(17179869184L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_34)) {
             destPoi.setEncryptedPointId("1197828619192250644");
         }
         List<NaviWayPoint> wayList = Navigator.getInstance().getCommonData().getWayPoints();
@@ -1741,13 +1741,13 @@ public class TestConfigDialog extends Dialog {
             }
         });
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "矢量大图耗时", Navigator.getInstance().getDebugger().hasReached(16384L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "矢量大图耗时", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_14), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(16384L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_14);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(16384L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_14);
                 }
             }
         });
@@ -1768,57 +1768,57 @@ public class TestConfigDialog extends Dialog {
 
         currentLayout = itemViewHelper.addBtnContainer("可视化配置", true, true, true, null);
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "屏蔽播报模式持久化", Navigator.getInstance().getDebugger().hasReached(524288L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "屏蔽播报模式持久化", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_19), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(524288L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_19);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(524288L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_19);
                 }
             }
         });
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "屏蔽视角模式持久化", Navigator.getInstance().getDebugger().hasReached(1048576L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "屏蔽视角模式持久化", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_20), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(1048576L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_20);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(1048576L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_20);
                 }
             }
         });
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "罗盘异色提示角度信息", Navigator.getInstance().getDebugger().hasReached(2097152L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "罗盘异色提示角度信息", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_21), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(2097152L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_21);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(2097152L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_21);
                 }
             }
         });
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "在导航demo显示顶部eta面板", Navigator.getInstance().getDebugger().hasReached(536870912L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "在导航demo显示顶部eta面板", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_29), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(536870912L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_29);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(536870912L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_29);
                 }
             }
         });
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "导航页NaviPage销毁，不自动结束导航", Navigator.getInstance().getDebugger().hasReached(512L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "导航页NaviPage销毁，不自动结束导航", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_9), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(512L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_9);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(512L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_9);
                 }
             }
         });
@@ -1847,106 +1847,106 @@ public class TestConfigDialog extends Dialog {
 
         currentLayout = itemViewHelper.addBtnContainer("气泡/避让边界", true, true, true, null);
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "通用debug工具", Navigator.getInstance().getDebugger().hasReached(33554432L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "通用debug工具", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_25), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(33554432L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_25);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(33554432L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_25);
                 }
             }
         });
-        itemViewHelper.addDefaultCheckBox(currentLayout, "监控布局变化", Navigator.getInstance().getDebugger().hasReached(8388608L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "监控布局变化", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_23), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(8388608L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_23);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(8388608L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_23);
                 }
             }
         });
-        itemViewHelper.addDefaultCheckBox(currentLayout, "绘制抽稀后主路点", Navigator.getInstance().getDebugger().hasReached(16777216L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "绘制抽稀后主路点", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_24), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(16777216L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_24);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(16777216L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_24);
                 }
             }
         });
-        itemViewHelper.addDefaultCheckBox(currentLayout, "拥堵气泡避让边界", Navigator.getInstance().getDebugger().hasReached(128L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "拥堵气泡避让边界", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_7), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(128L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_7);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(128L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_7);
                 }
             }
         });
-        itemViewHelper.addDefaultCheckBox(currentLayout, "全览避让边界", Navigator.getInstance().getDebugger().hasReached(1024L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "全览避让边界", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_10), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(1024L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_10);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(1024L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_10);
                 }
             }
         });
-        itemViewHelper.addDefaultCheckBox(currentLayout, "备选路线气泡避让边界", Navigator.getInstance().getDebugger().hasReached(4096L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "备选路线气泡避让边界", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_12), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(4096L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_12);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(4096L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_12);
                 }
             }
         });
-        itemViewHelper.addDefaultCheckBox(currentLayout, "增加MapView边界", Navigator.getInstance().getDebugger().hasReached(262144L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "增加MapView边界", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_18), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(262144L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_18);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(262144L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_18);
                 }
                 // This toggle also calls setDebugEnabled with the checkbox state, after the usual
                 // pair of calls.
                 Navigator.getInstance().getDebugger().setDebugEnabled(isChecked);
             }
         });
-        itemViewHelper.addDefaultCheckBox(currentLayout, "多路线气泡补点后", Navigator.getInstance().getDebugger().hasReached(4294967296L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "多路线气泡补点后", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_32), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        Navigator.getInstance().getDebugger().setTimeOffset(4294967296L);
+                        Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_32);
                     } else {
-                        Navigator.getInstance().getDebugger().setSimulationDelay(4294967296L);
+                        Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_32);
                     }
             }
         });
-        itemViewHelper.addDefaultCheckBox(currentLayout, "路名气泡补点", Navigator.getInstance().getDebugger().hasReached(67108864L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "路名气泡补点", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_26), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(67108864L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_26);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(67108864L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_26);
                 }
             }
         });
-        itemViewHelper.addDefaultCheckBox(currentLayout, "路名气泡碰撞区", Navigator.getInstance().getDebugger().hasReached(134217728L), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "路名气泡碰撞区", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_27), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Navigator.getInstance().getDebugger().setTimeOffset(134217728L);
+                    Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_27);
                 } else {
-                    Navigator.getInstance().getDebugger().setSimulationDelay(134217728L);
+                    Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_27);
                 }
             }
         });

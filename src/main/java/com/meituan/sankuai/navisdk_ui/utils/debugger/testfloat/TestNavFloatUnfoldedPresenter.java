@@ -585,7 +585,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
             // The encrypted id gets the same value only when the debugger reports this value as
             // reached. The reply is only logged, parsed and logged again; it is never passed to
             // setDestGuidanceData.
-            if (Navigator.getInstance().getDebugger().hasReached(1L << 34)) {
+            if (Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_34)) {
                 naviPoint.setEncryptedPointId("1423948924531556427");
             }
             controller.requestDestGuidance(naviPoint, new MTNaviDestGuidanceController.DestGuidanceDataCallback() {
@@ -1053,9 +1053,9 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         if (isChecked) {
             // The toggle's start state comes from hasReached on this same value. setTimeOffset
             // therefore acts as its "on" call and setSimulationDelay as its "off" call.
-            Navigator.getInstance().getDebugger().setTimeOffset(1L << 31);
+            Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_31);
         } else {
-            Navigator.getInstance().getDebugger().setSimulationDelay(1L << 31);
+            Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_31);
         }
     }
 
@@ -1070,9 +1070,9 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     private static void toggleNaviPageDestroy(CompoundButton button, boolean isChecked) {
         if (isChecked) {
             // Same on/off pair as toggleSingleNaviView, here for 1L << 9.
-            Navigator.getInstance().getDebugger().setTimeOffset(1L << 9);
+            Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_9);
         } else {
-            Navigator.getInstance().getDebugger().setSimulationDelay(1L << 9);
+            Navigator.getInstance().getDebugger().setSimulationDelay(NavigateDebugger.FLAG_BIT_9);
         }
     }
 
@@ -1123,10 +1123,10 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         // applyMarkerPresetData.
         LogHolder.enableFlags(2);
         LogHolder.enableFlags(4);
-        Navigator.getInstance().getDebugger().setTimeOffset(1L << 9);
+        Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_9);
         NaviApiDebugConfig.addFlag(268435456L);
         MapsInitializer.setFpsMonitorEnabled(true);
-        Navigator.getInstance().getDebugger().setTimeOffset(1L << 4);
+        Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_4);
     }
 
     private void addEtaPanelDebug(Context context, AndyItemViewHelper viewHelper) {
@@ -1507,12 +1507,12 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
 
         // The start state is read with hasReached on the same value that toggleSingleNaviView
         // writes.
-        viewHelper.addLabeledToggleButton(panel, "浮窗启动两个导航视图", "浮窗启动单个导航视图", Navigator.getInstance().getDebugger().hasReached(1L << 31), (button, isChecked) -> {
+        viewHelper.addLabeledToggleButton(panel, "浮窗启动两个导航视图", "浮窗启动单个导航视图", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_31), (button, isChecked) -> {
             toggleSingleNaviView(button, isChecked);
         });
 
         viewHelper.addDefaultToggleButton(panel, "导航页NaviPage销毁，不自动结束导航（展示悬浮窗）\n" +
-                "天行健不存在这种场景，仅用于验证视图拖动刷新展示正确性", Navigator.getInstance().getDebugger().hasReached(1L << 9), (button, isChecked) -> {
+                "天行健不存在这种场景，仅用于验证视图拖动刷新展示正确性", Navigator.getInstance().getDebugger().hasReached(NavigateDebugger.FLAG_BIT_9), (button, isChecked) -> {
             toggleNaviPageDestroy(button, isChecked);
         });
 
@@ -1573,10 +1573,10 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     private void applyMarkerPresetData(View v) {
         MapsInitializer.setFpsMonitorEnabled(true);
         UIViewDebugOptions.getInstance().setSpacing(1);
-        Navigator.getInstance().getDebugger().setTimeOffset(1L << 23);
-        Navigator.getInstance().getDebugger().setTimeOffset(1L << 24);
-        Navigator.getInstance().getDebugger().setTimeOffset(1L << 25);
-        Navigator.getInstance().getDebugger().setTimeOffset(1L << 4);
+        Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_23);
+        Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_24);
+        Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_25);
+        Navigator.getInstance().getDebugger().setTimeOffset(NavigateDebugger.FLAG_BIT_4);
         // Type 0 is the same value the 推荐门 button selects. The route demo is launched last, so all
         // flags are set before the route page opens.
         setDestGuidanceType(0);
