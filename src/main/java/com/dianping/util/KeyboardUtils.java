@@ -49,7 +49,7 @@ public class KeyboardUtils
     public void handleMessage(Message paramMessage)
     {
       // The view may have been collected before the message runs.
-      if ((paramMessage.what == 1) && (this.viewRef.get() != null)) {
+      if ((paramMessage.what == FOCUS) && (this.viewRef.get() != null)) {
         this.viewRef.get().requestFocus();
         ((InputMethodManager)this.viewRef.get().getContext().getSystemService("input_method")).toggleSoftInput(0, 2);
       }

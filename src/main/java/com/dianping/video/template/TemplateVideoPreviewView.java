@@ -731,10 +731,10 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
         CodeLogProxy.getInstance().logWarning(TemplateVideoPreviewView.class, "setData : " + templateModel.toString());
         this.templateModel = templateModel;
         TemplateRenderUtils.init(getContext());
-        // If the materials cannot be read, message 5 reports missing permission. The status thread
-        // is then never started.
+        // If the materials cannot be read, MSG_NO_PERMISSION reports missing permission. The status
+        // thread is then never started.
         if (!TemplateConstant.areMaterialsAccessible(getContext(), templateModel, playDataPath)) {
-            previewHandler.sendEmptyMessage(5);
+            previewHandler.sendEmptyMessage(MSG_NO_PERMISSION);
             return;
         }
         TemplateRenderUtils.setMaterialPath(playDataPath);
@@ -760,7 +760,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
         }
         if (this.templateModel != null) {
             if (!TemplateConstant.areMaterialsAccessible(getContext(), templateModel, playDataPath)) {
-                previewHandler.sendEmptyMessage(5);
+                previewHandler.sendEmptyMessage(MSG_NO_PERMISSION);
                 return;
             }
             TemplateRenderUtils.setMaterialPath(playDataPath);
