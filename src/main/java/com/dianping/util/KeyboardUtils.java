@@ -1,5 +1,6 @@
 package com.dianping.util;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -18,7 +19,7 @@ public class KeyboardUtils
   }
 
   public static void hideKeyboard(View paramView) {
-    ((InputMethodManager)paramView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(paramView.getWindowToken(), 2);
+    ((InputMethodManager)paramView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(paramView.getWindowToken(), 2);
   }
 
   /**
@@ -51,7 +52,7 @@ public class KeyboardUtils
       // The view may have been collected before the message runs.
       if ((paramMessage.what == FOCUS) && (this.viewRef.get() != null)) {
         this.viewRef.get().requestFocus();
-        ((InputMethodManager)this.viewRef.get().getContext().getSystemService("input_method")).toggleSoftInput(0, 2);
+        ((InputMethodManager)this.viewRef.get().getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, 2);
       }
       super.handleMessage(paramMessage);
     }
@@ -91,7 +92,7 @@ public class KeyboardUtils
         // keep asking for the keyboard until the input method reports active
         if (this.view.isShown())
           try {
-            Object localObject = this.view.getContext().getSystemService("input_method");
+            Object localObject = this.view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             Method localMethod3 = localObject.getClass().getDeclaredMethod("showSoftInput", new Class[] { View.class, Integer.TYPE });
             localMethod3.invoke(localObject, new Object[] { this.view, Integer.valueOf(1) });
             // The count is checked after each call, so showSoftInput runs at most 12 times, 100 ms
@@ -118,7 +119,7 @@ public class KeyboardUtils
         break;
       case 4:
         try {
-          Object localObject = this.view.getContext().getSystemService("input_method");
+          Object localObject = this.view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
           Method localMethod2 = localObject.getClass().getDeclaredMethod("hideSoftInputFromWindow", new Class[] { IBinder.class, Integer.TYPE });
           localMethod2.invoke(localObject, new Object[] { this.view.getWindowToken(), Integer.valueOf(2) });
         } catch (Exception localException) {

@@ -162,9 +162,8 @@ public class ViewUtils {
             return screenWidth;
         }
         DisplayMetrics metrics = new DisplayMetrics();
-        // "window" is the window service. If there is no display the cache stays zero and the next
-        // call tries again.
-        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        // If there is no display the cache stays zero and the next call tries again.
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             display.getMetrics(metrics);
             // Cached after the first read, so later rotation or resizing is not reflected.
@@ -181,7 +180,7 @@ public class ViewUtils {
             return screenHeight;
         }
         DisplayMetrics metrics = new DisplayMetrics();
-        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             display.getMetrics(metrics);
             screenHeight = metrics.heightPixels;

@@ -35,7 +35,7 @@ public class NetUtil {
         }
         // Uses the application context. A null context or a missing service gives null rather than
         // an exception.
-        ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return null;
         }
@@ -84,7 +84,7 @@ public class NetUtil {
     @SuppressLint({"DefaultLocale"})
     public static int getMobileType(Context context) {
         // Unlike getActiveNetworkInfo, this requires a non-null context.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         boolean isNoneMobileNetwork = true;
         if (activeNetworkInfo == null) {
             return 0;
@@ -113,7 +113,7 @@ public class NetUtil {
         try {
             // Returns "" when READ_PHONE_STATE is not granted or the lookup throws.
             if (PermissionInspector.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-                deviceId = MtTelephonyManagerAOP.getDeviceId2((TelephonyManager) context.getSystemService("phone"));
+                deviceId = MtTelephonyManagerAOP.getDeviceId2((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
             }
             return deviceId;
         } catch (Exception e) {
@@ -140,7 +140,7 @@ public class NetUtil {
     }
 
     public static String getOperatorName(Context context) {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null) {
             return "未知";
         }
@@ -202,7 +202,7 @@ public class NetUtil {
      */
     public static boolean isNetworkConnected(Context context) {
         try {
-            ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivity == null) {
                 return false;
             }
@@ -226,7 +226,7 @@ public class NetUtil {
 
     public static boolean isNetworkAvailable(Context context) {
         if (context != null) {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
                 NetworkInfo info = cm.getActiveNetworkInfo();
                 if (info != null) {

@@ -37,7 +37,7 @@ public class ProcessUtil {
     public static boolean isProcessRunning(Context context, String processName) {
         boolean isRunning = false;
         try {
-            for (ActivityManager.RunningAppProcessInfo runningProcess : ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses()) {
+            for (ActivityManager.RunningAppProcessInfo runningProcess : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
                 if (TextUtils.equals(runningProcess.processName, processName)) {
                     isRunning = true;
                     break;

@@ -1,6 +1,7 @@
 package com.sankuai.saas.store.commonapp.bundle.app;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -234,7 +235,7 @@ class CommonAppMsgReceiver {
 
     private static NotificationManager getNotificationManager() throws Exception {
         return (NotificationManager) SaContext.getContext()
-                .getSystemService("notification");
+                .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private static void showDebugEntrance2() {
