@@ -19,7 +19,7 @@ public class KeyboardUtils
   }
 
   public static void hideKeyboard(View paramView) {
-    ((InputMethodManager)paramView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(paramView.getWindowToken(), 2);
+    ((InputMethodManager)paramView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(paramView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
   }
 
   /**
@@ -52,7 +52,7 @@ public class KeyboardUtils
       // The view may have been collected before the message runs.
       if ((paramMessage.what == FOCUS) && (this.viewRef.get() != null)) {
         this.viewRef.get().requestFocus();
-        ((InputMethodManager)this.viewRef.get().getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, 2);
+        ((InputMethodManager)this.viewRef.get().getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
       }
       super.handleMessage(paramMessage);
     }
