@@ -16,17 +16,16 @@ public class TouchRecordManager {
   }
   
   /**
-   * Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. Every down replaces the record, and events
-   * arriving before any down are dropped.
+   * Every down replaces the record, and events arriving before any down are dropped.
    */
   public void onTouchEvent(MotionEvent event) {
-    if (event.getAction() == 0) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
       this.touchRecord = new TouchRecord();
       this.touchRecord.recordDown(event);
     } else {
       if (this.touchRecord == null)
         return; 
-      if (event.getAction() == 2)
+      if (event.getAction() == MotionEvent.ACTION_MOVE)
         this.touchRecord.recordMove(event); 
     } 
   }

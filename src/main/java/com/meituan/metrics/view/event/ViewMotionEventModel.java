@@ -150,8 +150,8 @@ public class ViewMotionEventModel {
   }
   
   private void recordResponseEvent(MotionEvent event) {
-    // Action 1 is ACTION_UP. Only the lift point is stored, as a non-scrollable event.
-    if (event.getAction() == 1) {
+    // Only the lift point is stored, as a non-scrollable event.
+    if (event.getAction() == MotionEvent.ACTION_UP) {
       ViewEvent viewEvent = new ViewEvent();
       viewEvent.setTouchUpInWindow(ViewUtils.getRawPoint(event));
       this.eventQueue.offer(viewEvent);
@@ -178,11 +178,11 @@ public class ViewMotionEventModel {
    * was last replaced or cleared.
    */
   private void recordScrollHit(MotionEvent event) {
-    if (event.getAction() == 0) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
       ViewEvent viewEvent = new ViewEvent();
       viewEvent.setTouchDownInWindow(ViewUtils.getRawPoint(event));
       this.currentEvents.put(Integer.valueOf(touchKey), viewEvent);
-    } else if (event.getAction() == 1) {
+    } else if (event.getAction() == MotionEvent.ACTION_UP) {
       ViewEvent viewEvent = this.currentEvents.get(Integer.valueOf(touchKey));
       if (viewEvent != null) {
         viewEvent.setTouchUpInWindow(ViewUtils.getRawPoint(event));
@@ -201,11 +201,11 @@ public class ViewMotionEventModel {
     int viewHashCode = view.hashCode();
     if (this.currentEvents.containsKey(Integer.valueOf(viewHashCode))) {
       ViewEvent viewEvent = this.currentEvents.get(Integer.valueOf(viewHashCode));
-      if (viewEvent != null && event.getAction() == 1)
+      if (viewEvent != null && event.getAction() == MotionEvent.ACTION_UP)
         viewEvent.setTouchUpOffset(ViewUtils.getScrollOffset(view)); 
     } else {
       ViewEvent viewEvent = new ViewEvent();
-      if (event.getAction() == 0) {
+      if (event.getAction() == MotionEvent.ACTION_DOWN) {
         viewEvent.setTouchDownOffset(ViewUtils.getScrollOffset(view));
         fillViewInfo(view, viewEvent);
         viewEvent.setClassName(view.getClass().getCanonicalName());

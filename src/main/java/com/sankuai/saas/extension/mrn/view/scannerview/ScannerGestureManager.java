@@ -78,9 +78,8 @@ public class ScannerGestureManager {
             return false;
         }
         this.gestureDetector.onTouchEvent(event);
-        // Action 1 is MotionEvent.ACTION_UP. The detector runs first, so a tap's showFocusAt comes
-        // before showFullFocus.
-        if (event.getAction() == 1) {
+        // The detector runs first, so a tap's showFocusAt comes before showFullFocus.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             this.focusViewManager.showFullFocus();
         }
         return true;
