@@ -14,7 +14,7 @@ public class LibUtil {
                 Method loadLibary;
                 // Above API 24, Runtime offers loadLibrary0(ClassLoader, String). Earlier levels
                 // offer loadLibrary(String, ClassLoader), so the argument order differs.
-                if(Build.VERSION.SDK_INT >24){
+                if(Build.VERSION.SDK_INT >Build.VERSION_CODES.N){
                     loadLibary = java.lang.Runtime.class.getDeclaredMethod("loadLibrary0",
                             new Class[]{ClassLoader.class,String.class });
                     loadLibary.setAccessible(true);

@@ -84,7 +84,7 @@ public class ViewUtils {
             // FtFeature is loaded by reflection, so any missing class or method falls into the
             // catch and yields false. Feature A alone is enough. Feature B counts only on SDK 30.
             if ((Boolean) get.invoke(cl, vivoNotchFeatureA)
-                    || ((Boolean) get.invoke(cl, vivoNotchFeatureB) && Build.VERSION.SDK_INT == 30)) {
+                    || ((Boolean) get.invoke(cl, vivoNotchFeatureB) && Build.VERSION.SDK_INT == Build.VERSION_CODES.R)) {
                 ret = true;
             }
         } catch (Exception e) {

@@ -253,7 +253,7 @@ public class SafeModeActivity extends Activity {
         // Set before isTranslucent, which reads the attributes of the current theme.
         setTheme(R.style.SafeModeTheme_Fullscreen);
         // On API 26, clear the fixed orientation of a translucent activity
-        if ((Build.VERSION.SDK_INT == 26) && isTranslucent()) {
+        if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.O) && isTranslucent()) {
             // Must run before super.onCreate, because on API 26 Activity.onCreate throws for a
             // translucent activity with a fixed orientation.
             fixScreenOrientation();

@@ -102,7 +102,7 @@ public class Stage implements IStage {
         public void run() {
             final Context context = LaunchDefender.getInstance().getApplication();
             final boolean switchOn = prefs.getInt("enable_history_exit_info", 0) == 1;
-            if (switchOn && Build.VERSION.SDK_INT >= 30) {
+            if (switchOn && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 try {
                     int pid = LaunchDefender.getInstance().getLastInfo().pid;
                     ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -158,7 +158,7 @@ public class Stage implements IStage {
 
     private void startExitInfoCheck() {
         // The exit-history API needs API 30, so older devices report unfinish immediately.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             reportStartup("mobile.launch.unfinish", 0, null, null);
         } else {
             Task.runSafely(exitInfoRunnable);

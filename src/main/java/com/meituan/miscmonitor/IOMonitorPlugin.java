@@ -85,7 +85,7 @@ public class IOMonitorPlugin {
         }
 
         // Huawei and Honor are excluded only on API 31; other versions go ahead.
-        if (("huawei".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.MANUFACTURER)) && Build.VERSION.SDK_INT == 31) {
+        if (("huawei".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.MANUFACTURER)) && Build.VERSION.SDK_INT == Build.VERSION_CODES.S) {
             return;
         }
 

@@ -76,7 +76,7 @@ public class SockMonitorPlugin {
         }
 
         // Huawei and Honor are excluded only on API 31.
-        if (("huawei".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.MANUFACTURER)) && Build.VERSION.SDK_INT == 31) {
+        if (("huawei".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.MANUFACTURER)) && Build.VERSION.SDK_INT == Build.VERSION_CODES.S) {
             return;
         }
 

@@ -69,7 +69,7 @@ public class UtilTool {
         if(abi64State >= 0) {
             return abi64State == 1;
         }
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             abi64State = android.os.Process.is64Bit() ? 1 : 0;
         } else {
             // Before API 23 only the primary ABI name is checked, e.g. "arm64-v8a" counts as

@@ -638,7 +638,7 @@ public class MediaRecorderUnit implements Runnable {
     }
     // On API 25 and above, High profile is requested at the highest level the codec lists for it.
     // If configure rejects that, a fresh format without profile or level is configured instead.
-    if (Build.VERSION.SDK_INT >= 25 && useHighProfileH264) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && useHighProfileH264) {
       MediaCodecInfo.CodecCapabilities capabilities = videoEncoder.getCodecInfo().getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
       MediaCodecInfo.CodecProfileLevel[] profileLevels = capabilities.profileLevels;
       boolean isSupportHigh = false;

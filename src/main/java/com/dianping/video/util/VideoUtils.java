@@ -273,7 +273,7 @@ public class VideoUtils {
     public static String getHdrTypes(Context context) {
         String hdrTypes = "";
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 if (wm != null) {
                     Display mDisplay = wm.getDefaultDisplay();
@@ -376,7 +376,7 @@ public class VideoUtils {
      */
     public static int getColorTransfer(Context context, String videoPath) {
         int colorTransfer;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return -1;
         }
 

@@ -164,7 +164,7 @@ public class StorageGoalOptimization {
 
             // The business cleaners are created only on API 26 and above. submitDioClean repeats
             // this check inside each task.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //DIO业务类清理
                 DioAccessRecorder dioAccessRecorder = new DioAccessRecorder(context);
                 DioCleanerManager dioCleanerManager = new DioCleanerManager(context, dioAccessRecorder);
@@ -230,7 +230,7 @@ public class StorageGoalOptimization {
         futures.add(service.submit(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Logger.getInstance().logMessage(STORAGE_GOAL_TAG, "executeDioClean", bizName);
                     DioCleanerManager.runCleaner(bizName, dioCleanerManager, localBusinessConfig);
                     incrementGoalOptStatus();

@@ -332,7 +332,7 @@ public class StateManager {
         Context context = ContextProvider.getInstance().getContext();
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // Thermal status listeners are only available from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             powerManager.addThermalStatusListener(new PowerManager.OnThermalStatusChangedListener() {
                 @Override
                 public void onThermalStatusChanged(int i) {

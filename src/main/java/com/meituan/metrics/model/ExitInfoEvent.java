@@ -30,7 +30,7 @@ public class ExitInfoEvent extends AbstractEvent {
      * ApplicationExitInfo does not exist.
      */
     public void fillExitInfo(Map<String, Object> values) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             values.put("crash_process", exitInfo.getProcessName());
             values.put("description", exitInfo.getDescription());
             values.put("importance", exitInfo.getImportance());

@@ -18,7 +18,7 @@ public class MTWebViewExecutors {
      * Below API 23 the main queue is only reachable from the main thread itself.
      */
     public void addIdleHandler2(final MessageQueue.IdleHandler idleHandler) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Posting here makes Looper.myQueue() the main queue, but the handler is added
             // asynchronously, after this method returns.
             postToMainThread(new Runnable() {

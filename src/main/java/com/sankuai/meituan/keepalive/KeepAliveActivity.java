@@ -193,7 +193,7 @@ public class KeepAliveActivity extends Activity {
     public void finish() {
         // Skips a second finish and any finish after destruction. isDestroyed exists only from API
         // 17.
-        if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+        if (!isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
             super.finish();
         }
     }

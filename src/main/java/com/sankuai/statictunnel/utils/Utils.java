@@ -212,7 +212,7 @@ public class Utils {
      * @return true : Build.VERSION.SDK_INT <= 27; false: Build.VERSION.SDK_INT > 27
      */
     public static boolean isLegacySdk() {
-        return Build.VERSION.SDK_INT <= 27;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1;
     }
 
 }

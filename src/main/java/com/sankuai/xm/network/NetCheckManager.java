@@ -107,7 +107,7 @@ public class NetCheckManager  {
         try {
             // On SDK 34 and later a network callback is registered in addition to the broadcast
             // receiver.
-            if (Build.VERSION.SDK_INT >= 34){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
                 ConnectivityManager networkManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Drop the earlier callback so a repeated init leaves only one registered.
                 if (null != networkReceiverImpl24){
@@ -159,7 +159,7 @@ public class NetCheckManager  {
             NetLogUtil.logWarn(e.getMessage());
         }
         networkReceiver = null;
-        if (Build.VERSION.SDK_INT >= 34 && null != networkReceiverImpl24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && null != networkReceiverImpl24) {
             try {
                 ConnectivityManager networkManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 networkManager.unregisterNetworkCallback(networkReceiverImpl24);

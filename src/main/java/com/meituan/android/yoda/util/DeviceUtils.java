@@ -59,7 +59,7 @@ public class DeviceUtils {
     }
 
     public static boolean isBelowLollipopMr1() {
-        // API 22 is Lollipop MR1, so this is true only on API 21 and below.
-        return Build.VERSION.SDK_INT < 22;
+        // True only on API 21 and below.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 }

@@ -141,7 +141,7 @@ public class ViewUtil {
     }
 
     public static void tintProgressBar(ProgressBar progressBar, int color) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             progressBar.getIndeterminateDrawable().setTint(color);
         } else {
             Drawable drawable = BitmapUtil.tintDrawableWithMode(progressBar.getIndeterminateDrawable(), color, PorterDuff.Mode.SRC_IN);

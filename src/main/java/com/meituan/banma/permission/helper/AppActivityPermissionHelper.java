@@ -18,7 +18,7 @@ public class AppActivityPermissionHelper implements PermissionHelper {
     @Override
     public boolean shouldShowRationale(@NonNull String... permissions) {
         // Runtime permissions only exist from API 23, so earlier releases never need a rationale.
-        if (Build.VERSION.SDK_INT < 23) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
         // Returns true as soon as any one permission needs a rationale; an empty array gives
         // false.
         for (String perm : permissions) {

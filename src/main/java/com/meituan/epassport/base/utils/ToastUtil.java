@@ -49,7 +49,7 @@ public class ToastUtil {
         }
 
         // API 24 及以下且通知可用时显示居中 Toast，否则在 Activity 上显示 SnackBar
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
             if (notificationManagerCompat.areNotificationsEnabled()) {
                 Toast toast = new Toast(context);

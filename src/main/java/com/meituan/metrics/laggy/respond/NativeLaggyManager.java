@@ -128,7 +128,7 @@ class NativeLaggyManager {
             try {
                 // From API 31 the reflective path is not attempted. Once reflection has failed, it
                 // is never retried.
-                if (Build.VERSION.SDK_INT >= 31 || reflectionFailed) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S || reflectionFailed) {
                     Choreographer.getInstance().postFrameCallback(frameRepostCallback);
                     return;
                 }

@@ -185,7 +185,7 @@ public final class ResponseReporter extends ResponseListener {
       return;
     }
     // ThreadLocalRandom is used only from API 21. Older levels get a plain Random.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       random = ThreadLocalRandom.current();
     } else {
       random = new Random();

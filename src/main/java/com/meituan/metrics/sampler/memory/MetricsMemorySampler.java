@@ -126,7 +126,7 @@ public class MetricsMemorySampler implements MetricsSampler {
                             // On API levels below 23 this is the only stat filled in, and the
                             // other fields stay at -1.
                             totalPss = info.getTotalPss();
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // getMemoryStat exists only from API 23. A value that fails to
                                 // parse falls back to -1, even for totalPss.
                                 totalPss = NumberUtils.parseInt(info.getMemoryStat("summary.total-pss"), -1);

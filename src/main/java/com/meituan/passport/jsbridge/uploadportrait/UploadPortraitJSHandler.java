@@ -102,7 +102,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
         imageUri = getOutputMediaFileUri();
         // A file URI is tried first. Only on SDK > 23 is a MediaStore content URI used as the
         // fallback.
-        if (imageUri == null && Build.VERSION.SDK_INT > 23) {
+        if (imageUri == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             imageUri = getOutputMediaFileUri(activity);
         }
     }
@@ -322,7 +322,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
         if (realRequestCode == PHOTO_REQUEST && getPhotoUrl() != null) {
             if (resultCode == Activity.RESULT_OK) {
                 progressCameraPhoto(getPhotoUrl());
-            } else if (Build.VERSION.SDK_INT > 23) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 // A cancelled capture on SDK > 23 drops the MediaStore entry's URI, so the next
                 // capture creates a fresh target.
                 UploadPortraitJSHandler.photoUri = null;
@@ -447,7 +447,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
         // On SDK > 23 a content URI is preferred, with a file URI as the fallback. The value is
         // kept in the static photoUri so the result handler sees the URI handed to the camera.
         if (null == photoUri) {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 photoUri = getOutputMediaFileUri(activity);
             }
             LoganManager.logMessage("getPhotoUrl", " getPhotoUrl 1 ->" + photoUri, "activity is null");

@@ -190,7 +190,7 @@ public class NaviImageLoader {
                 // also covers drawables BitmapFactory cannot decode, such as vectors. A
                 // non-positive intrinsic size makes createBitmap throw, and the catch below
                 // returns null.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     // 将 Drawable 绘制到等大的 Bitmap 上
                     Drawable drawable = AppProxy.getContext().getDrawable(resourceId);
                     resultBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),

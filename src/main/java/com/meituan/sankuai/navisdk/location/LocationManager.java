@@ -151,7 +151,7 @@ public class LocationManager implements ILocationManager {
                     location.setTime(System.currentTimeMillis());
                     location.setAccuracy(mtLocation.getAccuracy());
                     // These setters exist only from API 26.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         location.setVerticalAccuracyMeters(mtLocation.getVerticalAccuracyMeters());
                         location.setSpeedAccuracyMetersPerSecond(mtLocation.getSpeedAccuracyMetersPerSecond());
                         location.setBearingAccuracyDegrees(mtLocation.getBearingAccuracyDegrees());

@@ -106,7 +106,7 @@ public class WebViewActivity extends BaseActivity {
                 webView.reload();
             }
         });
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             webView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

@@ -237,7 +237,7 @@ public class AndyItemViewHelper {
         }
         // Auto-size exists only from API 26. On older devices the text keeps its default size. The
         // range is 3 to 500 dip in 1 dip steps, so text shrinks or grows to fill a fixed height.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             inputTv.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
             inputTv.setAutoSizeTextTypeUniformWithConfiguration(3, 500, 1, TypedValue.COMPLEX_UNIT_DIP);
         }
@@ -259,7 +259,7 @@ public class AndyItemViewHelper {
             inputTv.setText(showTxt);
         }
         // Same sizing rules as addTextView, applied to an editable field.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             inputTv.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
             inputTv.setAutoSizeTextTypeUniformWithConfiguration(3, 500, 1, TypedValue.COMPLEX_UNIT_DIP);
         }
@@ -301,7 +301,7 @@ public class AndyItemViewHelper {
         viewHolder.textView2 = textView2;
         viewHolder.seekBar = seekBar;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             seekBar.setMin(min);
         }
         seekBar.setMax(max);

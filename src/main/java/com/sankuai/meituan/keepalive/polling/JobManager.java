@@ -59,7 +59,7 @@ public class JobManager {
                 realStopSchedule(ctx, jobId.intValue());
             }
         }
-        if (android.os.Build.VERSION.SDK_INT >= 21 && KeepAliveUtils.isStrategyAlarmEnabled()) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && KeepAliveUtils.isStrategyAlarmEnabled()) {
             PollingWakeUpJobService.cancel(ctx);
         }
         KeepAliveUtils.logMessageWithTag(TAG, "alarm stop all job");
@@ -85,7 +85,7 @@ public class JobManager {
 
     private static void stopJobServiceSchedule(final Context ctx, final int id) {
         KeepAliveUtils.logMessageWithTag(TAG, "stopJobServiceSchedule with id: " + id);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             try {
                 KeepAliveManager.getInstance().post(new Runnable() {
@@ -105,7 +105,7 @@ public class JobManager {
     }
 
     private static void cancelJobScheduler(Context ctx, int id) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             try {
                 ((JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(id);
@@ -140,7 +140,7 @@ public class JobManager {
 
     private static void startJobSchedule(final Context ctx, int id, long interval) {
         // Jobs are scheduled only from API 23, though the cancel paths run from API 21.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             KeepAliveUtils.logMessageWithTag(TAG, "set jobSchedule id: " + id + ", interval: " + interval);
             try {
                 final JobInfo.Builder mBuilder = new JobInfo.Builder(id, new ComponentName(ctx, JobService.class));
@@ -174,7 +174,7 @@ public class JobManager {
     }
 
     private static void scheduleJob(Context ctx, JobInfo info) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             try {
                 ((JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(info);

@@ -27,7 +27,7 @@ public final class MTAudioFocusManager {
 
     @SuppressLint("NewApi")
     private MTAudioFocusManager() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
             transientFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
@@ -49,7 +49,7 @@ public final class MTAudioFocusManager {
         }
         activeRequests.remove(requestId);
         if (activeRequests.isEmpty()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 audioManager.abandonAudioFocusRequest(transientFocusRequest);
             } else {
                 // The null listener matches the one passed in requestTransientFocus.
@@ -64,7 +64,7 @@ public final class MTAudioFocusManager {
     public void abandonFocus(AudioManager.OnAudioFocusChangeListener listener) {
         AudioManager audioManager = this.audioManager;
         if (audioManager != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AudioFocusRequest audioFocusRequest = this.focusRequest;
                 if (audioFocusRequest != null) {
                     audioManager.abandonAudioFocusRequest(audioFocusRequest);
@@ -89,7 +89,7 @@ public final class MTAudioFocusManager {
         if (activeRequests.contains(requestId)) {
             activeRequests.remove(requestId);
             if (activeRequests.isEmpty()) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // On API 26+ this releases focusRequest. The shared transient request is left
                     // as it is.
                     AudioFocusRequest AUDOFOCUS_REQUEST_ONLY = this.focusRequest;
@@ -116,7 +116,7 @@ public final class MTAudioFocusManager {
         }
         // A duplicate id requests nothing. Each id counts once however often it is requested.
         if (!activeRequests.contains(requestId)) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 audioManager.requestAudioFocus(transientFocusRequest);
             } else {
                 // 3 is AudioManager.STREAM_MUSIC.
@@ -133,7 +133,7 @@ public final class MTAudioFocusManager {
         }
         // This replaces any earlier focusRequest, so only the latest listener holds GAIN. It is
         // not counted in activeRequests, so releaseFocus never abandons it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioFocusRequest audioFocusRequest = this.focusRequest;
             if (audioFocusRequest != null) {
                 audioManager.abandonAudioFocusRequest(audioFocusRequest);
@@ -156,7 +156,7 @@ public final class MTAudioFocusManager {
         }
         // A duplicate id leaves the existing request and its listener unchanged.
         if (!activeRequests.contains(requestId)) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AudioFocusRequest audioFocusRequest = this.focusRequest;
                 if (audioFocusRequest != null) {
                     audioManager.abandonAudioFocusRequest(audioFocusRequest);

@@ -84,13 +84,13 @@ public class MediaObserverHandler {
             // descendant URIs are reported too.
             observer.getResolver().registerContentObserver(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    Build.VERSION.SDK_INT >= 29, externalObserver
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q, externalObserver
             );
         }
         if (internalObserver != null) {
             observer.getResolver().registerContentObserver(
                     MediaStore.Images.Media.INTERNAL_CONTENT_URI,
-                    Build.VERSION.SDK_INT >= 29, internalObserver
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q, internalObserver
             );
         }
         // This is added only after registration, so a failed registration leaves the list

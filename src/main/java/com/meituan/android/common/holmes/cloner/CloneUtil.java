@@ -143,7 +143,7 @@ public final class CloneUtil {
                 targetSparseArrayCompat.put(key, value);
             }
             return targetSparseArrayCompat;
-        } else if (Build.VERSION.SDK_INT >= 16 && env instanceof LongSparseArray) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && env instanceof LongSparseArray) {
             LongSparseArray longSparseArray = (LongSparseArray) env;
             LongSparseArray targetLongSparseArray = new LongSparseArray(longSparseArray.size());
             for (int i = 0; i < longSparseArray.size(); i++) {

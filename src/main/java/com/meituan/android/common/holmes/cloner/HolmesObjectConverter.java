@@ -291,7 +291,7 @@ public final class HolmesObjectConverter {
             return;
         } else if (object instanceof Enum || object instanceof SparseIntArray ||
                 object instanceof SparseBooleanArray ||
-                (Build.VERSION.SDK_INT >= 18 && object instanceof SparseLongArray) ||
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && object instanceof SparseLongArray) ||
                 object instanceof CharSequence) {
             // Enums store toString(), not name(). SparseLongArray is only recognised on API 18 and
             // up.
@@ -357,7 +357,7 @@ public final class HolmesObjectConverter {
             }
             holmesObject.setValue(tempMap);
             return;
-        } else if (Build.VERSION.SDK_INT >= 16 && object instanceof LongSparseArray) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && object instanceof LongSparseArray) {
             Map<Long, HolmesObject> tempMap = new HashMap<>();
             LongSparseArray collection = (LongSparseArray) object;
             for (long i = 0; i < collection.size(); i++) {

@@ -1241,7 +1241,7 @@ public class RCTBottomSheetView extends FrameLayout implements NestedScrollingPa
         // ScrollView fling following needs setOnScrollChangeListener, which is API 23+. Setting it
         // replaces any earlier listener on that ScrollView.
         if (nestedScrollViewFlingEnable && scrollingChild instanceof ScrollView) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ((ScrollView) scrollingChild).setOnScrollChangeListener(new OnScrollChangeListener() {
                     @Override
                     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

@@ -138,10 +138,10 @@ public class DeviceInfoCollector extends OneTimeCollector {
 
         try {
             // On API 29+ the value stored as "Serial" is ANDROID_ID, not the hardware serial.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String serial = Settings.System.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                 deviceInfo.put("Serial", serial);
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On API 26-28 the serial is read only when READ_PHONE_STATE is granted (0 is
                 // PERMISSION_GRANTED). Below API 26 no "Serial" key is added.
                 if (getContext() != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == 0) {

@@ -180,7 +180,7 @@ public final class AndroidMediaPlayer extends AbstractMediaPlayer {
     public void setSpeed(float speed) {
         // PlaybackParams exists only from API 23. On older devices the speed stays unchanged
         // without any error.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PlaybackParams playbackParams = new PlaybackParams();
             playbackParams.setSpeed(speed);
             player.setPlaybackParams(playbackParams);

@@ -91,7 +91,7 @@ public class BmToast {
     }
 
     public static void applyApi25Fix(Toast toast) {
-        if (Build.VERSION.SDK_INT != 25) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
             return;
         }
         ToastCompatForApi25.wrapToastHandler(toast);

@@ -852,7 +852,7 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
             layoutParams = window.getAttributes();
             layoutParams.windowAnimations = 0;
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }

@@ -24,25 +24,25 @@ public class MtLocationManagerProxy {
      * listener "added" there never receives anything.
      */
     public void addNmeaListener(@NonNull OnNmeaMessageListener listener) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mMtLocationManager.addNmeaMessageListener(listener);
         }
     }
 
     public void registerGnssStatusCallback(@NonNull GnssStatus.Callback callback) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mMtLocationManager.registerGnssStatusCallback(callback);
         }
     }
 
     public void removeNmeaListener(@NonNull OnNmeaMessageListener listener) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mMtLocationManager.removeNmeaMessageListener(listener);
         }
     }
 
     public void unregisterGnssStatusCallback(@NonNull GnssStatus.Callback callback) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mMtLocationManager.unregisterGnssStatusCallback(callback);
         }
     }

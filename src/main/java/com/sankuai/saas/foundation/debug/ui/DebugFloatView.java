@@ -55,7 +55,7 @@ public final class DebugFloatView implements IDebugEntrance, View.OnTouchListene
     private boolean checkAlertPermission() {
         // From API 23 overlay permission is a user setting. Below that, the manifest permission is
         // checked.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(this.context);
         } else {
             return ContextCompat.checkSelfPermission(this.context, Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED;

@@ -15,7 +15,7 @@ public class ResidentManager {
         // On API 26+, the start waits until the main looper is idle. Returning false removes the
         // idle handler, so it fires once. ResidentService calls startForeground from onCreate as
         // that API requires.
-        if (Build.VERSION.SDK_INT >= 26) { // Android O
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Looper.getMainLooper().getQueue().addIdleHandler(() -> {
                 context.startForegroundService(intent);
                 return false;

@@ -101,7 +101,7 @@ public class LocationPermission {
                             .flatMap(result -> {
                                 // ACCESS_BACKGROUND_LOCATION exists only from API 29; below that,
                                 // or for the once flow, the foreground result stands.
-                                if (result && "Locate.continuous".equals(permissionLocation) && Build.VERSION.SDK_INT >= 29) {
+                                if (result && "Locate.continuous".equals(permissionLocation) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     return checkBackgroundPermission();
                                 } else {
                                     return Observable.just(result);

@@ -351,7 +351,7 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks<Cursor> 
                             String selection = null;
                             // The path condition is applied only up to API level 29; above that,
                             // only the bucket id filters.
-                            if (Build.VERSION.SDK_INT <= 29) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                                 selection = MediaStore.Images.Media.BUCKET_ID + "=?" + " AND " + MediaStore.Images.Media.DATA + ">'/0'";
                             } else {
                                 selection = MediaStore.Images.Media.BUCKET_ID + "=?";

@@ -176,7 +176,7 @@ class WindowCallback implements Window.Callback {
     public boolean onSearchRequested(SearchEvent searchEvent) {
         // Window.Callback only has the SearchEvent overload from API 23. On older levels it
         // returns false without forwarding.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return callback.onSearchRequested(searchEvent);
         }
         return false;
@@ -194,7 +194,7 @@ class WindowCallback implements Window.Callback {
 
         // The typed overload exists only from API 23. Below that it returns null, meaning no
         // action mode is started here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return this.callback.onWindowStartingActionMode(callback, type);
         }
         return null;

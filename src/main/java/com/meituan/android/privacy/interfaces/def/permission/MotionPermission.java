@@ -13,7 +13,7 @@ public class MotionPermission extends AbstractPermission {
     public boolean isSysGranted() {
         // ACTIVITY_RECOGNITION is a runtime permission only from API 29. Below that it counts as
         // granted and never needs a rationale.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return true;
         }
         return guard.getSys().hasPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
@@ -21,7 +21,7 @@ public class MotionPermission extends AbstractPermission {
 
     @Override
     public boolean shouldShowRationale() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return false;
         }
         return guard.getSys().shouldShowRationale(Manifest.permission.ACTIVITY_RECOGNITION);

@@ -113,12 +113,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         ImmerseHelper immerseHelper = new ImmerseHelper(this, immerseConfiguration);
         // API 23+ gets a white bar with the light-status-bar flag. That flag needs 23, so 21–22
         // pass a color derived from #4C000000 and white instead. Below 19 the bar is left alone.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             immerseHelper.setStatusBarColor(Color.WHITE);
             ViewFlagUtils.addSystemUiFlags(getWindow().getDecorView(), View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             immerseHelper.setStatusBarColor(ColorUtils.compositeColors(Color.parseColor("#4C000000"), Color.WHITE));
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             immerseHelper.setStatusBarColor(Color.WHITE);
         }
     }

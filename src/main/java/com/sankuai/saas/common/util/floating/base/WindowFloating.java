@@ -54,7 +54,7 @@ public class WindowFloating implements IFloatingModel {
      * another.
      */
     public static void setWindowType(WindowManager.LayoutParams mLayoutParams) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setOverlayType(mLayoutParams);
         } else {
             mLayoutParams.type = 2002;

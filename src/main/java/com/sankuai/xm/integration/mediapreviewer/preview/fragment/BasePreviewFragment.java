@@ -155,7 +155,7 @@ public abstract class BasePreviewFragment<T extends BasePreviewContract.Presente
 		}
 		// An empty directory is fatal only up to SDK 29; above that the target is a MediaStore
 		// URI, not this directory.
-		if(TextUtils.isEmpty(imageDir)&& Build.VERSION.SDK_INT <= 29) {
+		if(TextUtils.isEmpty(imageDir)&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			IMUILog.info("BasePreviewFragment::saveImage:: dir is null.");
 			ToastUtils.show(getActivity(), getString(R.string.xm_sdk_message_save_image_failed), -1,
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -172,7 +172,7 @@ public abstract class BasePreviewFragment<T extends BasePreviewContract.Presente
 
 		// Above SDK 29 a MediaStore row is inserted under a Pictures subfolder, the copy writes to
 		// its content URI, and the toast shows a volume-relative path.
-		if(Build.VERSION.SDK_INT > 29) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 			ContentValues values = new ContentValues(5);
 			values.put(MediaStore.MediaColumns.TITLE, fileName);
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
@@ -191,7 +191,7 @@ public abstract class BasePreviewFragment<T extends BasePreviewContract.Presente
 		IMUILog.info("BasePreviewFragment::saveImage:: path = %s, savePath = %s", path, savePath);
 		boolean failed = !FileUtil.copy(path, savePath, true);
 		if(failed) {
-			if (Build.VERSION.SDK_INT > 29) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 				getActivity().getContentResolver().delete(Uri.parse(savePath), null, null);
 			}
 			ToastUtils.show(getActivity(), getString(R.string.xm_sdk_message_save_image_failed), -1,
