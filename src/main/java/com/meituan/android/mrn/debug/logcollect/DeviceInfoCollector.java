@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -142,9 +143,9 @@ public class DeviceInfoCollector extends OneTimeCollector {
                 String serial = Settings.System.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                 deviceInfo.put("Serial", serial);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // On API 26-28 the serial is read only when READ_PHONE_STATE is granted (0 is
-                // PERMISSION_GRANTED). Below API 26 no "Serial" key is added.
-                if (getContext() != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == 0) {
+                // On API 26-28 the serial is read only when READ_PHONE_STATE is granted.
+                // Below API 26 no "Serial" key is added.
+                if (getContext() != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     String serial = MtTelephonyManagerAOP.getSerial2();
                     deviceInfo.put("Serial", serial);
                 }

@@ -3,6 +3,7 @@ package com.meituan.android.privacy.interfaces.def.permission;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -53,10 +54,9 @@ public class Sys extends Instance {
             if (permissionGuard.hasSysPermissions.contains(perm))
                 continue;
 
-            // Zero is PackageManager.PERMISSION_GRANTED. The loop stops at the first denied
-            // permission, and the ones before it stay cached.
+            // The loop stops at the first denied permission, and the ones before it stay cached.
             if (ContextCompat.checkSelfPermission(context, perm)
-                    != 0) {
+                    != PackageManager.PERMISSION_GRANTED) {
                 return false;
             } else {
                 // 缓存已授权的权限
@@ -72,7 +72,7 @@ public class Sys extends Instance {
      */
     public void refresh() {
         for (String perm : PermissionGuard.Instance.INSTANCE.hasSysPermissions) {
-            if (ContextCompat.checkSelfPermission(context, perm) != 0) {
+            if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                 PermissionGuard.Instance.INSTANCE.hasSysPermissions.remove(perm);
             }
         }
