@@ -80,10 +80,10 @@ public class AnimationUtils {
                 currentDegree,
                 speed * 10000.0f,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        // Each cycle lasts 10,000,000 ms, about 2.8 hours. With repeat count -1 it repeats until
-        // cleared, restarting from currentDegree each time.
+        // Each cycle lasts 10,000,000 ms, about 2.8 hours. It repeats until cleared, restarting
+        // from currentDegree each time.
         compassRotateAnim.setDuration(BASIC_ROTATE_DURATION);
-        compassRotateAnim.setRepeatCount(-1);
+        compassRotateAnim.setRepeatCount(RotateAnimation.INFINITE);
         compassRotateAnim.setInterpolator(new LinearInterpolator());
         compassRotateAnim.setFillAfter(false);
         view.startAnimation(compassRotateAnim);

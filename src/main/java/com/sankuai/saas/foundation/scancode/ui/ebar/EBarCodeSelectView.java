@@ -97,13 +97,12 @@ public class EBarCodeSelectView extends FrameLayout {
             }
 
             ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.7f, 1f);
-            // -1 is ValueAnimator.INFINITE, so the pulse never ends by itself and only
-            // stopTagAnimator stops it.
-            scaleXAnimator.setRepeatCount(-1);
+            // The pulse never ends by itself; only stopTagAnimator stops it.
+            scaleXAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             scaleXAnimator.setRepeatMode(ObjectAnimator.RESTART);
 
             ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.7f, 1f);
-            scaleYAnimator.setRepeatCount(-1);
+            scaleYAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             scaleYAnimator.setRepeatMode(ObjectAnimator.RESTART);
 
             AnimatorSet set = new AnimatorSet();
