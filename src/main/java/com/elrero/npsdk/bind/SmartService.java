@@ -51,9 +51,9 @@ public class SmartService {
         Intent intent = new Intent();
         // Setting the package is what lets bindService accept an intent that has no component.
         intent.setPackage("com.elrero.psdk");
-        // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if needed. A false result
-        // means no connection callback will follow.
-        boolean bound = this.context.bindService(intent, this.connection, 1);
+        // BIND_AUTO_CREATE starts the service if needed. A false result means no connection
+        // callback will follow.
+        boolean bound = this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
         Log.i("ADK", "SmartService register: bindService bret =" + bound);
     }
 

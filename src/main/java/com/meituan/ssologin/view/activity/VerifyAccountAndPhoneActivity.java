@@ -218,8 +218,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                     EntranceView entranceView = new EntranceView(this, entranceMap, entranceStr);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    // -1 is RelativeLayout.TRUE, which turns the rule on.
-                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     entranceRl.addView(entranceView, params);
                 }
 

@@ -311,8 +311,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
                     EntranceView entranceLayout = new EntranceView(VerifySMSAndPhonePresenter.this, entranceMap, entrances);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT
                             , RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    // -1 is RelativeLayout.TRUE for a boolean rule.
-                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     relativeLayout.addView(entranceLayout, layoutParams);
                 }
         }

@@ -119,8 +119,7 @@ public final class MTAudioFocusManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 audioManager.requestAudioFocus(transientFocusRequest);
             } else {
-                // 3 is AudioManager.STREAM_MUSIC.
-                audioManager.requestAudioFocus(null, 3, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             }
             activeRequests.add(requestId);
         }

@@ -2,6 +2,7 @@ package com.sankuai.saas.foundation.knb.ui;
 
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.annotation.Nullable;
@@ -19,8 +20,8 @@ public class PickSelectKNBFragment extends KNBFragment implements View.OnClickLi
         if (this.knbWebCompat != null && this.knbWebCompat.getWebView() != null) {
             WebView webView = this.knbWebCompat.getWebView();
             webView.getSettings().setAppCacheEnabled(false);
-            // Mode 2 is WebSettings.LOAD_NO_CACHE, so every load goes to the network.
-            webView.getSettings().setCacheMode(2);
+            // Every load goes to the network.
+            webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
 
     }

@@ -179,8 +179,8 @@ public final class ProcessContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         final Context context = getContext();
-        // -1 is UriMatcher.NO_MATCH, given for the root node.
-        uriMatcher = new UriMatcher(-1);
+        // NO_MATCH is given for the root node.
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         if (context != null) {
             final String authority = context.getPackageName() + ".storage.config";
             uriMatcher.addURI(authority, PATH_WEAKLY + "/" + PATH_STRING + "/" + PATH_SINGLE,

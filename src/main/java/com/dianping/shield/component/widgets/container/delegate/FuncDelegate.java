@@ -303,11 +303,11 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
 
     @Override
     public int getScrollState() {
-        // 0 is RecyclerView.SCROLL_STATE_IDLE, which is reported when there is no container.
+        // SCROLL_STATE_IDLE is reported when there is no container.
         if (getContainer() != null) {
             return getContainer().getScrollState();
         }
-        return 0;
+        return RecyclerView.SCROLL_STATE_IDLE;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.sankuai.xm.imui.common.view.message;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.CallSuper;
@@ -73,10 +74,9 @@ public abstract class AbstractMsgSideView extends RelativeLayout implements IMsg
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measuredWidth;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // -2 is WRAP_CONTENT and 1073741824 is MeasureSpec.EXACTLY. An exact spec keeps super's
-        // size.
-        boolean wrapWidth = getLayoutParams().width == -2 && View.MeasureSpec.getMode(widthMeasureSpec) != 1073741824;
-        boolean wrapHeight = getLayoutParams().height == -2 && View.MeasureSpec.getMode(heightMeasureSpec) != 1073741824;
+        // An exact spec keeps super's size.
+        boolean wrapWidth = getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT && View.MeasureSpec.getMode(widthMeasureSpec) != View.MeasureSpec.EXACTLY;
+        boolean wrapHeight = getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT && View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.EXACTLY;
         // For wrap_content, size to the largest visible child including margins and padding
         if (wrapWidth || wrapHeight) {
             int maxHeight = 0;
