@@ -87,23 +87,22 @@ public class NetUtil {
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         boolean isNoneMobileNetwork = true;
         if (activeNetworkInfo == null) {
-            return 0;
+            return NET_NONE;
         }
-        // Type 0 is TYPE_MOBILE. It returns NET_3G only when the extra info equals "cmnet"
-        // ignoring case; otherwise it returns NET_2G. Type 1 (TYPE_WIFI) and type 9
-        // (TYPE_ETHERNET) count as NET_WIFI.
-        if (activeNetworkInfo.getType() == 0) {
+        // On mobile it returns NET_3G only when the extra info equals "cmnet" ignoring case;
+        // otherwise it returns NET_2G. Wi-Fi and ethernet count as NET_WIFI.
+        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             if (activeNetworkInfo.getExtraInfo() == null || !activeNetworkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
                 isNoneMobileNetwork = false;
             }
             if (!isNoneMobileNetwork) {
-                return 2;
+                return NET_2G;
             }
-            return 3;
-        } else if (activeNetworkInfo.getType() == 1 || activeNetworkInfo.getType() == 9) {
-            return 1;
+            return NET_3G;
+        } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI || activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
+            return NET_WIFI;
         } else {
-            return 0;
+            return NET_NONE;
         }
     }
 
@@ -166,31 +165,30 @@ public class NetUtil {
         if (networkInfo == null || !networkInfo.isAvailable()) {
             return "无网络";
         }
-        // Type 1 is TYPE_WIFI. Every other type, ethernet included, goes through the cellular
-        // subtype switch.
-        if (networkInfo.getType() == 1) {
+        // Every type other than Wi-Fi, ethernet included, goes through the cellular subtype
+        // switch.
+        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return "wifi";
         }
-        // Subtypes are TelephonyManager.NETWORK_TYPE_* codes. For example, 13 (LTE) and 15 (HSPAP)
-        // both map to "4G", and any code not listed maps to "未知".
+        // Any subtype not listed maps to "未知".
         switch (networkInfo.getSubtype()) {
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "2G";
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 return "3G";
-            case 13:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "4G";
             default:
                 return "未知";
