@@ -69,12 +69,12 @@ public class BuildingHighlightAgent extends BaseNaviAgent {
             return false;
         if (!isViewBound())
             return false;
-        // Config 2 (MODE_NEVER) turns highlighting off and 1 (MODE_ALWAYS) forces it on, whatever
-        // the view options say. Any other value defers to the overlay options.
-        if (UIAbbr.getBusinessConfig().mt_navi_map_highlight_building == 2) {
+        // MODE_NEVER turns highlighting off and MODE_ALWAYS forces it on, whatever the view
+        // options say. Any other value defers to the overlay options.
+        if (UIAbbr.getBusinessConfig().mt_navi_map_highlight_building == BuildingHighlightController.MODE_NEVER) {
             return false;
         }
-        if (UIAbbr.getBusinessConfig().mt_navi_map_highlight_building == 1) {
+        if (UIAbbr.getBusinessConfig().mt_navi_map_highlight_building == BuildingHighlightController.MODE_ALWAYS) {
             return true;
         }
         NaviViewOverlayOptions options = getViewOptions().getNaviViewOverlayOptions();
