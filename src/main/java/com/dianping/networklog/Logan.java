@@ -387,7 +387,7 @@ public class Logan {
      * public overloads pass the same current time as both time and utcTime.
      */
     static void w(String logStr, int type, int sendType, String[] tag, long time, long utcTime) {
-        if (sendType == 3 || type == 1) {
+        if (sendType == 3 || type == INNER_LOG) {
             LogUtils2.log("Logan", "内部日志或图片打点日志禁止使用");
             return;
         }

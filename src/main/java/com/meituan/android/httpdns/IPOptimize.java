@@ -153,8 +153,7 @@ class IPOptimize {
 
         log(record.getDomain() + " 正在异步批量探测ip...数量：" + probeIpList.size());
         if (probeIpList.size() == 0) {
-            // 5 is STATUS_NO_VALID_IP.
-            this.status = 5;
+            this.status = STATUS_NO_VALID_IP;
             return;
         }
         // Stamped before probing starts. The same time is used to log the probe duration and for

@@ -470,10 +470,10 @@ public class InitManager {
         }
 
         if (SettingStorage.getBooleanSetting("disableNaviEngineLog", false)) {
-            Logger.setVerbosity(99);
+            Logger.setVerbosity(Logger.NONE);
             LoganProxy.w("Shadow-MtNavi-" + TAG + " 禁用引擎日志", 3);
         } else {
-            Logger.setVerbosity(2);
+            Logger.setVerbosity(Logger.VERBOSE);
             LoganProxy.w("Shadow-MtNavi-" + TAG + " 启用引擎日志", 3);
         }
 

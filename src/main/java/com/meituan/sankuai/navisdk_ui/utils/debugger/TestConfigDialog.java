@@ -1162,9 +1162,8 @@ public class TestConfigDialog extends Dialog {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         SettingStorage.setBooleanSetting("disableNaviEngineLog", isChecked);
-                        // Checked passes 99 to Logger.setVerbosity and unchecked passes 2. The
-                        // stored flag and the live verbosity are both updated.
-                        Logger.setVerbosity(isChecked ? 99 : 2);
+                        // The stored flag and the live verbosity are both updated.
+                        Logger.setVerbosity(isChecked ? Logger.NONE : Logger.VERBOSE);
                     }
                 });
 

@@ -444,7 +444,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
                         SettingStorage.setBooleanSetting("disableNaviEngineLog", isChecked);
                         // The verbosity changes immediately, in addition to being stored for later
                         // runs.
-                        Logger.setVerbosity(isChecked ? 99 : 2);
+                        Logger.setVerbosity(isChecked ? Logger.NONE : Logger.VERBOSE);
                     }
                 });
 
