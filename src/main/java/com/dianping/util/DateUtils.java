@@ -108,10 +108,10 @@ public class DateUtils {
     public static String formatSecondsAsDate(long seconds) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(seconds * 1000L);
-        int year = c.get(1);
+        int year = c.get(Calendar.YEAR);
         // Calendar.MONTH is 0-based, so January becomes 1.
-        int month = c.get(2) % 12 + 1;
-        int day = c.get(5);
+        int month = c.get(Calendar.MONTH) % 12 + 1;
+        int day = c.get(Calendar.DAY_OF_MONTH);
         return year + "." + padTwo(month) + "." + padTwo(day);
     }
 
@@ -141,11 +141,10 @@ public class DateUtils {
      */
     public static synchronized String formatSmartDate(Date date) {
         if(date != null && date.getTime() >= MIN_VALID_TIMESTAMP) {
-            // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
             Calendar datePart = Calendar.getInstance();
             datePart.setTime(date);
             Calendar dateNow = Calendar.getInstance();
-            return dateNow.get(1) == datePart.get(1) && dateNow.get(2) == datePart.get(2) && dateNow.get(5) == datePart.get(5)?timeFormat.format(date):(dateNow.get(1) == datePart.get(1)?monthDayFormat.format(date):shortDateFormat.format(date));
+            return dateNow.get(Calendar.YEAR) == datePart.get(Calendar.YEAR) && dateNow.get(Calendar.MONTH) == datePart.get(Calendar.MONTH) && dateNow.get(Calendar.DAY_OF_MONTH) == datePart.get(Calendar.DAY_OF_MONTH)?timeFormat.format(date):(dateNow.get(Calendar.YEAR) == datePart.get(Calendar.YEAR)?monthDayFormat.format(date):shortDateFormat.format(date));
         } else {
             return "";
         }
@@ -159,12 +158,11 @@ public class DateUtils {
     public static synchronized String formatRelativeDay(Context context, Date date) {
         if(date != null && date.getTime() >= MIN_VALID_TIMESTAMP) {
             Calendar cal = Calendar.getInstance();
-            // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so cal now holds
-            // today's 00:00.
-            cal.set(11, 0);
-            cal.set(12, 0);
-            cal.set(13, 0);
-            cal.set(14, 0);
+            // Sets cal to today's 00:00.
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             long todayTimestamp = cal.getTimeInMillis();
             long dateTimestamp = date.getTime();
             if(dateTimestamp > todayTimestamp + MILLIS_PER_DAY) {
@@ -178,9 +176,9 @@ public class DateUtils {
             } else {
                 // cal still holds today's midnight here, so this year must be read before cal is
                 // moved to the date.
-                int thisYear = cal.get(1);
+                int thisYear = cal.get(Calendar.YEAR);
                 cal.setTimeInMillis(dateTimestamp);
-                int dateYear = cal.get(1);
+                int dateYear = cal.get(Calendar.YEAR);
                 return thisYear == dateYear?monthDayFormat.format(date):shortDateFormat.format(date);
             }
         } else {
@@ -281,9 +279,9 @@ public class DateUtils {
     public static long getDayStartMillis(long millis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.clear();
         calendar.set(year, month, day);
         return calendar.getTimeInMillis();
@@ -292,9 +290,9 @@ public class DateUtils {
     private static Calendar getDayStartCalendar(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.clear();
         calendar.set(year, month, day);
         return calendar;
@@ -305,10 +303,10 @@ public class DateUtils {
      */
     public static long getNextMidnightMillis() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, 24);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 24);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -335,14 +333,14 @@ public class DateUtils {
     public static long addDays(long millis, int addendDays) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.clear();
-        calendar.set(1, year);
-        calendar.set(2, month);
-        calendar.set(5, day);
-        calendar.add(5, addendDays);
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.DAY_OF_MONTH, day);
+        calendar.add(Calendar.DAY_OF_MONTH, addendDays);
         return calendar.getTimeInMillis();
     }
 
