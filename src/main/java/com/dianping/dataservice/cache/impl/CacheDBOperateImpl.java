@@ -220,7 +220,7 @@ public class CacheDBOperateImpl implements ICacheDBOperate {
                     contentValues.put("H", headers);
                 }
                 // insertWithOnConflict returns the new row id, or -1 on error.
-                if (database.insertWithOnConflict(this.table, null, contentValues, 5) > 0) {
+                if (database.insertWithOnConflict(this.table, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE) > 0) {
                     result = true;
                 }
             } catch (Exception e) {
