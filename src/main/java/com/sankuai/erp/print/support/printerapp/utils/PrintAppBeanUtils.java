@@ -32,10 +32,10 @@ public class PrintAppBeanUtils {
         if (printJobWrapper.getPrintData() != null) {
             //记录数据编码耗时
             TimeLogger.start("encoding_data");
-            // Flag 0 is Base64.DEFAULT, which inserts a line break every 76 output characters. The
-            // receiver must decode with a decoder that tolerates them. The field is left unset
-            // when there is no print data.
-            printJobParameter.setEncodingData(Base64.encodeToString(printJobWrapper.getPrintData(), 0));
+            // Base64.DEFAULT inserts a line break every 76 output characters. The receiver must
+            // decode with a decoder that tolerates them. The field is left unset when there is no
+            // print data.
+            printJobParameter.setEncodingData(Base64.encodeToString(printJobWrapper.getPrintData(), Base64.DEFAULT));
             TimeLogger.logElapsed("encoding_data", "数据编码:jobd=" + printJobWrapper.getJobId());
         }
         printJobParameter.setTemplate(printJobWrapper.getTemplate());
