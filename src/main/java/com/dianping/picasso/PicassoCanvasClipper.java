@@ -1,6 +1,7 @@
 package com.dianping.picasso;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -54,7 +55,7 @@ public class PicassoCanvasClipper {
         Paint p = new Paint();
         p.setStyle(Paint.Style.FILL);
         p.setAntiAlias(true);
-        p.setColor(0);
+        p.setColor(Color.TRANSPARENT);
         int alpha = Math.round(Math.min(1f, mParams.sdOpacity) * 255);
         int color = (alpha << 24) | (mParams.sdColor & 0xFFFFFF);
         p.setShadowLayer(mParams.sdRadius, mParams.sdOffsetX, mParams.sdOffsetY, color);

@@ -3,6 +3,7 @@ package com.meituan.android.mrn.container;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,8 +51,8 @@ public class MRNBaseActivity extends AppCompatActivity implements IMRNScene, Def
         boolean loaded = mDelegate.onCreate(getIntent() == null ? null : getIntent().getData(), savedInstanceState);
         mTransparent = mDelegate.getMRNURL() != null && mDelegate.getMRNURL().isTransparent();
         if (mTransparent) {
-            mBodyView.setBackgroundColor(0);
-            loadingView.setBackgroundColor(0);
+            mBodyView.setBackgroundColor(Color.TRANSPARENT);
+            loadingView.setBackgroundColor(Color.TRANSPARENT);
         }
         if (mDelegate.getMRNURL() != null && mDelegate.getMRNURL().isPageGray()) {
             mDelegate.applyPageGray(this);

@@ -518,7 +518,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 exitConfirmLayout.setVisibility(View.VISIBLE);
                 // Guidance uses a transparent background. onStyleChange keeps it transparent while
                 // isInDestGuidance holds.
-                exitConfirmLayout.setBackgroundColor(0);
+                exitConfirmLayout.setBackgroundColor(Color.TRANSPARENT);
                 exitButton.setVisibility(View.GONE);
                 extendButton.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -112,7 +113,7 @@ public class ResidentService extends Service {
             builder.setSmallIcon(config.getNotificationSmallIconForL()).setColor(context.getResources()
                     .getColor(config.getNotificationSmallIconBgColorForL()));
         } else {
-            builder.setSmallIcon(notificationSmallIcon).setColor(-1);
+            builder.setSmallIcon(notificationSmallIcon).setColor(Color.WHITE);
         }
 
         // A large icon is shown only when a config supplies one and decoding it returned a bitmap.

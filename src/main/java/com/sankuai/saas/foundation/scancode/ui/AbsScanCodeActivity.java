@@ -2,6 +2,7 @@ package com.sankuai.saas.foundation.scancode.ui;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -129,7 +130,7 @@ public abstract class AbsScanCodeActivity<TCameraView extends View> extends AppC
                 .setNavigationBarTranslucent(true)
                 .build();
         ImmerseHelper helper = new ImmerseHelper(this, configuration);
-        helper.setStatusBarColor(0);
+        helper.setStatusBarColor(Color.TRANSPARENT);
 
         View statusBar = findViewById(R.id.status_bar);
         ViewGroup.LayoutParams params = statusBar.getLayoutParams();

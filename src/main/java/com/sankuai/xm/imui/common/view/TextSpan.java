@@ -1,6 +1,7 @@
 package com.sankuai.xm.imui.common.view;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.style.ReplacementSpan;
@@ -17,10 +18,7 @@ public class TextSpan extends ReplacementSpan {
     private static final String ELLIPSIS = "... ";
 
     private String text;
-    /**
-     * 0xFF000000, opaque black.
-     */
-    private int textColor = -16777216;
+    private int textColor = Color.BLACK;
     /**
      * Set only by getSize. Draw relies on layout calling getSize first, and no truncation happens
      * until then.
