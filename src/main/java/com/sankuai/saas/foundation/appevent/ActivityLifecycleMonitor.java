@@ -190,7 +190,7 @@ final class ActivityLifecycleMonitor implements Application.ActivityLifecycleCal
         if (mSwitchCount == 1) {
             GROUND.set(true);
             // 切换到前台
-            eventBus.post(new GroundSwitchMsg(1));
+            eventBus.post(new GroundSwitchMsg(GroundSwitchMsg.FOREGROUND));
 
             // 加入日志上报机制
             CodeLogger.obtainMessage()
@@ -220,7 +220,7 @@ final class ActivityLifecycleMonitor implements Application.ActivityLifecycleCal
         if (mSwitchCount == 0) {
             GROUND.set(false);
             // 切换到后台
-            eventBus.post(new GroundSwitchMsg(2));
+            eventBus.post(new GroundSwitchMsg(GroundSwitchMsg.BACKGROUND));
 
             // 加入日志上报机制
             CodeLogger.obtainMessage()

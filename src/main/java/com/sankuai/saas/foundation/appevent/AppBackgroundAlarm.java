@@ -46,8 +46,8 @@ public class AppBackgroundAlarm {
      */
     @Subscribe
     public void onReceiveGroundModeSwitchMsg(GroundSwitchMsg msg) {
-        // Code 2 is posted by ActivityLifecycleMonitor when the last started activity stops.
-        if (msg.groundMode == 2 && enable) {
+        // BACKGROUND is posted by ActivityLifecycleMonitor when the last started activity stops.
+        if (msg.groundMode == GroundSwitchMsg.BACKGROUND && enable) {
             AudioService service = BundlePlatform.getService(AudioService.class);
             if (service != null) {
                 // Each play gets a fresh UUID as its id. Both the result and any error are

@@ -32,8 +32,9 @@ public class MsgReceiver implements IMsgReceiver {
 
     @Subscribe
     public void onReceiveGroundSwitchMsg(GroundSwitchMsg msg) {
-        // Background mode is on only when groundMode is 2. Every other value switches it off.
-        NVGlobal.setBackgroundMode(msg.groundMode == 2);
+        // Background mode is on only when groundMode is BACKGROUND. Every other value switches it
+        // off.
+        NVGlobal.setBackgroundMode(msg.groundMode == GroundSwitchMsg.BACKGROUND);
     }
 
     private void registerAppMock() {

@@ -43,10 +43,10 @@ public class MsgReceiver {
     @Subscribe
     public void onReceiveGroundSwitchMsg(GroundSwitchMsg msg) {
         switch (msg.groundMode) {
-            case 2:
+            case GroundSwitchMsg.BACKGROUND:
                 restorePDASetting();
                 break;
-            case 1:
+            case GroundSwitchMsg.FOREGROUND:
                 if (hasRestorePDASetting) {
                     initPDASetting();
                 }

@@ -49,11 +49,11 @@ public final class MsgReceiver implements IMsgReceiver {
     @Subscribe
     public void onReceiveGroundSwitchMsg(GroundSwitchMsg groundSwitchMsg) {
         if (Constants.DP_PUSH_ENABLE) {
-            // Only groundMode 2 maps to true here, and it is also the only mode that clears
+            // Only BACKGROUND maps to true here, and it is also the only mode that clears
             // expired messages.
-            Push.notifyGroundSwitch(groundSwitchMsg.groundMode == 2);
+            Push.notifyGroundSwitch(groundSwitchMsg.groundMode == GroundSwitchMsg.BACKGROUND);
         }
-        if (groundSwitchMsg.groundMode == 2) {
+        if (groundSwitchMsg.groundMode == GroundSwitchMsg.BACKGROUND) {
             PushMsgManager.getInstance().clearExpiredMsg();
         }
     }

@@ -91,8 +91,8 @@ public class HeartBeatServiceImpl extends ABundleService implements HeartBeatSer
 
     @Subscribe
     public void onReceiveGroundModeSwitchMsg(GroundSwitchMsg msg) {
-        // groundMode 2 pauses probing; any other mode resumes it.
-        if (msg.groundMode == 2) {
+        // BACKGROUND pauses probing; any other mode resumes it.
+        if (msg.groundMode == GroundSwitchMsg.BACKGROUND) {
             NetSyncUtils.localLog("heartbeat", "pause");
             paused = true;
         } else {

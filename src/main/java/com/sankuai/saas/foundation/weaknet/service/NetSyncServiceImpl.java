@@ -246,7 +246,7 @@ public class NetSyncServiceImpl extends ABundleService implements NetSyncService
         NetSyncUtils.localLog("trigger", "groundMessage");
         notifySync();
         // Going to the background also calls cache.forceSync, after the sync has been started.
-        if (msg.groundMode == 2) {
+        if (msg.groundMode == GroundSwitchMsg.BACKGROUND) {
             cache.forceSync();
         }
     }
