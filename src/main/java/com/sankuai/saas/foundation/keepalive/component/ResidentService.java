@@ -105,7 +105,7 @@ public class ResidentService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notificationConfig.getId()).setContentTitle(title)
                 .setContentText(content)
-                .setPriority(2);
+                .setPriority(NotificationCompat.PRIORITY_MAX);
         // The application icon is the small icon only when no resident config is installed.
         int notificationSmallIcon = context.getApplicationInfo().icon;
         IKeepAliveResidentConfig config = ResidentUtils.CONFIG;
