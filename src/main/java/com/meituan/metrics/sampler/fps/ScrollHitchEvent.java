@@ -78,31 +78,31 @@ public class ScrollHitchEvent extends FpsEvent {
                     Map<String, SparseIntArray> subMap = new HashMap<>();
                     for (int i = 0; i < histogram.length; i++) {
                         switch (i) {
-                            case 0:
+                            case FrameMetricsAggregator.INDEX_TOTAL:
                                 subMap.put("total", histogram[i]);
                                 break;
-                            case 1:
+                            case FrameMetricsAggregator.INDEX_INPUT:
                                 subMap.put("input", histogram[i]);
                                 break;
-                            case 2:
+                            case FrameMetricsAggregator.INDEX_LAYOUT_MEASURE:
                                 subMap.put("layout_measure", histogram[i]);
                                 break;
-                            case 3:
+                            case FrameMetricsAggregator.INDEX_DRAW:
                                 subMap.put("draw", histogram[i]);
                                 break;
-                            case 4:
+                            case FrameMetricsAggregator.INDEX_SYNC:
                                 subMap.put("sync", histogram[i]);
                                 break;
-                            case 5:
+                            case FrameMetricsAggregator.INDEX_COMMAND:
                                 subMap.put("command", histogram[i]);
                                 break;
-                            case 6:
+                            case FrameMetricsAggregator.INDEX_SWAP:
                                 subMap.put("swap", histogram[i]);
                                 break;
-                            case 7:
+                            case FrameMetricsAggregator.INDEX_DELAY:
                                 subMap.put("delay", histogram[i]);
                                 break;
-                            case 8:
+                            case FrameMetricsAggregator.INDEX_DEADLINE:
                                 subMap.put("deadline", histogram[i]);
                                 break;
                             default:
