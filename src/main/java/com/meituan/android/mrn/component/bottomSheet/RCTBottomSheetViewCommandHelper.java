@@ -18,19 +18,17 @@ public class RCTBottomSheetViewCommandHelper {
     }
 
     public static Map<String, Integer> getCommands() {
-        // These names and ids must match the literal ids checked in dispatchCommand and the
-        // SHOW_COMMAND and CLOSE_COMMAND constants. JS sends an int command using this map, so
-        // changing one side alone breaks dispatch by id.
-        return MapBuilder.of("show", 1, "close", 2);
+        // JS sends an int command using this map, and dispatchCommand checks the same ids.
+        return MapBuilder.of("show", SHOW_COMMAND, "close", CLOSE_COMMAND);
     }
 
     public static <T> void dispatchCommand(
             RCTBottomSheetView view, int commandId, @Nullable ReadableArray args) {
         Assertions.assertNotNull(view);
         Assertions.assertNotNull(args);
-        if (commandId == 1) {
+        if (commandId == SHOW_COMMAND) {
             showSheet(view, args);
-        } else if (commandId == 2) {
+        } else if (commandId == CLOSE_COMMAND) {
             closeSheet(view, args);
         } else {
             // Unknown ids throw instead of being ignored, so a mismatched id surfaces at once.
