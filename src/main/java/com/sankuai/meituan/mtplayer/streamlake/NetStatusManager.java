@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class NetStatusManager {
     private static final String TAG = "XPlayer";
-    private AtomicInteger state = new AtomicInteger(-1);
+    private AtomicInteger state = new AtomicInteger(STATE_IDLE);
     private static final int STATE_IDLE = -1;
     private static final int STATE_START = 0;
     private static final int STATE_PAUSE = 1;
@@ -48,9 +48,9 @@ class NetStatusManager {
         // The first tick runs at once (delay 0), then one runs every 500 ms.
         this.executor.scheduleAtFixedRate(new Runnable() {
             public void run() {
-                // Only START (0) and RESUME (2) deliver ticks. In PAUSE the task keeps running but
-                // stays silent.
-                if (NetStatusManager.this.state.get() == 2 || NetStatusManager.this.state.get() == 0) {
+                // Only START and RESUME deliver ticks. In PAUSE the task keeps running but stays
+                // silent.
+                if (NetStatusManager.this.state.get() == STATE_RESUME || NetStatusManager.this.state.get() == STATE_START) {
                     INetStatusListener l = NetStatusManager.this.listener.get();
                     if (l != null) {
                         l.onTick();
@@ -63,19 +63,19 @@ class NetStatusManager {
     public void pause() {
         this.paused = true;
         Log.d("XPlayer", "livePause: ");
-        this.state.set(1);
+        this.state.set(STATE_PAUSE);
     }
 
     public void release() {
         Log.d("XPlayer", "liveRelease: ");
-        this.state.set(4);
+        this.state.set(STATE_RELEASE);
         this.paused = false;
         clearListenerAndExecutor();
     }
 
     public void resume() {
         Log.d("XPlayer", "liveResume: ");
-        this.state.set(2);
+        this.state.set(STATE_RESUME);
         this.paused = false;
     }
 
@@ -87,7 +87,7 @@ class NetStatusManager {
             return;
         }
         Log.d("XPlayer", "liveStart: ");
-        this.state.set(0);
+        this.state.set(STATE_START);
         this.paused = false;
         if (this.listener.get() != l) {
             this.listener.getAndSet(l);
@@ -99,7 +99,7 @@ class NetStatusManager {
 
     public void stop() {
         Log.d("XPlayer", "liveStop: ");
-        this.state.set(3);
+        this.state.set(STATE_STOP);
         this.paused = false;
         clearListenerAndExecutor();
     }
