@@ -22,7 +22,6 @@ import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RequiresApi(api = Build.VERSION_CODES.M)
 public class AudioAsyncEncoder implements IAudioEncoder {
@@ -175,9 +174,9 @@ public class AudioAsyncEncoder implements IAudioEncoder {
                 return;
             }
             try {
-                // Blocks the callback thread for up to one second. If nothing arrives, this buffer
-                // index is not queued in this call.
-                AudioData audioData = inputQueue.poll(1, TimeUnit.SECONDS);
+                // Blocks the callback thread until the next chunk arrives, because the codec offers
+                // this buffer index only once.
+                AudioData audioData = inputQueue.take();
                 if (audioData != null) {
                     if (audioData.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
                         AudioAsyncEncoder.this.codec.queueInputBuffer(index, 0, 0, 0,
