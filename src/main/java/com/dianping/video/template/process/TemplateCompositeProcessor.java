@@ -220,9 +220,11 @@ public class TemplateCompositeProcessor {
     private void signalEndOfStream() {
         encoder.signalEndOfInputStream();
         bufferInfo.size = 0;
-        bufferInfo.flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
-        // Waits without a timeout for one output buffer.
-        drainEncoder(-1L);
+        bufferInfo.flags = 0;
+        // Waits without a timeout for each output buffer still queued, up to the end-of-stream one.
+        while ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+            drainEncoder(-1L);
+        }
     }
 
     private void drawFrame(int textureId) {
