@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.CodeSigner;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.util.ArrayList;
@@ -22,7 +23,6 @@ import java.util.Random;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -321,10 +321,40 @@ public class UpdateFileSignUtils {
         return certs;
     }
 
+    /**
+     * True when every signable entry, read to the end with verification, has a signer whose own
+     * certificate is exactly these bytes. An entry changed after signing, or one that no signature
+     * covers, gives false.
+     */
+    private static boolean signsAllEntries(JarFile jarFile, byte[] certificate) {
+        for (Enumeration<JarEntry> entries = jarFile.entries(); entries.hasMoreElements(); ) {
+            JarEntry entry = entries.nextElement();
+            if (!isSignableEntry(entry)) {
+                continue;
+            }
+            // reading the entry fully is what verifies it and makes its signers known
+            readCertificates(jarFile, entry);
+            CodeSigner[] signers = entry.getCodeSigners();
+            boolean signed = false;
+            for (int i = 0; signers != null && i < signers.length && !signed; i++) {
+                try {
+                    signed = Arrays.equals(certificate,
+                            signers[i].getSignerCertPath().getCertificates().get(0).getEncoded());
+                } catch (CertificateEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (!signed) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static Signature[] readZipSignatures(File file) {
-        ZipFile zipFile = null;
+        JarFile zipFile = null;
         try {
-            zipFile = new ZipFile(file);
+            zipFile = new JarFile(file);
             List<Signature> signatures = new ArrayList<Signature>();
 
             List<String> names = listSignatureNames(file);
@@ -333,7 +363,8 @@ public class UpdateFileSignUtils {
                 InputStream is = null;
                 try {
                     // When several block types share one name, RSA is used before DSA and DSA
-                    // before EC. A name with none of them adds nothing.
+                    // before EC. A name with none of them adds nothing, nor does a block whose
+                    // certificate does not verifiably sign every entry.
                     ZipEntry rsaEntry = zipFile.getEntry(name + ".RSA");
                     ZipEntry dsaEntry = zipFile.getEntry(name + ".DSA");
                     ZipEntry ecdsaEntry = zipFile.getEntry(name + ".EC");
@@ -350,7 +381,9 @@ public class UpdateFileSignUtils {
                     if (is != null) {
                         // read signature block from InputStream
                         byte[] signature = readSignatureBlock(is, certificateHeaderSize);
-                        signatures.add(new Signature(signature));
+                        if (signsAllEntries(zipFile, signature)) {
+                            signatures.add(new Signature(signature));
+                        }
                     }
                 } finally {
                     if (is != null) {
