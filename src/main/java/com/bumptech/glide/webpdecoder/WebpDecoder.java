@@ -53,7 +53,7 @@ public class WebpDecoder {
     }
 
     public int getFrameCount() {
-        return decoder.getCurrentFrameIndex();
+        return decoder.getFrameCount();
     }
 
     public int getFrameDelay(int i) {
@@ -61,7 +61,7 @@ public class WebpDecoder {
     }
 
     public int getLoopCount() {
-        return decoder.getFrameCount();
+        return decoder.getLoopCount();
     }
 
     public int getHeight() {
@@ -69,7 +69,7 @@ public class WebpDecoder {
     }
 
     public int getFrameIndex() {
-        return decoder.getLoopCount();
+        return decoder.getCurrentFrameIndex();
     }
 
     public int getDuration() {
