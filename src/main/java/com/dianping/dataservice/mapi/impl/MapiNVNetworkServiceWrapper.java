@@ -150,7 +150,7 @@ public class MapiNVNetworkServiceWrapper {
 
         private void notifyProgress() {
             if (handler != null && request != null) {
-                handler.onPartialResult(request, total, current);
+                handler.onPartialResult(request, current, total);
             }
         }
 

@@ -7,6 +7,12 @@ import com.dianping.archive.DPObject;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.impl.NormalMapiServiceTest.Result;
+import com.dianping.nvnetwork.FullRequestHandler;
+import com.dianping.nvnetwork.NVDefaultNetworkService;
+import com.dianping.nvnetwork.Request;
+import com.dianping.nvnetwork.Response;
+import com.dianping.nvnetwork.http.impl.RxDefaultHttpService;
+import com.dianping.nvnetwork.util.RxBus;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -20,6 +26,12 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -90,5 +102,27 @@ public class DefaultMApiServiceTest {
         assertFalse(refused.success);
         assertEquals(400, refused.response.statusCode());
         assertEquals("city closed", refused.response.message().content());
+    }
+
+    @Test
+    public void progressReachesTheSchedulersHandlerAsDoneOutOfTotal() throws Exception {
+        MapiNVNetworkServiceWrapper wrapper = new MapiNVNetworkServiceWrapper(new NVDefaultNetworkService.Builder(
+                RuntimeEnvironment.getApplication()).addRxInterceptor(chain -> Observable.never()).build());
+        Request request = new Request.Builder().url(base + "/upload").method("POST").build();
+        BlockingQueue<String> progress = new LinkedBlockingQueue<>();
+        wrapper.execWithScheduler(request, new FullRequestHandler() {
+            @Override public void onPartialResult(Request r, int received, int total) { progress.add(received + "/" + total); }
+            @Override public void onComplete(Request r) { }
+            @Override public void onSuccess(Request r, Response response) { }
+            @Override public void onFailure(Request r, Response response) { }
+        }, Schedulers.io());
+        // The wrapper's bus subscription starts on an I/O thread, so the event is sent until it arrives.
+        String got = null;
+        for (int i = 0; i < 100 && got == null; i++) {
+            RxBus.getInstance().post(new RxDefaultHttpService.Progress(request.reqId(), 4096, 10000));
+            got = progress.poll(100, TimeUnit.MILLISECONDS);
+        }
+        wrapper.abort(request);
+        assertEquals("4096/10000", got);
     }
 }
