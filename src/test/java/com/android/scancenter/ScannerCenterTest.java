@@ -100,6 +100,32 @@ public class ScannerCenterTest {
     }
 
     @Test
+    public void aDeviceInLimitedDiscoverableModeIsDelivered() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
+        Recorder recorder = new Recorder();
+        ScanSetting setting = new ScanSetting(1, 2, "pairing", new ScanSetting.ScanConfig(0L, device -> new FilterResult<>(device, false)),
+                new ScanSetting.BatchSetting(false, 0L), new ScanSetting.ScanCallBackSetting(6, 16, true, true));
+        ScannerCenter.startScan(RuntimeEnvironment.getApplication(), setting, recorder, "lib-blescan");
+
+        ScanCallback platform = shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().get(0).scanCallback();
+        ScanRecord record = (ScanRecord) ScanRecord.class.getMethod("parseFromBytes", byte[].class)
+                .invoke(null, new Object[]{new byte[]{0x02, 0x01, 0x05}});
+        platform.onScanResult(1, new ScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:03"), record, -60, 1L));
+        for (int i = 0; i < 5; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+        }
+
+        String events = recorder.events.toString();
+        ScannerCenter.stopScan(setting, "lib-blescan");
+        assertEquals("[start true, found AA:BB:CC:DD:EE:03, main AA:BB:CC:DD:EE:03]", events);
+    }
+
+    @Test
     public void aScanWithTheAdapterOffIsRefusedBeforeItStarts() {
         final List<String> events = new ArrayList<>();
         final List<Exception> errors = new ArrayList<>();

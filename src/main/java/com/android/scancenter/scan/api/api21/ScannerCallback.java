@@ -18,7 +18,7 @@ class ScannerCallback extends ScanCallback {
     private final int scannerId;
     private final Handler handler;
     private List<ScanResult> lastResults;
-    private static final int CONNECTABLE_FLAG = 0x00000002;
+    private static final int DISCOVERABLE_FLAGS = 0x00000003;
 
     public ScannerCallback(int scannerId, Handler handler) {
         this.scannerId = scannerId;
@@ -58,9 +58,9 @@ class ScannerCallback extends ScanCallback {
     public void onScanResult(int callbackType, @Nullable ScanResult result) {
         if (result != null && result.getScanRecord() != null) {
             int flags = result.getScanRecord().getAdvertiseFlags();
-            // Results whose advertising flags lack CONNECTABLE_FLAG are dropped here. Results
-            // without a scan record never get past the check above.
-            if ((flags & CONNECTABLE_FLAG) != 0) {
+            // Results whose advertising flags set neither discoverable bit (limited 0x01, general
+            // 0x02) are dropped here. Results without a scan record never get past the check above.
+            if ((flags & DISCOVERABLE_FLAGS) != 0) {
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
                 byte[] scanRecord = result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
