@@ -81,7 +81,7 @@ public class BasicHttpRequest extends BasicRequest implements HttpRequest {
     }
 
     @Override
-    public int getContentLength() {
+    public int readTimeout() {
         return DPImageEnvironment.getInstance().readTimeout;
     }
 

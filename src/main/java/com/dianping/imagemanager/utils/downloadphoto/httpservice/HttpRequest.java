@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * An HTTP request: method, headers, optional body and connect timeout.
+ * An HTTP request: method, headers, optional body, and connect and read timeouts.
  */
 public interface HttpRequest extends Request {
     String method();
@@ -15,7 +15,7 @@ public interface HttpRequest extends Request {
 
     InputStream getContentStream();
 
-    int getContentLength();
+    int readTimeout();
 
     int connectTimeout();
 }
