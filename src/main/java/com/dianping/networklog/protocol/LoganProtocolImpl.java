@@ -142,11 +142,11 @@ public class LoganProtocolImpl implements ILoganProtocol {
             int write;
             // Type 1 always goes to the common store with a flush, and its tag is prefixed.
             if (logType == 1) {
-                write = clogan.cWriteFlush(logType, "Use New Impl " + tag, id, timestamp, level, tid, age, content, outLen, maxFlushCacheSize);
+                write = clogan.cWriteFlush(age, "Use New Impl " + tag, id, timestamp, level, tid, logType, content, outLen, maxFlushCacheSize);
             } else if (ConstantConfig.isTypeEnabled(logType)) {
                 write = newProtocol.cWrite(logType, tag, id, timestamp, level, tid, age, content, outLen, maxFlushCacheSize);
             } else {
-                write = clogan.cWrite(logType, tag, id, timestamp, level, tid, age, content, outLen, maxFlushCacheSize);
+                write = clogan.cWrite(age, tag, id, timestamp, level, tid, logType, content, outLen, maxFlushCacheSize);
             }
             reportWriteResult(write, logType, id, timestamp, level, tid, age, maxFlushCacheSize);
             return outLen[0];
