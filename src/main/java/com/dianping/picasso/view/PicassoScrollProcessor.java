@@ -195,7 +195,7 @@ public class PicassoScrollProcessor {
     }
 
     private void configScrollListener() {
-
+        recyclerView.removeOnScrollListener(picassoScrollListener);
         picassoScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -234,7 +234,6 @@ public class PicassoScrollProcessor {
             }
         };
 
-        recyclerView.removeOnScrollListener(picassoScrollListener);
         recyclerView.addOnScrollListener(picassoScrollListener);
     }
 
