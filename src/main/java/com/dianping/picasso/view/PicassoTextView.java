@@ -46,8 +46,8 @@ public class PicassoTextView extends BaseRichTextView implements  PicassoCanvasC
             // The clip runs inside save and restore, so the shadow is drawn after any canvas state
             // it changed is undone.
             canvas.save();
-            super.onDraw(canvas);
             clipper.clip(canvas, this);
+            super.onDraw(canvas);
             canvas.restore();
             clipper.drawShadow(canvas, this);
         } else {
