@@ -180,10 +180,9 @@ public class FalseTouchMonitor extends BaseShieldMonitor {
         this.lastMotionEvent = motionEvent;
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // A new gesture starts unscrolled and cancels any reset still pending from the
-                // previous one.
+                // A new gesture keeps a recent scroll and cancels any reset still pending from the
+                // previous one, so a tap right after a scroll still counts.
                 touchDown = true;
-                hasScrolled = false;
                 handler.removeCallbacks(resetScrollRunnable);
                 break;
             case MotionEvent.ACTION_UP:
