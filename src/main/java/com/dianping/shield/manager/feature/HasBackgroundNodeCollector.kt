@@ -40,10 +40,10 @@ class HasBackgroundNodeCollector(private val agentGlobalPositionInterface: Agent
             backgroundViewInfo.view ?: return@onLoopSection
 
             val cellParent = shieldSection.cellParent
-            val info = NodeInfo.agent(cellParent?.owner)
+            val info = NodeInfo.section(cellParent?.owner, shieldSection.sectionIndex)
             val globalPosition = agentGlobalPositionInterface.getGlobalPosition(info)
-            // Keyed by the owning agent's global position, so a later section of the same agent
-            // replaces an earlier one.
+            // Keyed by the section's global position, so each section of an agent keeps its own
+            // background.
             backgroundViews.put(globalPosition, backgroundViewInfo)
         }
 
