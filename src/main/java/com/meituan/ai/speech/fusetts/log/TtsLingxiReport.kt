@@ -101,7 +101,7 @@ object TtsLingxiReport {
         valLab[sessionIdKey] = config.sessionId
         valLab["sdk_tts_voice_name"] = config.host
         valLab["sdk_tts_language"] = config.language
-        valLab[engineVersionKey] = config.requestId
+        valLab[engineVersionKey] = EnvironmentInfo.extraTag
         valLab["sdk_tts_voice_speed"] = config.speed
         valLab["sdk_tts_sample_rate"] = config.playSampleRate
         valLab["sdk_tts_voice_volume"] = config.volume
