@@ -26,11 +26,7 @@ public abstract class CollectionCloner<T extends Collection> implements IFastClo
         while (valueIterator.hasNext()) {
             Object item = valueIterator.next();
             Object clonedItem = deepCloner.deepClone(item, clonedMap);
-            // Items that are null, or that deep-clone to null, are left out, so the result can be
-            // smaller.
-            if (clonedItem != null) {
-                clone.add(clonedItem);
-            }
+            clone.add(clonedItem);
         }
         return clone;
     }

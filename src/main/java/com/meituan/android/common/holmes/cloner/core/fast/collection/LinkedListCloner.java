@@ -8,7 +8,7 @@ public class LinkedListCloner extends CollectionCloner<LinkedList> {
 
 
     /**
-     * Element order is kept, but the base class drops null elements.
+     * Element order is kept, null elements included.
      */
     @Override
     protected LinkedList cloneOf(@NonNull LinkedList arrayList) {
