@@ -40,7 +40,8 @@ public class PreDownloadStrategyInstance {
         if (config == null || TextUtils.isEmpty(config.type)) {
             return false;
         }
-        // "p0" always allows; "p1" is rate-limited per tag. Any other type refuses.
+        // True means no pre-download: "p0" always gives true; "p1" gives true inside the tag's
+        // window after its first call. Any other type gives false.
         switch (config.type) {
             case "p0":
                 return true;
@@ -52,7 +53,8 @@ public class PreDownloadStrategyInstance {
     }
 
     public boolean shouldPreDownloadByConfig(ICIPSStrategyController.PreDownloadConfig config, String tag) {
-        // A negative priority disables; 0 always allows; a positive value is the window in days.
+        // True means no pre-download: a negative priority gives false; 0 always gives true; a
+        // positive value is the window in days.
         if (config == null || config.getPriority() < 0) {
             return false;
         }
