@@ -700,7 +700,7 @@ public class LocateController implements NaviLocationObserver {
             if (null == listener) {
                 return;
             }
-            listener.onEngineStop();
+            listener.onEngineStart();
         }
     }
 
@@ -712,7 +712,7 @@ public class LocateController implements NaviLocationObserver {
             if (null == listener) {
                 return;
             }
-            listener.onEngineStart();
+            listener.onEngineStop();
         }
     }
 
@@ -933,7 +933,7 @@ public class LocateController implements NaviLocationObserver {
         // A listener added while the engine runs gets the same callback notifyEngineStarted sends,
         // right away.
         if (engineStarted) {
-            listener.onEngineStop();
+            listener.onEngineStart();
         }
     }
 
