@@ -229,6 +229,9 @@ public class MTRangeSeekBar extends View {
     @Override
     protected void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
+        if (items == null) {
+            return;
+        }
 
         // Positions are left edges, so the travel leaves out one thumb width. Example: width 1000,
         // padding 20 on each side and a 60px thumb give 900. With 4 items, stepWidth is 300.
@@ -257,8 +260,7 @@ public class MTRangeSeekBar extends View {
     }
 
     /**
-     * items must be non-null here, so setItems with at least two items has to be called before the
-     * first draw.
+     * items must be non-null here; onDraw draws nothing until setItems has given at least two items.
      */
     private void drawTicks(final Canvas canvas, final List<String> items) {
 

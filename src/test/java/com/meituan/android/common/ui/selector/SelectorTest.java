@@ -2,6 +2,8 @@ package com.meituan.android.common.ui.selector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,5 +124,15 @@ public class SelectorTest {
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((ListView) list.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void rangeSeekBarDrawsBeforeItemsAreSet() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MTRangeSeekBar bar = new MTRangeSeekBar(activity);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), 0);
+        bar.layout(0, 0, 500, bar.getMeasuredHeight());
+        bar.draw(new Canvas(Bitmap.createBitmap(500, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(0, bar.getRange()[1]);
     }
 }
