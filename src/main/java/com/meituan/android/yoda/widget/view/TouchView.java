@@ -401,7 +401,7 @@ public class TouchView extends BaseImageView {
         if (canvas != null) {
             canvas = null;
         }
-        // Leaves the view touchable again after release.
-        touchable = true;
+        // Touch stays off after release, as the lists it records into are gone.
+        touchable = false;
     }
 }
