@@ -168,14 +168,8 @@ public class BitmapUtil {
 
                 @Override
                 public void onError(String requestCode, @NonNull com.meituan.android.yoda.retrofit.Error error) {
-                    // On error the view is left as it is; only a 1x1 ALPHA_8 bitmap is handed to
-                    // the cache for this url.
-                    if (bitmapCache != null && url != null) {
-                        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
-                        if (bitmap != null) {
-                            bitmapCache.put(url, bitmap);
-                        }
-                    }
+                    // On error the view is left as it is and nothing is cached, so a later load of
+                    // this url asks again.
                 }
             });
         }
