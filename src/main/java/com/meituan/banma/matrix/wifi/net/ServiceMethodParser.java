@@ -106,7 +106,7 @@ public class ServiceMethodParser {
      * 根据注解值和参数 组装真实URL请求路径中的请求参数
      */
     private static String replacePathParams(String path, Annotation[][] parameterAnnotations, Object[] args) {
-        // Fills a placeholder from a @Path argument, e.g. "/order/{id}" with @Path("id") and
+        // Fills each placeholder from its @Path argument, e.g. "/order/{id}" with @Path("id") and
         // argument 42 gives "/order/42"; null arguments are skipped.
         if (!TextUtils.isEmpty(path) && parameterAnnotations != null && parameterAnnotations.length != 0) {
             String param = "";
@@ -117,14 +117,14 @@ public class ServiceMethodParser {
                         if (an instanceof Path && args[i] != null) {
                             param = ((Path) an).value();
                             path_param = args[i].toString();
+                            // String.replace swaps every occurrence of the placeholder and inserts
+                            // the argument's toString() text unencoded.
+                            if (!TextUtils.isEmpty(param) && !TextUtils.isEmpty(path_param)) {
+                                path = path.replace("{" + param + "}", path_param);
+                            }
                         }
                     }
                 }
-            }
-            // String.replace swaps every occurrence of the placeholder and inserts the argument's
-            // toString() text unencoded.
-            if (!TextUtils.isEmpty(param) && !TextUtils.isEmpty(path_param)) {
-                path = path.replace("{" + param + "}", path_param);
             }
         }
         return path;
