@@ -12,7 +12,6 @@ import com.meituan.banma.matrix.wifi.IMatrixWiFi;
 import com.meituan.banma.matrix.wifi.MatrixWiFi;
 import com.meituan.banma.matrix.wifi.entity.LocationInfo;
 import com.meituan.banma.matrix.wifi.net.interceptor.TraceIdInterceptor;
-import com.meituan.banma.matrix.wifi.utils.SystemUtils;
 import com.sankuai.meituan.retrofit2.Interceptor;
 
 import java.util.ArrayList;
@@ -121,7 +120,7 @@ public final class RetrofitService extends BaseRetrofitService {
         }
         params.put(CITY_ID, String.valueOf(config.cityId()));
         params.put(OS_VERSION, Build.VERSION.RELEASE);
-        params.put(DEVICE_ID, SystemUtils.getAppVersion());
+        params.put(DEVICE_ID, AppInfo.getDeviceIdOrUuid());
         params.put(DEVICE_BRAND, AppInfo.brand);
         params.put(DEVICE_TYPE, AppInfo.deviceType);
 
