@@ -64,6 +64,7 @@ public class AccountAdapter implements IAccountAdapter {
             // writes the list object itself, so the two directions use different forms for this
             // key.
             account.setBgSources((List<Integer>) GsonUtil.fromJsonType((String) accountMap.get(BG_SOURCES_KEY), integerListType));
+            EPassportPersistUtil.saveTokenBaseModel(model);
             return true;
         } catch (Throwable e) {
             LogUtils.logThrowable("AccountAdapter", e);
