@@ -363,7 +363,7 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
             return;
         }
         // Push-triggered requests use the push uuid as their source, allow the cache and skip the
-        // network.
+        // fetch throttle, so the pushed change is always fetched from the network.
         submitRequest(new HornConfigRequest(controller)
                 .setSource(uuid)
                 .enableCache()
