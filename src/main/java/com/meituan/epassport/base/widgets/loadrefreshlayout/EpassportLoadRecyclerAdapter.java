@@ -1,7 +1,6 @@
 package com.meituan.epassport.base.widgets.loadrefreshlayout;
 
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -115,14 +114,11 @@ public abstract class EpassportLoadRecyclerAdapter extends RecyclerView.Adapter 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Any type other than 1 is the footer. Every footer holder wraps the same footerView; when
-        // none was handed over, the footer layout is inflated here.
+        // Any type other than 1 is the footer. Every footer holder wraps the same footerView, so
+        // it must have been set before a footer is created.
         if (viewType == 1) {
             return onCreateItemViewHolder(parent);
         } else {
-            if (footerView == null) {
-                footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.epassport_refresh_layout_food, parent, false);
-            }
             return new FooterViewHolder(footerView);
         }
     }

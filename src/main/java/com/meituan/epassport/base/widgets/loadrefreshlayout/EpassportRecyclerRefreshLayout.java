@@ -51,6 +51,7 @@ public class EpassportRecyclerRefreshLayout extends EpassportRefreshLayout {
 
         if (recyclerView.getAdapter() instanceof EpassportLoadRecyclerAdapter) {
             EpassportLoadRecyclerAdapter adapter = (EpassportLoadRecyclerAdapter) recyclerView.getAdapter();
+            adapter.setFooterView(footerView);
             // Loading shows the "load more" footer. Finishing hides it but leaves hasMore true.
             if (isLoading) {
                 adapter.updateFooterState(true, true);
@@ -72,6 +73,7 @@ public class EpassportRecyclerRefreshLayout extends EpassportRefreshLayout {
 
         if (recyclerView.getAdapter() instanceof EpassportLoadRecyclerAdapter) {
             EpassportLoadRecyclerAdapter adapter = (EpassportLoadRecyclerAdapter) recyclerView.getAdapter();
+            adapter.setFooterView(footerView);
             // The footer stays visible and switches to the no-more state.
             adapter.updateFooterState(true, false);
         }
@@ -98,8 +100,8 @@ public class EpassportRecyclerRefreshLayout extends EpassportRefreshLayout {
                 View child = parentView.getChildAt(i);
                 if (child instanceof RecyclerView) {
                     recyclerView = (RecyclerView) child;
-                    // Only an adapter already set at this point gets the footer view. An adapter
-                    // set after the RecyclerView is found does not get it here.
+                    // An adapter already set at this point gets the footer view here; one set
+                    // later gets it when the footer is first shown.
                     if (recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof EpassportLoadRecyclerAdapter) {
                         ((EpassportLoadRecyclerAdapter) recyclerView.getAdapter()).setFooterView(footerView);
                     }
