@@ -78,19 +78,11 @@ public class DDDProcessLock {
     }
     
     /**
-     * Deletes the lock file before releasing the lock. Every step ignores errors, and the fields
-     * are nulled, so calling release again is harmless.
+     * Keeps the lock file, so a process still waiting on it and one that acquires later lock the
+     * same file. Every step ignores errors, and the fields are nulled, so calling release again is
+     * harmless.
      */
     public void release() {
-        try {
-            if (lockFile != null && lockFile.exists()) {
-                //noinspection ResultOfMethodCallIgnored
-                lockFile.delete();
-            }
-        } catch (Exception e) {
-            // ignore
-        }
-        
         if (fileLock != null) {
             try {
                 fileLock.close();

@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.channels.OverlappingFileLockException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -53,6 +56,21 @@ public class DDLoaderRepositoryTest {
         List<Object> results = new ArrayList<>();
         loader.load("plugin", DDLoadStrategy.LOCAL_ONLY, new DDLoadParams(1), callback(results));
         assertEquals(DDLoaderException.ERROR_CODE_NO_LOCAL_RESOURCE, ((DDLoaderException) results.get(0)).getErrCode());
+    }
+
+    @Test
+    public void aWaiterAndALaterAcquirerLockTheSameFile() throws Exception {
+        File path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ddd/DDLoader.lock");
+        DDDProcessLock holder = DDDProcessLock.create(path.getPath());
+        holder.acquire();
+        // The waiter opened the lock file while the holder had it locked.
+        try (FileOutputStream waiter = new FileOutputStream(path, true)) {
+            holder.release();
+            DDDProcessLock next = DDDProcessLock.create(path.getPath());
+            next.acquire();
+            assertThrows(OverlappingFileLockException.class, () -> waiter.getChannel().tryLock());
+            next.release();
+        }
     }
 
     private static File write(Application app, String name) throws Exception {
