@@ -246,16 +246,15 @@ public class ViewMotionEventModel {
   
   /**
    * The cache grows to maxCacheSize + 1 entries. With a size of 5, calls add snapshots until there
-   * are 6. The next call drops the oldest and discards the current gesture instead of storing it.
+   * are 6. Each later call drops the oldest and stores the current gesture.
    */
   public void cacheCurrentEvents() {
     if (this.historyQueue.size() > maxCacheSize) {
       this.historyQueue.poll();
-    } else {
-      // This is a shallow copy: the map is new, but the ViewEvent objects are shared.
-      Map<Integer, ViewEvent> events = new ConcurrentHashMap<Integer, ViewEvent>(this.currentEvents);
-      this.historyQueue.offer(events);
     } 
+    // This is a shallow copy: the map is new, but the ViewEvent objects are shared.
+    Map<Integer, ViewEvent> events = new ConcurrentHashMap<Integer, ViewEvent>(this.currentEvents);
+    this.historyQueue.offer(events);
     // The map is replaced rather than cleared, so the snapshot just queued is not emptied.
     this.currentEvents = new ConcurrentHashMap<Integer, ViewEvent>();
   }
