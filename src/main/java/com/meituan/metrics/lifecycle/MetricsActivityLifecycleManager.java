@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton that tracks the visible Activity and fragment, the session id and a page
- * counter, and forwards resume, pause and stop to registered callbacks.
+ * counter, and forwards start, resume, pause and stop to registered callbacks.
  */
 public class MetricsActivityLifecycleManager implements Application.ActivityLifecycleCallbacks, AppBus.OnForegroundUIListener, AppBus.OnBackgroundUIListener {
     public static String currentPageName = "";
@@ -110,6 +110,11 @@ public class MetricsActivityLifecycleManager implements Application.ActivityLife
             pageIndex++;
         } else {
             justCreated = false;
+        }
+        if (callbacks != null && callbacks.size() > 0) {
+            for (MetricsActivityLifecycleCallback listener : callbacks) {
+                listener.onActivityStarted(activity);
+            }
         }
     }
 
