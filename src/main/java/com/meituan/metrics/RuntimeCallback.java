@@ -1,5 +1,7 @@
 package com.meituan.metrics;
 
+import com.meituan.android.common.metricx.utils.ApkUtil;
+
 /**
 * IRuntimeCallback 的默认实现
 */
@@ -13,7 +15,7 @@ public abstract class RuntimeCallback implements IRuntimeCallback {
      */
     @Override
     public String getVersion() {
-        return ioInfo;
+        return ApkUtil.getVersionName(MetricsRuntime.getInstance().getApplication());
     }
 
     /**

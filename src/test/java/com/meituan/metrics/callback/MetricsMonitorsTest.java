@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -81,5 +82,19 @@ public class MetricsMonitorsTest {
         HornConfigs.put("metrics_bugfix", "{\"enable\":true,\"disable_jit\":true}");
         callback.loadConfig();
         assertTrue(callback.shouldDisableJit());
+    }
+
+    /**
+     * The runtime callback gives the app's version, not the process name it was told.
+     */
+    @Test
+    public void theRuntimeCallbackGivesTheAppVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MetricsRuntimeCallback callback = new MetricsRuntimeCallback();
+        MetricsRuntime.getInstance().init(app, callback);
+
+        callback.setProcessName(app.getPackageName());
+        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                callback.getVersion());
     }
 }
