@@ -73,13 +73,13 @@ public class MemUtils {
         try {
             process = Runtime.getRuntime().exec("/system/bin/getprop");
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            process.waitFor();
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.contains("lmk")) {
                     result.add(line);
                 }
             }
+            process.waitFor();
         } catch (IOException | InterruptedException e) {
             Logger.getLogger().info(TAG, "getLmkProp err", e);
         } finally {
