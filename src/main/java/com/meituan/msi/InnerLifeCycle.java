@@ -33,7 +33,7 @@ class InnerLifeCycle extends IPageLifecycleCallback
 
     @Override
     public void onPageShow(int pageId) {
-        apiCallManager.onBeforeHide(pageId, null);
+        apiCallManager.onAfterShow(pageId, null);
         nativeLifecycleInterceptorManager.onBeforeHide(pageId, null);
 
         nativeLifecycleInterceptorManager.dispatchBeforeHide(pageId);

@@ -95,6 +95,8 @@ public class ApiCallManager extends IPageLifecycleCallback implements IContainer
                 if (lifecycleCallback != null) {
                     lifecycleCallback.onAfterShow(instanceId, data);
                 }
+            } else if (object instanceof IPageLifecycle) {
+                ((IPageLifecycle) object).onPageShow(instanceId);
             }
         }
     }
@@ -107,8 +109,6 @@ public class ApiCallManager extends IPageLifecycleCallback implements IContainer
                 if (lifecycleCallback != null) {
                     lifecycleCallback.onBeforeHide(instanceId, data);
                 }
-            } else if (object instanceof IPageLifecycle) {
-                ((IPageLifecycle) object).onPageShow(instanceId);
             }
         }
     }

@@ -7,12 +7,19 @@ import com.google.gson.JsonParser;
 import com.meituan.msi.api.cipher.CipherApi;
 import com.meituan.msi.api.cipher.CipherType;
 import com.meituan.msi.api.cipher.EncryptParam;
+import com.meituan.msi.lifecycle.IPageLifecycle;
 import com.meituan.msi.view.NativeLifecycleInterceptorManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -81,5 +88,32 @@ public class ApiCallManagerTest {
     public void unknownNameHasNoCall() throws Exception {
         ApiCallManager manager = new ApiCallManager(new NativeLifecycleInterceptorManager(), null);
         assertNull(manager.createApiCall(request("noSuchApi", null, new Recorder())));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pageLifecycleApiHearsShowOnShowNotOnHide() throws Exception {
+        ApiCallManager manager = new ApiCallManager(new NativeLifecycleInterceptorManager(), null);
+        final List<String> heard = new ArrayList<>();
+        Field apiCalls = ApiCallManager.class.getDeclaredField("apiCalls");
+        apiCalls.setAccessible(true);
+        ((Map<String, Object>) apiCalls.get(manager)).put("pageApi", new IPageLifecycle() {
+            @Override
+            public void onPageShow(int pageId) {
+                heard.add("show " + pageId);
+            }
+
+            @Override
+            public void onPageHide(int pageId) {
+                heard.add("hide " + pageId);
+            }
+        });
+
+        manager.onAfterShow(7, null);
+        assertEquals(Arrays.asList("show 7"), heard);
+        manager.onBeforeHide(7, null);
+        manager.onAfterHide(7, null);
+
+        assertEquals(Arrays.asList("show 7", "hide 7"), heard);
     }
 }
