@@ -182,8 +182,7 @@ public class FileSizeUtil {
                 fis.close();
             }
         } else {
-            // A missing file is created empty and 0 is returned.
-            file.createNewFile();
+            // A missing file gives 0; nothing is created.
             ApiLog.logError("获取文件大小失败，文件不存在!");
         }
 
