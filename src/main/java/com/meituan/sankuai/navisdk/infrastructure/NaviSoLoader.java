@@ -76,42 +76,40 @@ public class NaviSoLoader {
                 downloadKeys.add(NAVI_ENGINE_NAME);
                 // Start time for the download cost metric, in milliseconds.
                 final long startTime = System.currentTimeMillis();
-                // The download callback is built only on the first download attempt and kept in a
-                // static field for later calls.
-                if (downloadCallback == null) {
-                    downloadCallback = new DynloaderProxy.DynLoaderDownloadCallBack() {
-                        @Override
-                        public void onDynDownloadSuccess() {
-                            HashMap<String, String> map = new HashMap<>();
-                            map.put("res", "1");
+                // The download callback is built on each download attempt, so it reports to this
+                // call's listener and start time. The static field holds the latest one.
+                downloadCallback = new DynloaderProxy.DynLoaderDownloadCallBack() {
+                    @Override
+                    public void onDynDownloadSuccess() {
+                        HashMap<String, String> map = new HashMap<>();
+                        map.put("res", "1");
 
-                            NaviRaptor.getInstance().reportFloat("mt_navi_download_so_cost",
-                                    (float) (System.currentTimeMillis() - startTime),
-                                    map,
-                                    "");
+                        NaviRaptor.getInstance().reportFloat("mt_navi_download_so_cost",
+                                (float) (System.currentTimeMillis() - startTime),
+                                map,
+                                "");
 
-                            // A finished download is checked again, so success is reported only
-                            // when the library is actually available.
-                            if (isNaviEngineAvailable(context)) {
-                                reportSuccess(callback);
-                            } else {
-                                reportFailure(callback, "navi engine so 不可获取");
-                            }
+                        // A finished download is checked again, so success is reported only
+                        // when the library is actually available.
+                        if (isNaviEngineAvailable(context)) {
+                            reportSuccess(callback);
+                        } else {
+                            reportFailure(callback, "navi engine so 不可获取");
                         }
+                    }
 
-                        @Override
-                        public void onDynDownloadFailure() {
-                            HashMap<String, String> map = new HashMap<>();
-                            map.put("res", "0");
-                            map.put("errorMsg", "DynDownloadFailure");
-                            NaviRaptor.getInstance().reportFloat("mt_navi_download_so_cost",
-                                    (float) (System.currentTimeMillis() - startTime),
-                                    map,
-                                    "");
-                            reportFailure(callback, "DynDownloadFailure");
-                        }
-                    };
-                }
+                    @Override
+                    public void onDynDownloadFailure() {
+                        HashMap<String, String> map = new HashMap<>();
+                        map.put("res", "0");
+                        map.put("errorMsg", "DynDownloadFailure");
+                        NaviRaptor.getInstance().reportFloat("mt_navi_download_so_cost",
+                                (float) (System.currentTimeMillis() - startTime),
+                                map,
+                                "");
+                        reportFailure(callback, "DynDownloadFailure");
+                    }
+                };
                 // A false return means no download was started, so the listener gets a failure at
                 // once.
                 if (!DynloaderProxy.toggleDownload(downloadCallback, downloadKeys, true)) {
