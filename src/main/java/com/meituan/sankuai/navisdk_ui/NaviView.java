@@ -505,11 +505,11 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
     }
 
     public boolean isOverviewMode() {
-        return stateMachineController.getAdapter().isOperating();
+        return stateMachineController.getAdapter().isOverview();
     }
 
     public boolean isOperateMode() {
-        return stateMachineController.getAdapter().isOverview();
+        return stateMachineController.getAdapter().isOperating();
     }
 
     public void exitOperateMode() {

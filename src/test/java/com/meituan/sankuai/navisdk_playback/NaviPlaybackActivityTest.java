@@ -59,4 +59,18 @@ public class NaviPlaybackActivityTest {
         assertTrue(panelAt[1] + settingPanel.getHeight() >= naviView.getHeight());
         assertEquals(0, obstructionsPanel.getHeight());
     }
+
+    @Test
+    public void theNavigationViewReportsOverviewWhileInOverview() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mapdemo://app.example/handle?naviDebug=true&nativePlayback=true"));
+        Robolectric.buildActivity(PlaybackSchemeHandleActivity.class, link).create();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        NaviView naviView = Robolectric.buildActivity(NaviPlaybackActivity.class, started).setup().get().getNaviView();
+
+        naviView.enterOverview(false, 0, 0);
+
+        assertTrue(naviView.isOverviewMode());
+        assertFalse(naviView.isOperateMode());
+    }
 }
