@@ -264,9 +264,12 @@ public class ReplayPlayback {
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        // When the stream finishes, this tears everything down through stop3:
-                        // navigation, tracking flags, task and map objects.
-                        getInstance().stop3();
+                        // When the stream finishes, navigation and both tracking flags are
+                        // stopped. The task and map objects are kept, so the subscriber can draw
+                        // the end marker, which stays until stop3 or the next play.
+                        Navigator.getInstance().stopNavigation();
+                        PlaybackConstants.setTrackingEnabled(false);
+                        PlaybackConstants.setLegacyTrackingEnabled(false);
                     }
                 })
                 .subscribe(new Consumer<MapWithIndex.Indexed<PlayBackIntent>>() {
@@ -821,10 +824,10 @@ public class ReplayPlayback {
     }
 
     /**
-     * The marker is placed on the last track point.
+     * The marker is placed on the last track point; a task without track points gets none.
      */
     private void drawFinishMarker() {
-        if (taskPlayback == null) {
+        if (taskPlayback == null || ListUtils.isListEmpty(taskPlayback.getLocationPlaybacks())) {
             return;
         }
         if (map == null) {

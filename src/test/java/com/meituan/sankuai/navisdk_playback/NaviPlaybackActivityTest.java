@@ -6,9 +6,12 @@ import android.net.Uri;
 import android.view.View;
 
 import com.meituan.sankuai.navisdk.place.ResourceProxy;
+import com.meituan.sankuai.navisdk.playback.data.LocationPlayback;
+import com.meituan.sankuai.navisdk.playback.data.TaskPlayback;
 import com.meituan.sankuai.navisdk_playback.service.PlaybackSchemeHandleActivity;
 import com.meituan.sankuai.navisdk_ui.NaviView;
 import com.meituan.sankuai.navisdk_ui.guide.guide.MTNaviGuideView;
+import com.sankuai.meituan.mapsdk.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,5 +79,35 @@ public class NaviPlaybackActivityTest {
 
         assertTrue(naviView.isOverviewMode());
         assertFalse(naviView.isOperateMode());
+    }
+
+    @Test
+    public void aFinishedReplayLeavesTheEndMarkerOnTheMap() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mapdemo://app.example/handle?naviDebug=true&nativePlayback=true"));
+        Robolectric.buildActivity(PlaybackSchemeHandleActivity.class, link).create();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        NaviView naviView = Robolectric.buildActivity(NaviPlaybackActivity.class, started).setup().get().getNaviView();
+        TaskPlayback task = new TaskPlayback();
+        LocationPlayback first = new LocationPlayback(39.9087, 116.3975);
+        first.time = 1000L;
+        LocationPlayback last = new LocationPlayback(39.9097, 116.3975);
+        last.time = 2000L;
+        task.locationPlaybacks.add(first);
+        task.locationPlaybacks.add(last);
+        ReplayPlayback.getInstance().bindNaviView(naviView);
+        assertTrue(ReplayPlayback.getInstance().load2(task));
+
+        ReplayPlayback.getInstance().play();
+        // the replay paces its steps by the wall clock as well as the looper's
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+
+        Marker finish = ReflectionHelpers.getField(ReplayPlayback.getInstance(), "finishMarker");
+        assertNotNull(finish);
+        assertFalse(finish.isRemoved());
+        assertEquals("回溯任务结束", finish.getTitle());
     }
 }
