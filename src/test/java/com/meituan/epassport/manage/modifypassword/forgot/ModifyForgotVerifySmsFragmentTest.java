@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Application;
 import android.widget.Button;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.meituan.epassport.base.EpassportContextSingleton;
@@ -40,12 +41,9 @@ public class ModifyForgotVerifySmsFragmentTest {
 
     @Test
     public void aTypedCodeDoesNotEnableCommitBeforeThePhoneIsLoaded() {
-        // Added the way the host activity adds its first step; the account fetch started in
-        // onResume has no network here, so no phone is loaded.
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ModifyForgotVerifySmsFragment fragment = new ModifyForgotVerifySmsFragment();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
+        // The account fetch started in onResume has no network here, so no phone is loaded.
+        FragmentActivity activity = Robolectric.buildActivity(EPassportModifyForgotPasswordActivity.class).setup().get();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
 
         EPassportFormEditText smsCodeInput = fragment.requireView().findViewById(R.id.ep_input_smscode);
         smsCodeInput.setText("123456");
