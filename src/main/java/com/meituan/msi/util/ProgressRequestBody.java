@@ -19,7 +19,6 @@ import okio.Sink;
 public class ProgressRequestBody extends RequestBody {
     private final RequestProgressListener progressListener;
     private final RequestBody requestBody;
-    private BufferedSink bufferedSink;
 
     private final MsiContext msiContext;
 
@@ -43,7 +42,7 @@ public class ProgressRequestBody extends RequestBody {
     public void writeTo(BufferedSink sink) throws IOException {
         // Each writeTo wraps the sink it is given, with a byte counter of its own, so a repeated
         // write (a retry) sends the body to the new sink.
-        bufferedSink = Okio.buffer(wrapSink(sink));
+        BufferedSink bufferedSink = Okio.buffer(wrapSink(sink));
         requestBody.writeTo(bufferedSink);
         // Flushing pushes the buffered bytes through the counting sink, so the last progress
         // update is reported before writeTo returns.

@@ -28,8 +28,6 @@ public class NaviSoLoader {
 
     private static final String TAG = NaviSoLoader.class.getSimpleName();
 
-    private static DynloaderProxy.DynLoaderDownloadCallBack downloadCallback;
-
     private static void reportFailure(IActionResultListener callback, String info) {
         HashMap<String, String> tagMap = new HashMap<>();
         tagMap.put("errorMsg", info);
@@ -77,8 +75,8 @@ public class NaviSoLoader {
                 // Start time for the download cost metric, in milliseconds.
                 final long startTime = System.currentTimeMillis();
                 // The download callback is built on each download attempt, so it reports to this
-                // call's listener and start time. The static field holds the latest one.
-                downloadCallback = new DynloaderProxy.DynLoaderDownloadCallBack() {
+                // call's listener and start time.
+                DynloaderProxy.DynLoaderDownloadCallBack downloadCallback = new DynloaderProxy.DynLoaderDownloadCallBack() {
                     @Override
                     public void onDynDownloadSuccess() {
                         HashMap<String, String> map = new HashMap<>();
