@@ -267,7 +267,11 @@ public class ReplayPlayback {
                         // When the stream finishes, navigation and both tracking flags are
                         // stopped. The task and map objects are kept, so the subscriber can draw
                         // the end marker, which stays until stop3 or the next play.
-                        Navigator.getInstance().stopNavigation();
+                        try {
+                            Navigator.getInstance().stopNavigation();
+                        } catch (Exception e) {
+                            LogUtils.logFormatted(TAG, "stop() called", e);
+                        }
                         PlaybackConstants.setTrackingEnabled(false);
                         PlaybackConstants.setLegacyTrackingEnabled(false);
                     }
