@@ -40,12 +40,7 @@ public class NaviPlaybackActivityTest {
 
     @Test
     public void playbackLinkBuildsTheNavigationView() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mapdemo://app.example/handle?naviDebug=true&nativePlayback=true"));
-        Robolectric.buildActivity(PlaybackSchemeHandleActivity.class, link).create();
-        Intent started = shadowOf(app).getNextStartedActivity();
-
-        NaviPlaybackActivity playback = Robolectric.buildActivity(NaviPlaybackActivity.class, started).setup().get();
+        NaviPlaybackActivity playback = openPlayback();
 
         assertFalse(playback.isFinishing());
         NaviView naviView = playback.getNaviView();
@@ -69,11 +64,7 @@ public class NaviPlaybackActivityTest {
 
     @Test
     public void theNavigationViewReportsOverviewWhileInOverview() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mapdemo://app.example/handle?naviDebug=true&nativePlayback=true"));
-        Robolectric.buildActivity(PlaybackSchemeHandleActivity.class, link).create();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        NaviView naviView = Robolectric.buildActivity(NaviPlaybackActivity.class, started).setup().get().getNaviView();
+        NaviView naviView = openPlayback().getNaviView();
 
         naviView.enterOverview(false, 0, 0);
 
@@ -83,11 +74,7 @@ public class NaviPlaybackActivityTest {
 
     @Test
     public void aFinishedReplayLeavesTheEndMarkerOnTheMap() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mapdemo://app.example/handle?naviDebug=true&nativePlayback=true"));
-        Robolectric.buildActivity(PlaybackSchemeHandleActivity.class, link).create();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        NaviView naviView = Robolectric.buildActivity(NaviPlaybackActivity.class, started).setup().get().getNaviView();
+        NaviView naviView = openPlayback().getNaviView();
         TaskPlayback task = new TaskPlayback();
         LocationPlayback first = new LocationPlayback(39.9087, 116.3975);
         first.time = 1000L;
@@ -109,5 +96,16 @@ public class NaviPlaybackActivityTest {
         assertNotNull(finish);
         assertFalse(finish.isRemoved());
         assertEquals("回溯任务结束", finish.getTitle());
+    }
+
+    /**
+     * Opens the playback screen through the link that the playback link handler starts.
+     */
+    private static NaviPlaybackActivity openPlayback() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mapdemo://app.example/handle?naviDebug=true&nativePlayback=true"));
+        Robolectric.buildActivity(PlaybackSchemeHandleActivity.class, link).create();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(NaviPlaybackActivity.class, started).setup().get();
     }
 }
